@@ -1,0 +1,8 @@
+package com.alronor.android;
+
+/**
+ * Callback that receives a single String result.
+ */
+public interface StringCallback {
+    void onString(String str);
+}

@@ -1,0 +1,67 @@
+package com.alronor.android.imageupload;
+
+import android.content.Context;
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import com.alronor.android.bean.FavImageBean;
+import com.lanvarix.android.R;
+
+import app.resources.view.ViewInflater;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class FavImagePagerAdapter extends PagerAdapter {
+
+    private Context context;
+    private List<List<FavImageBean>> pages = new ArrayList<>();
+    private Map<Integer, GridView> gridViews = new HashMap<>();
+    private FavImageListener listener;
+
+    public FavImagePagerAdapter(Context context,
+                                List<List<FavImageBean>> pages,
+                                FavImageListener listener) {
+        this.context = context;
+        if (pages != null) {
+            this.pages.addAll(pages);
+        }
+        this.listener = listener;
+    }
+
+    @Override
+    public int getCount() {
+        return pages.size();
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        GridView view = null;
+        if (gridViews.containsKey(position)) {
+            view = gridViews.get(position);
+        } else {
+            view = (GridView) ViewInflater.inflate(container, R.layout.grid_fav_image);
+            view.setAdapter(new FavImageGridAdapter(context, pages.get(position), listener));
+            gridViews.put(position, view);
+        }
+
+        container.addView(view);
+        return view;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        if (gridViews.containsKey(position)) {
+            container.removeView(gridViews.get(position));
+        }
+    }
+}
