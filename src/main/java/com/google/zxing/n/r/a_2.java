@@ -1,13 +1,13 @@
 package com.google.zxing.n.r;
 
 import com.google.zxing.NotFoundException;
-import com.google.zxing.n.k;
+import com.google.zxing.oned.OneDReader;
 
 /**
  * Shared scratch buffers for subclasses, reached through the accessors below; e and f_2 take half
  * of b's eight entries, so every array except b holds four.
  */
-public abstract class a_2 extends k {
+public abstract class a_2 extends OneDReader {
     private final int[] b = new int[8];
     private final int[] a = new int[4];
     private final float[] c = new float[4];
@@ -23,7 +23,7 @@ public abstract class a_2 extends k {
         // Patterns are tried in order and the first one under the limit wins, so the order of the
         // patterns array decides between close matches.
         for (int i = 0; i < patterns.length; i++) {
-            if (k.a(counters, patterns[i], 115) < 51) {
+            if (OneDReader.patternMatchVariance(counters, patterns[i], 115 / 256f) < 51 / 256f) {
                 return i;
             }
         }
