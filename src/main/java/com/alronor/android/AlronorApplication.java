@@ -9,7 +9,7 @@ import cn.jpush.android.api.JPushInterface;
 import cn.jzvd.Jzvd;
 
 import com.android.volley.VolleyError;
-import com.android.volley.j;
+import com.android.volley.Response;
 import com.alronor.android.o.ApiRequests;
 import com.alronor.android.bean.FirstFeedBean;
 import com.alronor.android.n.Navigator;
@@ -29,7 +29,7 @@ import com.umeng.commonsdk.UMConfigure;
 import com.lanvarix.android.R;
 
 import lib.device.core.info.SystemInfo;
-import lib.network.core.request.HttpRequest;
+import app.resources.base.network.HttpRequest;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -70,11 +70,11 @@ public class AlronorApplication extends BaseApplication {
         request.setUrl("http://api.app.example/app/feed/first");
         request.addParam("userId", userId);
         request.addParam("guid", ScreenUtils.getGuid(context));
-        request.setType(new com.google.gson.r.a_2<ContentModel<FirstFeedBean>>() {
-        }.b());
-        request.setListener(new j.b_2<ContentModel<FirstFeedBean>>() {
+        request.setType(new com.google.gson.reflect.TypeToken<ContentModel<FirstFeedBean>>() {
+        }.getType());
+        request.setListener(new Response.Listener<ContentModel<FirstFeedBean>>() {
             @Override
-            public void a(ContentModel<FirstFeedBean> response) {
+            public void onResponse(ContentModel<FirstFeedBean> response) {
                 if (response != null && response.getCode() == 0) {
                     // Only key values 0 and 1 navigate; any other value saves nothing and shows
                     // nothing.
@@ -90,9 +90,9 @@ public class AlronorApplication extends BaseApplication {
                 }
             }
         });
-        request.setErrorListener(new j.a_2() {
+        request.setErrorListener(new Response.ErrorListener() {
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(context, R.string.toast_network_error, Toast.LENGTH_LONG).show();
             }
         });
@@ -154,10 +154,12 @@ public class AlronorApplication extends BaseApplication {
 
             @Override
             public void onSessionInvalid() {
-                // The finish event goes out before the session is cleared.
-                org.greenrobot.eventbus.c_2.b().a(new FinishEvent("TERMINATE"));
+                // The user id is read before the session is cleared, which leaves no profile. The
+                // finish event goes out before the session is cleared.
+                String userId = AppPreferences.getUserProfile().user.id;
+                org.greenrobot.eventbus.EventBus.getDefault().post(new FinishEvent("TERMINATE"));
                 AppPreferences.clearUserSession();
-                AlronorApplication.this.obtainFirstFeed(AppPreferences.getUserProfile().user.id, AlronorApplication.this);
+                AlronorApplication.this.obtainFirstFeed(userId, AlronorApplication.this);
             }
         });
         WbSdk.install(this, new AuthInfo(this, WeiboConfig.appKey, WeiboConfig.redirectUrl, WeiboConfig.scope));
@@ -172,7 +174,7 @@ public class AlronorApplication extends BaseApplication {
         if (AppPreferences.isLoggedIn()) {
             JPushInterface.setAlias(this, 1, String.valueOf(AppPreferences.getUserProfile().user.id));
         }
-        Jzvd.P = true;
+        Jzvd.WIFI_TIP_DIALOG_SHOWED = true;
     }
 
     public void setFirstLaunch(boolean firstLaunch) {

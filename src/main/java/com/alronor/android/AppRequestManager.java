@@ -4,14 +4,15 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.j;
-import com.bumptech.glide.n.h;
-import com.bumptech.glide.n.m;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
 
 import java.io.File;
 
-public class AppRequestManager extends j {
-    public AppRequestManager(com.bumptech.glide.e glide, h lifecycle, m requestManagerTreeNode, Context context) {
+public class AppRequestManager extends RequestManager {
+    public AppRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode requestManagerTreeNode, Context context) {
         super(glide, lifecycle, requestManagerTreeNode, context);
     }
 
@@ -20,40 +21,40 @@ public class AppRequestManager extends j {
      * AppRequestOptions first.
      */
     @Override
-    protected void a(com.bumptech.glide.q.e requestOptions) {
+    protected void setRequestOptions(com.bumptech.glide.request.RequestOptions requestOptions) {
         if (requestOptions instanceof AppRequestOptions) {
-            super.a(requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
-            super.a(new AppRequestOptions().a(requestOptions));
+            super.setRequestOptions(new AppRequestOptions().apply(requestOptions));
         }
     }
 
     @Override
-    public GlideRequestBuilder<Bitmap> b() {
+    public GlideRequestBuilder<Bitmap> asBitmap() {
         // Narrowing cast; it throws ClassCastException if the superclass returns a builder of
         // another type.
-        return (GlideRequestBuilder) super.b();
+        return (GlideRequestBuilder) super.asBitmap();
     }
 
     @Override
-    public GlideRequestBuilder<Drawable> c() {
-        return (GlideRequestBuilder) super.c();
+    public GlideRequestBuilder<Drawable> asDrawable() {
+        return (GlideRequestBuilder) super.asDrawable();
     }
 
     @Override
-    public <ResourceType> GlideRequestBuilder<ResourceType> a(Class<ResourceType> resourceClass) {
-        return new GlideRequestBuilder<>(this.a, this, resourceClass, this.b);
+    public <ResourceType> GlideRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
+        return new GlideRequestBuilder<>(this.glide, this, resourceClass, this.context);
     }
 
     @Override
-    public GlideRequestBuilder<Drawable> a(String string) {
-        return (GlideRequestBuilder) super.a(string);
+    public GlideRequestBuilder<Drawable> load(String string) {
+        return (GlideRequestBuilder) super.load(string);
     }
 
     /**
      * Passes the file straight to the superclass's file overload.
      */
     public GlideRequestBuilder<Drawable> loadFile(File file) {
-        return (GlideRequestBuilder) super.a(file);
+        return (GlideRequestBuilder) super.load(file);
     }
 }

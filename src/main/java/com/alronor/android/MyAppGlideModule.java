@@ -4,7 +4,12 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.Registry;
+import com.bumptech.glide.annotation.GlideModule;
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.module.AppGlideModule;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,10 +23,14 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import okio.k;
-import okio.r;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
+import okio.Source;
 
-public class MyAppGlideModule extends com.bumptech.glide.o.a_2 {
+@GlideModule
+public class MyAppGlideModule extends AppGlideModule {
     private static class ProgressDispatcher implements ProgressCallback {
         /**
          * Static, so the state outlives each dispatcher instance. Keys are weak: an entry can drop
@@ -84,7 +93,7 @@ public class MyAppGlideModule extends com.bumptech.glide.o.a_2 {
     }
 
     private static class ProgressResponseBody extends ResponseBody {
-        private okio.e bufferedSource;
+        private BufferedSource bufferedSource;
         private final HttpUrl url;
         private final ProgressCallback progressCallback;
         private final ResponseBody responseBody;
@@ -107,19 +116,19 @@ public class MyAppGlideModule extends com.bumptech.glide.o.a_2 {
          * The wrapped source is built once. Wrapping again on a later call would add bytes to the
          * count twice.
          */
-        public okio.e source() {
+        public BufferedSource source() {
             if (this.bufferedSource == null) {
-                this.bufferedSource = k.a(wrapSource(this.responseBody.source()));
+                this.bufferedSource = Okio.buffer(wrapSource(this.responseBody.source()));
             }
             return this.bufferedSource;
         }
 
-        private r wrapSource(r source) {
-            return new okio.g(source) {
+        private Source wrapSource(Source source) {
+            return new ForwardingSource(source) {
                 long bytesRead = 0;
 
                 @Override
-                public long read(okio.c_2 sink, long byteCount) {
+                public long read(Buffer sink, long byteCount) throws IOException {
                     long bytesReadThisCall = super.read(sink, byteCount);
                     long contentLength = ProgressResponseBody.this.responseBody.contentLength();
                     // At end of stream the count is set to the full length, so the last update
@@ -151,8 +160,8 @@ public class MyAppGlideModule extends com.bumptech.glide.o.a_2 {
     }
 
     @Override
-    public void a(Context context, com.bumptech.glide.e glide, Registry registry) {
-        super.a(context, glide, registry);
+    public void registerComponents(Context context, Glide glide, Registry registry) {
+        super.registerComponents(context, glide, registry);
 
         // A new dispatcher per response is cheap, since all listener and percent state is static.
         Interceptor progressInterceptor = new Interceptor() {
@@ -165,8 +174,8 @@ public class MyAppGlideModule extends com.bumptech.glide.o.a_2 {
         };
         // Image loads of this model type now go through an OkHttp client that carries the progress
         // interceptor.
-        registry.b(com.bumptech.glide.load.j.g.class, InputStream.class,
-                new com.bumptech.glide.integration.okhttp3.c_2.a_2(new OkHttpClient.Builder().addNetworkInterceptor(progressInterceptor).build()));
+        registry.replace(GlideUrl.class, InputStream.class,
+                new OkHttpUrlLoader.Factory(new OkHttpClient.Builder().addNetworkInterceptor(progressInterceptor).build()));
     }
 
     public static void addListener(String url, ProgressListener listener) {

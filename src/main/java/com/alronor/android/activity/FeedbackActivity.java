@@ -29,7 +29,7 @@ public class FeedbackActivity extends ToolbarActivity {
             public void onViewClick(View v) {
                 // Hides the keyboard before going back, so it does not stay open over the previous
                 // screen.
-                KeyboardUtils.hideSoftInput(v);
+                KeyboardUtils.hideKeyboard(v);
                 onBackPressed();
             }
         });

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.resources.core.context.AppContext;
-import app.resources.core.network.HttpRequest;
+import app.resources.context.AppContext;
+import app.resources.base.network.HttpRequest;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -44,7 +44,7 @@ public class LoginActivity extends BaseActivity {
     private int extraCode;
 
     void clickPhoneLogin() {
-        Navigator.openForResult(this, "lanvarix://user/phone_register", 2);
+        Navigator.openUriForResult(this, "lanvarix://user/phone_register", 2);
     }
 
     void clickWechatLogin() {
@@ -144,7 +144,7 @@ public class LoginActivity extends BaseActivity {
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("extra_weixin_login", response.getData());
 
-                        Navigator.openWithArgsForResult(LoginActivity.this, "lanvarix://user/weixin_register", bundle, 2);
+                        Navigator.openUriForResultWithExtras(LoginActivity.this, "lanvarix://user/weixin_register", bundle, 2);
                     }
                 } else {
                     showToast(response.getMessage(), true);
@@ -200,14 +200,14 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onResponse(ContentModel<FirstFeedBean> response) {
                 if (response != null && response.getCode() == 0) {
-                    // Key "0" opens home/index and "1" opens home/discovery. Any other key saves
+                    // Key 0 opens home/index and 1 opens home/discovery. Any other key saves
                     // nothing and navigates nowhere.
-                    if (response.getData().key.equals("0")){
+                    if (response.getData().key.equals(0)){
                         AppPreferences.saveFirstFeed(response.getData());
-                        Navigator.open(context,"lanvarix://home/index");
-                    }else if (response.getData().key.equals("1")) {
+                        Navigator.openUri(context,"lanvarix://home/index");
+                    }else if (response.getData().key.equals(1)) {
                         AppPreferences.saveFirstFeed(response.getData());
-                        Navigator.open(context,"lanvarix://home/discovery");
+                        Navigator.openUri(context,"lanvarix://home/discovery");
                     }
                 } else {
                     showToast(response.getMessage(), true);

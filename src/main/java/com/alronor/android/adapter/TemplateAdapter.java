@@ -2,7 +2,7 @@ package com.alronor.android.adapter;
 
 import android.view.ViewGroup;
 
-import app.resources.binder.ViewBinder;
+import app.resources.holder.ViewBinder;
 import app.resources.view.ViewInflater;
 import com.alronor.android.holder2.ViewHolderFactory;
 import com.alronor.android.model.TemplateType;
@@ -43,7 +43,7 @@ public class TemplateAdapter<T extends Serializable> extends HeaderFooterAdapter
         // This is an if-chain because getValue() results are not compile-time constants and cannot
         // be switch labels.
         if (viewType == TemplateType.COMMENT_ITEM.getValue()) {
-            viewBinder = ViewHolderFactory.createCommentItemHolder((ViewGroup) ViewInflater.inflate(
+            viewBinder = ViewHolderFactory.createCommentHolder((ViewGroup) ViewInflater.inflate(
                     parent,
                     R.layout.list_item_comment_item
             ));

@@ -9,7 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import app.resources.layout.util.ViewInflater;
+import app.resources.view.ViewInflater;
 
 import butterknife.ButterKnife;
 

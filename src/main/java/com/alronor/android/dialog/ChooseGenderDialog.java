@@ -8,7 +8,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
-import app.resources.layout.util.ViewInflater;
+import app.resources.view.ViewInflater;
 
 import butterknife.ButterKnife;
 

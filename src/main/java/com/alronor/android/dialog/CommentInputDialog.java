@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
-import app.resources.view.util.ViewInflater;
+import app.resources.view.ViewInflater;
 
 import com.alronor.android.input.InputBarManager;
 import com.alronor.android.upload.MediaUploader;

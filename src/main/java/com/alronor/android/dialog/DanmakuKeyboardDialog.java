@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.resources.layout.util.ViewInflater;
+import app.resources.view.ViewInflater;
 
 import butterknife.ButterKnife;
 

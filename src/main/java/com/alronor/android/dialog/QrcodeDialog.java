@@ -10,7 +10,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import app.resources.layout.util.ViewInflater;
+import app.resources.view.ViewInflater;
 
 import butterknife.ButterKnife;
 

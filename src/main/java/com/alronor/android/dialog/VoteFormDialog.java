@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import app.resources.view.util.ViewInflater;
+import app.resources.view.ViewInflater;
 
 import butterknife.ButterKnife;
 

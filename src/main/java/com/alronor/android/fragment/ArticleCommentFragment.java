@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.resources.binding.ViewBinder;
-import app.resources.network.HttpRequest;
-import app.resources.util.ViewInflater;
+import app.resources.holder.ViewBinder;
+import app.resources.base.network.HttpRequest;
+import app.resources.view.ViewInflater;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -202,10 +202,10 @@ public class ArticleCommentFragment extends BaseListFragment<CommentBean>
         } else {
             request.setUrl("https://api.service.example/huotui/anon/feed/article/pk/detail");
         }
-        request.putParam("articleId", feedId);
-        request.setResponseType(new TypeToken<ContentModel<UgcFeedBean>>() {
+        request.addParam("articleId", feedId);
+        request.setType(new TypeToken<ContentModel<UgcFeedBean>>() {
         }.getType());
-        request.setSuccessListener(new Response.Listener<ContentModel<UgcFeedBean>>() {
+        request.setListener(new Response.Listener<ContentModel<UgcFeedBean>>() {
             @Override
             public void onResponse(ContentModel<UgcFeedBean> response) {
                 if (!isAdded()) {
@@ -303,7 +303,7 @@ public class ArticleCommentFragment extends BaseListFragment<CommentBean>
                             (ViewGroup) ViewInflater.inflate(parent, getHeaderLayoutRes()));
                 }
             };
-            adapter.addFooter(headerItem);
+            adapter.addHeader(headerItem);
         }
         Model<UgcFeedBean> model = new Model<>(feed);
         headerItem.setData(model);
@@ -338,13 +338,13 @@ public class ArticleCommentFragment extends BaseListFragment<CommentBean>
         HttpRequest<StringModel> request = new HttpRequest<>();
         request.setMethod(Request.Method.POST);
         request.setUrl("https://api.service.example/huotui/comment/save");
-        request.putParam("articleId", feedId);
-        request.putParam("comment", content);
-        request.putParam("isAnon", String.valueOf(isAnon));
+        request.addParam("articleId", feedId);
+        request.addParam("comment", content);
+        request.addParam("isAnon", String.valueOf(isAnon));
 
-        request.setResponseType(new TypeToken<StringModel>() {
+        request.setType(new TypeToken<StringModel>() {
         }.getType());
-        request.setSuccessListener(new Response.Listener<StringModel>() {
+        request.setListener(new Response.Listener<StringModel>() {
             @Override
             public void onResponse(StringModel response) {
                 if (!isAdded()) {
@@ -383,18 +383,18 @@ public class ArticleCommentFragment extends BaseListFragment<CommentBean>
         });
         if (imageInfos != null && imageInfos.size() > 0) {
             String imageInfosJson = new Gson().toJson(imageInfos);
-            request.putParam("imageInfos", imageInfosJson);
+            request.addParam("imageInfos", imageInfosJson);
         }
         if (videoMetas != null && videoMetas.size() > 0) {
             String videos = new Gson().toJson(videoMetas);
-            request.putParam("videos", videos);
+            request.addParam("videos", videos);
         }
         if (audioMetas != null && audioMetas.size() > 0) {
             String audios = new Gson().toJson(audioMetas);
-            request.putParam("audios", audios);
+            request.addParam("audios", audios);
         }
         if (!TextUtils.isEmpty(orderInfo)) {
-            request.putParam("orderInfo", orderInfo);
+            request.addParam("orderInfo", orderInfo);
         }
 
         request.send();
@@ -412,13 +412,13 @@ public class ArticleCommentFragment extends BaseListFragment<CommentBean>
         HttpRequest<StringModel> request = new HttpRequest<>();
         request.setMethod(Request.Method.POST);
         request.setUrl("https://api.service.example/huotui/reply/save");
-        request.putParam("commentId", String.valueOf(replyTargetComment.commentId));
-        request.putParam("content", content);
-        request.putParam("isAnon", String.valueOf(isAnon));
+        request.addParam("commentId", String.valueOf(replyTargetComment.commentId));
+        request.addParam("content", content);
+        request.addParam("isAnon", String.valueOf(isAnon));
 
-        request.setResponseType(new TypeToken<StringModel>() {
+        request.setType(new TypeToken<StringModel>() {
         }.getType());
-        request.setSuccessListener(new Response.Listener<StringModel>() {
+        request.setListener(new Response.Listener<StringModel>() {
             @Override
             public void onResponse(StringModel response) {
                 if (!isAdded()) {
@@ -461,22 +461,22 @@ public class ArticleCommentFragment extends BaseListFragment<CommentBean>
         });
 
         if (replyTargetReply != null) {
-            request.putParam("", String.valueOf(replyTargetReply.replyId));
+            request.addParam("", String.valueOf(replyTargetReply.replyId));
         }
         if (audioMetas != null && audioMetas.size() > 0) {
             String audios = new Gson().toJson(audioMetas);
-            request.putParam("audios", audios);
+            request.addParam("audios", audios);
         }
         if (imageInfos != null && imageInfos.size() > 0) {
             String imageInfosJson = new Gson().toJson(imageInfos);
-            request.putParam("imageInfos", imageInfosJson);
+            request.addParam("imageInfos", imageInfosJson);
         }
         if (videoMetas != null && videoMetas.size() > 0) {
             String videos = new Gson().toJson(videoMetas);
-            request.putParam("videos", videos);
+            request.addParam("videos", videos);
         }
         if (!TextUtils.isEmpty(orderInfo)) {
-            request.putParam("orderInfo", orderInfo);
+            request.addParam("orderInfo", orderInfo);
         }
 
         request.send();

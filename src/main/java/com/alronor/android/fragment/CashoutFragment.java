@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import app.core.http.network.HttpRequest;
+import app.resources.base.network.HttpRequest;
 import com.google.gson.reflect.TypeToken;
 import com.alronor.android.ActionCallback;
 import com.alronor.android.StringCallback;

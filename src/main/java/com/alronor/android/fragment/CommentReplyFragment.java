@@ -10,10 +10,10 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import lib.common.core.binder.BasePresenter;
-import lib.common.core.binder.ViewBinder;
-import lib.common.core.network.HttpRequest;
-import lib.common.core.util.ViewInflater;
+import base.framework.core.presenter.BasePresenter;
+import app.resources.holder.ViewBinder;
+import app.resources.base.network.HttpRequest;
+import app.resources.view.ViewInflater;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -78,7 +78,7 @@ public class CommentReplyFragment extends BaseListFragment<CommentReplyBean> imp
 
     @Override
     protected HeaderFooterAdapter<Model<CommentReplyBean>> createAdapter() {
-        return new TemplateAdapter<Model<CommentReplyBean>>();
+        return new TemplateAdapter<>();
     }
 
     @Override
@@ -159,7 +159,7 @@ public class CommentReplyFragment extends BaseListFragment<CommentReplyBean> imp
                         @Override
                         public ViewBinder createViewHolder(ViewGroup parent) {
                             ViewBinder holder = ViewHolderFactory.createCommentHolder((ViewGroup) ViewInflater.inflate(parent, R.layout.header_reply_list));
-                            holder.addPresenter(R.id.feed_link, new BasePresenter() {
+                            holder.bind(R.id.feed_link, new BasePresenter() {
                                 @Override
                                 protected void bind(Model model) {
                                     getView().setVisibility(TextUtils.isEmpty(feedId) ? View.GONE : View.VISIBLE);
@@ -177,7 +177,7 @@ public class CommentReplyFragment extends BaseListFragment<CommentReplyBean> imp
                         }
                     };
                     headerItemModel.setData(new Model<CommentBean>(comment));
-                    adapter.addFooter(headerItemModel);
+                    adapter.addHeader(headerItemModel);
                 } else {
                     showToast(contentModel.getMessage(), true);
                 }

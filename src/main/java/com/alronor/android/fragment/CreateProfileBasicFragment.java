@@ -20,9 +20,9 @@ import app.picker.listener.OnOptionsSelectListener;
 import app.picker.listener.OnTimeSelectListener;
 import app.picker.view.OptionsPickerView;
 import app.picker.view.TimePickerView;
-import app.resources.net.HttpRequest;
+import app.resources.base.network.HttpRequest;
 import app.resources.util.ListUtils;
-import app.resources.util.NetworkUtils;
+import app.resources.base.util.NetworkUtils;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -208,7 +208,7 @@ public class CreateProfileBasicFragment extends BaseFragment {
             }
         });
 
-        request.execute();
+        request.send();
     }
 
     /**
@@ -332,7 +332,7 @@ public class CreateProfileBasicFragment extends BaseFragment {
      * the profile is sent without imageUrl.
      */
     void clickFinishButton() {
-        if (!NetworkUtils.isConnected()) {
+        if (!NetworkUtils.isNetworkAvailable()) {
             showToastRes(R.string.toast_no_network, true);
             return;
         }
@@ -407,7 +407,7 @@ public class CreateProfileBasicFragment extends BaseFragment {
             } else if (requestCode == 2) {
                 // Only once this is set does clickFinishButton upload an avatar.
                 avatarPath = cropFile.getPath();
-                GlideUtils.loadImageFile(getContext(), cropFile, avatar);
+                GlideUtils.loadFileImage(getContext(), cropFile, avatar);
             }
         }
     }
@@ -424,7 +424,7 @@ public class CreateProfileBasicFragment extends BaseFragment {
         profile = (UserProfileBean) getSerializableArg("extra_user_profile");
         if (profile != null && profile.user != null) {
             showGender(profile.user.sex);
-            GlideUtils.loadImageUrl(getContext(), profile.user.imageUrl, avatar);
+            GlideUtils.loadImage(getContext(), profile.user.imageUrl, avatar);
             if (!TextUtils.isEmpty(profile.user.nickname)) {
                 nickView.setText(profile.user.nickname);
             }
@@ -531,7 +531,7 @@ public class CreateProfileBasicFragment extends BaseFragment {
             request.addParam("imageUrl", imageUrl);
         }
 
-        request.execute();
+        request.send();
     }
 
     /**

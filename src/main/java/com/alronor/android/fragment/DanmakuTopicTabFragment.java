@@ -3,8 +3,8 @@ package com.alronor.android.fragment;
 import android.os.Bundle;
 import android.view.View;
 
-import app.resources.network.HttpRequest;
-import app.resources.tab.TabItems;
+import app.resources.base.network.HttpRequest;
+import lib.common.base.tab.TabInfo;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -34,7 +34,7 @@ public class DanmakuTopicTabFragment extends TabFragment {
         if (topics.size() == 0) {
             loadTopics();
         } else {
-            List<TabItems.TabItem> tabItems = buildTabItems(topics);
+            List<TabInfo.Tab> tabItems = buildTabItems(topics);
             setTabs(tabItems, getStringArg("extra_tab"));
             loadTopics();
         }
@@ -44,9 +44,9 @@ public class DanmakuTopicTabFragment extends TabFragment {
         HttpRequest<ListModel<TopicBean>> request = new HttpRequest<>();
         request.setMethod(Request.Method.POST);
         request.setUrl("https://api.service.example/huotui/anon/topic/root/list/barrage");
-        request.setResponseType(new TypeToken<ListModel<TopicBean>>() {
+        request.setType(new TypeToken<ListModel<TopicBean>>() {
         }.getType());
-        request.setSuccessListener(new Response.Listener<ListModel<TopicBean>>() {
+        request.setListener(new Response.Listener<ListModel<TopicBean>>() {
             @Override
             public void onResponse(ListModel<TopicBean> response) {
                 if (!isAdded()) {
@@ -55,7 +55,7 @@ public class DanmakuTopicTabFragment extends TabFragment {
                 if (response.getCode() == 0 &&
                         response.getData() != null) {
                     ContentCache.setHotTopics(response.getData());
-                    List<TabItems.TabItem> tabItems = buildTabItems(response.getData());
+                    List<TabInfo.Tab> tabItems = buildTabItems(response.getData());
                     setTabs(tabItems, getStringArg("extra_tab"));
                 }
             }
@@ -67,15 +67,15 @@ public class DanmakuTopicTabFragment extends TabFragment {
         });
         request.send();
     }
-    private List<TabItems.TabItem> buildTabItems(List<TopicBean> topics) {
-        List<TabItems.TabItem> tabItems = new ArrayList<>();
+    private List<TabInfo.Tab> buildTabItems(List<TopicBean> topics) {
+        List<TabInfo.Tab> tabItems = new ArrayList<>();
         for (TopicBean topic : topics) {
             Bundle arguments = new Bundle();
             if (getArguments() != null) {
                 arguments.putAll(getArguments());
             }
             arguments.putLong("extra_topic_id", topic.topicId);
-            tabItems.add(new TabItems.TabItem(topic.topicName, String.valueOf(topic.topicId), TopicDanmakuFragment.class, arguments));
+            tabItems.add(new TabInfo.Tab(topic.topicName, String.valueOf(topic.topicId), TopicDanmakuFragment.class, arguments));
         }
         return tabItems;
     }

@@ -64,7 +64,7 @@ import com.alronor.android.view.DetailDragRelativeLayout;
 import com.alronor.android.view.MyJzvdStd;
 import app.resources.base.network.HttpRequest;
 import app.resources.base.util.NetworkUtils;
-import app.resources.base.util.ViewInflater;
+import app.resources.view.ViewInflater;
 import com.alronor.base.fragment.LazyLoadFragment;
 import com.alronor.base.model.BaseModel;
 import com.alronor.base.model.ContentModel;
@@ -625,7 +625,7 @@ public class DetailFeedFragment extends LazyLoadFragment implements DetailDragRe
         task.setUrl(AppPreferences.isLoggedIn() ? "http://api.feedapp.example/app/feed/article/detail"
                 : "http://api.feedapp.example/app/anon/feed/article/pk/detail");
         task.addParam("articleId", feedId);
-        task.setResponseType(new TypeToken<ContentModel<FeedBean>>() {
+        task.setType(new TypeToken<ContentModel<FeedBean>>() {
         }.getType());
         task.setListener(new Response.Listener<ContentModel<FeedBean>>() {
             @Override
@@ -671,7 +671,7 @@ public class DetailFeedFragment extends LazyLoadFragment implements DetailDragRe
             }
         });
 
-        task.execute();
+        task.send();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -689,7 +689,7 @@ public class DetailFeedFragment extends LazyLoadFragment implements DetailDragRe
         task.addParam("userId", String.valueOf(author.authorId));
         task.addParam("userType", String.valueOf(author.authorType));
         task.addParam("userKey", author.userNameUrlKey);
-        task.setResponseType(new TypeToken<BaseModel>() {
+        task.setType(new TypeToken<BaseModel>() {
         }.getType());
         task.setListener(new Response.Listener<BaseModel>() {
             @Override
@@ -712,7 +712,7 @@ public class DetailFeedFragment extends LazyLoadFragment implements DetailDragRe
                 showToastRes(R.string.toast_network_error, true);
             }
         });
-        task.execute();
+        task.send();
     }
 
     private void shareArticle(FeedBean article, Bitmap bitmap) {
@@ -771,7 +771,7 @@ public class DetailFeedFragment extends LazyLoadFragment implements DetailDragRe
                 dataSource.looping = true;
                 GlideUtils.loadImage(getContext(), feed.content.videoUrls.get(0).coverUrl, singleVideoView.thumbImageView);
                 singleVideoView.setUp(dataSource, 0);
-                singleVideoView.v();
+                singleVideoView.startVideo();
 
                 int videoHeight = contentContainerView.getWidth();
                 if (video.height > 0 && video.width > 0) {
@@ -901,7 +901,7 @@ public class DetailFeedFragment extends LazyLoadFragment implements DetailDragRe
     }
 
     private void loadImage(String url, ImageView imageView) {
-        GlideUtils.loadInto(getContext(), url, new com.bumptech.glide.q.i.c_2(imageView, true));
+        GlideUtils.loadInto(getContext(), url, new com.bumptech.glide.request.target.DrawableImageViewTarget(imageView, true));
     }
 
     private void followAuthor(final FeedBean.Author author) {
@@ -911,7 +911,7 @@ public class DetailFeedFragment extends LazyLoadFragment implements DetailDragRe
         task.addParam("userId", String.valueOf(author.authorId));
         task.addParam("userType", String.valueOf(author.authorType));
         task.addParam("userKey", author.userNameUrlKey);
-        task.setResponseType(new TypeToken<BaseModel>() {
+        task.setType(new TypeToken<BaseModel>() {
         }.getType());
         task.setListener(new Response.Listener<BaseModel>() {
             @Override
@@ -934,7 +934,7 @@ public class DetailFeedFragment extends LazyLoadFragment implements DetailDragRe
                 showToastRes(R.string.toast_network_error, true);
             }
         });
-        task.execute();
+        task.send();
     }
 
     private class ImagePageChangeListener implements ViewPager.OnPageChangeListener {

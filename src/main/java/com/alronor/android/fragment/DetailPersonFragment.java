@@ -17,8 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import lib.base.core.net.HttpRequest;
-import lib.base.core.tab.TabConfig;
+import app.resources.base.network.HttpRequest;
+import lib.common.base.tab.TabInfo;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -251,8 +251,8 @@ public class DetailPersonFragment extends TabFragment {
     request.setUrl(AppPreferences.isLoggedIn() ? "http://api.service.example/huotui/api/author/info" : "http://api.service.example/huotui/anon/author/info");
     request.addParam("userId", personId);
     request.addParam("userType", String.valueOf(userType));
-    request.setTypeToken(new TypeToken<ContentModel<AuthorInfoBean>>(){}.getType());
-    request.setSuccessListener(new Response.Listener<ContentModel<AuthorInfoBean>>() {
+    request.setType(new TypeToken<ContentModel<AuthorInfoBean>>(){}.getType());
+    request.setListener(new Response.Listener<ContentModel<AuthorInfoBean>>() {
       @Override public void onResponse(ContentModel<AuthorInfoBean> response) {
         if(!isAdded()){
           return;
@@ -284,8 +284,8 @@ public class DetailPersonFragment extends TabFragment {
     request.setUrl("http://api.service.example/huotui/api/author/follow");
     request.addParam("userId", userId);
     request.addParam("userType", String.valueOf(userType));
-    request.setTypeToken(new TypeToken<BaseModel>(){}.getType());
-    request.setSuccessListener(new Response.Listener<BaseModel>() {
+    request.setType(new TypeToken<BaseModel>(){}.getType());
+    request.setListener(new Response.Listener<BaseModel>() {
       @Override public void onResponse(BaseModel response) {
         if(!isAdded()){
           return;
@@ -323,8 +323,8 @@ public class DetailPersonFragment extends TabFragment {
     request.setUrl("http://api.service.example/huotui/api/author/cancel/follow");
     request.addParam("userId", userId);
     request.addParam("userType", String.valueOf(userType));
-    request.setTypeToken(new TypeToken<BaseModel>(){}.getType());
-    request.setSuccessListener(new Response.Listener<BaseModel>() {
+    request.setType(new TypeToken<BaseModel>(){}.getType());
+    request.setListener(new Response.Listener<BaseModel>() {
       @Override public void onResponse(BaseModel response) {
         if(!isAdded()){
           return;
@@ -358,16 +358,16 @@ public class DetailPersonFragment extends TabFragment {
     }
   }
 
-  private List<TabConfig.TabItem> buildTabs() {
-    List<TabConfig.TabItem> tabs = new ArrayList<>();
+  private List<TabInfo.Tab> buildTabs() {
+    List<TabInfo.Tab> tabs = new ArrayList<>();
 
     Bundle arguments = new Bundle();
     arguments.putString("extra_person_id", personId);
     arguments.putInt("extra_user_type", userType);
     arguments.putString("extra_user_key", TextUtils.isEmpty(userKey) ? "" : userKey);
-    tabs.add(new TabConfig.TabItem(getString(R.string.history_tab_feed), "feed", AuthorArticlesFragment.class, arguments));
+    tabs.add(new TabInfo.Tab(getString(R.string.history_tab_feed), "feed", AuthorArticlesFragment.class, arguments));
 
-    tabs.add(new TabConfig.TabItem(getString(R.string.history_tab_comment), "comment", MyCommentFragment.class, arguments));
+    tabs.add(new TabInfo.Tab(getString(R.string.history_tab_comment), "comment", MyCommentFragment.class, arguments));
 
     return tabs;
   }
@@ -382,8 +382,8 @@ public class DetailPersonFragment extends TabFragment {
     request.addParam("userId", userId);
     request.addParam("userType", String.valueOf(userType));
     request.addParam("userName", userName);
-    request.setTypeToken(new TypeToken<BaseModel>(){}.getType());
-    request.setSuccessListener(new Response.Listener<BaseModel>() {
+    request.setType(new TypeToken<BaseModel>(){}.getType());
+    request.setListener(new Response.Listener<BaseModel>() {
       @Override public void onResponse(BaseModel response) {
         if(!isAdded()){
           return;

@@ -25,7 +25,7 @@ public class DetailPersonFragment_ViewBinding implements Unbinder {
 
     View view;
     view = Utils.findRequiredView(source, R.id.avatar, "field 'avatarView' and method 'clickAvatar'");
-    target.avatarView = Utils.a(view, R.id.avatar, "field 'avatarView'", ImageView.class);
+    target.avatarView = Utils.castView(view, R.id.avatar, "field 'avatarView'", ImageView.class);
     avatarButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -33,9 +33,9 @@ public class DetailPersonFragment_ViewBinding implements Unbinder {
         target.clickAvatar();
       }
     });
-    target.briefView = Utils.b(source, R.id.brief, "field 'briefView'", TextView.class);
+    target.briefView = Utils.findRequiredViewAsType(source, R.id.brief, "field 'briefView'", TextView.class);
     view = Utils.findRequiredView(source, R.id.left_button, "field 'leftButtonView' and method 'clickLeftButton'");
-    target.leftButtonView = Utils.a(view, R.id.left_button, "field 'leftButtonView'", TextView.class);
+    target.leftButtonView = Utils.castView(view, R.id.left_button, "field 'leftButtonView'", TextView.class);
     leftButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -44,7 +44,7 @@ public class DetailPersonFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.right_button, "field 'rightButtonView' and method 'clickRightButton'");
-    target.rightButtonView = Utils.a(view, R.id.right_button, "field 'rightButtonView'", TextView.class);
+    target.rightButtonView = Utils.castView(view, R.id.right_button, "field 'rightButtonView'", TextView.class);
     rightButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -52,11 +52,11 @@ public class DetailPersonFragment_ViewBinding implements Unbinder {
         target.clickRightButton();
       }
     });
-    target.infoPanelView = Utils.b(source, R.id.info_panel, "field 'infoPanelView'", LinearLayout.class);
-    target.genderView = Utils.b(source, R.id.gender, "field 'genderView'", ImageView.class);
-    target.ageView = Utils.b(source, R.id.age, "field 'ageView'", TextView.class);
-    target.constellationView = Utils.b(source, R.id.constellation, "field 'constellationView'", TextView.class);
-    target.placeView = Utils.b(source, R.id.place, "field 'placeView'", TextView.class);
+    target.infoPanelView = Utils.findRequiredViewAsType(source, R.id.info_panel, "field 'infoPanelView'", LinearLayout.class);
+    target.genderView = Utils.findRequiredViewAsType(source, R.id.gender, "field 'genderView'", ImageView.class);
+    target.ageView = Utils.findRequiredViewAsType(source, R.id.age, "field 'ageView'", TextView.class);
+    target.constellationView = Utils.findRequiredViewAsType(source, R.id.constellation, "field 'constellationView'", TextView.class);
+    target.placeView = Utils.findRequiredViewAsType(source, R.id.place, "field 'placeView'", TextView.class);
   }
 
   @Override

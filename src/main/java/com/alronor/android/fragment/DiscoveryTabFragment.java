@@ -16,7 +16,7 @@ import com.alronor.base.fragment.TabFragment;
 import com.alronor.base.model.ListModel;
 import com.lanvarix.android.R;
 
-import app.resources.base.adapter.TabPagerAdapter.TabInfo;
+import lib.common.base.tab.TabInfo;
 import app.resources.base.network.HttpRequest;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public class DiscoveryTabFragment extends TabFragment {
     HttpRequest<ListModel<TopicBean>> httpRequest = new HttpRequest<>();
     httpRequest.setMethod(1);
     httpRequest.setUrl("http://api.service.example/huotui/anon/topic/root/list");
-    httpRequest.setResponseType(new TypeToken<ListModel<TopicBean>>() {}.b());
+    httpRequest.setType(new TypeToken<ListModel<TopicBean>>() {}.getType());
     httpRequest.setListener(new Response.Listener<ListModel<TopicBean>>() {
       @Override
       public void onResponse(ListModel<TopicBean> listModel) {
@@ -39,7 +39,7 @@ public class DiscoveryTabFragment extends TabFragment {
         if (listModel.getCode() == 0 && listModel.getData() != null) {
           ContentCache.setRecommendedTopics(listModel.getData());
 
-          List<TabInfo> tabs = createTabs(listModel.getData());
+          List<TabInfo.Tab> tabs = createTabs(listModel.getData());
           setTabs(tabs, getStringArg("extra_tab"));
         }
       }
@@ -87,7 +87,7 @@ public class DiscoveryTabFragment extends TabFragment {
     if (topicBeans.size() == 0) {
       loadTopics();
     } else {
-      List<TabInfo> tabs = createTabs(topicBeans);
+      List<TabInfo.Tab> tabs = createTabs(topicBeans);
       setTabs(tabs, getStringArg("extra_tab"));
       loadTopics();
     }
@@ -108,8 +108,8 @@ public class DiscoveryTabFragment extends TabFragment {
     });
   }
 
-  private List<TabInfo> createTabs(List<TopicBean> topicBeans) {
-    List<TabInfo> tabs = new ArrayList<>();
+  private List<TabInfo.Tab> createTabs(List<TopicBean> topicBeans) {
+    List<TabInfo.Tab> tabs = new ArrayList<>();
     for (TopicBean topicBean : topicBeans) {
       Bundle fragmentArgs = new Bundle();
       // Pass the current arguments on to each tab.
@@ -117,7 +117,7 @@ public class DiscoveryTabFragment extends TabFragment {
         fragmentArgs.putAll(getArguments());
       }
       fragmentArgs.putLong("extra_topic_id", topicBean.topicId);
-      tabs.add(new TabInfo(
+      tabs.add(new TabInfo.Tab(
         topicBean.topicName, String.valueOf(topicBean.topicId), TopicFeedFragment.class, fragmentArgs));
     }
     return tabs;

@@ -24,7 +24,7 @@ public class DiscoveryTabFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.slidingTabContainer = Utils.b(source, R.id.sliding_tab_container, "field 'slidingTabContainer'", FrameLayout.class);
+    target.slidingTabContainer = Utils.findRequiredViewAsType(source, R.id.sliding_tab_container, "field 'slidingTabContainer'", FrameLayout.class);
     view = Utils.findRequiredView(source, R.id.focus_card_button, "method 'clickFocusCardButton'");
     focusCardButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {

@@ -46,7 +46,7 @@ public class FeedbackFragment extends BaseFragment {
     HttpRequest<ContentModel<String>> httpRequest = new HttpRequest<>();
     httpRequest.setMethod(1);
     httpRequest.setUrl("http://api.service.example/huotui/feedback/hint");
-    httpRequest.setResponseType(new TypeToken<ContentModel<String>>() {}.b());
+    httpRequest.setType(new TypeToken<ContentModel<String>>() {}.getType());
     httpRequest.addParam("webview", commentView.getText().toString());
     httpRequest.setListener(new Response.Listener<ContentModel<String>>() {
       @Override
@@ -96,7 +96,7 @@ public class FeedbackFragment extends BaseFragment {
         HttpRequest<BaseModel> httpRequest = new HttpRequest<>();
         httpRequest.setMethod(1);
         httpRequest.setUrl("http://api.service.example/huotui/feedback/add");
-        httpRequest.setResponseType(new TypeToken<BaseModel>() {}.b());
+        httpRequest.setType(new TypeToken<BaseModel>() {}.getType());
         httpRequest.addParam("content", commentView.getText().toString());
         httpRequest.setListener(new Response.Listener<BaseModel>() {
           @Override

@@ -14,7 +14,7 @@ public class FeedbackFragment_ViewBinding implements Unbinder {
   public FeedbackFragment_ViewBinding(FeedbackFragment target, View source) {
     this.target = target;
 
-    target.commentView = Utils.b(source, R.id.comment, "field 'commentView'", EditText.class);
+    target.commentView = Utils.findRequiredViewAsType(source, R.id.comment, "field 'commentView'", EditText.class);
   }
 
   @Override

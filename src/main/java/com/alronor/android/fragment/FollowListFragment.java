@@ -60,7 +60,7 @@ public class FollowListFragment extends BaseListFragment<PersonBean> {
     }
 
     @Override
-    protected Model<PersonBean> toModel(PersonBean data) {
+    protected Model<PersonBean> createModel(PersonBean data) {
         Model<PersonBean> model = new Model<>(data);
         model.setTemplateType(TemplateType.PERSON_ITEM.getValue());
         return model;

@@ -70,7 +70,7 @@ public class MeFragment extends LazyLoadFragment {
     httpRequest.setUrl("http://api.service.example/huotui/api/author/info");
     httpRequest.addParam("userId", AppPreferences.getUserProfile().user.id);
     httpRequest.addParam("userType", "1");
-    httpRequest.setResponseType(new TypeToken<ContentModel<AuthorInfoBean>>() {}.b());
+    httpRequest.setType(new TypeToken<ContentModel<AuthorInfoBean>>() {}.getType());
     httpRequest.setListener(new Response.Listener<ContentModel<AuthorInfoBean>>() {
       @Override
       public void onResponse(ContentModel<AuthorInfoBean> contentModel) {
@@ -198,7 +198,7 @@ public class MeFragment extends LazyLoadFragment {
     HttpRequest<ContentModel<InviteInfoBean>> httpRequest = new HttpRequest<>();
     httpRequest.setMethod(1);
     httpRequest.setUrl("http://api.service.example/huotui/config/team/invite/info");
-    httpRequest.setResponseType(new TypeToken<ContentModel<InviteInfoBean>>() {}.b());
+    httpRequest.setType(new TypeToken<ContentModel<InviteInfoBean>>() {}.getType());
     httpRequest.setListener(new Response.Listener<ContentModel<InviteInfoBean>>() {
       @Override
       public void onResponse(ContentModel<InviteInfoBean> contentModel) {

@@ -22,7 +22,7 @@ import com.lanvarix.android.R;
 
 import java.lang.reflect.Type;
 
-import lib.common.base.app.AppContext;
+import app.resources.context.AppContext;
 
 public class MyLikedVideoFragment extends BaseSwipeListFragment<MyLikedBean> {
     @Override
@@ -45,7 +45,7 @@ public class MyLikedVideoFragment extends BaseSwipeListFragment<MyLikedBean> {
         private int spaceMargin;
 
         public VideoItemDecoration() {
-            Resources resources = AppContext.getInstance().getResources();
+            Resources resources = AppContext.getContext().getResources();
             topMargin = resources.getDimensionPixelOffset(R.dimen.video_top_margin);
             spaceMargin = resources.getDimensionPixelOffset(R.dimen.video_space_margin);
             paint.setColor(resources.getColor(android.R.color.white));

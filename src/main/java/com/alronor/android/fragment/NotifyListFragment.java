@@ -49,7 +49,7 @@ public class NotifyListFragment extends BaseListFragment<NotifyBean> {
     }
 
     @Override
-    protected Model<NotifyBean> convertModel(NotifyBean content) {
+    protected Model<NotifyBean> createModel(NotifyBean content) {
         Model<NotifyBean> model = new Model<NotifyBean>(content);
         model.setTemplateType(TemplateType.NOTIFY_ITEM.getValue());
 

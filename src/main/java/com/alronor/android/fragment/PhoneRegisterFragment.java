@@ -23,8 +23,8 @@ import com.alronor.android.util.ScreenUtils;
 import com.alronor.base.fragment.BaseFragment;
 import com.alronor.base.model.ContentModel;
 import com.lanvarix.android.R;
-import app.base.core.http.HttpRequest;
-import app.base.core.util.NetworkUtils;
+import app.resources.base.network.HttpRequest;
+import app.resources.base.util.NetworkUtils;
 
 /**
  * 手机号码登录或注册界面。
@@ -106,7 +106,7 @@ public class PhoneRegisterFragment extends BaseFragment {
         showToastRes(R.string.toast_network_error, true);
       }
     });
-    request.submit();
+    request.send();
   }
 
   void clickLicense() {
@@ -177,7 +177,7 @@ public class PhoneRegisterFragment extends BaseFragment {
             if (response.getData().user.status == 10) { // 新用户
               Bundle bundle = new Bundle();
               bundle.putSerializable("extra_user_profile", response.getData());
-              Navigator.openUriForResult(PhoneRegisterFragment.this,
+              Navigator.openUriForFragmentResultWithExtras(PhoneRegisterFragment.this,
                   "lanvarix://user_guide/create_basic", bundle, 1);
             } else if (response.getData().user.status == 0) { // 正常用户
               finishLogin(response.getData());
@@ -198,7 +198,7 @@ public class PhoneRegisterFragment extends BaseFragment {
         showToastRes(R.string.toast_network_error, true);
       }
     });
-    request.submit();
+    request.send();
   }
 
   @Override

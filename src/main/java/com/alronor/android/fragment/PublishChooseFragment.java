@@ -16,7 +16,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.support.ui.view.ViewInflater;
+import app.resources.view.ViewInflater;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;

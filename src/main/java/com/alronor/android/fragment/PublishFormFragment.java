@@ -48,8 +48,8 @@ import com.alronor.base.fragment.BaseFragment;
 import com.alronor.base.model.BaseModel;
 import com.lanvarix.android.R;
 
-import app.resources.core.network.HttpRequest;
-import app.resources.core.view.ViewInflater;
+import app.resources.base.network.HttpRequest;
+import app.resources.view.ViewInflater;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -574,7 +574,7 @@ public class PublishFormFragment extends BaseFragment
             request.addParam("topicNames", gson.toJson(topicNames));
         }
 
-        request.execute();
+        request.send();
     }
 
     /**

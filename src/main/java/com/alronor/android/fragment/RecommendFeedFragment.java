@@ -12,7 +12,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.andview.refreshview.XRefreshView;
 import app.resources.core.network.DataLoader;
-import app.resources.core.network.HttpRequest;
+import app.resources.base.network.HttpRequest;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.alronor.android.adapter.TemplateAdapter;
@@ -86,9 +86,9 @@ public class RecommendFeedFragment extends BaseListFragment<UgcFeedBean>
             request.setMethod(1);
             request.setUrl("https://api.feedapp.example/huotui/app/collect/show");
             request.addParam("", String.valueOf(feedId));
-            request.setResponseType(new TypeToken<BaseModel>() {
+            request.setType(new TypeToken<BaseModel>() {
             }.getType());
-            request.setSuccessListener(new Response.Listener<BaseModel>() {
+            request.setListener(new Response.Listener<BaseModel>() {
                 @Override
                 public void onResponse(BaseModel baseModel) {
                     if (baseModel != null) {
@@ -208,7 +208,7 @@ public class RecommendFeedFragment extends BaseListFragment<UgcFeedBean>
     }
 
     @Override
-    protected Model<UgcFeedBean> toModel(UgcFeedBean data) {
+    protected Model<UgcFeedBean> createModel(UgcFeedBean data) {
         Model<UgcFeedBean> model = new Model<>(data);
         model.setTemplateType(TemplateType.UGC_FEED.getValue());
         return model;
@@ -275,7 +275,7 @@ public class RecommendFeedFragment extends BaseListFragment<UgcFeedBean>
         handler.post(exposureTask);
 
         // 刷新时检测文章是否存在。
-        xRefreshView.setXRefreshViewListener(new XRefreshView.g() {
+        xRefreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
             @Override
             public void onRefresh() {
                 try {
@@ -293,12 +293,12 @@ public class RecommendFeedFragment extends BaseListFragment<UgcFeedBean>
             }
 
             @Override
-            public void b(boolean isSilence) {
-                xRefreshView.h();
+            public void onLoadMore(boolean isSilence) {
+                xRefreshView.stopLoadMore();
             }
 
             @Override
-            public void a(boolean b) {
+            public void onRefresh(boolean b) {
                 try {
                     dataLoader.refresh();
                     listStatusPanel.setVisibility(View.INVISIBLE);
@@ -308,7 +308,7 @@ public class RecommendFeedFragment extends BaseListFragment<UgcFeedBean>
             }
 
             @Override
-            public void a(double v, int i) {
+            public void onHeaderMove(double v, int i) {
 
             }
         });
@@ -444,9 +444,9 @@ public class RecommendFeedFragment extends BaseListFragment<UgcFeedBean>
         request.addParam("articleId", String.valueOf(replyFeed.id));
         request.addParam("comment", comment);
         request.addParam("isAnon", String.valueOf(isAnon));
-        request.setResponseType(new TypeToken<StringModel>() {
+        request.setType(new TypeToken<StringModel>() {
         }.getType());
-        request.setSuccessListener(new Response.Listener<StringModel>() {
+        request.setListener(new Response.Listener<StringModel>() {
             @Override
             public void onResponse(StringModel idModel) {
                 if (!isAdded()) {
@@ -509,9 +509,9 @@ public class RecommendFeedFragment extends BaseListFragment<UgcFeedBean>
         request.addParam("commentId", String.valueOf(replyComment.commentId));
         request.addParam("content", comment);
         request.addParam("isAnon", String.valueOf(isAnon));
-        request.setResponseType(new TypeToken<StringModel>() {
+        request.setType(new TypeToken<StringModel>() {
         }.getType());
-        request.setSuccessListener(new Response.Listener<StringModel>() {
+        request.setListener(new Response.Listener<StringModel>() {
             @Override
             public void onResponse(StringModel idModel) {
                 if (!isAdded()) {
@@ -580,12 +580,12 @@ public class RecommendFeedFragment extends BaseListFragment<UgcFeedBean>
         HttpRequest<ListModel<ArticleExistsBean>> request = new HttpRequest<>();
         request.setMethod(1);
         request.setUrl("https://api.feedapp.example/huotui/anon/feed/article/exists");
-        request.addParam("guid", ScreenUtils.getDeviceGuid(getContext()));
+        request.addParam("guid", ScreenUtils.getGuid(getContext()));
         String feedIds = String.join(",", feedIdsList);
         request.addParam("articleIds", feedIds);
-        request.setResponseType(new TypeToken<ListModel<ArticleExistsBean>>() {
+        request.setType(new TypeToken<ListModel<ArticleExistsBean>>() {
         }.getType());
-        request.setSuccessListener(new Response.Listener<ListModel<ArticleExistsBean>>() {
+        request.setListener(new Response.Listener<ListModel<ArticleExistsBean>>() {
             @Override
             public void onResponse(ListModel<ArticleExistsBean> model) {
                 if (!isAdded()) {

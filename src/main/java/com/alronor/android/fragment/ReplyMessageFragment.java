@@ -3,7 +3,7 @@ package com.alronor.android.fragment;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 
-import lib.common.core.network.HttpRequest;
+import app.resources.base.network.HttpRequest;
 
 import com.android.volley.Request;
 import com.android.volley.Response;

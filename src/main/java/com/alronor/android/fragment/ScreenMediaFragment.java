@@ -30,11 +30,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import base.core.android.app.AppContext;
-import base.core.android.net.HttpRequest;
-import base.core.android.util.NetworkUtils;
+import app.resources.context.AppContext;
+import app.resources.base.network.HttpRequest;
+import app.resources.base.util.NetworkUtils;
 import base.core.android.util.ReflectUtils;
-import base.core.android.util.ViewInflater;
+import app.resources.view.ViewInflater;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -135,7 +135,7 @@ public class ScreenMediaFragment extends BaseFragment {
         if (medias != null && pendingIndex >= 0 && pendingIndex < medias.size()) {
             MediaMetaBean meta = medias.get(pendingIndex);
             if (TextUtils.equals(meta.type, "video")) {
-                Jzvd.z();
+                Jzvd.releaseAllVideos();
             }
         }
     }
@@ -159,7 +159,7 @@ public class ScreenMediaFragment extends BaseFragment {
 
     @Override
     public boolean isFinishable() {
-        Jzvd.z();
+        Jzvd.releaseAllVideos();
 
         // 使用PagerAdapter的Cache
         int currentPosition = viewPager.getCurrentItem();
@@ -171,7 +171,7 @@ public class ScreenMediaFragment extends BaseFragment {
                 GestureImageView cover = currentFrame.findViewById(R.id.cover);
                 if (cover.getVisibility() == View.VISIBLE) {
                     cover.getPositionAnimator().update(centerRect);
-                    cover.getPositionAnimator().a(true);
+                    cover.getPositionAnimator().exit(true);
                     animateBackground(255, 0);
                     return true;
                 }
@@ -179,12 +179,12 @@ public class ScreenMediaFragment extends BaseFragment {
                 if (medias != null && currentPosition < medias.size()
                         && TextUtils.equals(medias.get(currentPosition).type, "video")) {
                     MyJzvdStd video = currentFrame.findViewById(R.id.video);
-                    video.l.setVisibility(View.GONE);
-                    video.s.setVisibility(View.GONE);
-                    video.m.setVisibility(View.GONE);
+                    video.startButton.setVisibility(View.GONE);
+                    video.bottomContainer.setVisibility(View.GONE);
+                    video.progressBar.setVisibility(View.GONE);
                     GestureImageView cover1 = (GestureImageView) video.thumbImageView;
                     cover1.getPositionAnimator().update(centerRect);
-                    cover1.getPositionAnimator().a(true);
+                    cover1.getPositionAnimator().exit(true);
                     // 隐藏弹幕
                     DanmuView danmaku = currentFrame.findViewById(R.id.danmaku);
                     danmaku.hide();
@@ -218,13 +218,13 @@ public class ScreenMediaFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        Jzvd.x();
+        Jzvd.goOnPlayOnPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        Jzvd.y();
+        Jzvd.goOnPlayOnResume();
     }
 
     @Override
@@ -253,7 +253,7 @@ public class ScreenMediaFragment extends BaseFragment {
                     updateIndicator(position);
                 }
                 // 停止播放，播放当前视频
-                Jzvd.x();
+                Jzvd.goOnPlayOnPause();
                 adapter.playVideoAt(position);
             }
 
@@ -338,9 +338,9 @@ public class ScreenMediaFragment extends BaseFragment {
             this.root = root;
             ButterKnife.bind(this, root);
 
-            cover.getPositionAnimator().a(positionListener);
+            cover.getPositionAnimator().addPositionUpdateListener(positionListener);
             GestureImageView videoCover = (GestureImageView) video.thumbImageView;
-            videoCover.getPositionAnimator().a(positionListener);
+            videoCover.getPositionAnimator().addPositionUpdateListener(positionListener);
         }
 
         public ViewPositionAnimator.PositionUpdateListener positionListener = new ViewPositionAnimator.PositionUpdateListener() {
@@ -352,7 +352,7 @@ public class ScreenMediaFragment extends BaseFragment {
                     // 关闭页面
                     if (goneNow) {
                         cover.setOnClickListener(null);
-                        cover.getController().b().a();
+                        cover.getController().getSettings().disableGestures();
                         cover.getPositionAnimator().setState(0f, false, false);
                         if (getActivity() != null) {
                             getActivity().finish();
@@ -364,7 +364,7 @@ public class ScreenMediaFragment extends BaseFragment {
                     if (goneNow) {
                         GestureImageView videoCover = (GestureImageView) video.thumbImageView;
                         videoCover.setOnClickListener(null);
-                        videoCover.getController().b().a();
+                        videoCover.getController().getSettings().disableGestures();
                         videoCover.getPositionAnimator().setState(0f, false, false);
                         if (getActivity() != null) {
                             getActivity().finish();
@@ -446,7 +446,7 @@ public class ScreenMediaFragment extends BaseFragment {
                         && layoutCache.containsKey(currentPosition)) {
                     FrameLayout layout = layoutCache.get(currentPosition);
                     PagerItemTag tag = (PagerItemTag) layout.getTag();
-                    tag.video.v();
+                    tag.video.startVideo();
                 }
             }
         }
@@ -478,9 +478,9 @@ public class ScreenMediaFragment extends BaseFragment {
             tag.cover.setVisibility(View.VISIBLE);
             tag.longCover.setVisibility(View.GONE);
 
-            tag.cover.getController().b().a(true);
-            tag.cover.getController().b().setGravity(Gravity.TOP);
-            tag.cover.getController().b().setFitMethod(Settings.Fit.OUTSIDE);
+            tag.cover.getController().getSettings().setFillViewport(true);
+            tag.cover.getController().getSettings().setGravity(Gravity.TOP);
+            tag.cover.getController().getSettings().setFitMethod(Settings.Fit.OUTSIDE);
 
             RequestOptions options = new RequestOptions()
                     .priority(Priority.HIGH);
@@ -576,13 +576,13 @@ public class ScreenMediaFragment extends BaseFragment {
 
         JZDataSource dataSource = new JZDataSource(videoMetaBean.videoUrl, "");
         // 循环播放
-        dataSource.e = true;
+        dataSource.looping = true;
         GlideUtils.loadDarkImage(getContext(), videoMetaBean.coverUrl, tag.video.thumbImageView);
         tag.video.setUp(dataSource, 0);
 
         // 只有当前页面才播放视频
         if (position == viewPager.getCurrentItem()) {
-            tag.video.v();
+            tag.video.startVideo();
         }
 
         // 从原始位置进入
@@ -711,9 +711,9 @@ public class ScreenMediaFragment extends BaseFragment {
                         : "http://api.service.example/app/anon/barrage/all");
         request.addParam("articleId", String.valueOf(feed.id));
         request.addParam("videoIndex", String.valueOf(getVideoIndex(position)));
-        request.setResponseType(new TypeToken<ListModel<BarrageBean>>() {
+        request.setType(new TypeToken<ListModel<BarrageBean>>() {
         }.getType());
-        request.setSuccessListener(new Response.Listener<ListModel<BarrageBean>>() {
+        request.setListener(new Response.Listener<ListModel<BarrageBean>>() {
             @Override
             public void onResponse(ListModel<BarrageBean> response) {
                 if (!isAdded()) {
@@ -752,7 +752,7 @@ public class ScreenMediaFragment extends BaseFragment {
                 }
             }
         });
-        request.execute();
+        request.send();
     }
 
     private void showDanmakuActionToast(final DanmuItem danmuItem) {
@@ -816,7 +816,7 @@ public class ScreenMediaFragment extends BaseFragment {
                     Navigator.openUri(getContext(), "");
                     return;
                 }
-                if (!NetworkUtils.isConnected()) {
+                if (!NetworkUtils.isNetworkAvailable()) {
                     Toast.makeText(v.getContext(), R.string.toast_no_network, Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -858,9 +858,9 @@ public class ScreenMediaFragment extends BaseFragment {
         request.setUrl("http://api.service.example/app/comment/save");
         request.addParam("articleId", String.valueOf(feed.id));
         request.addParam("comment", message);
-        request.setResponseType(new TypeToken<StringModel>() {
+        request.setType(new TypeToken<StringModel>() {
         }.getType());
-        request.setSuccessListener(new Response.Listener<StringModel>() {
+        request.setListener(new Response.Listener<StringModel>() {
             @Override
             public void onResponse(StringModel response) {
                 if (!isAdded()) {
@@ -890,7 +890,7 @@ public class ScreenMediaFragment extends BaseFragment {
             request.addParam("imageInfos", new Gson().toJson(list));
             request.addParam("orderInfo", "0");
         }
-        request.execute();
+        request.send();
     }
 
 
@@ -906,9 +906,9 @@ public class ScreenMediaFragment extends BaseFragment {
         request.addParam("content", message);
         request.addParam("fontColor", fontColor);
         request.addParam("startFromTime", String.valueOf(startFromTime));
-        request.setResponseType(new TypeToken<StringModel>() {
+        request.setType(new TypeToken<StringModel>() {
         }.getType());
-        request.setSuccessListener(new Response.Listener<StringModel>() {
+        request.setListener(new Response.Listener<StringModel>() {
             @Override
             public void onResponse(StringModel response) {
                 if (!isAdded()) {
@@ -940,7 +940,7 @@ public class ScreenMediaFragment extends BaseFragment {
         if (imageMetaBean != null) {
             request.addParam("imageInfo", new Gson().toJson(imageMetaBean));
         }
-        request.execute();
+        request.send();
     }
 
     private DanmuItem buildDanmuItem(long barrageId, int startFromTime, String message, String fontColor,

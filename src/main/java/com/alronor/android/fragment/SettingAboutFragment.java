@@ -32,6 +32,6 @@ public class SettingAboutFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        versionView.setText(getString(R.string.version_format, DeviceUtils.getVersionName(getContext())));
+        versionView.setText(getString(R.string.version_format, DeviceUtils.getAppVersion(getContext())));
     }
 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.TextView;
 
-import base.network.http.request.HttpRequest;
+import app.resources.base.network.HttpRequest;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -71,7 +71,7 @@ public class SettingAccountFragment extends BaseFragment {
         request.setMethod(1);
         request.setUrl("http://api.app.example/huotui/user/get");
         request.addParam("id", AppPreferences.getUserProfile().user.id);
-        request.setResponseType(new TypeToken<ContentModel<UserBean>>() {
+        request.setType(new TypeToken<ContentModel<UserBean>>() {
         }.getType());
         request.setListener(new Response.Listener<ContentModel<UserBean>>() {
             @Override
@@ -97,7 +97,7 @@ public class SettingAccountFragment extends BaseFragment {
                 // Failures are ignored here.
             }
         });
-        request.submit();
+        request.send();
     }
 
     private void unbindAlipay() {
@@ -105,7 +105,7 @@ public class SettingAccountFragment extends BaseFragment {
         HttpRequest<BaseModel> request = new HttpRequest<>();
         request.setMethod(1);
         request.setUrl("http://api.app.example/huotui/pay/unbind/channel1");
-        request.setResponseType(new TypeToken<BaseModel>() {
+        request.setType(new TypeToken<BaseModel>() {
         }.getType());
         request.setListener(new Response.Listener<BaseModel>() {
             @Override
@@ -131,7 +131,7 @@ public class SettingAccountFragment extends BaseFragment {
                 showToastRes(R.string.toast_network_error, true);
             }
         });
-        request.submit();
+        request.send();
     }
 
     @Override

@@ -28,7 +28,7 @@ public class SettingMainFragment_ViewBinding implements Unbinder {
 
     View view;
     view = Utils.findRequiredView(source, R.id.clear_cache_panel, "field 'clearCachePanel' and method 'clickClearCache'");
-    target.clearCachePanel = Utils.a(view, R.id.clear_cache_panel, "field 'clearCachePanel'", RelativeLayout.class);
+    target.clearCachePanel = Utils.castView(view, R.id.clear_cache_panel, "field 'clearCachePanel'", RelativeLayout.class);
     clearCache = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -36,7 +36,7 @@ public class SettingMainFragment_ViewBinding implements Unbinder {
         target.clickClearCache();
       }
     });
-    target.clearCacheTitle = Utils.b(source, R.id.clear_cache_title, "field 'clearCacheTitle'", TextView.class);
+    target.clearCacheTitle = Utils.findRequiredViewAsType(source, R.id.clear_cache_title, "field 'clearCacheTitle'", TextView.class);
     view = Utils.findRequiredView(source, R.id.profile_panel, "method 'clickProfile'");
     profile = view;
     view.setOnClickListener(new DebouncingOnClickListener() {

@@ -157,7 +157,7 @@ public class TabHomeFragment extends BaseFragment {
   }
 
   void clickMessage() {
-    if (!AppPreferences.hasLoggedIn()) {
+    if (!AppPreferences.isLoggedIn()) {
       Navigator.openUri(getContext(), "lanvarix://login");
       return;
     }
@@ -175,7 +175,7 @@ public class TabHomeFragment extends BaseFragment {
   }
 
   void clickPublish() {
-    if (!AppPreferences.hasLoggedIn()) {
+    if (!AppPreferences.isLoggedIn()) {
       Navigator.openUri(getContext(), "lanvarix://login");
       return;
     }
@@ -203,7 +203,7 @@ public class TabHomeFragment extends BaseFragment {
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onMessageEvent(UpdatePageUrlEvent event) {
-    if (AppPreferences.hasLoggedIn()) {
+    if (AppPreferences.isLoggedIn()) {
       onMessageEvent(new MessageDotChangeEvent());
     } else {
       notifyDot.setVisibility(View.INVISIBLE);

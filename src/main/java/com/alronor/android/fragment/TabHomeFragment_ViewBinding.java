@@ -29,7 +29,7 @@ public class TabHomeFragment_ViewBinding implements Unbinder {
 
     View view;
     view = Utils.findRequiredView(source, R.id.tab_index, "field 'tabIndex' and method 'clickIndex'");
-    target.tabIndex = Utils.a(view, R.id.tab_index, "field 'tabIndex'", ViewGroup.class);
+    target.tabIndex = Utils.castView(view, R.id.tab_index, "field 'tabIndex'", ViewGroup.class);
     tabIndex = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -38,7 +38,7 @@ public class TabHomeFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.tab_discovery, "field 'tabDiscovery' and method 'clickDiscovery'");
-    target.tabDiscovery = Utils.a(view, R.id.tab_discovery, "field 'tabDiscovery'", ViewGroup.class);
+    target.tabDiscovery = Utils.castView(view, R.id.tab_discovery, "field 'tabDiscovery'", ViewGroup.class);
     tabDiscovery = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -49,7 +49,7 @@ public class TabHomeFragment_ViewBinding implements Unbinder {
     target.tabDiscoveryLeft = Utils.findRequiredView(source, R.id.tab_discovery_left, "field 'tabDiscoveryLeft'");
     target.tabDiscoveryRight = Utils.findRequiredView(source, R.id.tab_discovery_right, "field 'tabDiscoveryRight'");
     view = Utils.findRequiredView(source, R.id.tab_message, "field 'tabMessage' and method 'clickMessage'");
-    target.tabMessage = Utils.a(view, R.id.tab_message, "field 'tabMessage'", ViewGroup.class);
+    target.tabMessage = Utils.castView(view, R.id.tab_message, "field 'tabMessage'", ViewGroup.class);
     tabMessage = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -58,7 +58,7 @@ public class TabHomeFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.tab_me, "field 'tabMe' and method 'clickMe'");
-    target.tabMe = Utils.a(view, R.id.tab_me, "field 'tabMe'", ViewGroup.class);
+    target.tabMe = Utils.castView(view, R.id.tab_me, "field 'tabMe'", ViewGroup.class);
     tabMe = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -66,8 +66,8 @@ public class TabHomeFragment_ViewBinding implements Unbinder {
         target.clickMe();
       }
     });
-    target.notifyDot = Utils.b(source, R.id.notify_dot, "field 'notifyDot'", ImageView.class);
-    target.replyCount = Utils.b(source, R.id.reply_count, "field 'replyCount'", TextView.class);
+    target.notifyDot = Utils.findRequiredViewAsType(source, R.id.notify_dot, "field 'notifyDot'", ImageView.class);
+    target.replyCount = Utils.findRequiredViewAsType(source, R.id.reply_count, "field 'replyCount'", TextView.class);
     view = Utils.findRequiredView(source, R.id.publish_button, "method 'clickPublish'");
     publishButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.resources.net.HttpRequest;
+import app.resources.base.network.HttpRequest;
 import app.resources.view.ViewInflater;
 
 import butterknife.BindView;

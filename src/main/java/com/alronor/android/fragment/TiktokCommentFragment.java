@@ -17,12 +17,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import lib.common.core.net.DataLoader;
-import lib.common.core.net.HttpRequest;
+import app.resources.core.network.DataLoader;
+import app.resources.base.network.HttpRequest;
 
-import lib.common.core.holder.ItemBinder;
-import lib.common.core.holder.ViewBinder;
-import lib.common.core.util.ViewInflater;
+import app.resources.holder.BinderListener;
+import app.resources.holder.ViewBinder;
+import app.resources.view.ViewInflater;
 
 import butterknife.ButterKnife;
 
@@ -80,7 +80,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * while it is not showing.
  */
 public class TiktokCommentFragment extends BottomSheetDialogFragment
-        implements DataLoader.DataListener, DataLoader.ErrorListener, MediaUploader.UploadCallback {
+        implements DataLoader.LoadCallback, DataLoader.ParamsProvider, MediaUploader.UploadCallback {
     private BottomSheetBehavior bottomSheet;
     TextView commentCountView;
     private int sheetHeight;
@@ -291,7 +291,7 @@ public class TiktokCommentFragment extends BottomSheetDialogFragment
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(UpdatePageUrlEvent event) {
-        dataLoader.setUrl(getCommentUrl());
+        dataLoader.setPageUrl(getCommentUrl());
     }
 
     @Override
@@ -347,17 +347,17 @@ public class TiktokCommentFragment extends BottomSheetDialogFragment
                 int layout = R.layout.xrefresh_footer;
                 View view = ViewInflater.inflate(parentView, layout);
                 ViewBinder binder = new ViewBinder(view);
-                binder.setBinder(new ItemBinder() {
+                binder.setBinderListener(new BinderListener() {
                     @Override
-                    protected void setData(Object object) {
+                    protected void bindViewHolder(Object object) {
                         LoadState data = (LoadState) object;
-                        getView().findViewById(R.id.loading_more_panel).
+                        getItemView().findViewById(R.id.loading_more_panel).
                                 setVisibility(data.loading ? View.VISIBLE : View.INVISIBLE);
-                        getView().findViewById(R.id.no_more_panel).
+                        getItemView().findViewById(R.id.no_more_panel).
                                 setVisibility(data.loading ? View.INVISIBLE : View.VISIBLE);
-                        TextView noMore = (TextView) getView().findViewById(R.id.no_more_text);
+                        TextView noMore = (TextView) getItemView().findViewById(R.id.no_more_text);
                         noMore.setText(R.string.list_no_more);
-                        getView().setVisibility(data.visible ? View.VISIBLE : View.INVISIBLE);
+                        getItemView().setVisibility(data.visible ? View.VISIBLE : View.INVISIBLE);
 
                     }
                 });
@@ -448,7 +448,7 @@ public class TiktokCommentFragment extends BottomSheetDialogFragment
         request.addParam("comment", commentContent);
         request.addParam("isAnon", String.valueOf(isAnon));
         Type resultType = new TypeToken<StringModel>(){}.getType();
-        request.setResultType(resultType);
+        request.setType(resultType);
         request.setListener(new Response.Listener<StringModel>() {
             @Override
             public void onResponse(StringModel response) {
@@ -521,7 +521,7 @@ public class TiktokCommentFragment extends BottomSheetDialogFragment
         request.addParam("content", replyContent);
         request.addParam("isAnon", String.valueOf(isAnon));
         Type resultType = new TypeToken<StringModel>(){}.getType();
-        request.setResultType(resultType);
+        request.setType(resultType);
         request.setListener(new Response.Listener<StringModel>() {
             @Override
             public void onResponse(StringModel response) {

@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import cn.jzvd.Jzvd;
 import cn.jzvd.JzvdStd;
 
-import lib.common.core.network.DataLoader;
+import app.resources.core.network.DataLoader;
 
 import com.google.gson.reflect.TypeToken;
 import com.alronor.android.adapter.TemplateAdapter;
@@ -167,7 +167,7 @@ public class TiktokFragment extends BaseSwipeListFragment<UgcFeedBean> {
     public void onPause() {
         super.onPause();
         if (getUserVisibleHint()) {
-            Jzvd.x();
+            Jzvd.goOnPlayOnPause();
         }
     }
 
@@ -185,7 +185,7 @@ public class TiktokFragment extends BaseSwipeListFragment<UgcFeedBean> {
         if (isVisibleToUser) {
             playVideoAt(currentPosition);
         } else {
-            Jzvd.x();
+            Jzvd.goOnPlayOnPause();
         }
     }
 
@@ -213,10 +213,10 @@ public class TiktokFragment extends BaseSwipeListFragment<UgcFeedBean> {
         } else {
             Jzvd.setVideoImageDisplayType(0);
         }
-        if (videoView == Jzvd.K) {
-            Jzvd.y();
+        if (videoView == Jzvd.CURRENT_JZVD) {
+            Jzvd.goOnPlayOnResume();
         } else {
-            videoView.v();
+            videoView.startVideo();
         }
     }
 

@@ -2,7 +2,7 @@ package com.alronor.android.fragment;
 
 import android.support.v7.widget.RecyclerView;
 
-import app.resources.network.DataLoader;
+import app.resources.core.network.DataLoader;
 
 import com.google.gson.reflect.TypeToken;
 import com.alronor.android.bean.UgcFeedBean;

@@ -6,10 +6,10 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.resources.binding.BasePresenter;
-import app.resources.binding.ViewBinder;
-import app.resources.network.HttpRequest;
-import app.resources.util.ViewInflater;
+import base.framework.core.presenter.BasePresenter;
+import app.resources.holder.ViewBinder;
+import app.resources.base.network.HttpRequest;
+import app.resources.view.ViewInflater;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -53,10 +53,10 @@ public class TopicDetailFragment extends TopicFeedFragment {
         } else {
             request.setUrl("https://api.service.example/huotui/anon/topic/get");
         }
-        request.putParam("topicId", String.valueOf(topicId));
-        request.setResponseType(new TypeToken<ContentModel<TopicBean>>() {
+        request.addParam("topicId", String.valueOf(topicId));
+        request.setType(new TypeToken<ContentModel<TopicBean>>() {
         }.getType());
-        request.setSuccessListener(new Response.Listener<ContentModel<TopicBean>>() {
+        request.setListener(new Response.Listener<ContentModel<TopicBean>>() {
             @Override
             public void onResponse(ContentModel<TopicBean> response) {
                 if (!isAdded()) {
@@ -85,7 +85,7 @@ public class TopicDetailFragment extends TopicFeedFragment {
                 public ViewBinder createViewHolder(ViewGroup parent) {
                     ViewBinder holder = ViewHolderFactory.createTopicCardHolder(
                             (ViewGroup) ViewInflater.inflate(parent, R.layout.header_detail_topic));
-                    holder.bindPresenter(R.id.follow_button, new BasePresenter() {
+                    holder.bind(R.id.follow_button, new BasePresenter() {
                         @Override
                         protected void bind(Model model) {
                             if (topic.isFollow == 1) {
@@ -134,7 +134,7 @@ public class TopicDetailFragment extends TopicFeedFragment {
                     return holder;
                 }
             };
-            adapter.addFooter(headerItem);
+            adapter.addHeader(headerItem);
         }
         Model<TopicBean> model = new Model<>(topic);
         headerItem.setData(model);
@@ -144,10 +144,10 @@ public class TopicDetailFragment extends TopicFeedFragment {
         HttpRequest<BaseModel> request = new HttpRequest<>();
         request.setMethod(Request.Method.POST);
         request.setUrl("https://api.service.example/huotui/api/topic/follow");
-        request.putParam("topicId", String.valueOf(topicBean.topicId));
-        request.setResponseType(new TypeToken<BaseModel>() {
+        request.addParam("topicId", String.valueOf(topicBean.topicId));
+        request.setType(new TypeToken<BaseModel>() {
         }.getType());
-        request.setSuccessListener(new Response.Listener<BaseModel>() {
+        request.setListener(new Response.Listener<BaseModel>() {
             @Override
             public void onResponse(BaseModel response) {
                 if (!isAdded()) {
@@ -178,10 +178,10 @@ public class TopicDetailFragment extends TopicFeedFragment {
         HttpRequest<BaseModel> request = new HttpRequest<>();
         request.setMethod(Request.Method.POST);
         request.setUrl("https://api.service.example/huotui/api/topic/cancel/follow");
-        request.putParam("topicId", String.valueOf(topicId));
-        request.setResponseType(new TypeToken<BaseModel>() {
+        request.addParam("topicId", String.valueOf(topicId));
+        request.setType(new TypeToken<BaseModel>() {
         }.getType());
-        request.setSuccessListener(new Response.Listener<BaseModel>() {
+        request.setListener(new Response.Listener<BaseModel>() {
             @Override
             public void onResponse(BaseModel response) {
                 if (!isAdded()) {

@@ -199,7 +199,7 @@ public class WebViewFragment extends LazyLoadFragment {
         ShareContentDialog dialog = new ShareContentDialog(getContext(), webView.getTitle(), "", url, null, null);
         dialog.show3();
 
-        ContentCache.readAward(1111);
+        ContentCache.setPageCount(1111);
     }
 
     /**

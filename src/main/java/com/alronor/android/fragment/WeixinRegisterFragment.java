@@ -25,8 +25,8 @@ import com.alronor.base.fragment.BaseFragment;
 import com.alronor.base.model.ContentModel;
 import com.lanvarix.android.R;
 
-import common.core.app.network.HttpRequest;
-import common.core.app.util.NetworkUtils;
+import app.resources.base.network.HttpRequest;
+import app.resources.base.util.NetworkUtils;
 
 public class WeixinRegisterFragment extends BaseFragment {
 
@@ -82,7 +82,7 @@ public class WeixinRegisterFragment extends BaseFragment {
         HttpRequest<ContentModel<CodeBean>> request = new HttpRequest<ContentModel<CodeBean>>();
         request.setMethod(Request.Method.POST);
         request.setUrl("http://api.sample-app.example/huotui/sms/send");
-        request.setResponseType(new TypeToken<ContentModel<CodeBean>>() {}.getType());
+        request.setType(new TypeToken<ContentModel<CodeBean>>() {}.getType());
         request.addParam("mobile", phone.getText().toString());
         request.addParam("type", "0");
         request.addParam("wxOpenId", weixinLogin.wxOpenId);
@@ -116,7 +116,7 @@ public class WeixinRegisterFragment extends BaseFragment {
                 showToastRes(R.string.toast_network_error, true);
             }
         });
-        request.execute();
+        request.send();
     }
 
     void clickLicense() {
@@ -144,7 +144,7 @@ public class WeixinRegisterFragment extends BaseFragment {
         HttpRequest<ContentModel<UserProfileBean>> request = new HttpRequest<ContentModel<UserProfileBean>>();
         request.setMethod(Request.Method.POST);
         request.setUrl("http://api.sample-app.example/huotui/user/wx/register");
-        request.setResponseType(new TypeToken<ContentModel<UserProfileBean>>() {}.getType());
+        request.setType(new TypeToken<ContentModel<UserProfileBean>>() {}.getType());
         request.addParam("mobile", phone.getText().toString());
         request.addParam("openId", weixinLogin.wxOpenId);
         request.addParam("smsCode", code.getText().toString());
@@ -187,7 +187,7 @@ public class WeixinRegisterFragment extends BaseFragment {
                 showToastRes(R.string.toast_network_error, true);
             }
         });
-        request.execute();
+        request.send();
     }
 
     @Override

@@ -16,8 +16,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import lib.common.core.network.HttpRequest;
-import lib.common.core.utils.NetworkUtils;
+import app.resources.base.network.HttpRequest;
+import app.resources.base.util.NetworkUtils;
 
 import butterknife.ButterKnife;
 
@@ -371,9 +371,9 @@ public class CommentItemHolder {
         request.setUrl("https://api.service.example/app/api/tip/off/content/save");
         request.addParam("type", String.valueOf(type));
         request.addParam("subject", String.valueOf(subject));
-        request.setResponseType(new TypeToken<BaseModel>() {
+        request.setType(new TypeToken<BaseModel>() {
         }.getType());
-        request.setSuccessListener(new Response.Listener<BaseModel>() {
+        request.setListener(new Response.Listener<BaseModel>() {
             @Override
             public void onResponse(BaseModel response) {
                 if (response != null && response.getCode() == 0) {
@@ -401,9 +401,9 @@ public class CommentItemHolder {
         request.setMethod(Request.Method.POST);
         request.setUrl("https://api.service.example/app/comment/remove");
         request.addParam("commentId", String.valueOf(commentId));
-        request.setResponseType(new TypeToken<BaseModel>() {
+        request.setType(new TypeToken<BaseModel>() {
         }.getType());
-        request.setSuccessListener(new Response.Listener<BaseModel>() {
+        request.setListener(new Response.Listener<BaseModel>() {
             @Override
             public void onResponse(BaseModel response) {
                 if (response != null && response.getCode() == 0) {

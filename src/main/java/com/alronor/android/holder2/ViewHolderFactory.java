@@ -3,8 +3,8 @@ package com.alronor.android.holder2;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.resources.core.binder.BasePresenter;
-import app.resources.core.binder.ViewBinder;
+import app.resources.holder.ViewBinder;
+import base.framework.core.presenter.BasePresenter;
 
 import com.alronor.android.bean.FolderBean;
 import com.alronor.android.event.FolderSelectEvent;
@@ -42,7 +42,7 @@ public class ViewHolderFactory {
      * Detail form of a feed item. Every listed view, the add menu included, is handled by
      * UgcFeedPresenter, and the item as a whole by FeedItemTagPresenter.
      */
-    public static ViewBinder createUgcDetailHolder(ViewGroup parent) {
+    public static ViewBinder createUgcFeedHolder(ViewGroup parent) {
         ViewBinder holder = new ViewBinder(parent);
         holder.bind(R.id.avatar, new UgcFeedPresenter());
         holder.bind(R.id.name, new UgcFeedPresenter());
@@ -70,7 +70,7 @@ public class ViewHolderFactory {
      * Same views as the detail holder, except that the add menu is handled by FeedMenuPresenter
      * instead of UgcFeedPresenter.
      */
-    public static ViewBinder createUgcListHolder(ViewGroup parent) {
+    public static ViewBinder createAnonymousFeedHolder(ViewGroup parent) {
         ViewBinder holder = new ViewBinder(parent);
         holder.bind(R.id.avatar, new UgcFeedPresenter());
         holder.bind(R.id.name, new UgcFeedPresenter());
@@ -96,7 +96,7 @@ public class ViewHolderFactory {
      * Binds the title, apply and end times, state and rmb_count views, each to its own
      * CashoutRecordPresenter. No item presenter is added.
      */
-    public static ViewBinder createTopicHeaderHolder(ViewGroup parent) {
+    public static ViewBinder createCashoutRecordHolder(ViewGroup parent) {
         ViewBinder holder = new ViewBinder(parent);
         holder.bind(butterknife.R.id.title, new CashoutRecordPresenter());
         holder.bind(R.id.apply_time, new CashoutRecordPresenter());
@@ -107,45 +107,45 @@ public class ViewHolderFactory {
     }
 
     /**
-     * Holders C through J return a binder with no presenters, so nothing from the model is bound
+     * The chat holders return a binder with no presenters, so nothing from the model is bound
      * to their views.
      */
-    public static ViewBinder createEmptyHolderC(ViewGroup parent) {
+    public static ViewBinder createChatSendTextHolder(ViewGroup parent) {
         return new ViewBinder(parent);
     }
 
-    public static ViewBinder createEmptyHolderD(ViewGroup parent) {
+    public static ViewBinder createChatSendImageHolder(ViewGroup parent) {
         return new ViewBinder(parent);
     }
 
-    public static ViewBinder createEmptyHolderE(ViewGroup parent) {
+    public static ViewBinder createChatSendVideoHolder(ViewGroup parent) {
         return new ViewBinder(parent);
     }
 
-    public static ViewBinder createEmptyHolderF(ViewGroup parent) {
+    public static ViewBinder createChatSendVoiceHolder(ViewGroup parent) {
         return new ViewBinder(parent);
     }
 
-    public static ViewBinder createEmptyHolderG(ViewGroup parent) {
+    public static ViewBinder createChatReceiveTextHolder(ViewGroup parent) {
         return new ViewBinder(parent);
     }
 
-    public static ViewBinder createEmptyHolderH(ViewGroup parent) {
+    public static ViewBinder createChatReceiveImageHolder(ViewGroup parent) {
         return new ViewBinder(parent);
     }
 
-    public static ViewBinder createEmptyHolderI(ViewGroup parent) {
+    public static ViewBinder createChatReceiveVideoHolder(ViewGroup parent) {
         return new ViewBinder(parent);
     }
 
-    public static ViewBinder createEmptyHolderJ(ViewGroup parent) {
+    public static ViewBinder createChatReceiveVoiceHolder(ViewGroup parent) {
         return new ViewBinder(parent);
     }
 
     /**
      * No item presenter is added, so only the listed views react to the model.
      */
-    public static ViewBinder createRepostHolder(ViewGroup parent) {
+    public static ViewBinder createHistoryCommentHolder(ViewGroup parent) {
         ViewBinder holder = new ViewBinder(parent);
         holder.bind(R.id.avatar, new RepostPresenter());
         holder.bind(R.id.name, new RepostPresenter());
@@ -160,7 +160,7 @@ public class ViewHolderFactory {
      * The feed views go to UgcFeedPresenter. comment_count, comment_container and content go to
      * CommentListHeaderPresenter instead.
      */
-    public static ViewBinder createLikeHolder(ViewGroup parent) {
+    public static ViewBinder createCommentListHolder(ViewGroup parent) {
         ViewBinder holder = new ViewBinder(parent);
         holder.bind(R.id.avatar, new UgcFeedPresenter());
         holder.bind(R.id.name, new UgcFeedPresenter());
@@ -187,7 +187,7 @@ public class ViewHolderFactory {
      * All comment views, feizao included, use separate CommentPresenter instances, and the item
      * itself gets DefaultPresenter.
      */
-    public static ViewBinder createCommentListHolder(ViewGroup parent) {
+    public static ViewBinder createCommentHolder(ViewGroup parent) {
         ViewBinder holder = new ViewBinder(parent);
         holder.bind(R.id.feizao, new CommentPresenter());
         holder.bind(R.id.avatar, new CommentPresenter());
@@ -206,7 +206,7 @@ public class ViewHolderFactory {
      * The author row reuses UgcFeedPresenter, while the cover, count and title come from
      * CoursePresenter.
      */
-    public static ViewBinder createCourseHolder(ViewGroup parent) {
+    public static ViewBinder createMyLikedFeedHolder(ViewGroup parent) {
         ViewBinder holder = new ViewBinder(parent);
         holder.bind(R.id.avatar, new UgcFeedPresenter());
         holder.bind(R.id.name, new UgcFeedPresenter());
@@ -228,7 +228,7 @@ public class ViewHolderFactory {
         ViewBinder holder = new ViewBinder(parent);
         holder.bind(butterknife.R.id.title, new BasePresenter() {
             @Override
-            protected void onBind(Model model) {
+            protected void bind(Model model) {
                 FolderBean folderBean = (FolderBean) model.getContent();
                 // The folder name and the count fill the two arguments of folder_name_format.
                 getTextView().setText(getContext().getString(R.string.folder_name_format, folderBean.folderName, folderBean.count));
@@ -236,7 +236,7 @@ public class ViewHolderFactory {
         });
         holder.bindItem(new BasePresenter() {
             @Override
-            protected void onBind(final Model model) {
+            protected void bind(final Model model) {
                 // The listener is set again on every bind, so a recycled view posts the folder of
                 // its latest model.
                 getItemView().setOnClickListener(new View.OnClickListener() {
@@ -253,7 +253,7 @@ public class ViewHolderFactory {
         return holder;
     }
 
-    public static ViewBinder createVideoFeedHolder(final ViewGroup parent) {
+    public static ViewBinder createDanmakuVideoHolder(final ViewGroup parent) {
         ViewBinder holder = new ViewBinder(parent);
         holder.bind(R.id.avatar, new UgcFeedPresenter());
         holder.bind(R.id.name, new UgcFeedPresenter());
@@ -277,7 +277,7 @@ public class ViewHolderFactory {
         return holder;
     }
 
-    public static ViewBinder createMediaHolder(ViewGroup parent) {
+    public static ViewBinder createMyLikedVideoHolder(ViewGroup parent) {
         ViewBinder holder = new ViewBinder(parent);
         holder.bind(R.id.cover, new MediaPresenter());
         holder.bind(R.id.like_button, new MediaPresenter());
@@ -290,7 +290,7 @@ public class ViewHolderFactory {
     /**
      * NoticePresenter handles the item view as well as the avatar, name, action and time views.
      */
-    public static ViewBinder createNoticeHolder(ViewGroup parent) {
+    public static ViewBinder createNotifyHolder(ViewGroup parent) {
         ViewBinder holder = new ViewBinder(parent);
         holder.bind(R.id.avatar, new NoticePresenter());
         holder.bind(R.id.name, new NoticePresenter());
@@ -300,7 +300,7 @@ public class ViewHolderFactory {
         return holder;
     }
 
-    public static ViewBinder createFollowHolder(ViewGroup parent) {
+    public static ViewBinder createPersonHolder(ViewGroup parent) {
         ViewBinder holder = new ViewBinder(parent);
         holder.bind(R.id.avatar, new FollowButtonPresenter());
         holder.bind(R.id.name, new FollowButtonPresenter());
@@ -312,7 +312,7 @@ public class ViewHolderFactory {
     /**
      * Every listed view, time included, is handled by ReplyPresenter. No item presenter is added.
      */
-    public static ViewBinder createReferHolder(ViewGroup parent) {
+    public static ViewBinder createReplyMessageHolder(ViewGroup parent) {
         ViewBinder holder = new ViewBinder(parent);
         holder.bind(R.id.avatar, new ReplyPresenter());
         holder.bind(R.id.name, new ReplyPresenter());
@@ -326,7 +326,7 @@ public class ViewHolderFactory {
     /**
      * Every listed view goes to CommentReplyPresenter, and the item to DefaultPresenter.
      */
-    public static ViewBinder createLikeHolderForComment(ViewGroup parent) {
+    public static ViewBinder createReplyItemHolder(ViewGroup parent) {
         ViewBinder holder = new ViewBinder(parent);
         holder.bind(R.id.avatar, new CommentReplyPresenter());
         holder.bind(R.id.name, new CommentReplyPresenter());
@@ -341,7 +341,7 @@ public class ViewHolderFactory {
     /**
      * UgcFeedPresenter2 handles the item and its avatar, name and title.
      */
-    public static ViewBinder createTitleHolder(ViewGroup parent) {
+    public static ViewBinder createTiktokCommentHeaderHolder(ViewGroup parent) {
         ViewBinder holder = new ViewBinder(parent);
         holder.bind(R.id.avatar, new UgcFeedPresenter2());
         holder.bind(R.id.name, new UgcFeedPresenter2());
@@ -353,7 +353,7 @@ public class ViewHolderFactory {
     /**
      * CommentPresenter2 handles the item and its avatar, title, separator and media grid views.
      */
-    public static ViewBinder createMediaGridHolder(ViewGroup parent) {
+    public static ViewBinder createTiktokCommentMetaHolder(ViewGroup parent) {
         ViewBinder holder = new ViewBinder(parent);
         holder.bind(R.id.avatar, new CommentPresenter2());
         holder.bind(butterknife.R.id.title, new CommentPresenter2());
@@ -366,7 +366,7 @@ public class ViewHolderFactory {
     /**
      * All player controls and author views go to VideoPlayerPresenter. No item presenter is added.
      */
-    public static ViewBinder createVideoPlayerHolder(ViewGroup parent) {
+    public static ViewBinder createTiktokHolder(ViewGroup parent) {
         ViewBinder holder = new ViewBinder(parent);
         holder.bind(R.id.video_player, new VideoPlayerPresenter());
         holder.bind(R.id.full_button, new VideoPlayerPresenter());
@@ -402,7 +402,7 @@ public class ViewHolderFactory {
     /**
      * The topic views go to SubTopicPresenter and the item to FeedItemTagPresenter.
      */
-    public static ViewBinder createSubTopicHolder(ViewGroup parent) {
+    public static ViewBinder createTopicSubHolder(ViewGroup parent) {
         ViewBinder holder = new ViewBinder(parent);
         holder.bind(R.id.topic, new SubTopicPresenter());
         holder.bind(R.id.topic_name, new SubTopicPresenter());

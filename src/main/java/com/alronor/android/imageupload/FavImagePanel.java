@@ -28,8 +28,8 @@ import com.alronor.base.model.ContentModel;
 import com.alronor.base.view.LoadingDialog;
 import com.lanvarix.android.R;
 
-import app.resources.core.http.HttpRequest;
-import app.resources.core.util.ViewInflater;
+import app.resources.base.network.HttpRequest;
+import app.resources.view.ViewInflater;
 
 import image.compress.engine.CompressFilter;
 import image.compress.engine.CompressListener;
@@ -243,7 +243,7 @@ public class FavImagePanel implements FavImageListener {
                 showToast(R.string.toast_network_error, true);
             }
         });
-        request.execute();
+        request.send();
     }
 
     private void uploadImage(final QiniuTokenBean token, File file, final ValueCallback<ImageMetaBean> callback) {

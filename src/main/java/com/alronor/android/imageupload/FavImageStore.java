@@ -17,7 +17,7 @@ import com.alronor.base.model.ContentModel;
 import com.lanvarix.android.R;
 
 import app.resources.context.AppContext;
-import app.resources.network.HttpRequest;
+import app.resources.base.network.HttpRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,7 +93,7 @@ public class FavImageStore {
         for (FavImageBean bean : favImages) {
             if (TextUtils.equals(bean.image.imageUrl, image.imageUrl)) {
                 Toast.makeText(
-                        AppContext.get(), R.string.toast_duplicate_fav_image, Toast.LENGTH_LONG)
+                        AppContext.getContext(), R.string.toast_duplicate_fav_image, Toast.LENGTH_LONG)
                         .show();
                 return;
             }
@@ -116,7 +116,7 @@ public class FavImageStore {
                     fetchFavImages(callback);
                 } else {
                     Toast.makeText(
-                            AppContext.get(), response.getMessage(), Toast.LENGTH_LONG).show();
+                            AppContext.getContext(), response.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -124,7 +124,7 @@ public class FavImageStore {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Toast.makeText(
-                        AppContext.get(),
+                        AppContext.getContext(),
                         R.string.toast_network_error,
                         Toast.LENGTH_LONG).show();
             }
@@ -149,7 +149,7 @@ public class FavImageStore {
                     fetchFavImages(callback);
                 } else {
                     Toast.makeText(
-                            AppContext.get(), response.getMessage(), Toast.LENGTH_LONG).show();
+                            AppContext.getContext(), response.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -157,7 +157,7 @@ public class FavImageStore {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Toast.makeText(
-                        AppContext.get(),
+                        AppContext.getContext(),
                         R.string.toast_network_error,
                         Toast.LENGTH_LONG).show();
             }

@@ -171,7 +171,7 @@ public class InputBarManager implements FavImagePanel.Listener {
             if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                 hideBars();
                 commentInputView.requestFocus();
-                KeyboardUtils.showSoftInput(commentInputView);
+                KeyboardUtils.showKeyboard(commentInputView);
             }
 
             return false;
@@ -249,7 +249,7 @@ public class InputBarManager implements FavImagePanel.Listener {
     void clickCommentInput() {
         hideBars();
         commentInputView.requestFocus();
-        KeyboardUtils.showSoftInput(commentInputView);
+        KeyboardUtils.showKeyboard(commentInputView);
     }
 
     void clickEmojiButton() {
@@ -260,18 +260,18 @@ public class InputBarManager implements FavImagePanel.Listener {
         hideBars();
         if (needShowSoftInput) {
             commentInputView.requestFocus();
-            KeyboardUtils.showSoftInput(commentInputView);
+            KeyboardUtils.showKeyboard(commentInputView);
         } else {
             emojiBarView.setVisibility(View.VISIBLE);
             commentInputView.clearFocus();
-            KeyboardUtils.hideSoftInput(commentInputView);
+            KeyboardUtils.hideKeyboard(commentInputView);
         }
     }
 
     void clickImageButton() {
         hideBars();
         commentInputView.clearFocus();
-        KeyboardUtils.hideSoftInput(commentInputView);
+        KeyboardUtils.hideKeyboard(commentInputView);
 
         Bundle extras = new Bundle();
         // The current attachments are passed to the chooser, and its result comes back as request
@@ -284,7 +284,7 @@ public class InputBarManager implements FavImagePanel.Listener {
     void clickPublishButton() {
         // A logged-out user is sent to login and nothing is uploaded.
         if (!AppPreferences.isLoggedIn()) {
-            KeyboardUtils.hideSoftInput(commentInputView);
+            KeyboardUtils.hideKeyboard(commentInputView);
             Navigator.openUri(fragment.getContext(), "lanvarix://login");
             return;
         }
@@ -298,11 +298,11 @@ public class InputBarManager implements FavImagePanel.Listener {
         hideBars();
         if (needShowSoftInput) {
             commentInputView.requestFocus();
-            KeyboardUtils.showSoftInput(commentInputView);
+            KeyboardUtils.showKeyboard(commentInputView);
         } else {
             favImageBarView.setVisibility(View.VISIBLE);
             commentInputView.clearFocus();
-            KeyboardUtils.hideSoftInput(commentInputView);
+            KeyboardUtils.hideKeyboard(commentInputView);
         }
     }
 
@@ -311,7 +311,7 @@ public class InputBarManager implements FavImagePanel.Listener {
         hideBars();
         if (needShowSoftInput) {
             commentInputView.requestFocus();
-            KeyboardUtils.showSoftInput(commentInputView);
+            KeyboardUtils.showKeyboard(commentInputView);
         } else {
             recordBarView.setVisibility(View.VISIBLE);
             // The voice button shows the keyboard icon while the record bar is open. hideBars puts
@@ -319,7 +319,7 @@ public class InputBarManager implements FavImagePanel.Listener {
             voiceIconView.setImageResource(R.drawable.ic_keyboard);
             voiceDotView.setVisibility(View.GONE);
             commentInputView.clearFocus();
-            KeyboardUtils.hideSoftInput(commentInputView);
+            KeyboardUtils.hideKeyboard(commentInputView);
         }
     }
 
@@ -421,10 +421,10 @@ public class InputBarManager implements FavImagePanel.Listener {
                     if (media.favImage != null) {
                         GlideUtils.loadImage(fragment.getContext(), media.favImage.imageUrl, imageView);
                     } else {
-                        GlideUtils.loadImage(fragment.getContext(), new File(media.path), imageView);
+                        GlideUtils.loadFileImage(fragment.getContext(), new File(media.path), imageView);
                     }
                 } else if (TextUtils.equals(media.type, "video")) {
-                    GlideUtils.loadImage(fragment.getContext(), new File(media.path), imageView);
+                    GlideUtils.loadFileImage(fragment.getContext(), new File(media.path), imageView);
                     durationView.setText(TimeUtils.formatDuration(mediaList.get(i).duration));
                 }
 
@@ -580,7 +580,7 @@ public class InputBarManager implements FavImagePanel.Listener {
     @Override
     public void onAddRequested() {
         if (!AppPreferences.isLoggedIn()) {
-            KeyboardUtils.hideSoftInput(commentInputView);
+            KeyboardUtils.hideKeyboard(commentInputView);
             Navigator.openUri(fragment.getContext(), "lanvarix://login");
             return;
         }

@@ -57,7 +57,7 @@ public class InputBarManager_ViewBinding implements Unbinder {
     // The description names both the field and the method, so a failed lookup points at everything
     // that needs this view.
     view = Utils.findRequiredView(source, R.id.publish_button, "field 'publishButtonView' and method 'clickPublishButton'");
-    target.publishButtonView = Utils.a(view, R.id.publish_button, "field 'publishButtonView'", TextView.class);
+    target.publishButtonView = Utils.castView(view, R.id.publish_button, "field 'publishButtonView'", TextView.class);
     viewPublishButton = view;
     // The handler captures the constructor's final target, not this.target. Nulling this.target
     // alone would not stop clicks; only removing the listener in unbind() does.
@@ -69,9 +69,9 @@ public class InputBarManager_ViewBinding implements Unbinder {
     });
     // Views without a handler need no kept reference, because unbind() only has to null the
     // target's field for them.
-    target.inputContainerView = Utils.b(source, R.id.input_container, "field 'inputContainerView'", RelativeLayout.class);
+    target.inputContainerView = Utils.findRequiredViewAsType(source, R.id.input_container, "field 'inputContainerView'", RelativeLayout.class);
     view = Utils.findRequiredView(source, R.id.comment_input, "field 'commentInputView' and method 'clickCommentInput'");
-    target.commentInputView = Utils.a(view, R.id.comment_input, "field 'commentInputView'", EditText.class);
+    target.commentInputView = Utils.castView(view, R.id.comment_input, "field 'commentInputView'", EditText.class);
     viewCommentInput = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -79,10 +79,10 @@ public class InputBarManager_ViewBinding implements Unbinder {
         target.clickCommentInput();
       }
     });
-    target.inputImageContainerView = Utils.b(source, R.id.input_image_container, "field 'inputImageContainerView'", LinearLayout.class);
-    target.buttonContainerView = Utils.b(source, R.id.button_container, "field 'buttonContainerView'", LinearLayout.class);
+    target.inputImageContainerView = Utils.findRequiredViewAsType(source, R.id.input_image_container, "field 'inputImageContainerView'", LinearLayout.class);
+    target.buttonContainerView = Utils.findRequiredViewAsType(source, R.id.button_container, "field 'buttonContainerView'", LinearLayout.class);
     view = Utils.findRequiredView(source, R.id.anonymous_button, "field 'anonymousButtonView' and method 'clickAnonymousButton'");
-    target.anonymousButtonView = Utils.a(view, R.id.anonymous_button, "field 'anonymousButtonView'", LinearLayout.class);
+    target.anonymousButtonView = Utils.castView(view, R.id.anonymous_button, "field 'anonymousButtonView'", LinearLayout.class);
     viewAnonymousButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -90,9 +90,9 @@ public class InputBarManager_ViewBinding implements Unbinder {
         target.clickAnonymousButton();
       }
     });
-    target.anonymousCheckboxView = Utils.b(source, R.id.anonymous_checkbox, "field 'anonymousCheckboxView'", CheckBox.class);
+    target.anonymousCheckboxView = Utils.findRequiredViewAsType(source, R.id.anonymous_checkbox, "field 'anonymousCheckboxView'", CheckBox.class);
     view = Utils.findRequiredView(source, R.id.emoji_button, "field 'emojiButtonView' and method 'clickEmojiButton'");
-    target.emojiButtonView = Utils.a(view, R.id.emoji_button, "field 'emojiButtonView'", FrameLayout.class);
+    target.emojiButtonView = Utils.castView(view, R.id.emoji_button, "field 'emojiButtonView'", FrameLayout.class);
     viewEmojiButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -101,7 +101,7 @@ public class InputBarManager_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.voice_button, "field 'voiceButtonView' and method 'clickVoiceButton'");
-    target.voiceButtonView = Utils.a(view, R.id.voice_button, "field 'voiceButtonView'", RelativeLayout.class);
+    target.voiceButtonView = Utils.castView(view, R.id.voice_button, "field 'voiceButtonView'", RelativeLayout.class);
     viewVoiceButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -109,10 +109,10 @@ public class InputBarManager_ViewBinding implements Unbinder {
         target.clickVoiceButton();
       }
     });
-    target.voiceDotView = Utils.b(source, R.id.voice_dot, "field 'voiceDotView'", ImageView.class);
-    target.voiceIconView = Utils.b(source, R.id.voice_icon, "field 'voiceIconView'", ImageView.class);
+    target.voiceDotView = Utils.findRequiredViewAsType(source, R.id.voice_dot, "field 'voiceDotView'", ImageView.class);
+    target.voiceIconView = Utils.findRequiredViewAsType(source, R.id.voice_icon, "field 'voiceIconView'", ImageView.class);
     view = Utils.findRequiredView(source, R.id.image_button, "field 'imageButtonView' and method 'clickImageButton'");
-    target.imageButtonView = Utils.a(view, R.id.image_button, "field 'imageButtonView'", FrameLayout.class);
+    target.imageButtonView = Utils.castView(view, R.id.image_button, "field 'imageButtonView'", FrameLayout.class);
     viewImageButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -121,7 +121,7 @@ public class InputBarManager_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.star_button, "field 'starButtonView' and method 'clickStarButton'");
-    target.starButtonView = Utils.a(view, R.id.star_button, "field 'starButtonView'", FrameLayout.class);
+    target.starButtonView = Utils.castView(view, R.id.star_button, "field 'starButtonView'", FrameLayout.class);
     viewStarButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -129,20 +129,20 @@ public class InputBarManager_ViewBinding implements Unbinder {
         target.clickStarButton();
       }
     });
-    target.emojiBarView = Utils.b(source, R.id.emoji_bar, "field 'emojiBarView'", FrameLayout.class);
-    target.emojiViewPagerView = Utils.b(source, R.id.emoji_view_pager, "field 'emojiViewPagerView'", ViewPager.class);
-    target.emojiDotContainerView = Utils.b(source, R.id.emoji_dot_container, "field 'emojiDotContainerView'", LinearLayout.class);
-    target.favImageBarView = Utils.b(source, R.id.fav_image_bar, "field 'favImageBarView'", FrameLayout.class);
-    target.favImageViewPagerView = Utils.b(source, R.id.fav_image_view_pager, "field 'favImageViewPagerView'", ViewPager.class);
-    target.favImageDotContainerView = Utils.b(source, R.id.fav_image_dot_container, "field 'favImageDotContainerView'", LinearLayout.class);
-    target.recordBarView = Utils.b(source, R.id.record_bar, "field 'recordBarView'", FrameLayout.class);
-    target.recordPreBarView = Utils.b(source, R.id.record_pre_bar, "field 'recordPreBarView'", RelativeLayout.class);
-    target.recordButtonView = Utils.b(source, R.id.record_button, "field 'recordButtonView'", ImageView.class);
-    target.recordLengthView = Utils.b(source, R.id.record_length, "field 'recordLengthView'", TextView.class);
-    target.recordTipView = Utils.b(source, R.id.record_tip, "field 'recordTipView'", TextView.class);
-    target.recordFinishBarView = Utils.b(source, R.id.record_finish_bar, "field 'recordFinishBarView'", RelativeLayout.class);
+    target.emojiBarView = Utils.findRequiredViewAsType(source, R.id.emoji_bar, "field 'emojiBarView'", FrameLayout.class);
+    target.emojiViewPagerView = Utils.findRequiredViewAsType(source, R.id.emoji_view_pager, "field 'emojiViewPagerView'", ViewPager.class);
+    target.emojiDotContainerView = Utils.findRequiredViewAsType(source, R.id.emoji_dot_container, "field 'emojiDotContainerView'", LinearLayout.class);
+    target.favImageBarView = Utils.findRequiredViewAsType(source, R.id.fav_image_bar, "field 'favImageBarView'", FrameLayout.class);
+    target.favImageViewPagerView = Utils.findRequiredViewAsType(source, R.id.fav_image_view_pager, "field 'favImageViewPagerView'", ViewPager.class);
+    target.favImageDotContainerView = Utils.findRequiredViewAsType(source, R.id.fav_image_dot_container, "field 'favImageDotContainerView'", LinearLayout.class);
+    target.recordBarView = Utils.findRequiredViewAsType(source, R.id.record_bar, "field 'recordBarView'", FrameLayout.class);
+    target.recordPreBarView = Utils.findRequiredViewAsType(source, R.id.record_pre_bar, "field 'recordPreBarView'", RelativeLayout.class);
+    target.recordButtonView = Utils.findRequiredViewAsType(source, R.id.record_button, "field 'recordButtonView'", ImageView.class);
+    target.recordLengthView = Utils.findRequiredViewAsType(source, R.id.record_length, "field 'recordLengthView'", TextView.class);
+    target.recordTipView = Utils.findRequiredViewAsType(source, R.id.record_tip, "field 'recordTipView'", TextView.class);
+    target.recordFinishBarView = Utils.findRequiredViewAsType(source, R.id.record_finish_bar, "field 'recordFinishBarView'", RelativeLayout.class);
     view = Utils.findRequiredView(source, R.id.voice_content, "field 'voiceContentView' and method 'clickVoiceContent'");
-    target.voiceContentView = Utils.a(view, R.id.voice_content, "field 'voiceContentView'", RelativeLayout.class);
+    target.voiceContentView = Utils.castView(view, R.id.voice_content, "field 'voiceContentView'", RelativeLayout.class);
     viewVoiceContent = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -150,11 +150,11 @@ public class InputBarManager_ViewBinding implements Unbinder {
         target.clickVoiceContent();
       }
     });
-    target.voicePlayButtonView = Utils.b(source, R.id.voice_play_button, "field 'voicePlayButtonView'", ImageView.class);
-    target.voiceLengthView = Utils.b(source, R.id.voice_length, "field 'voiceLengthView'", TextView.class);
-    target.voiceStatusView = Utils.b(source, R.id.voice_status, "field 'voiceStatusView'", TextView.class);
+    target.voicePlayButtonView = Utils.findRequiredViewAsType(source, R.id.voice_play_button, "field 'voicePlayButtonView'", ImageView.class);
+    target.voiceLengthView = Utils.findRequiredViewAsType(source, R.id.voice_length, "field 'voiceLengthView'", TextView.class);
+    target.voiceStatusView = Utils.findRequiredViewAsType(source, R.id.voice_status, "field 'voiceStatusView'", TextView.class);
     view = Utils.findRequiredView(source, R.id.voice_rerecord_button, "field 'voiceRerecordButtonView' and method 'clickVoiceRerecordButton'");
-    target.voiceRerecordButtonView = Utils.a(view, R.id.voice_rerecord_button, "field 'voiceRerecordButtonView'", TextView.class);
+    target.voiceRerecordButtonView = Utils.castView(view, R.id.voice_rerecord_button, "field 'voiceRerecordButtonView'", TextView.class);
     viewVoiceRerecordButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

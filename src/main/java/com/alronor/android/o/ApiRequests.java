@@ -2,8 +2,8 @@ package com.alronor.android.o;
 
 import android.text.TextUtils;
 
-import lib.base.common.app.AppContext;
-import lib.base.common.net.HttpRequest;
+import app.resources.context.AppContext;
+import app.resources.base.network.HttpRequest;
 import lib.device.common.util.DeviceId;
 
 import com.android.volley.Response;
@@ -49,7 +49,7 @@ public class ApiRequests {
 
             }
         });
-        request.submit();
+        request.send();
     }
 
     //刷新消息点
@@ -83,7 +83,7 @@ public class ApiRequests {
 
             }
         });
-        request.submit();
+        request.send();
     }
 
     //刷新用户信息
@@ -118,7 +118,7 @@ public class ApiRequests {
                 public void onErrorResponse(VolleyError volleyError) {
                 }
             });
-            request.submit();
+            request.send();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -150,7 +150,7 @@ public class ApiRequests {
 
             }
         });
-        request.submit();
+        request.send();
 
     }
 
@@ -182,7 +182,7 @@ public class ApiRequests {
 
                 }
             });
-            request.submit();
+            request.send();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -209,7 +209,7 @@ public class ApiRequests {
 
             }
         });
-        request.submit();
+        request.send();
     }
 
     //喜欢弹幕内容接口
@@ -232,7 +232,7 @@ public class ApiRequests {
 
             }
         });
-        request.submit();
+        request.send();
     }
 
     //对评论的喜欢接口
@@ -255,7 +255,7 @@ public class ApiRequests {
 
             }
         });
-        request.submit();
+        request.send();
     }
 
     //收藏文章  type:2
@@ -279,7 +279,7 @@ public class ApiRequests {
 
             }
         });
-        request.submit();
+        request.send();
     }
 
     //保存选择的选项
@@ -302,7 +302,7 @@ public class ApiRequests {
 
             }
         });
-        request.submit();
+        request.send();
     }
 
 
@@ -326,7 +326,7 @@ public class ApiRequests {
 
             }
         });
-        request.submit();
+        request.send();
     }
 
     //对回复的取消喜欢接口
@@ -349,7 +349,7 @@ public class ApiRequests {
 
             }
         });
-        request.submit();
+        request.send();
     }
 
     //收藏文章  type:3
@@ -373,7 +373,7 @@ public class ApiRequests {
 
             }
         });
-        request.submit();
+        request.send();
     }
 
     //上报阅读任务
@@ -403,7 +403,7 @@ public class ApiRequests {
         if (!TextUtils.isEmpty(reqId)) {
             request.addParam("reqId", reqId);
         }
-        request.submit();
+        request.send();
     }
 
     //对评论的取消喜欢接口
@@ -426,7 +426,7 @@ public class ApiRequests {
 
             }
         });
-        request.submit();
+        request.send();
     }
 
     //收藏文章  type:5
@@ -450,7 +450,7 @@ public class ApiRequests {
 
             }
         });
-        request.submit();
+        request.send();
     }
 
     //上报文章阅读信息
@@ -494,7 +494,7 @@ public class ApiRequests {
         if (!TextUtils.isEmpty(reqId)) {
             request.addParam("reqId", reqId);
         }
-        request.submit();
+        request.send();
     }
 
     //收藏文章
@@ -523,7 +523,7 @@ public class ApiRequests {
 
             }
         });
-        request.submit();
+        request.send();
     }
 
     //广告效果上报
@@ -553,17 +553,17 @@ public class ApiRequests {
 
             }
         });
-        request.submit();
+        request.send();
     }
 
     //上报用户设备信息
     public static void uploadDeviceInfo() {
-        List<String> aiList = DeviceUtils.getInstalledApps(AppContext.get());
+        List<String> aiList = DeviceUtils.getInstalledApps(AppContext.getContext());
         HttpRequest<BaseModel> request = new HttpRequest<BaseModel>();
         request.setMethod(1);
         request.setUrl(AppPreferences.isLoggedIn() ? "http://api.app.example/huotui/app/collect/device/save"
                 : "http://api.app.example/huotui/anon/collect/device/save");
-        request.addParam("imei", DeviceId.getImei(AppContext.get()));
+        request.addParam("imei", DeviceId.getImei(AppContext.getContext()));
         request.addParam("oai", new Gson().toJson(aiList));
         request.setType(new TypeToken<BaseModel>() {
         }.getType());
@@ -581,7 +581,7 @@ public class ApiRequests {
 
             }
         });
-        request.submit();
+        request.send();
     }
 
     //保存用户举报信息
@@ -610,6 +610,6 @@ public class ApiRequests {
 
             }
         });
-        request.submit();
+        request.send();
     }
 }

@@ -15,10 +15,10 @@ public class CommentListHeaderPresenter$CommentContainerHolder_ViewBinding imple
       View source) {
     this.target = target;
 
-    target.option1 = Utils.b(source, R.id.option_1, "field 'option1'", RelativeLayout.class);
-    target.option2 = Utils.b(source, R.id.option_2, "field 'option2'", RelativeLayout.class);
-    target.option3 = Utils.b(source, R.id.option_3, "field 'option3'", RelativeLayout.class);
-    target.option4 = Utils.b(source, R.id.option_4, "field 'option4'", RelativeLayout.class);
+    target.option1 = Utils.findRequiredViewAsType(source, R.id.option_1, "field 'option1'", RelativeLayout.class);
+    target.option2 = Utils.findRequiredViewAsType(source, R.id.option_2, "field 'option2'", RelativeLayout.class);
+    target.option3 = Utils.findRequiredViewAsType(source, R.id.option_3, "field 'option3'", RelativeLayout.class);
+    target.option4 = Utils.findRequiredViewAsType(source, R.id.option_4, "field 'option4'", RelativeLayout.class);
   }
 
   @Override

@@ -47,18 +47,18 @@ public class CommentListHeaderPresenter extends BasePresenter {
             getView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EventBus.b().a(new TapReplyFeedEvent(feed));
+                    EventBus.getDefault().post(new TapReplyFeedEvent(feed));
                 }
             });
         } else if (getView().getId() == R.id.comment_count) {
-            EventBus.b().b(this);
+            EventBus.getDefault().register(this);
 
             getView().setVisibility(feed.commentCount > 0 ? View.VISIBLE : View.GONE);
 
             getTextView().setText(NumberUtils.formatCount(feed.commentCount));
         }
 
-        EventBus.b().a(new ClickContentContainerEvent(String.valueOf(feed.id)));
+        EventBus.getDefault().post(new ClickContentContainerEvent(String.valueOf(feed.id)));
     }
 
     @Override
@@ -67,7 +67,7 @@ public class CommentListHeaderPresenter extends BasePresenter {
         if (getView().getId() == R.id.comment_container) {
             getContainerHolder(this.getView()).recycle();
         } else if (getView().getId() == R.id.comment_count) {
-            EventBus.b().c(this);
+            EventBus.getDefault().unregister(this);
         }
     }
 

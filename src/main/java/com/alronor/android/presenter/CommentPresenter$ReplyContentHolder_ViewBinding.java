@@ -21,10 +21,10 @@ public class CommentPresenter$ReplyContentHolder_ViewBinding implements Unbinder
       View source) {
     this.target = target;
 
-    target.reply1 = Utils.b(source, R.id.reply_1, "field 'reply1'", RelativeLayout.class);
-    target.reply2 = Utils.b(source, R.id.reply_2, "field 'reply2'", RelativeLayout.class);
-    target.moreReplyButton = Utils.b(source, R.id.more_reply_button, "field 'moreReplyButton'", LinearLayout.class);
-    target.moreReplyText = Utils.b(source, R.id.more_reply_text, "field 'moreReplyText'", TextView.class);
+    target.reply1 = Utils.findRequiredViewAsType(source, R.id.reply_1, "field 'reply1'", RelativeLayout.class);
+    target.reply2 = Utils.findRequiredViewAsType(source, R.id.reply_2, "field 'reply2'", RelativeLayout.class);
+    target.moreReplyButton = Utils.findRequiredViewAsType(source, R.id.more_reply_button, "field 'moreReplyButton'", LinearLayout.class);
+    target.moreReplyText = Utils.findRequiredViewAsType(source, R.id.more_reply_text, "field 'moreReplyText'", TextView.class);
   }
 
   @Override

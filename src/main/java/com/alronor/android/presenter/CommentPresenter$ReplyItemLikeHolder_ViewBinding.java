@@ -21,12 +21,12 @@ public class CommentPresenter$ReplyItemLikeHolder_ViewBinding implements Unbinde
       View source) {
     this.target = target;
 
-    target.avatar = Utils.b(source, R.id.reply_avatar, "field 'avatar'", ImageView.class);
-    target.name = Utils.b(source, R.id.reply_name, "field 'name'", TextView.class);
-    target.replyContentContainer = Utils.b(source, R.id.reply_content_container, "field 'replyContentContainer'", LinearLayout.class);
-    target.replyLikeButton = Utils.b(source, R.id.reply_like_button, "field 'replyLikeButton'", LinearLayout.class);
-    target.replyLikeIcon = Utils.b(source, R.id.reply_like_icon, "field 'replyLikeIcon'", ImageView.class);
-    target.replyLikeCount = Utils.b(source, R.id.reply_like_count, "field 'replyLikeCount'", TextView.class);
+    target.avatar = Utils.findRequiredViewAsType(source, R.id.reply_avatar, "field 'avatar'", ImageView.class);
+    target.name = Utils.findRequiredViewAsType(source, R.id.reply_name, "field 'name'", TextView.class);
+    target.replyContentContainer = Utils.findRequiredViewAsType(source, R.id.reply_content_container, "field 'replyContentContainer'", LinearLayout.class);
+    target.replyLikeButton = Utils.findRequiredViewAsType(source, R.id.reply_like_button, "field 'replyLikeButton'", LinearLayout.class);
+    target.replyLikeIcon = Utils.findRequiredViewAsType(source, R.id.reply_like_icon, "field 'replyLikeIcon'", ImageView.class);
+    target.replyLikeCount = Utils.findRequiredViewAsType(source, R.id.reply_like_count, "field 'replyLikeCount'", TextView.class);
   }
 
   @Override

@@ -17,9 +17,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import base.core.app.network.HttpRequest;
-import base.core.app.presenter.BasePresenter;
-import base.core.app.util.NetworkUtils;
+import app.resources.base.network.HttpRequest;
+import base.framework.core.presenter.BasePresenter;
+import app.resources.base.util.NetworkUtils;
 
 import butterknife.ButterKnife;
 
@@ -53,26 +53,26 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * One presenter is bound to one view, and bindModel branches on that view's id, so each id in the
+ * One presenter is bound to one view, and bind branches on that view's id, so each id in the
  * comment layout gets its own behaviour. The content and reply containers cache their holder under
  * the view tag R.id.tag_holder.
  */
 public class CommentPresenter extends BasePresenter {
 
     @Override
-    public void onItemClick() {
-        super.onItemClick();
+    public void onDetach() {
+        super.onDetach();
 
-        // Each branch undoes what bindModel set up for the same view id. The reply and content
+        // Each branch undoes what bind set up for the same view id. The reply and content
         // containers also stop media playback in their holders.
         if (getView().getId() == R.id.reply_container) {
-            EventBus.b().c(this);
+            EventBus.getDefault().unregister(this);
             getReplyHolder(getView()).unbind();
         } else if (getView().getId() == R.id.content_container) {
-            EventBus.b().c(this);
+            EventBus.getDefault().unregister(this);
             getContentHolder(getView()).stopPlayer();
         } else if (getView().getId() == R.id.like_button) {
-            EventBus.b().c(this);
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -112,7 +112,7 @@ public class CommentPresenter extends BasePresenter {
     }
 
     @Override
-    protected void bindModel(final Model model) {
+    protected void bind(final Model model) {
         final CommentBean bean = (CommentBean) model.getContent();
         if (getView().getId() == R.id.avatar) {
             // For anonymous comments the listener is also cleared, so a recycled view keeps no
@@ -217,13 +217,13 @@ public class CommentPresenter extends BasePresenter {
             getView().setVisibility(bean.upCount > 0 ? View.VISIBLE: View.GONE);
             getTextView().setText(NumberUtils.formatCount(bean.upCount));
         } else if (getView().getId() == R.id.content_container) {
-            EventBus.b().b(this);
+            EventBus.getDefault().register(this);
 
             final View.OnClickListener clickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Tapping the comment body posts a TapReplyCommentEvent carrying this bean.
-                    EventBus.b().a(new TapReplyCommentEvent(bean));
+                    EventBus.getDefault().post(new TapReplyCommentEvent(bean));
                 }
             };
 
@@ -281,7 +281,7 @@ public class CommentPresenter extends BasePresenter {
                 getContentHolder(getView()).bindContent(bean.comment, bean.audioUrls, bean.imageList, bean.videoUrls, bean.orderInfo, clickListener);
             }
         } else if (getView().getId() == R.id.reply_container) {
-            EventBus.b().b(this);
+            EventBus.getDefault().register(this);
             getReplyHolder(getView()).bind(bean);
         } else if (getView().getId() == R.id.feizao) {
             if (bean.isDelete == 1) {
@@ -296,7 +296,7 @@ public class CommentPresenter extends BasePresenter {
                 getImageView().setVisibility(View.GONE);
             }
         } else if (getView().getId() == R.id.like_button) {
-            EventBus.b().b(this);
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -480,7 +480,7 @@ public class CommentPresenter extends BasePresenter {
         request.setUrl("https://api.service.example/huotui/api/tip/off/content/save");
         request.addParam("type", String.valueOf(type));
         request.addParam("subject", String.valueOf(subjectId));
-        request.setType(new TypeToken<BaseModel>() {}.b());
+        request.setType(new TypeToken<BaseModel>() {}.getType());
         request.setListener(new Response.Listener<BaseModel>() {
             @Override
             public void onResponse(BaseModel response) {
@@ -511,13 +511,13 @@ public class CommentPresenter extends BasePresenter {
         request.setMethod(Request.Method.POST);
         request.setUrl("https://api.service.example/huotui/comment/remove");
         request.addParam("commentId", String.valueOf(commentId));
-        request.setType(new TypeToken<BaseModel>() {}.b());
+        request.setType(new TypeToken<BaseModel>() {}.getType());
         request.setListener(new Response.Listener<BaseModel>() {
             @Override
             public void onResponse(BaseModel response) {
                 if (response != null && response.getCode() == 0) {
                     Toast.makeText(getContext(), R.string.toast_delete_success, Toast.LENGTH_LONG).show();
-                    EventBus.b().a(new CommentDeletedEvent(String.valueOf(commentId)));
+                    EventBus.getDefault().post(new CommentDeletedEvent(String.valueOf(commentId)));
                 } else {
                     Toast.makeText(getContext(), response.getMessage(), Toast.LENGTH_LONG).show();
                 }
@@ -542,7 +542,7 @@ public class CommentPresenter extends BasePresenter {
         request.setMethod(Request.Method.POST);
         request.setUrl("https://api.service.example/huotui/reply/remove");
         request.addParam("replyId", String.valueOf(replyId));
-        request.setType(new TypeToken<BaseModel>() {}.b());
+        request.setType(new TypeToken<BaseModel>() {}.getType());
         request.setListener(new Response.Listener<BaseModel>() {
             @Override
             public void onResponse(BaseModel response) {
@@ -695,7 +695,7 @@ public class CommentPresenter extends BasePresenter {
             View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
                 public void onClick(View view) {
-                    EventBus.b().a(new TapReplyReplyEvent(commentBean, reply));
+                    EventBus.getDefault().post(new TapReplyReplyEvent(commentBean, reply));
                 }
             };
 

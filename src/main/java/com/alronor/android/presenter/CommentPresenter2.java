@@ -3,7 +3,7 @@ package com.alronor.android.presenter;
 import android.text.TextUtils;
 import android.view.View;
 
-import app.resources.core.presenter.BasePresenter;
+import base.framework.core.presenter.BasePresenter;
 
 import com.alronor.android.adapter.RemoteMediaAdapter;
 import com.alronor.android.bean.CommentBean;
@@ -83,8 +83,8 @@ public class CommentPresenter2 extends BasePresenter {
                     UgcFeedBean ugcFeed = (UgcFeedBean) model.getExtra(31);
                     if (ugcFeed != null) {
                         EventBus
-                                .b()
-                                .a(new TapTiktokOpenEvent(ugcFeed, ((Integer) model.getExtra(3)).intValue()));
+                                .getDefault()
+                                .post(new TapTiktokOpenEvent(ugcFeed, ((Integer) model.getExtra(3)).intValue()));
                     }
                 }
             });

@@ -15,9 +15,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.resources.core.network.HttpRequest;
-import app.resources.core.presenter.BasePresenter;
-import app.resources.core.util.NetworkUtils;
+import app.resources.base.network.HttpRequest;
+import base.framework.core.presenter.BasePresenter;
+import app.resources.base.util.NetworkUtils;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -48,7 +48,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class CommentReplyPresenter extends BasePresenter {
     /**
      * Creates the MixContentHolder once per container and keeps it in the view's tag, so rebinding
-     * and the stopPlayer call in onViewDetached reach the same holder instead of a fresh one.
+     * and the stopPlayer call in onDetach reach the same holder instead of a fresh one.
      */
     private MixContentHolder getContentHolder(View container) {
         MixContentHolder contentHolder = (MixContentHolder) container.getTag(R.id.tag_holder);
@@ -142,21 +142,21 @@ public class CommentReplyPresenter extends BasePresenter {
             });
         } else if (getView().getId() == R.id.like_icon) {
             // Only like_icon, like_count and content_container pass this presenter to
-            // EventBus.b().b in bind; onViewDetached passes the same three ids to EventBus.b().c,
+            // EventBus register in bind; onDetach passes the same three ids to unregister,
             // and onMessageEvent handles exactly these ids.
-            EventBus.b().b(this);
+            EventBus.getDefault().register(this);
             View likeIcon = getView();
             likeIcon.setSelected(LikeFlagManager.getInstance().isReply(String.valueOf(comment.replyId)));
         } else if (getView().getId() == R.id.like_count) {
-            EventBus.b().b(this);
+            EventBus.getDefault().register(this);
             getView().setVisibility(comment.upCount > 0 ? View.VISIBLE : View.GONE);
             getTextView().setText(NumberUtils.formatCount(comment.upCount));
         } else if (getView().getId() == R.id.content_container) {
-            EventBus.b().b(this);
+            EventBus.getDefault().register(this);
             final View.OnClickListener contentClick = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    EventBus.b().a(new TapReplyReplyEvent(comment));
+                    EventBus.getDefault().post(new TapReplyReplyEvent(comment));
                 }
             };
             final View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
@@ -272,17 +272,17 @@ public class CommentReplyPresenter extends BasePresenter {
     }
 
     @Override
-    public void onViewDetached() {
-        super.onViewDetached();
+    public void onDetach() {
+        super.onDetach();
         if (getView().getId() == R.id.content_container) {
-            EventBus.b().c(this);
+            EventBus.getDefault().unregister(this);
             // stopPlayer runs only for the content container, the one view that keeps a
             // MixContentHolder.
             getContentHolder(getView()).stopPlayer();
         } else if (getView().getId() == R.id.like_icon) {
-            EventBus.b().c(this);
+            EventBus.getDefault().unregister(this);
         } else if (getView().getId() == R.id.like_count) {
-            EventBus.b().c(this);
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -430,9 +430,9 @@ public class CommentReplyPresenter extends BasePresenter {
         request.setUrl("https://api.app.example/huotui/api/tip/off/content/save");
         request.addParam("type", String.valueOf(type));
         request.addParam("subject", String.valueOf(subjectId));
-        request.setResponseType(new TypeToken<BaseModel>() {
-        }.b());
-        request.setSuccessListener(new Response.Listener<BaseModel>() {
+        request.setType(new TypeToken<BaseModel>() {
+        }.getType());
+        request.setListener(new Response.Listener<BaseModel>() {
             @Override
             public void onResponse(BaseModel response) {
                 // A null body or a non-zero code counts as failure. The server's message is shown
@@ -464,9 +464,9 @@ public class CommentReplyPresenter extends BasePresenter {
         request.setMethod(1);
         request.setUrl("https://api.app.example/huotui/reply/remove");
         request.addParam("replyId", String.valueOf(replyId));
-        request.setResponseType(new TypeToken<BaseModel>() {
-        }.b());
-        request.setSuccessListener(new Response.Listener<BaseModel>() {
+        request.setType(new TypeToken<BaseModel>() {
+        }.getType());
+        request.setListener(new Response.Listener<BaseModel>() {
             @Override
             public void onResponse(BaseModel response) {
                 // Same success rule as reportContent; only a success broadcasts the deletion.
@@ -479,7 +479,7 @@ public class CommentReplyPresenter extends BasePresenter {
                             .show();
                     // The event carries the replyId as a string, which onMessageEvent compares
                     // against each bound reply.
-                    EventBus.b().a(new TextPayloadEvent(String.valueOf(replyId)));
+                    EventBus.getDefault().post(new TextPayloadEvent(String.valueOf(replyId)));
                 }
             }
         });

@@ -29,9 +29,9 @@ import com.lanvarix.android.R;
 
 import org.greenrobot.eventbus.EventBus;
 
-import base.framework.core.network.HttpRequest;
+import app.resources.base.network.HttpRequest;
 import base.framework.core.presenter.BasePresenter;
-import base.framework.core.util.NetworkUtils;
+import app.resources.base.util.NetworkUtils;
 
 /**
  * 弹出菜单
@@ -107,7 +107,7 @@ public class FeedMenuPresenter extends BasePresenter {
             layout.findViewById(R.id.follow_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!((NetworkUtils) null).isConnected()) {
+                    if (!((NetworkUtils) null).isNetworkAvailable()) {
                         Toast.makeText(v.getContext(), R.string.toast_no_network, Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -165,7 +165,7 @@ public class FeedMenuPresenter extends BasePresenter {
         layout.findViewById(R.id.confirm_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!((NetworkUtils) null).isConnected()) {
+                if (!((NetworkUtils) null).isNetworkAvailable()) {
                     Toast.makeText(v.getContext(), R.string.toast_no_network, Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -216,8 +216,8 @@ public class FeedMenuPresenter extends BasePresenter {
         request.setUrl("http://api.app.example/huotui/api/tip/off/content/save");
         request.addParam("type", String.valueOf(reason));
         request.addParam("subject", id);
-        request.setType(new TypeToken<BaseModel>() {}.b());
-        request.setSuccessListener(new Response.Listener<BaseModel>() {
+        request.setType(new TypeToken<BaseModel>() {}.getType());
+        request.setListener(new Response.Listener<BaseModel>() {
             @Override
             public void onResponse(BaseModel model) {
                 if (model != null && model.getCode() == 0) {
@@ -233,7 +233,7 @@ public class FeedMenuPresenter extends BasePresenter {
                 Toast.makeText(getContext(), R.string.toast_network_error, Toast.LENGTH_LONG).show();
             }
         });
-        request.execute();
+        request.send();
     }
 
     private void deleteFeed(String userId, final Long id) {
@@ -243,12 +243,12 @@ public class FeedMenuPresenter extends BasePresenter {
         request.setUrl("http://api.app.example/huotui/api/ugc/article/v2/delete");
         request.addParam("userId", userId);
         request.addParam("articleId", String.valueOf(id));
-        request.setType(new TypeToken<BaseModel>() {}.b());
-        request.setSuccessListener(new Response.Listener<BaseModel>() {
+        request.setType(new TypeToken<BaseModel>() {}.getType());
+        request.setListener(new Response.Listener<BaseModel>() {
             @Override
             public void onResponse(BaseModel model) {
                 if (model != null && model.getCode() == 0) {
-                    EventBus.b().a(new RemoveFeedEvent(String.valueOf(id)));
+                    EventBus.getDefault().post(new RemoveFeedEvent(String.valueOf(id)));
                     Toast.makeText(getContext(), R.string.toast_delete_success, Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(getContext(), model.getMessage(), Toast.LENGTH_LONG).show();
@@ -261,6 +261,6 @@ public class FeedMenuPresenter extends BasePresenter {
                 Toast.makeText(getContext(), R.string.toast_network_error, Toast.LENGTH_LONG).show();
             }
         });
-        request.execute();
+        request.send();
     }
 }

@@ -18,8 +18,8 @@ import com.lanvarix.android.R;
 
 import org.greenrobot.eventbus.EventBus;
 
-import base.common.core.network.HttpRequest;
-import base.common.core.presenter.BasePresenter;
+import app.resources.base.network.HttpRequest;
+import base.framework.core.presenter.BasePresenter;
 
 /**
  * 关注按钮的Presenter
@@ -32,7 +32,7 @@ public class FollowButtonPresenter extends BasePresenter {
      * unchanged.
      */
     @Override
-    protected void bindData(final Model model) {
+    protected void bind(final Model model) {
         final PersonBean personBean = (PersonBean) model.getContent();
         if (this.getView().getId() == R.id.avatar) {
             GlideUtils.loadCircleImage(this.getContext(), personBean.userPortrait, this.getImageView());
@@ -82,7 +82,7 @@ public class FollowButtonPresenter extends BasePresenter {
         request.addParam("userId", personId);
         request.addParam("userType", String.valueOf(person.userType));
         // The reply is parsed as a plain BaseModel; only its code and message are read.
-        request.setResponseType(new TypeToken<BaseModel>() {
+        request.setType(new TypeToken<BaseModel>() {
         }.getType());
         request.setListener(new Response.Listener<BaseModel>() {
             @Override
@@ -92,7 +92,7 @@ public class FollowButtonPresenter extends BasePresenter {
                     person.isFollow = 1;
                     FollowButtonPresenter.this.getTextView().setText(R.string.followed);
                     FollowButtonPresenter.this.getTextView().setSelected(false);
-                    EventBus.getDefault().a(new FollowChangedEvent(personId));
+                    EventBus.getDefault().post(new FollowChangedEvent(personId));
                 } else {
                     Toast.makeText(FollowButtonPresenter.this.getContext(), response.getMessage(), Toast.LENGTH_LONG).show();
                 }
@@ -123,7 +123,7 @@ public class FollowButtonPresenter extends BasePresenter {
         request.setUrl("https://api.service.example/huotui/api/author/cancel/follow");
         request.addParam("userId", personId);
         request.addParam("userType", String.valueOf(person.userType));
-        request.setResponseType(new TypeToken<BaseModel>() {
+        request.setType(new TypeToken<BaseModel>() {
         }.getType());
         request.setListener(new Response.Listener<BaseModel>() {
             @Override
@@ -134,7 +134,7 @@ public class FollowButtonPresenter extends BasePresenter {
                     FollowButtonPresenter.this.getTextView().setText(R.string.follow);
                     FollowButtonPresenter.this.getTextView().setSelected(true);
                     // 取消关注后通知其他页面也更新关注状态
-                    EventBus.getDefault().a(new FollowChangedEvent(personId));
+                    EventBus.getDefault().post(new FollowChangedEvent(personId));
                 } else {
                     Toast.makeText(FollowButtonPresenter.this.getContext(), response.getMessage(), Toast.LENGTH_LONG).show();
                 }

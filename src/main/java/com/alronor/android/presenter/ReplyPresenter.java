@@ -11,7 +11,7 @@ import com.alronor.android.bean.ToReplyInfoBean;
 import com.alronor.android.event.TapReplyReplyEvent;
 import com.alronor.android.holder.MixContentHolder;
 import com.alronor.android.imageupload.RichTextRenderer;
-import com.alronor.android.router.PageRouter;
+import com.alronor.android.n.Navigator;
 import com.alronor.android.util.FeedDataUtils;
 import com.alronor.android.util.GlideUtils;
 import com.alronor.android.util.TimeUtils;
@@ -20,7 +20,7 @@ import com.lanvarix.android.R;
 
 import org.greenrobot.eventbus.EventBus;
 
-import base.common.core.presenter.BasePresenter;
+import base.framework.core.presenter.BasePresenter;
 
 /**
  * 回复消息列表项的Presenter
@@ -32,7 +32,7 @@ public class ReplyPresenter extends BasePresenter {
      * profile page.
      */
     @Override
-    protected void bindData(Model model) {
+    protected void bind(Model model) {
         final ReplyMessageBean message = (ReplyMessageBean) model.getContent();
         if (this.getView().getId() == R.id.avatar) {
             GlideUtils.loadCircleImage(this.getContext(), message.portrait, this.getImageView());
@@ -45,7 +45,7 @@ public class ReplyPresenter extends BasePresenter {
                     bundle.putString("extra_person_id", String.valueOf(message.replierId));
                     bundle.putInt("extra_user_type", message.replierType);
                     bundle.putString("extra_user_key", message.userUniqueKey);
-                    PageRouter.openUriWithExtras(ReplyPresenter.this.getContext(), "lanvarix://detail/person", bundle);
+                    Navigator.openUriWithExtras(ReplyPresenter.this.getContext(), "lanvarix://detail/person", bundle);
                 }
             });
 
@@ -58,7 +58,7 @@ public class ReplyPresenter extends BasePresenter {
                     bundle.putString("extra_person_id", String.valueOf(message.replierId));
                     bundle.putInt("extra_user_type", message.replierType);
                     bundle.putString("extra_user_key", message.userUniqueKey);
-                    PageRouter.openUriWithExtras(ReplyPresenter.this.getContext(), "lanvarix://detail/person", bundle);
+                    Navigator.openUriWithExtras(ReplyPresenter.this.getContext(), "lanvarix://detail/person", bundle);
                 }
             });
 
@@ -68,7 +68,7 @@ public class ReplyPresenter extends BasePresenter {
                 public void onClick(View view) {
                     // Posts a reply-to event. Missing comment or reply info becomes an empty bean,
                     // never null.
-                    EventBus.getDefault().a(new TapReplyReplyEvent(toCommentBean(message.toCommentInfo), toReplyBean(message.toReplyInfo)));
+                    EventBus.getDefault().post(new TapReplyReplyEvent(toCommentBean(message.toCommentInfo), toReplyBean(message.toReplyInfo)));
                 }
             };
             // 文本、图片、声音、视频可以被点击回复
@@ -109,7 +109,7 @@ public class ReplyPresenter extends BasePresenter {
                         // the comment id as a long.
                         bundle.putLong("extra_comment_id", message.toCommentInfo.commentId);
                         bundle.putString("extra_feed_id", String.valueOf(message.articleId));
-                        PageRouter.openUriWithExtras(internalClickedView.getContext(), "lanvarix://list/replies", bundle);
+                        Navigator.openUriWithExtras(internalClickedView.getContext(), "lanvarix://list/replies", bundle);
                     }
                 });
             }

@@ -50,7 +50,7 @@ import com.alronor.android.util.GlideUtils;
 import com.alronor.android.util.NumberUtils;
 import com.alronor.android.util.ScreenUtils;
 import com.alronor.android.util.TimeUtils;
-import app.resources.base.presenter.BasePresenter;
+import base.framework.core.presenter.BasePresenter;
 import app.resources.base.network.HttpRequest;
 import app.resources.base.util.NetworkUtils;
 import com.alronor.base.model.BaseModel;
@@ -122,7 +122,7 @@ public class UgcFeedPresenter extends BasePresenter {
 
             @Override
             public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                Bitmap bitmap = BitmapUtils.toBitmap(resource);
+                Bitmap bitmap = BitmapUtils.drawableToBitmap(resource);
                 listener.presenter.showShareDialog(listener.bean, bitmap);
             }
         }
@@ -192,7 +192,7 @@ public class UgcFeedPresenter extends BasePresenter {
         // 设置返回数据类型
         request.setType(new TypeToken<BaseModel>() {}.getType());
         // 设置请求成功回调
-        request.setSuccessListener(new Response.Listener<BaseModel>() {
+        request.setListener(new Response.Listener<BaseModel>() {
             @Override
             public void onResponse(BaseModel response) {
                 // 中断处理
@@ -221,7 +221,7 @@ public class UgcFeedPresenter extends BasePresenter {
     }
 
     @Override
-    protected void bindData(Model model) {
+    protected void bind(Model model) {
         final UgcFeedBean bean = (UgcFeedBean) model.getContent();
 
         // 绑定头像
@@ -776,7 +776,7 @@ public class UgcFeedPresenter extends BasePresenter {
         request.setType(new TypeToken<BaseModel>() {
         }.getType());
         // 设置请求成功回调
-        request.setSuccessListener(new Response.Listener<BaseModel>() {
+        request.setListener(new Response.Listener<BaseModel>() {
             @Override
             public void onResponse(BaseModel response) {
                 // 中断处理
@@ -812,7 +812,7 @@ public class UgcFeedPresenter extends BasePresenter {
         request.setType(new TypeToken<BaseModel>() {
         }.getType());
         // 设置请求成功回调
-        request.setSuccessListener(new Response.Listener<BaseModel>() {
+        request.setListener(new Response.Listener<BaseModel>() {
             @Override
             public void onResponse(BaseModel response) {
                 // 中断处理

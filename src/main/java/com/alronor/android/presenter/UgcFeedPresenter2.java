@@ -2,7 +2,7 @@ package com.alronor.android.presenter;
 
 import android.view.View;
 
-import app.resources.core.presenter.BasePresenter;
+import base.framework.core.presenter.BasePresenter;
 
 import com.alronor.android.bean.UgcFeedBean;
 import com.alronor.android.event.TapTiktokOpenEvent;
@@ -31,8 +31,8 @@ public class UgcFeedPresenter2 extends BasePresenter {
                 @Override
                 public void onClick(View view) {
                     EventBus
-                            .b()
-                            .a(new TapTiktokOpenEvent(ugcFeed));
+                            .getDefault()
+                            .post(new TapTiktokOpenEvent(ugcFeed));
                 }
             });
         }

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
-import base.framework.core.app.AppContext;
+import app.resources.context.AppContext;
 
 import com.alronor.android.o.ApiRequests;
 import com.alronor.android.event.IdPayloadEvent;
@@ -149,7 +149,7 @@ public class ShareManager implements IUiListener, WbShareCallback {
         Toast.makeText(AppContext.getContext(), R.string.toast_share_success, Toast.LENGTH_SHORT).show();
         if (ContentCache.getPageCount() == 3) {
             ApiRequests.collectArticle(ContentCache.getCurrentUrl(), 4);
-            EventBus.b().a(new IdPayloadEvent(ContentCache.getCurrentUrl()));
+            EventBus.getDefault().post(new IdPayloadEvent(ContentCache.getCurrentUrl()));
         }
     }
 

@@ -252,7 +252,7 @@ public class AppPreferences {
         FavImageStore.clear();
 
         // 通知页面更新 URL。
-        EventBus.getDefault().a(new UpdatePageUrlEvent());
+        EventBus.getDefault().post(new UpdatePageUrlEvent());
     }
 
     /**

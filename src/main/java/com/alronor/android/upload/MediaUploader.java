@@ -4,11 +4,11 @@ import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import app.resources.core.net.HttpRequest;
+import app.resources.base.network.HttpRequest;
 
-import c.a.a.b_2;
-import c.a.a.e;
-import c.a.a.f;
+import image.compress.engine.CompressFilter;
+import image.compress.engine.CompressListener;
+import image.compress.engine.ImageCompressor;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -112,7 +112,7 @@ public class MediaUploader {
                 showToastRes(R.string.toast_network_error, true);
             }
         });
-        request.submit();
+        request.send();
     }
 
     /**
@@ -157,18 +157,18 @@ public class MediaUploader {
 
         showProgress(fragment.getString(R.string.progress_compress));
 
-        e.b_2 builder = e.c(fragment.getContext());
-        builder.a(paths);
-        builder.a(100);
-        builder.b(FileUtils.getCompressDir());
+        ImageCompressor.Builder builder = ImageCompressor.with(fragment.getContext());
+        builder.load(paths);
+        builder.ignoreBy(100);
+        builder.setTargetDir(FileUtils.getCompressDir());
         // GIF files are left uncompressed
-        builder.a(new b_2() {
+        builder.filter(new CompressFilter() {
             @Override
-            public boolean a(String s) {
+            public boolean apply(String s) {
                 return (!TextUtils.isEmpty(s) && !s.toLowerCase().endsWith(".gif"));
             }
         });
-        builder.a(new f() {
+        builder.setCompressListener(new CompressListener() {
             @Override
             public void onStart() {
             }
@@ -176,7 +176,7 @@ public class MediaUploader {
             // Each produced file is collected. The token request starts when the count reaches the
             // number of paths, e.g. on the third file for three paths.
             @Override
-            public void a(File file) {
+            public void onSuccess(File file) {
                 compressedPaths.add(file.getPath());
 
                 if (compressedPaths.size() >= paths.size()) {
@@ -185,12 +185,12 @@ public class MediaUploader {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 dismissProgress();
                 showToastRes(R.string.toast_compress_failed, true);
             }
         });
-        builder.a();
+        builder.launch();
     }
 
     private void requestVideoToken() {
@@ -245,7 +245,7 @@ public class MediaUploader {
                 showToastRes(R.string.toast_network_error, true);
             }
         });
-        request.submit();
+        request.send();
     }
 
     private void requestAudioToken() {
@@ -296,7 +296,7 @@ public class MediaUploader {
                 showToastRes(R.string.toast_network_error, true);
             }
         });
-        request.submit();
+        request.send();
     }
 
     /**

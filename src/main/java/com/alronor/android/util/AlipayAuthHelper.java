@@ -18,7 +18,7 @@ import com.alronor.base.model.BaseModel;
 import com.alronor.base.model.StringModel;
 import com.lanvarix.android.R;
 
-import app.resources.base.context.AppContext;
+import app.resources.context.AppContext;
 import app.resources.base.network.HttpRequest;
 
 import java.net.URLEncoder;
@@ -56,7 +56,7 @@ public class AlipayAuthHelper {
             request.setUrl("http://api.service.example/huotui/pay/channel1/p1/sign");
             request.addParam("content", URLEncoder.encode(authInfo, "utf-8"));
             request.setType(new TypeToken<StringModel>() {}.getType());
-            request.setSuccessListener(new Response.Listener<StringModel>() {
+            request.setListener(new Response.Listener<StringModel>() {
                 @Override
                 public void onResponse(StringModel response) {
                     if (response != null && response.getCode() == 0 &&
@@ -84,7 +84,7 @@ public class AlipayAuthHelper {
                     }
                 }
             });
-            request.execute();
+            request.send();
         } catch (Exception ex) {
 
         }
@@ -154,7 +154,7 @@ public class AlipayAuthHelper {
         request.addParam("alipayUid", uid);
         request.addParam("alipayName", "");
         request.setType(new TypeToken<BaseModel>() {}.getType());
-        request.setSuccessListener(new Response.Listener<BaseModel>() {
+        request.setListener(new Response.Listener<BaseModel>() {
             @Override
             public void onResponse(BaseModel response) {
                 if (response != null && response.getCode() == 0) {
@@ -178,6 +178,6 @@ public class AlipayAuthHelper {
                 }
             }
         });
-        request.execute();
+        request.send();
     }
 }

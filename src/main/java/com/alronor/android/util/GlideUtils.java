@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 import com.alronor.android.GlideApp;
 import com.lanvarix.android.R;
 
@@ -131,7 +131,7 @@ public class GlideUtils {
     /**
      * Loads with no error drawable, transition or transform. The target handles everything.
      */
-    public static void loadInto(Context context, String url, SimpleTarget<Drawable> target) {
+    public static void loadInto(Context context, String url, Target<Drawable> target) {
         GlideApp.with(context)
                 .load(url)
                 .into(target);

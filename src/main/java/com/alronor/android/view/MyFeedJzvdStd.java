@@ -22,9 +22,9 @@ public class MyFeedJzvdStd extends MyJzvdStd {
   private View.OnClickListener surfaceClickListener;
 
   @Override
-  public void J() {
-    super.J();
-    post(() -> V.setVisibility(GONE));
+  public void dissmissControlView() {
+    super.dissmissControlView();
+    post(() -> bottomProgressBar.setVisibility(GONE));
   }
 
   @Override
@@ -32,7 +32,7 @@ public class MyFeedJzvdStd extends MyJzvdStd {
     super.init(context);
     layoutBottom = (LinearLayout) findViewById(R.id.layout_bottom);
     layoutBottom.setVisibility(GONE);
-    V.setVisibility(GONE);
+    bottomProgressBar.setVisibility(GONE);
   }
 
   @Override
@@ -66,9 +66,9 @@ public class MyFeedJzvdStd extends MyJzvdStd {
         loadingVisible,
         bottomProgressVisible,
         centerVisible);
-    r.setVisibility(GONE);
-    s.setVisibility(GONE);
-    V.setVisibility(GONE);
+    topContainer.setVisibility(GONE);
+    bottomContainer.setVisibility(GONE);
+    bottomProgressBar.setVisibility(GONE);
   }
 
   @Override

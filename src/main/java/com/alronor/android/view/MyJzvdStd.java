@@ -10,7 +10,7 @@ import com.lanvarix.android.R;
 
 import cn.jzvd.Jzvd;
 import cn.jzvd.JzvdStd;
-import cn.jzvd.v;
+import cn.jzvd.JZUtils;
 
 public class MyJzvdStd extends JzvdStd {
 
@@ -30,46 +30,46 @@ public class MyJzvdStd extends JzvdStd {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void init(Context context) {
+        super.init(context);
 
         bottomSeekBar = findViewById(R.id.bottom_seek_progress);
         bottomSeekBar.setProgressDrawable(context.getResources().getDrawable(R.drawable.player_seek_progress));
-        V.setProgressDrawable(context.getResources().getDrawable(R.drawable.player_progress));
+        bottomProgressBar.setProgressDrawable(context.getResources().getDrawable(R.drawable.player_progress));
     }
 
     @Override
-    public void g() {
+    public void gotoScreenFullscreen() {
         // Moves this player out of its current parent into the window's decor view. A view can
         // have only one parent, so it is removed before it is added again.
         ViewGroup vg = (ViewGroup) this.getParent();
         vg.removeView(this);
-        a(vg);
-        Jzvd.L.add(vg);
+        cloneAJzvd(vg);
+        Jzvd.CONTAINER_LIST.add(vg);
 
-        ViewGroup decorView = (ViewGroup) v.f(getContext()).getWindow().getDecorView();
+        ViewGroup decorView = (ViewGroup) JZUtils.scanForActivity(getContext()).getWindow().getDecorView();
         // Fills the whole window before switching to the fullscreen screen state.
         decorView.addView(this, new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         setScreenFullscreen();
-        v.c(getContext());
-        v.d(getContext());
+        JZUtils.hideStatusBar(getContext());
+        JZUtils.hideSystemUI(getContext());
     }
 
     @Override
-    public void h() {
-        i = System.currentTimeMillis();
-        // Reverses g(): the view leaves the decor view first, then replaces every child of the
-        // last container in Jzvd.L.
-        ViewGroup decorView = (ViewGroup) v.f(getContext()).getWindow().getDecorView();
+    public void gotoScreenNormal() {
+        gobakFullscreenTime = System.currentTimeMillis();
+        // Reverses gotoScreenFullscreen(): the view leaves the decor view first, then replaces
+        // every child of the last container in Jzvd.CONTAINER_LIST.
+        ViewGroup decorView = (ViewGroup) JZUtils.scanForActivity(getContext()).getWindow().getDecorView();
         decorView.removeView(this);
-        Jzvd.L.getLast().removeAllViews();
-        Jzvd.L.getLast().addView(this, new ViewGroup.LayoutParams(
+        Jzvd.CONTAINER_LIST.getLast().removeAllViews();
+        Jzvd.CONTAINER_LIST.getLast().addView(this, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        Jzvd.L.pop();
+        Jzvd.CONTAINER_LIST.pop();
 
         setScreenNormal();
-        v.g(getContext());
-        v.h(getContext());
+        JZUtils.showStatusBar(getContext());
+        JZUtils.showSystemUI(getContext());
     }
 }

@@ -1,6 +1,7 @@
 package com.alronor.base.activity;
 
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -9,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import app.resources.DrawableRes;
-import app.core.resources.LayoutRes;
+import app.resources.LayoutRes;
 
 /**
  * 加入了 Toolbar 的父 Activity
@@ -62,6 +63,19 @@ public abstract class ToolbarActivity extends BaseActivity {
 
     public Toolbar getToolbar() {
         return toolbar;
+    }
+
+    /**
+     * 设置标题栏：标题只由 titleView 显示；页面内容画到状态栏下面时，显示标题栏上方的间距
+     */
+    public void setupToolbar() {
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayShowTitleEnabled(false);
+        }
+        boolean underStatusBar = (getWindow().getDecorView().getSystemUiVisibility()
+                & View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN) != 0;
+        toolbarMargin.setVisibility(underStatusBar ? View.VISIBLE : View.GONE);
     }
 
     public void makeToolbarTransparent() {

@@ -13,12 +13,12 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import app.resources.IdRes;
-import app.core.resources.LayoutRes;
+import app.resources.LayoutRes;
 import app.resources.StringRes;
-import app.core.resources.holder.BindingCallback;
-import app.core.resources.holder.ViewBinder;
+import app.resources.holder.BinderListener;
+import app.resources.holder.ViewBinder;
 import app.core.resources.paging.PageLoader;
-import app.core.resources.util.ViewInflater;
+import app.resources.view.ViewInflater;
 
 import com.alronor.base.application.BaseApplication;
 import com.alronor.base.event.RefreshListEvent;
@@ -247,7 +247,7 @@ public abstract class BaseEmptyListFragment<T extends Serializable> extends Lazy
         super.onDestroy();
 
         // Cancels pending requests associated with this fragment once it is destroyed.
-        BaseApplication.getRequestQueue().cancel(this);
+        BaseApplication.getRequestQueue().cancelAll(this);
     }
 
     /**
@@ -287,16 +287,16 @@ public abstract class BaseEmptyListFragment<T extends Serializable> extends Lazy
                 public ViewBinder createViewHolder(ViewGroup parent) {
                     View view = ViewInflater.inflate(parent, LayoutRes.xrefresh_footer);
                     ViewBinder viewHolder = new ViewBinder(view);
-                    viewHolder.setBinding(new BindingCallback() {
+                    viewHolder.setBinderListener(new BinderListener() {
 
                         @Override
-                        protected void onBind(Object data) {
+                        protected void bindViewHolder(Object data) {
                             FooterState state = (FooterState) data;
-                            getView().findViewById(IdRes.loading_more_panel).setVisibility(state.loading ? View.VISIBLE : View.INVISIBLE);
-                            getView().findViewById(IdRes.no_more_panel).setVisibility(state.loading ? View.INVISIBLE : View.VISIBLE);
-                            TextView noMoreText = (TextView) getView().findViewById(IdRes.no_more_text);
+                            getItemView().findViewById(IdRes.loading_more_panel).setVisibility(state.loading ? View.VISIBLE : View.INVISIBLE);
+                            getItemView().findViewById(IdRes.no_more_panel).setVisibility(state.loading ? View.INVISIBLE : View.VISIBLE);
+                            TextView noMoreText = (TextView) getItemView().findViewById(IdRes.no_more_text);
                             noMoreText.setText(getNoMoreText());
-                            getView().setVisibility(!state.visible ? View.INVISIBLE : View.VISIBLE);
+                            getItemView().setVisibility(!state.visible ? View.INVISIBLE : View.VISIBLE);
                         }
                     });
                     return viewHolder;
@@ -304,7 +304,7 @@ public abstract class BaseEmptyListFragment<T extends Serializable> extends Lazy
             };
             // The footer starts hidden until the first load result arrives.
             footerCreator.setData(new FooterState(false, false));
-            adapter.addHeader(footerCreator);
+            adapter.addFooter(footerCreator);
         }
 
         recyclerView.setAdapter(adapter);

@@ -15,10 +15,10 @@ import android.widget.TextView;
 import app.resources.IdRes;
 import app.resources.LayoutRes;
 import app.resources.StringRes;
-import app.resources.data.DataLoader;
+import app.resources.core.network.DataLoader;
 import app.resources.holder.BinderListener;
 import app.resources.holder.ViewBinder;
-import app.resources.util.ViewInflater;
+import app.resources.view.ViewInflater;
 
 import com.andview.refreshview.XRefreshView;
 import com.alronor.base.application.BaseApplication;
@@ -46,7 +46,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 abstract public class BaseListFragment<T extends Serializable>
 		extends LazyLoadFragment
-		implements DataLoader.LoadCallback, DataLoader.ParamsProvider {
+		implements DataLoader.LoadCallback<T>, DataLoader.ParamsProvider {
 	protected HeaderFooterAdapter<Model<T>> adapter;
 	protected DataLoader<T> dataLoader;
 
@@ -74,18 +74,18 @@ abstract public class BaseListFragment<T extends Serializable>
 		return "";
 	}
 
-	protected Type getDataType() {
+	protected Type getResponseType() {
 		return null;
 	}
 
 	@Override
 	public void loadData() {
-		xRefreshView.g();
+		xRefreshView.startRefresh();
 	}
 
 	protected DataLoader createDataLoader() {
 		return new DataLoader(getPageUrl(),
-							  getDataType(), this, this);
+							  getResponseType(), this, this);
 	}
 
 	protected boolean isLoadMoreEnabled() {
@@ -137,9 +137,9 @@ abstract public class BaseListFragment<T extends Serializable>
 		xRefreshView.setPullRefreshEnable(true);
 		refreshHeader = new XRefreshHeader(getContext());
 		xRefreshView.setCustomHeaderView(refreshHeader);
-		xRefreshView.setXRefreshViewListener(new XRefreshView.e() {
+		xRefreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
 			@Override
-			public void a(boolean isPullDown) {
+			public void onRefresh(boolean isPullDown) {
 				// Any Throwable from the refresh is printed and dropped, and the status panel then
 				// keeps its current visibility.
 				try {
@@ -151,8 +151,8 @@ abstract public class BaseListFragment<T extends Serializable>
 			}
 
 			@Override
-			public void b(boolean isSilence) {
-				xRefreshView.h();
+			public void onLoadMore(boolean isSilence) {
+				xRefreshView.stopLoadMore();
 			}
 		});
 
@@ -210,7 +210,7 @@ abstract public class BaseListFragment<T extends Serializable>
 				}
 			};
 			footerItem.setData(new FooterState(false, false));
-			adapter.addHeader(footerItem);
+			adapter.addFooter(footerItem);
 		}
 
 		recyclerView.setAdapter(adapter);
@@ -328,14 +328,14 @@ abstract public class BaseListFragment<T extends Serializable>
 
 	protected void updateList(List<Model<T>> module, boolean append) {
 		if (append) {
-			adapter.appendData(module);
+			adapter.appendItems(module);
 		} else {
-			adapter.setData(module);
+			adapter.setItems(module);
 		}
 	}
 
 	@Override
-	public void onDataLoaded(ListModel moduleList, boolean append) {
+	public void onDataLoaded(ListModel<T> moduleList, boolean append) {
 
 		// Results arriving after detach are dropped before any view is touched.
 		if (!isAdded()) return;
@@ -344,7 +344,7 @@ abstract public class BaseListFragment<T extends Serializable>
 
 		if (moduleList != null && moduleList.getData() != null) {
 			for (Serializable data : (List<Serializable>) moduleList.getData()) {
-				Model<T> model = convertModel((T) data);
+				Model<T> model = createModel((T) data);
 				if (model != null) {
 					module.add(model);
 				}
@@ -388,7 +388,7 @@ abstract public class BaseListFragment<T extends Serializable>
 			recyclerView.setVisibility(View.VISIBLE);
 		}
 
-		xRefreshView.i();
+		xRefreshView.stopRefresh();
 
 		// The footer stays hidden and idle while more pages remain, and shows the no-more text
 		// once hasMore() is false.
@@ -408,7 +408,7 @@ abstract public class BaseListFragment<T extends Serializable>
 		return true;
 	}
 
-	protected Model convertModel(T data) {
+	protected Model createModel(T data) {
 		return null;
 	}
 
@@ -433,7 +433,7 @@ abstract public class BaseListFragment<T extends Serializable>
 				showLoadFailed();
 			}
 
-			xRefreshView.i();
+			xRefreshView.stopRefresh();
 		}
 	}
 

@@ -17,10 +17,10 @@ import app.resources.DimenRes;
 import app.resources.IdRes;
 import app.resources.LayoutRes;
 import app.resources.StringRes;
-import app.resources.data.DataLoader;
+import app.resources.core.network.DataLoader;
 import app.resources.holder.BinderListener;
 import app.resources.holder.ViewBinder;
-import app.resources.util.ViewInflater;
+import app.resources.view.ViewInflater;
 
 import com.alronor.base.application.BaseApplication;
 import com.alronor.base.event.RefreshListEvent;
@@ -46,7 +46,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 abstract public class BaseSwipeListFragment<T extends Serializable>
         extends LazyLoadFragment
-        implements DataLoader.LoadCallback, DataLoader.ParamsProvider {
+        implements DataLoader.LoadCallback<T>, DataLoader.ParamsProvider {
     protected HeaderFooterAdapter<Model<T>> adapter;
     protected DataLoader<T> dataLoader;
 
@@ -73,7 +73,7 @@ abstract public class BaseSwipeListFragment<T extends Serializable>
         return "";
     }
 
-    protected Type getDataType() {
+    protected Type getResponseType() {
         return null;
     }
 
@@ -87,7 +87,7 @@ abstract public class BaseSwipeListFragment<T extends Serializable>
 
     protected DataLoader createDataLoader() {
         return new DataLoader(getPageUrl(),
-                getDataType(), this, this);
+                getResponseType(), this, this);
     }
 
     protected boolean isLoadMoreEnabled() {
@@ -200,7 +200,7 @@ abstract public class BaseSwipeListFragment<T extends Serializable>
             };
 
             footerItem.setData(new FooterState(false, false));
-            adapter.addHeader(footerItem);
+            adapter.addFooter(footerItem);
         }
 
         recyclerView.setAdapter(adapter);
@@ -318,14 +318,14 @@ abstract public class BaseSwipeListFragment<T extends Serializable>
 
     protected void updateList(List<Model<T>> module, boolean append) {
         if (append) {
-            adapter.appendData(module);
+            adapter.appendItems(module);
         } else {
-            adapter.setData(module);
+            adapter.setItems(module);
         }
     }
 
     @Override
-    public void onDataLoaded(ListModel moduleList, boolean append) {
+    public void onDataLoaded(ListModel<T> moduleList, boolean append) {
 
         // Results arriving after detach are dropped before any view is touched.
         if (!isAdded()) return;
@@ -334,7 +334,7 @@ abstract public class BaseSwipeListFragment<T extends Serializable>
 
         if (moduleList != null && moduleList.getData() != null) {
             for (Serializable data : (List<Serializable>) moduleList.getData()) {
-                Model<T> model = convertModel((T) data);
+                Model<T> model = createModel((T) data);
                 if (model != null) {
                     module.add(model);
                 }
@@ -399,7 +399,7 @@ abstract public class BaseSwipeListFragment<T extends Serializable>
         return true;
     }
 
-    protected Model convertModel(T data) {
+    protected Model createModel(T data) {
         return null;
     }
 

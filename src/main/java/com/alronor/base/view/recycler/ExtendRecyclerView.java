@@ -5,8 +5,8 @@ import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 
-import lib.core.base.binding.ViewBinder;
-import lib.core.base.util.ListUtils;
+import app.resources.holder.ViewBinder;
+import app.resources.util.ListUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -146,7 +146,7 @@ public class ExtendRecyclerView extends RecyclerView {
         List<T> rightItems = items.subList(index + count, items.size());
         items = new ArrayList<>(leftItems);
         items.addAll(rightItems);
-        notifyItemRangeRemoved(index, count);
+        notifyItemRangeRemoved(toAdapterPosition(index), count);
         return true;
       }
     }

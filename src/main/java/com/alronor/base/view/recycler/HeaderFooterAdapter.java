@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 
 import com.alronor.base.view.recycler.ExtendRecyclerView.WrappedHolder;
 
-import lib.core.base.listener.OnViewClickListener;
-import lib.core.base.binding.ViewBinder;
+import app.resources.core.listener.OnViewClickListener;
+import app.resources.holder.ViewBinder;
 
 import java.util.ArrayList;
 import java.util.HashMap;

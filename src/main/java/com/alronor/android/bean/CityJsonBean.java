@@ -1,0 +1,36 @@
+package com.alronor.android.bean;
+
+import java.util.List;
+
+/**
+ * A province of the bundled province.json: {"name": ..., "city": [{"name": ..., "area": [...]}]}.
+ */
+public class CityJsonBean {
+    private String name;
+    private List<City> city;
+
+    public String getName() {
+        return name;
+    }
+
+    public List<City> getCityList() {
+        return city;
+    }
+
+    public String getPickerViewText() {
+        return name;
+    }
+
+    public static class City {
+        private String name;
+        private List<String> area;
+
+        public String getName() {
+            return name;
+        }
+
+        public List<String> getArea() {
+            return area;
+        }
+    }
+}

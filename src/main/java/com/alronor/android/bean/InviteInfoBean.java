@@ -1,0 +1,11 @@
+package com.alronor.android.bean;
+
+/**
+ * Invite page data.
+ */
+public class InviteInfoBean {
+    public String title;
+    public String description;
+    public String url;
+    public String iconUrl;
+}

@@ -1,0 +1,7 @@
+package com.alronor.android.event;
+
+/**
+ * Posted after the cache has been cleared.
+ */
+public class ClearCacheEvent {
+}

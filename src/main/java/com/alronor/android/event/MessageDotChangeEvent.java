@@ -1,0 +1,7 @@
+package com.alronor.android.event;
+
+/**
+ * Posted when the unread message counters change.
+ */
+public class MessageDotChangeEvent {
+}

@@ -1,0 +1,7 @@
+package com.alronor.android.event;
+
+/**
+ * Tap on a card item.
+ */
+public class TapCardItemEvent {
+}

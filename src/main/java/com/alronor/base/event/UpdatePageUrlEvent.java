@@ -1,0 +1,7 @@
+package com.alronor.base.event;
+
+/**
+ * Posted after sign-in and sign-out, so pages re-read their login-dependent URLs.
+ */
+public class UpdatePageUrlEvent {
+}

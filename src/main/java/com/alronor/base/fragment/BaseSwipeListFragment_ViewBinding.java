@@ -1,0 +1,45 @@
+package com.alronor.base.fragment;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.lanvarix.android.R;
+
+/**
+ * Binds BaseSwipeListFragment's list views; ButterKnife finds it for every subclass without a binding of its own.
+ */
+public class BaseSwipeListFragment_ViewBinding implements Unbinder {
+  private BaseSwipeListFragment target;
+
+  @UiThread
+  public BaseSwipeListFragment_ViewBinding(BaseSwipeListFragment target, View source) {
+    this.target = target;
+
+    target.refreshView = Utils.findRequiredViewAsType(source, R.id.refresh_view, "field 'refreshView'", SwipeRefreshLayout.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recylcler_view, "field 'recyclerView'", RecyclerView.class);
+    target.listStatus = Utils.findRequiredViewAsType(source, R.id.list_status, "field 'listStatus'", TextView.class);
+    target.listStatusPanel = Utils.findRequiredViewAsType(source, R.id.list_status_panel, "field 'listStatusPanel'", FrameLayout.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    BaseSwipeListFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.refreshView = null;
+    target.recyclerView = null;
+    target.listStatus = null;
+    target.listStatusPanel = null;
+  }
+}

@@ -1,0 +1,10 @@
+package com.alronor.base.view.recycler;
+
+/**
+ * 卡片式列表行之间的宽间隔（8dp，浅灰底色）
+ */
+public class DividerItemDecoration3 extends DividerItemDecoration2 {
+    public DividerItemDecoration3() {
+        super(dpToPx(8), 0xFFF2F2F2);
+    }
+}

@@ -1,0 +1,12 @@
+package com.sina.weibo.sdk.share;
+
+/**
+ * Stand-in for the Weibo SDK's share result callback (4.x names).
+ */
+public interface WbShareCallback {
+    void onWbShareSuccess();
+
+    void onWbShareCancel();
+
+    void onWbShareFail();
+}
