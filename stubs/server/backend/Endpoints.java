@@ -607,8 +607,9 @@ final class Endpoints {
                 throw new ApiError(CODE_BAD_PARAM, "The reply is empty");
             }
             // the reply answered: "atReplyId" (some callers send it under an empty name)
+            // (0 = none: the message tab sends it when the reply message answers a comment)
             String at = r.has("atReplyId") ? r.param("atReplyId") : r.param("");
-            if (!at.trim().isEmpty()) {
+            if (!at.trim().isEmpty() && !"0".equals(at.trim())) {
                 try {
                     x.atReplyId = Long.parseLong(at.trim());
                 } catch (NumberFormatException e) {
@@ -624,6 +625,14 @@ final class Endpoints {
             x.orderInfo = r.param("orderInfo");
             x.createTime = System.currentTimeMillis();
             s.replies.put(x.replyId, x);
+            // the one replied to (the reply's author, else the comment's) gets a notice
+            Store.Reply to = x.atReplyId == 0 ? null : s.replies.get(x.atReplyId);
+            String target = to != null ? to.userId : c.userId;
+            if (!r.user.id.equals(target)) {
+                s.addNotice(target, x.isAnon == 1 ? null : r.user.id, "New reply",
+                        (x.isAnon == 1 ? Views.ANON_NAME : v.name(r.user)) + " replied to you",
+                        "lanvarix://list/comments?feed_id=" + c.articleId);
+            }
             return new JsonPrimitive(String.valueOf(x.replyId));
         });
         srv.on("reply/remove", USER, r -> {

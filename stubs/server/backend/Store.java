@@ -433,6 +433,7 @@ public final class Store {
         u.id = String.valueOf(newId());
         u.mobile = mobile;
         u.nickname = "";
+        u.sex = 100; // gender not chosen yet (CreateProfileBasicFragment's marker)
         u.status = 10;
         u.userKey = "u" + u.id;
         users.put(u.id, u);

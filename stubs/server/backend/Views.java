@@ -169,7 +169,9 @@ final class Views {
         String text = p.text == null ? "" : p.text;
         content.addProperty("title", p.title == null ? text : p.title);
         content.addProperty("summary", text.length() > 60 ? text.substring(0, 60) : text);
-        content.addProperty("contentBody", p.contentBody != null ? p.contentBody : body(p));
+        // A user post (authorType 1) is shown natively from title and media: its body is empty
+        // (the detail screen renders contentBody as plain text); web articles get HTML.
+        content.addProperty("contentBody", p.contentBody != null ? p.contentBody : p.authorType == 1 ? "" : body(p));
         content.addProperty("orderInfo", p.orderInfo == null ? "" : p.orderInfo);
         content.addProperty("postTime", p.postTime);
         content.add("imageList", images(p.images));

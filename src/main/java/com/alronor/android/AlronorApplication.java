@@ -42,18 +42,18 @@ public class AlronorApplication extends BaseApplication {
      * Starts true in each new process; only setFirstLaunch changes it.
      */
     private boolean firstLaunch = true;
-    private LocalServerSocket serverSocket;
+    private static LocalServerSocket serverSocket;
 
     /**
      * Only the main process, whose name equals the package name, binds the fixed-name local
      * socket. A second bind of the same name throws, and that is rethrown so startup fails. The
-     * field keeps the socket held for the life of the process.
+     * static field keeps the socket held for the life of the process, so it is bound once per process.
      */
     private void checkMultiApp() {
         String packageName = getPackageName();
-        if (TextUtils.equals(packageName, ProcessUtils.getProcessName(this))) {
+        if (serverSocket == null && TextUtils.equals(packageName, ProcessUtils.getProcessName(this))) {
             try {
-                this.serverSocket = new LocalServerSocket("lanvarix");
+                serverSocket = new LocalServerSocket("lanvarix");
             } catch (IOException e) {
                 throw new RuntimeException(e);
             }
@@ -154,6 +154,11 @@ public class AlronorApplication extends BaseApplication {
 
             @Override
             public void onSessionInvalid() {
+                // Several answers can be refused at once; the first one has already cleared the
+                // session and asked for the first feed.
+                if (!AppPreferences.isLoggedIn()) {
+                    return;
+                }
                 // The user id is read before the session is cleared, which leaves no profile. The
                 // finish event goes out before the session is cleared.
                 String userId = AppPreferences.getUserProfile().user.id;

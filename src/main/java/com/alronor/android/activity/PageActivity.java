@@ -57,6 +57,68 @@ public class PageActivity extends ToolbarActivity {
 
         // One case a page, named by host + path; query values become arguments of the same name.
         switch (page) {
+            case "setting/main":
+                fragment = new com.alronor.android.fragment.SettingMainFragment();
+                setTitleRes(R.string.title_setting);
+                break;
+            case "setting/account":
+                fragment = new com.alronor.android.fragment.SettingAccountFragment();
+                setTitleRes(R.string.title_setting_account);
+                break;
+            case "web":
+                fragment = new com.alronor.android.fragment.WebViewFragment();
+                args.putString("extra_url", uri.getQueryParameter("url"));
+                break;
+            case "setting/about":
+                fragment = new com.alronor.android.fragment.SettingAboutFragment();
+                setTitleRes(R.string.title_about);
+                break;
+            case "user/phone_register":
+                fragment = new com.alronor.android.fragment.PhoneRegisterFragment();
+                setTitleRes(R.string.title_phone_login);
+                break;
+            case "user/weixin_register":
+                fragment = new com.alronor.android.fragment.WeixinRegisterFragment();
+                setTitleRes(R.string.title_weixin_register);
+                break;
+            case "user_guide/create_basic":
+                fragment = new com.alronor.android.fragment.CreateProfileBasicFragment();
+                setTitleRes(R.string.title_create_profile);
+                break;
+            case "publish/form":
+                fragment = new com.alronor.android.fragment.PublishFormFragment();
+                // The form and the picker draw their own top bars.
+                toolbarContainer.setVisibility(View.GONE);
+                toolbarLine.setVisibility(View.GONE);
+                break;
+            case "publish/choose":
+                fragment = new com.alronor.android.fragment.PublishChooseFragment();
+                toolbarContainer.setVisibility(View.GONE);
+                toolbarLine.setVisibility(View.GONE);
+                break;
+            case "topic/choice":
+                fragment = new com.alronor.android.fragment.TopicChoiceFragment();
+                setTitleRes(R.string.title_topic_choice);
+                break;
+            case "task/center":
+                // The task centre and cash-out pages draw their own header with a back button.
+                fragment = new com.alronor.android.fragment.TaskCenterFragment();
+                setTitleRes(R.string.title_task_center);
+                toolbarContainer.setVisibility(View.GONE);
+                setToolbarLineVisible(false);
+                break;
+            case "wallet/cashout":
+                fragment = new com.alronor.android.fragment.CashoutFragment();
+                setTitleRes(R.string.title_cashout);
+                toolbarContainer.setVisibility(View.GONE);
+                setToolbarLineVisible(false);
+                break;
+            case "screen/medias":
+                // The media viewer is full screen and draws its own back button and index.
+                fragment = new com.alronor.android.fragment.ScreenMediaFragment();
+                toolbarContainer.setVisibility(View.GONE);
+                setToolbarLineVisible(false);
+                break;
             default:
                 break;
         }

@@ -88,7 +88,7 @@ public class MediaGridAdapter extends BaseAdapter {
         } else if (TextUtils.equals(media.type, "video")) {
             holder.imageView.setVisibility(View.VISIBLE);
             GlideUtils.loadImage(parent.getContext(), media.path, holder.imageView);
-            holder.durationView.setText(TimeUtils.formatMediaDuration(media.duration));
+            holder.durationView.setText(TimeUtils.formatDuration(media.duration));
             holder.closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -1,11 +1,13 @@
 package com.alronor.android.bean;
 
+import app.picker.model.IPickerViewData;
+
 import java.util.List;
 
 /**
  * A province of the bundled province.json: {"name": ..., "city": [{"name": ..., "area": [...]}]}.
  */
-public class CityJsonBean {
+public class CityJsonBean implements IPickerViewData {
     private String name;
     private List<City> city;
 
@@ -17,6 +19,7 @@ public class CityJsonBean {
         return city;
     }
 
+    @Override
     public String getPickerViewText() {
         return name;
     }

@@ -24,7 +24,7 @@ import com.google.gson.Gson;
 import com.alronor.android.ValueCallback;
 import com.alronor.android.bean.FavImageBean;
 import com.alronor.android.bean.ImageMetaBean;
-import com.alronor.android.imageupload.FavImagePresenter;
+import com.alronor.android.imageupload.FavImagePanel;
 import com.alronor.android.n.Navigator;
 import com.alronor.android.storage.AppPreferences;
 import com.alronor.android.util.KeyboardUtils;
@@ -37,7 +37,7 @@ import java.util.ArrayList;
  * Bottom input sheet for sending a danmaku: either text with a colour, or a favourite image picked
  * from a pager. The emoji button toggles between that image bar and the soft keyboard.
  */
-public class DanmakuKeyboardDialog implements FavImagePresenter.Listener {
+public class DanmakuKeyboardDialog implements FavImagePanel.Listener {
 
     LinearLayout danmakuColors;
     TextView publishButton;
@@ -59,7 +59,7 @@ public class DanmakuKeyboardDialog implements FavImagePresenter.Listener {
      * Sent when no colour chip is selected.
      */
     private String defaultColor = "#FFFFFF";
-    private FavImagePresenter favImagePresenter;
+    private FavImagePanel favImagePresenter;
 
     public interface PublishListener {
         void onPublish(String content, String color);
@@ -151,7 +151,7 @@ public class DanmakuKeyboardDialog implements FavImagePresenter.Listener {
 
     private void setupViews()
     {
-        favImagePresenter = new FavImagePresenter(fragment, favImageViewPagerView, favImageDotContainerView, this);
+        favImagePresenter = new FavImagePanel(fragment, favImageViewPagerView, favImageDotContainerView, this);
         favImagePresenter.bindPages();
 
         contentInput.setOnTouchListener(contentTouchListener);
@@ -216,9 +216,9 @@ public class DanmakuKeyboardDialog implements FavImagePresenter.Listener {
         dialog.setDismissListener(new DismissibleDialog.DismissListener() {
             @Override
             public void onDismiss() {
-                // The keyboard is hidden before the dismissal is passed on through notifyDismiss.
+                // The keyboard is hidden before the dismissal is passed on through performDismiss.
                 KeyboardUtils.hideKeyboard(contentInput);
-                dialog.notifyDismiss();
+                dialog.performDismiss();
             }
         });
         dialog.show();

@@ -186,7 +186,7 @@ public class ArticleCommentFragment extends BaseListFragment<CommentBean>
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             if (inputDialog != null) {
-                inputDialog.getInputBarManager().dispatchActivityResult(requestCode, data);
+                inputDialog.getInputBarManager().handleActivityResult(requestCode, data);
             }
         }
     }
@@ -322,7 +322,7 @@ public class ArticleCommentFragment extends BaseListFragment<CommentBean>
         showCommentCount(commentCount);
         recyclerView.setVisibility(View.VISIBLE);
         listStatusPanel.setVisibility(View.GONE);
-        EventBus.getDefault().post(new CommentHeaderSuccessEvent(String.valueOf(feedBean.id)));
+        EventBus.getDefault().post(new CommentHeaderSuccessEvent(feedId));
 
     }
 
@@ -364,7 +364,7 @@ public class ArticleCommentFragment extends BaseListFragment<CommentBean>
                             orderInfo, isAnon);
                     appendComment(comment);
 
-                    inputDialog.getInputBarManager().clearInput();
+                    inputDialog.getInputBarManager().clear();
                     clearInputState();
                 } else {
                     showToast(response.getMessage(), true);
@@ -442,7 +442,7 @@ public class ArticleCommentFragment extends BaseListFragment<CommentBean>
                             replyTargetComment.commentId,
                             reply));
 
-                    inputDialog.getInputBarManager().clearInput();
+                    inputDialog.getInputBarManager().clear();
                     clearInputState();
                 } else {
                     showToast(response.getMessage(), true);
@@ -461,7 +461,7 @@ public class ArticleCommentFragment extends BaseListFragment<CommentBean>
         });
 
         if (replyTargetReply != null) {
-            request.addParam("", String.valueOf(replyTargetReply.replyId));
+            request.addParam("atReplyId", String.valueOf(replyTargetReply.replyId));
         }
         if (audioMetas != null && audioMetas.size() > 0) {
             String audios = new Gson().toJson(audioMetas);

@@ -90,7 +90,7 @@ public class CashoutFragment extends LazyLoadFragment {
                 }
 
                 if (response == null || response.getCode() != 0) {
-                    String message = response.getMessage();
+                    String message = response != null ? response.getMessage() : getString(R.string.toast_network_error);
                     showToast(message, true);
                     return;
                 }
@@ -117,7 +117,7 @@ public class CashoutFragment extends LazyLoadFragment {
         // result.
         HttpRequest<ContentModel<UserBean>> request = new HttpRequest<>();
         request.setMethod(Request.Method.POST);
-        request.setUrl("https://api.service.example/app/user/get");
+        request.setUrl("http://api.app.example/huotui/user/get");
         // This dereferences the stored profile and its user, so both must exist before this
         // request is built.
         request.addParam("id", AppPreferences.getUserProfile().user.id);
@@ -131,7 +131,7 @@ public class CashoutFragment extends LazyLoadFragment {
                 }
 
                 if (response == null || response.getCode() != 0 || response.getData() == null) {
-                    String message = response.getMessage();
+                    String message = response != null ? response.getMessage() : getString(R.string.toast_network_error);
                     showToast(message, true);
                     return;
                 }

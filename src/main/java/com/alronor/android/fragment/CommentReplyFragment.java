@@ -273,7 +273,7 @@ public class CommentReplyFragment extends BaseListFragment<CommentReplyBean> imp
         HttpRequest request = new HttpRequest<StringModel>();
         request.setMethod(Request.Method.POST);
         request.setUrl("http://api.example/huotui/reply/save");
-        request.addParam("commentId", String.valueOf(comment.commentId));
+        request.addParam("commentId", String.valueOf(commentId));
         request.addParam("content", content);
         request.addParam("isAnon", String.valueOf(anonFlag));
         request.setType(new TypeToken<StringModel>() {}.getType());
@@ -294,7 +294,7 @@ public class CommentReplyFragment extends BaseListFragment<CommentReplyBean> imp
                     CommentReplyBean replyBean = FeedDataUtils.createCommentReply(createTime, content, replyTarget, audios, images, videos, orderInfo, anonFlag);
                     addReplyItem(replyBean);
 
-                    inputDialog.getInputBarManager().clearInput();
+                    inputDialog.getInputBarManager().clear();
                     clearReplyState();
                 } else {
                     showToast(stringModel.getMessage(), true);
@@ -336,9 +336,9 @@ public class CommentReplyFragment extends BaseListFragment<CommentReplyBean> imp
     private void addReplyItem(CommentReplyBean replyBean) {
         Model<CommentReplyBean> replyItem = new Model<>(replyBean);
         replyItem.setTemplateType(TemplateType.REPLY_ITEM.getValue());
-        adapter.addItem(0, replyItem);
+        adapter.insertItem(0, replyItem);
         adapter.notifyDataSetChanged();
 
-        EventBus.getDefault().post(new ReplySuccessEvent(comment.commentId, replyBean));
+        EventBus.getDefault().post(new ReplySuccessEvent(commentId, replyBean));
     }
 }

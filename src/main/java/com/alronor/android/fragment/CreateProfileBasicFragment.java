@@ -39,6 +39,7 @@ import com.alronor.android.bean.QiniuTokenBean;
 import com.alronor.android.bean.UserProfileBean;
 import com.alronor.android.dialog.ChooseGenderDialog;
 import com.alronor.android.storage.AppPreferences;
+import com.alronor.android.upload.UploadConfig;
 import com.alronor.android.util.AssetFileReader;
 import com.alronor.android.util.FileUtils;
 import com.alronor.android.util.GlideUtils;
@@ -381,14 +382,14 @@ public class CreateProfileBasicFragment extends BaseFragment {
 
                     // The picked image is copied into the cache so a FileProvider content URI can
                     // be built for it and granted to the crop activity.
-                    File file = FileUtils.createCacheFile("" + System.currentTimeMillis());
+                    File file = FileUtils.getCacheFile("" + System.currentTimeMillis());
                     FileUtils.copyFile(new File(path), file);
                     Uri fileUri = FileProvider.getUriForFile(getContext(),
                             getActivity().getPackageName() + ".fileprovider", file);
 
                     // The crop output goes to a second timestamped cache file; the code 2 branch
                     // reads it back from this field.
-                    cropFile = FileUtils.createCacheFile("" + System.currentTimeMillis());
+                    cropFile = FileUtils.getCacheFile("" + System.currentTimeMillis());
                     Intent cropIntent = new Intent("com.android.camera.action.CROP");
                     cropIntent.setDataAndType(fileUri, "image/*");
                     cropIntent.putExtra("crop", "true");
@@ -498,6 +499,7 @@ public class CreateProfileBasicFragment extends BaseFragment {
                     profile.user.sex = gender;
                     profile.user.brief = signatureView.getText().toString();
                     profile.user.birth = TimeUtils.formatDate(new Date(birthdayMillis));
+                    profile.user.city = cityView.getText().toString();
                     if (!TextUtils.isEmpty(imageUrl)) {
                         profile.user.imageUrl = imageUrl;
                     }
@@ -559,7 +561,7 @@ public class CreateProfileBasicFragment extends BaseFragment {
      * = 45.
      */
     private void uploadAvatar(QiniuTokenBean token) {
-        UploadManager uploadManager = new UploadManager();
+        UploadManager uploadManager = UploadConfig.createUploadManager();
         UploadOptions opt = new UploadOptions(null, null, false, new UpProgressHandler() {
             @Override
             public void progress(String key, double percent) {

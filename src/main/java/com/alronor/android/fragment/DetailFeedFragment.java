@@ -54,7 +54,7 @@ import com.alronor.android.likes.LikeFlagManager;
 import com.alronor.android.n.Navigator;
 import com.alronor.android.storage.AppPreferences;
 import com.alronor.android.storage.ContentCache;
-import com.alronor.android.util.AssetReader;
+import com.alronor.android.util.AssetFileReader;
 import com.alronor.android.util.BitmapUtils;
 import com.alronor.android.util.FeedDataUtils;
 import com.alronor.android.util.GlideUtils;
@@ -330,7 +330,7 @@ public class DetailFeedFragment extends LazyLoadFragment implements DetailDragRe
             args.putString("extra_person_id", String.valueOf(feed.author.authorId));
             args.putInt("extra_user_type", feed.author.authorType);
             args.putString("extra_user_key", feed.author.userNameUrlKey);
-            Navigator.openUriWithExtras(getContext(), "demoapp://detail/person", args);
+            Navigator.openUriWithExtras(getContext(), "lanvarix://detail/person", args);
         }
     }
 
@@ -426,7 +426,7 @@ public class DetailFeedFragment extends LazyLoadFragment implements DetailDragRe
 
     void clickCommentButton() {
         if (!AppPreferences.isLoggedIn()) {
-            Navigator.openUri(getContext(), "demoapp://login");
+            Navigator.openUri(getContext(), "lanvarix://login");
             return;
         }
 
@@ -446,7 +446,7 @@ public class DetailFeedFragment extends LazyLoadFragment implements DetailDragRe
 
     void clickFollowButton() {
         if (!AppPreferences.isLoggedIn()) {
-            Navigator.openUri(getContext(), "demoapp://login");
+            Navigator.openUri(getContext(), "lanvarix://login");
             return;
         }
 
@@ -474,7 +474,7 @@ public class DetailFeedFragment extends LazyLoadFragment implements DetailDragRe
 
     void clickLikeButton() {
         if (!AppPreferences.isLoggedIn()) {
-            Navigator.openUri(getContext(), "demoapp://login");
+            Navigator.openUri(getContext(), "lanvarix://login");
             return;
         }
 
@@ -676,7 +676,7 @@ public class DetailFeedFragment extends LazyLoadFragment implements DetailDragRe
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(CommentSuccessEvent event) {
-        if (TextUtils.equals(event.getFeedId(), feedId)) {
+        if (TextUtils.equals(event.getFeedId(), feedId) && feed != null) {
             feed.commentCount++;
             commentCountView.setText(getString(R.string.comment_count_format, feed.commentCount));
         }
@@ -721,7 +721,7 @@ public class DetailFeedFragment extends LazyLoadFragment implements DetailDragRe
                 article.content.summary, article.url,
                 FeedDataUtils.getCoverImageUrl(article),
                 bitmap
-        ).show3();
+        ).show();
 
         ContentCache.setPageCount(3);
         ContentCache.setCurrentUrl(String.valueOf(article.id));
@@ -796,11 +796,11 @@ public class DetailFeedFragment extends LazyLoadFragment implements DetailDragRe
                         args.putString("extra_medias", new Gson().toJson(medias));
                         args.putInt("extra_index", 0);
                         args.putStringArrayList("extra_positions", ViewPositionHelper.getPositions(singleImageView));
-                        Navigator.openUriWithExtras(v.getContext(), "demoapp://screen/medias", args);
+                        Navigator.openUriWithExtras(v.getContext(), "lanvarix://screen/medias", args);
                         ((Activity) v.getContext()).overridePendingTransition(0, 0);
                     }
                 });
-            } else {
+            } else if (feed.content.imageList != null && feed.content.imageList.size() > 1) {
                 imageContainerView.setVisibility(View.VISIBLE);
                 singleImageView.setVisibility(View.GONE);
                 videoContainerView.setVisibility(View.GONE);
@@ -815,10 +815,10 @@ public class DetailFeedFragment extends LazyLoadFragment implements DetailDragRe
             if (!TextUtils.isEmpty(feed.source) && feed.source.contains(sourceName)) {
                 weixin = true;
             }
-            String customStyles = "<style type='text/css'>\n" + AssetReader.readAsset(getContext(), "weixin.css") + "\n</style>";
+            String customStyles = "<style type='text/css'>\n" + new AssetFileReader().readAssetFile(getContext(), "weixin.css") + "\n</style>";
             String script = "";
             if (weixin) {
-                script = "<script type='text/javascript'>\n" + AssetReader.readAsset(getContext(), "weixin.js") + "\n</script>";
+                script = "<script type='text/javascript'>\n" + new AssetFileReader().readAssetFile(getContext(), "weixin.js") + "\n</script>";
             }
             sourceView.setText(feed.author.name);
             timeView.setText(TimeUtils.formatTime(feed.content.postTime));
@@ -828,7 +828,7 @@ public class DetailFeedFragment extends LazyLoadFragment implements DetailDragRe
             sb.append("<!DOCTYPE html><html><head>" + script + "</head><body class=\"container\"><div class=\"content\">" + body + "</div>");
             sb.append(customStyles);
             if (!weixin) {
-                sb.append("<style type='text/css'>\n" + AssetReader.readAsset(getContext(), "article.css") + "\n</style>");
+                sb.append("<style type='text/css'>\n" + new AssetFileReader().readAssetFile(getContext(), "article.css") + "\n</style>");
             } else {
                 FeedBean info = new FeedBean();
                 info.author = feed.author;

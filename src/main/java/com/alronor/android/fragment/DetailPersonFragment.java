@@ -299,7 +299,7 @@ public class DetailPersonFragment extends TabFragment {
           EventBus.getDefault().post(new FollowChangedEvent(userId));
 
         } else {
-          showToast(response.getMessage(), true);
+          showToast(response == null ? getString(R.string.toast_network_error) : response.getMessage(), true);
         }
       }
     });
@@ -337,7 +337,7 @@ public class DetailPersonFragment extends TabFragment {
 
           EventBus.getDefault().post(new FollowChangedEvent(userId));
         } else {
-          showToast(response.getMessage(), true);
+          showToast(response == null ? getString(R.string.toast_network_error) : response.getMessage(), true);
         }
       }
     });
@@ -391,7 +391,7 @@ public class DetailPersonFragment extends TabFragment {
         if (response != null && response.getCode() == 0) {
           showToastRes(R.string.toast_report_success, true);
         } else {
-          showToast(response.getMessage(), true);
+          showToast(response == null ? getString(R.string.toast_network_error) : response.getMessage(), true);
         }
       }
     });

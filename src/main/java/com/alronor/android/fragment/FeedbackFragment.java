@@ -14,6 +14,7 @@ import android.widget.EditText;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
+import com.alronor.android.util.KeyboardUtils;
 import com.alronor.base.activity.ToolbarActivity;
 import com.alronor.base.fragment.BaseFragment;
 import com.alronor.base.model.BaseModel;
@@ -90,7 +91,7 @@ public class FeedbackFragment extends BaseFragment {
   public boolean onOptionsItemSelected(MenuItem item) {
     if (item.getItemId() == R.id.submit) {
       if (commentView.length() > 0) {
-        hideKeyboard();
+        KeyboardUtils.hideKeyboard(commentView);
 
         showProgressDialog(getString(R.string.progress_submit));
         HttpRequest<BaseModel> httpRequest = new HttpRequest<>();

@@ -55,7 +55,7 @@ public class FocusFeedFragment extends RecommendFeedFragment {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Navigator.openUri(getContext(), "");
+                Navigator.openUri(getContext(), "lanvarix://login");
             }
         });
         if (AppPreferences.isLoggedIn()) {

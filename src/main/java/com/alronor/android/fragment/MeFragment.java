@@ -52,10 +52,11 @@ public class MeFragment extends LazyLoadFragment {
     followedCountView.setText(R.string.unlogin_count);
     followerCountView.setText(R.string.unlogin_count);
     likedCountView.setText(R.string.unlogin_count);
+    inviteCountView.setText(R.string.unlogin_count);
   }
 
   private void showLoggedInState() {
-    cashoutPanelView.setVisibility(View.GONE);
+    cashoutPanelView.setVisibility(View.VISIBLE);
     descriptionView.setText(R.string.view_and_edit_profile);
 
     onMessageEvent(AppPreferences.getUserProfile());
@@ -211,11 +212,11 @@ public class MeFragment extends LazyLoadFragment {
             contentModel.getData().title, contentModel.getData().description,
             contentModel.getData().url, contentModel.getData().iconUrl,
             BitmapUtils.drawableToBitmap(getResources().getDrawable(R.drawable.ic_chigua)));
-          dialog.showDialog();
+          dialog.show();
           ContentCache.setCurrentUrl("");
           ContentCache.setPageCount(11);
         } else {
-          showToast(contentModel.getMessage(), true);
+          showToast(contentModel != null ? contentModel.getMessage() : getString(R.string.toast_network_error), true);
         }
       }
     });

@@ -42,7 +42,7 @@ public class MessageTabFragment extends TabFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setTabs(createTabs(), "reply");
+        setTabs(createTabs(), hasArg("extra_tab") ? getStringArg("extra_tab") : "reply");
         replyCountView = (TextView) view.findViewById(R.id.reply_count);
         notifyDotView = (ImageView) view.findViewById(R.id.notify_dot);
 

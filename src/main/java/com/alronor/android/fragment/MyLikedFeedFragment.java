@@ -51,6 +51,7 @@ public class MyLikedFeedFragment extends BaseListFragment<MyLikedBean> {
     @Override
     public void onDataLoaded(ListModel<MyLikedBean> pageModel, boolean isAdd) {
         ListModel<MyLikedBean> newPageModel = new ListModel<>();
+        newPageModel.setReqId(pageModel.getReqId());
         if (pageModel.getData() != null) {
             for (int i = 0; i < pageModel.getData().size(); i++) {
                 MyLikedBean myLikedBean = pageModel.getData().get(i);

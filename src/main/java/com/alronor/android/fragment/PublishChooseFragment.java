@@ -231,7 +231,7 @@ public class PublishChooseFragment extends LazyLoadFragment {
             folderModels.add(folderModel);
         }
 
-        folderAdapter.setData(folderModels);
+        folderAdapter.setItems(folderModels);
     }
 
     private List<MediaBean> getOrCreateFolderMedias(String folderName) {

@@ -165,7 +165,8 @@ public class PublishFormFragment extends BaseFragment
 
     private void encodeWavFile() {
         voiceWavFile = new File(getSoundDir(), System.currentTimeMillis() + ".wav");
-        AudioConverter.pcmToWav(recordPcmFile, voiceWavFile, 15_000, 1, 8);
+        // The recognizer's outfile is 16 kHz, mono, 16-bit PCM.
+        AudioConverter.pcmToWav(recordPcmFile, voiceWavFile, 16_000, 1, 16);
     }
 
     private void stopRecording() {
@@ -488,7 +489,9 @@ public class PublishFormFragment extends BaseFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
-        recognizer.release();
+        if (recognizer != null) {
+            recognizer.release();
+        }
     }
 
     @Override
@@ -533,7 +536,8 @@ public class PublishFormFragment extends BaseFragment
                     getActivity().finish();
                     showToastRes(R.string.toast_publish_success, true);
                 } else {
-                    showToast(response.getMessage(), true);
+                    showToast(response != null ? response.getMessage()
+                            : getString(R.string.toast_network_error), true);
                 }
             }
         });
@@ -671,15 +675,15 @@ public class PublishFormFragment extends BaseFragment
         public void onAsrFinalResult(String[] results, RecogResult recogResult) {
             super.onAsrFinalResult(results, recogResult);
             // Only the first recognition result is used. It replaces the current selection, or is
-            // inserted at the cursor when nothing is selected, and a negative selection start is
-            // clamped to 0.
+            // inserted at the cursor when nothing is selected, and a negative selection start or end
+            // is clamped to 0.
             if (results != null && results.length > 0) {
                 int start = contentInputView.getSelectionStart();
                 int end = contentInputView.getSelectionEnd();
                 if (start < 0) {
                     start = 0;
                 }
-                if (start < 0) {
+                if (end < 0) {
                     end = 0;
                 }
                 contentInputView.getText().replace(start, end, results[0]);

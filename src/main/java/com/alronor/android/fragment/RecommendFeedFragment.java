@@ -85,7 +85,7 @@ public class RecommendFeedFragment extends BaseListFragment<UgcFeedBean>
             HttpRequest<BaseModel> request = new HttpRequest<>();
             request.setMethod(1);
             request.setUrl("https://api.feedapp.example/huotui/app/collect/show");
-            request.addParam("", String.valueOf(feedId));
+            request.addParam("articleId", String.valueOf(feedId));
             request.setType(new TypeToken<BaseModel>() {
             }.getType());
             request.setListener(new Response.Listener<BaseModel>() {
@@ -262,9 +262,9 @@ public class RecommendFeedFragment extends BaseListFragment<UgcFeedBean>
             recyclerView.scrollToPosition(0);
 
             if (datas.size() > 0) {
-                refreshHeader.setStatusText("");
+                refreshHeader.setStatusText(getString(R.string.refresh_new_feeds_format, datas.size()));
             } else {
-                refreshHeader.setStatusText("");
+                refreshHeader.setStatusText(getString(R.string.refresh_no_new_feeds));
             }
         }
     }
@@ -280,8 +280,8 @@ public class RecommendFeedFragment extends BaseListFragment<UgcFeedBean>
             public void onRefresh() {
                 try {
                     List<String> feedIdsList = new ArrayList<String>();
-                    for (int i = 0; i < adapter.getItems().size(); i++) {
-                        feedIdsList.add(String.valueOf(adapter.getItems().get(i).getContent().id));
+                    for (int i = 0; i < adapter.getDataCount(); i++) {
+                        feedIdsList.add(String.valueOf(adapter.getItem(i).getContent().id));
                     }
                     checkFeedsExist(feedIdsList);
 
@@ -299,8 +299,9 @@ public class RecommendFeedFragment extends BaseListFragment<UgcFeedBean>
 
             @Override
             public void onRefresh(boolean b) {
+                // The view calls onRefresh() and then onRefresh(boolean) for the same pull;
+                // onRefresh() has already checked and reloaded the list.
                 try {
-                    dataLoader.refresh();
                     listStatusPanel.setVisibility(View.INVISIBLE);
                 } catch (Throwable ignore) {
                     ignore.printStackTrace();
@@ -465,7 +466,7 @@ public class RecommendFeedFragment extends BaseListFragment<UgcFeedBean>
                             images, videos, audios, orderInfo, isAnon);
                     CommentSuccessEvent event = new CommentSuccessEvent(String.valueOf(replyFeed.id), commentBean);
                     EventBus.getDefault().post(event);
-                    commentDialog.getInputBarManager().clearInput();
+                    commentDialog.getInputBarManager().clear();
                     clearReplyTarget();
                 } else {
                     showToast(idModel.getMessage(), true);
@@ -529,7 +530,7 @@ public class RecommendFeedFragment extends BaseListFragment<UgcFeedBean>
                             replyReply, audios, images, videos, orderInfo, isAnon);
                     ReplySuccessEvent event = new ReplySuccessEvent(replyComment.commentId, replyBean);
                     EventBus.getDefault().post(event);
-                    commentDialog.getInputBarManager().clearInput();
+                    commentDialog.getInputBarManager().clear();
                     clearReplyTarget();
                 } else {
                     showToast(idModel.getMessage(), true);
@@ -548,7 +549,7 @@ public class RecommendFeedFragment extends BaseListFragment<UgcFeedBean>
         });
 
         if (replyReply != null) {
-            request.addParam("", String.valueOf(replyReply.replyId));
+            request.addParam("atReplyId", String.valueOf(replyReply.replyId));
         }
         if (audios != null && audios.size() > 0) {
             request.addParam("audios", new Gson().toJson(audios));

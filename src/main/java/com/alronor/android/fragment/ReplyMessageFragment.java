@@ -1,5 +1,7 @@
 package com.alronor.android.fragment;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 
@@ -103,6 +105,14 @@ public class ReplyMessageFragment extends BaseListFragment<ReplyMessageBean> imp
         }
     }
 
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == Activity.RESULT_OK && inputDialog != null) {
+            inputDialog.getInputBarManager().handleActivityResult(requestCode, data);
+        }
+    }
+
     private void showInputDialog() {
         inputDialog = new CommentInputDialog(this,
                 this,
@@ -153,7 +163,7 @@ public class ReplyMessageFragment extends BaseListFragment<ReplyMessageBean> imp
                     CommentReplyBean replyBean = FeedDataUtils.createCommentReply(createTime, content, replyTarget, audios, images, videos, orderInfo, anonFlag);
 
                     EventBus.getDefault().post(new ReplySuccessEvent(comment.commentId, replyBean));
-                    inputDialog.getInputBarManager().clearInput();
+                    inputDialog.getInputBarManager().clear();
                     clearReplyState();
                     showToastRes(R.string.toast_reply_success, true);
                 } else {

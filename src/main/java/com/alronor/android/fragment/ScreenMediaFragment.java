@@ -201,7 +201,7 @@ public class ScreenMediaFragment extends BaseFragment {
     /**
      * 点击返回按钮
      */
-    @OnClick(R.id.back)
+    @OnClick(R.id.back_button)
     void clickBackButton() {
         isFinishable();
     }
@@ -699,7 +699,7 @@ public class ScreenMediaFragment extends BaseFragment {
                                 }
                             }
                         });
-                danmakuKeyboardDialog.showDialog();
+                danmakuKeyboardDialog.show();
             }
         });
         // 显示弹幕
@@ -813,7 +813,7 @@ public class ScreenMediaFragment extends BaseFragment {
                     return;
                 }
                 if (!AppPreferences.isLoggedIn()) {
-                    Navigator.openUri(getContext(), "");
+                    Navigator.openUri(getContext(), "lanvarix://login");
                     return;
                 }
                 if (!NetworkUtils.isNetworkAvailable()) {
@@ -832,7 +832,7 @@ public class ScreenMediaFragment extends BaseFragment {
         toast.setView(customView);
 
         try {
-            Object mTN = ReflectUtils.getField(toast, "");
+            Object mTN = ReflectUtils.getField(toast, "mTN");
             if (mTN != null) {
                 Object mParams = ReflectUtils.getField(mTN, "mParams");
                 if (mParams != null) {
@@ -867,9 +867,9 @@ public class ScreenMediaFragment extends BaseFragment {
                     return;
                 }
                 hideProgressDialog();
-                if (response.getCode() == 0) {
+                if (response != null && response.getCode() == 0) {
                     showToast(getString(R.string.commented));
-                } else {
+                } else if (response != null) {
                     showToast(response.getMessage(), true);
                 }
             }
@@ -922,7 +922,7 @@ public class ScreenMediaFragment extends BaseFragment {
                     } catch (Exception ignore) {
                     }
                     danmakuView.addDanmu(buildDanmuItem(barrageId, startFromTime, message, fontColor, imageMetaBean));
-                } else {
+                } else if (response != null) {
                     showToast(response.getMessage(), true);
                 }
             }

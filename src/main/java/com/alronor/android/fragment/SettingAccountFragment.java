@@ -80,7 +80,7 @@ public class SettingAccountFragment extends BaseFragment {
                     return;
                 }
                 if (response == null || response.getCode() != 0 || response.getData() == null) {
-                    showToast(response.getMessage(), true);
+                    if (response != null) showToast(response.getMessage(), true);
                     return;
                 }
                 user = response.getData();
@@ -115,7 +115,7 @@ public class SettingAccountFragment extends BaseFragment {
                 }
                 dismissProgressDialog();
                 if (response == null || response.getCode() != 0) {
-                    showToast(response.getMessage(), true);
+                    showToast(response != null ? response.getMessage() : getString(R.string.toast_network_error), true);
                     return;
                 }
                 loadUserInfo();

@@ -87,6 +87,10 @@ public class TabHomeFragment extends BaseFragment {
         getArguments().putString("extra_tab", extra);
       }
       clickMessage();
+
+      if (!TextUtils.isEmpty(extra) && messageFragment != null) {
+        messageFragment.selectTab(extra);
+      }
     } else if ("lanvarix://home/me".endsWith(urlPath)) {
       clickMe();
     } else {

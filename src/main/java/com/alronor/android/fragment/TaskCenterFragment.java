@@ -254,8 +254,8 @@ public class TaskCenterFragment extends LazyLoadFragment {
 	}
 
 	private void bindTaskItem(View item, UserTaskBean task) {
-		ImageView iconView = item.findViewById(butterknife.R.id.icon);
-		TextView titleView = item.findViewById(butterknife.R.id.title);
+		ImageView iconView = item.findViewById(R.id.icon);
+		TextView titleView = item.findViewById(R.id.title);
 		TextView amountView = item.findViewById(R.id.amount);
 		TextView countView = item.findViewById(R.id.count);
 		TextView buttonView = item.findViewById(R.id.button);

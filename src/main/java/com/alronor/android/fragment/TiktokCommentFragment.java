@@ -258,7 +258,7 @@ public class TiktokCommentFragment extends BottomSheetDialogFragment
         // Only successful results reach the input view, and only while an input dialog exists.
         if (resultCode == Activity.RESULT_OK) {
             if (inputDialog != null) {
-                inputDialog.getInputView().onActivityResult(requestCode, data);
+                inputDialog.getInputBarManager().handleActivityResult(requestCode, data);
             }
         }
     }
@@ -439,8 +439,8 @@ public class TiktokCommentFragment extends BottomSheetDialogFragment
         showProgress(getString(R.string.progress_submit));
         // Text and anonymity are read now, before the request is sent, because the callback later
         // clears the input.
-        final String commentContent = inputDialog.getInputView().commentInputView.getText().toString();
-        final int isAnon = inputDialog.getInputView().anonymousCheckboxView.isChecked() ? 1 : 0;
+        final String commentContent = inputDialog.getInputBarManager().commentInputView.getText().toString();
+        final int isAnon = inputDialog.getInputBarManager().anonymousCheckboxView.isChecked() ? 1 : 0;
         HttpRequest<StringModel> request = new HttpRequest<>();
         request.setMethod(Request.Method.POST);
         request.setUrl("https://api.service.example/app/comment/save");
@@ -471,7 +471,7 @@ public class TiktokCommentFragment extends BottomSheetDialogFragment
                             commentContent, imageInfos, videos, audios, orderInfo, isAnon);
                     addCommentItem(comment);
                     // The input is cleared before resetTarget drops the dialog reference.
-                    inputDialog.getInputView().clear();
+                    inputDialog.getInputBarManager().clear();
                     resetTarget();
                 } else {
                     showToast(response.getMessage(), true);
@@ -510,8 +510,8 @@ public class TiktokCommentFragment extends BottomSheetDialogFragment
                              final List<AudioMetaBean> audios,
                              final String orderInfo) {
         showProgress(getString(R.string.progress_submit));
-        final String replyContent = inputDialog.getInputView().commentInputView.getText().toString();
-        final int isAnon = inputDialog.getInputView().anonymousCheckboxView.isChecked() ? 1 : 0;
+        final String replyContent = inputDialog.getInputBarManager().commentInputView.getText().toString();
+        final int isAnon = inputDialog.getInputBarManager().anonymousCheckboxView.isChecked() ? 1 : 0;
         HttpRequest<StringModel> request = new HttpRequest<>();
         request.setMethod(Request.Method.POST);
         request.setUrl("https://api.service.example/app/reply/save");
@@ -541,7 +541,7 @@ public class TiktokCommentFragment extends BottomSheetDialogFragment
                     // Reply lists are not held here. The new reply is handed out through
                     // ReplySuccessEvent keyed by the parent comment id.
                     EventBus.getDefault().post(new ReplySuccessEvent(targetComment.commentId, comment));
-                    inputDialog.getInputView().clear();
+                    inputDialog.getInputBarManager().clear();
                     resetTarget();
                 } else {
                     showToast(response.getMessage(), true);
@@ -615,7 +615,7 @@ public class TiktokCommentFragment extends BottomSheetDialogFragment
         if (null == progressDialog) {
             progressDialog = new LoadingDialog(getContext(), R.style.ProgressDialogEx);
         }
-        progressDialog.setLoadingText(message);
+        progressDialog.setLoadText(message);
         progressDialog.show();
     }
 

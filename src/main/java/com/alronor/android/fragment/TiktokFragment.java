@@ -15,8 +15,8 @@ import com.alronor.android.bean.UgcFeedBean;
 import com.alronor.android.bean.VideoMetaBean;
 import com.alronor.android.event.TapTiktokCloseEvent;
 import com.alronor.android.event.TapTiktokOpenEvent;
-import com.alronor.android.loader.PageDataLoader;
 import com.alronor.android.model.PageContentBean;
+import com.alronor.android.o.PagedDataSource;
 import com.alronor.android.model.TemplateType;
 import com.alronor.android.storage.AppPreferences;
 import com.alronor.android.view.tiktok.PageSelectListener;
@@ -46,7 +46,7 @@ public class TiktokFragment extends BaseSwipeListFragment<UgcFeedBean> {
 
     @Override
     protected DataLoader createDataLoader() {
-        return new PageDataLoader(getPageUrl(), getResponseType(), this, this, "video_page_key");
+        return new PagedDataSource(getPageUrl(), getResponseType(), this, this, "video_page_key");
     }
 
     @Override

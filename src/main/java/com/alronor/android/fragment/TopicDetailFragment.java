@@ -99,7 +99,7 @@ public class TopicDetailFragment extends TopicFeedFragment {
                                 @Override
                                 public void onClick(View v) {
                                     if (!AppPreferences.isLoggedIn()) {
-                                        Navigator.openUri(getContext(), "");
+                                        Navigator.openUri(getContext(), "lanvarix://login");
                                         return;
                                     }
                                     if (topic.isFollow == 1) {

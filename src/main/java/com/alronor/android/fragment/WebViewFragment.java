@@ -197,7 +197,7 @@ public class WebViewFragment extends LazyLoadFragment {
 
     private void share() {
         ShareContentDialog dialog = new ShareContentDialog(getContext(), webView.getTitle(), "", url, null, null);
-        dialog.show3();
+        dialog.show();
 
         ContentCache.setPageCount(1111);
     }
@@ -206,7 +206,7 @@ public class WebViewFragment extends LazyLoadFragment {
      * 根据标题调整页面标题
      */
     private void updateTitle(String title) {
-        if (!TextUtils.equals(title, url)
+        if (title != null && !TextUtils.equals(title, url)
                 && !url.contains(title)) {
             ((ToolbarActivity) getActivity()).setTitleText(title);
         }
@@ -287,6 +287,9 @@ public class WebViewFragment extends LazyLoadFragment {
 
         webView = (WebView) view.findViewById(R.id.webview);
         initWebSettings();
+
+        setHasOptionsMenu(true);
+        ((ToolbarActivity) getActivity()).setMenuResId(R.menu.webview_menu);
     }
 
     private class WebChromeHandler extends WebChromeClient {

@@ -161,14 +161,14 @@ public class WeixinRegisterFragment extends BaseFragment {
 
                 if (response.getCode() == 0
                         && response.getData() != null) {
-                    if (response.getData().user.status == 10) {
+                    if (response.getData().user != null && response.getData().user.status == 10) {
                         Bundle args = new Bundle();
                         args.putSerializable("extra_user_profile", response.getData());
 
                         String uri = "lanvarix://user_guide/create_basic";
                         Navigator.openUriForFragmentResultWithExtras(
                                 WeixinRegisterFragment.this, uri, args, 1);
-                    } else if (response.getData().user.status == 0) {
+                    } else if (response.getData().user != null && response.getData().user.status == 0) {
                         saveUserProfile(response.getData());
                     }
                 } else {

@@ -80,7 +80,7 @@ public class FavImageGridAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.onFavImageSelected(favImage);
+                    listener.onImageClick(favImage);
                 }
             }
         });

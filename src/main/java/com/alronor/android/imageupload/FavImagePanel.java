@@ -15,6 +15,7 @@ import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadManager;
+import com.alronor.android.upload.UploadConfig;
 import com.qiniu.android.storage.UploadOptions;
 import com.alronor.android.ActionCallback;
 import com.alronor.android.ValueCallback;
@@ -247,7 +248,7 @@ public class FavImagePanel implements FavImageListener {
     }
 
     private void uploadImage(final QiniuTokenBean token, File file, final ValueCallback<ImageMetaBean> callback) {
-        UploadManager manager = new UploadManager();
+        UploadManager manager = UploadConfig.createUploadManager();
         UploadOptions options = new UploadOptions(null, null, false, new UpProgressHandler() {
             @Override
             public void progress(String s, double v) {

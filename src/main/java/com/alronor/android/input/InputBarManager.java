@@ -484,7 +484,7 @@ public class InputBarManager implements FavImagePanel.Listener {
     private void convertToWav() {
         // The pcm file stays on disk next to the wav until re-record or clear deletes it.
         voiceFile = new File(getSoundDir(), System.currentTimeMillis() + ".wav");
-        AudioConverter.pcmToWav(recordFile, voiceFile, 15000, 1, 8);
+        AudioConverter.pcmToWav(recordFile, voiceFile, 16000, 1, 16);
     }
 
     private void stopRecording() {

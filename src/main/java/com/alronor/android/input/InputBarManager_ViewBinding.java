@@ -63,7 +63,7 @@ public class InputBarManager_ViewBinding implements Unbinder {
     // alone would not stop clicks; only removing the listener in unbind() does.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.clickPublishButton();
       }
     });
@@ -75,7 +75,7 @@ public class InputBarManager_ViewBinding implements Unbinder {
     viewCommentInput = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.clickCommentInput();
       }
     });
@@ -86,7 +86,7 @@ public class InputBarManager_ViewBinding implements Unbinder {
     viewAnonymousButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.clickAnonymousButton();
       }
     });
@@ -96,7 +96,7 @@ public class InputBarManager_ViewBinding implements Unbinder {
     viewEmojiButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.clickEmojiButton();
       }
     });
@@ -105,7 +105,7 @@ public class InputBarManager_ViewBinding implements Unbinder {
     viewVoiceButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.clickVoiceButton();
       }
     });
@@ -116,7 +116,7 @@ public class InputBarManager_ViewBinding implements Unbinder {
     viewImageButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.clickImageButton();
       }
     });
@@ -125,7 +125,7 @@ public class InputBarManager_ViewBinding implements Unbinder {
     viewStarButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.clickStarButton();
       }
     });
@@ -146,7 +146,7 @@ public class InputBarManager_ViewBinding implements Unbinder {
     viewVoiceContent = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.clickVoiceContent();
       }
     });
@@ -158,7 +158,7 @@ public class InputBarManager_ViewBinding implements Unbinder {
     viewVoiceRerecordButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.clickVoiceRerecordButton();
       }
     });

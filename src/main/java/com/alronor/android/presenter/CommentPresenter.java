@@ -159,6 +159,7 @@ public class CommentPresenter extends BasePresenter {
             if (bean.isDelete == 1) {
                 return;
             }
+            EventBus.getDefault().register(this);
             getView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -295,8 +296,6 @@ public class CommentPresenter extends BasePresenter {
             } else {
                 getImageView().setVisibility(View.GONE);
             }
-        } else if (getView().getId() == R.id.like_button) {
-            EventBus.getDefault().register(this);
         }
     }
 

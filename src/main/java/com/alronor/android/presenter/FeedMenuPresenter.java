@@ -223,7 +223,7 @@ public class FeedMenuPresenter extends BasePresenter {
                 if (model != null && model.getCode() == 0) {
                     Toast.makeText(getContext(), R.string.toast_report_success, Toast.LENGTH_LONG).show();
                 } else {
-                    Toast.makeText(getContext(), model.getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), model == null ? getContext().getString(R.string.toast_network_error) : model.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -251,7 +251,7 @@ public class FeedMenuPresenter extends BasePresenter {
                     EventBus.getDefault().post(new RemoveFeedEvent(String.valueOf(id)));
                     Toast.makeText(getContext(), R.string.toast_delete_success, Toast.LENGTH_LONG).show();
                 } else {
-                    Toast.makeText(getContext(), model.getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), model == null ? getContext().getString(R.string.toast_network_error) : model.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         });

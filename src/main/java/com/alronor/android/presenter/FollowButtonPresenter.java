@@ -94,7 +94,7 @@ public class FollowButtonPresenter extends BasePresenter {
                     FollowButtonPresenter.this.getTextView().setSelected(false);
                     EventBus.getDefault().post(new FollowChangedEvent(personId));
                 } else {
-                    Toast.makeText(FollowButtonPresenter.this.getContext(), response.getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(FollowButtonPresenter.this.getContext(), response == null ? FollowButtonPresenter.this.getContext().getString(R.string.toast_network_error) : response.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -136,7 +136,7 @@ public class FollowButtonPresenter extends BasePresenter {
                     // 取消关注后通知其他页面也更新关注状态
                     EventBus.getDefault().post(new FollowChangedEvent(personId));
                 } else {
-                    Toast.makeText(FollowButtonPresenter.this.getContext(), response.getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(FollowButtonPresenter.this.getContext(), response == null ? FollowButtonPresenter.this.getContext().getString(R.string.toast_network_error) : response.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         });

@@ -76,7 +76,7 @@ public class ReplyPresenter extends BasePresenter {
             // The same listener is passed to the holder, so taps on text, images, audio or video
             // also start a reply.
             getOrCreateHolder(this.getView())
-                    .setContent(message.replyContent, message.audioUrls, message.imageList, message.videoUrls, message.orderInfo, replyReplyClickListener);
+                    .bindContent(message.replyContent, message.audioUrls, message.imageList, message.videoUrls, message.orderInfo, replyReplyClickListener);
 
         } else if (this.getView().getId() == R.id.refer_content) {
             // 被评论或被回复的内容显示，注意同下面点击的逻辑区分

@@ -197,7 +197,7 @@ public class UgcFeedPresenter extends BasePresenter {
             public void onResponse(BaseModel response) {
                 // 中断处理
                 if (response == null || response.getCode() != 0) {
-                    Toast.makeText(getContext(), response.getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), response == null ? getContext().getString(R.string.toast_network_error) : response.getMessage(), Toast.LENGTH_LONG).show();
                     return;
                 }
                 bean.isFollowAuthor = 1;
@@ -484,6 +484,7 @@ public class UgcFeedPresenter extends BasePresenter {
             if (bean.isAnon == 0) {
                 getImageView().setVisibility(View.INVISIBLE);
             } else if (bean.author != null) {
+                getImageView().setVisibility(View.VISIBLE);
                 // 设置性别
                 if (bean.author.sex == 1) {
                     getImageView().setImageResource(R.drawable.ic_male);
@@ -580,7 +581,7 @@ public class UgcFeedPresenter extends BasePresenter {
         ShareContentDialog dialog = new ShareContentDialog(getContext(),
                 FeedDataUtils.getFeedTitle(bean), bean.content.summary,
                 bean.url, FeedDataUtils.getCoverImageUrl(bean), image);
-        dialog.open();
+        dialog.show();
         ContentCache.setPageCount(3);
         ContentCache.setCurrentUrl(String.valueOf(bean.id));
     }
@@ -781,7 +782,7 @@ public class UgcFeedPresenter extends BasePresenter {
             public void onResponse(BaseModel response) {
                 // 中断处理
                 if (response == null || response.getCode() != 0) {
-                    Toast.makeText(getContext(), response.getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), response == null ? getContext().getString(R.string.toast_network_error) : response.getMessage(), Toast.LENGTH_LONG).show();
                     return;
                 }
                 Toast.makeText(getContext(), R.string.toast_report_success, Toast.LENGTH_LONG).show();
@@ -817,7 +818,7 @@ public class UgcFeedPresenter extends BasePresenter {
             public void onResponse(BaseModel response) {
                 // 中断处理
                 if (response == null || response.getCode() != 0) {
-                    Toast.makeText(getContext(), response.getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), response == null ? getContext().getString(R.string.toast_network_error) : response.getMessage(), Toast.LENGTH_LONG).show();
                     return;
                 }
                 // 发送删除事件

@@ -65,7 +65,8 @@ public class DownloadService extends IntentService {
       int count;
       while ((count = is.read(data)) != -1) {
         total += count;
-        int progress = (int) (total * 100 / totalSize);
+        // No Content-Length (-1): the size is unknown, so the progress stays 0 until the end.
+        int progress = totalSize > 0 ? (int) (total * 100 / totalSize) : 0;
         if (receiver != null) {
           Bundle results = new Bundle();
           results.putInt("extra_code", 0);

@@ -38,7 +38,7 @@ import java.util.ArrayList;
  */
 
 public class ShareManager implements IUiListener, WbShareCallback {
-    private String wxAppId = "YOUR_WX_APP_ID";
+    private String wxAppId = "YOUR_WECHAT_APP_ID";
     private IWXAPI wxApi;
     private Tencent qqApi;
     private WbShareHandler weiboHandler;

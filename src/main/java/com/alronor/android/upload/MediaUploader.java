@@ -389,7 +389,7 @@ public class MediaUploader {
             return;
         }
 
-        UploadManager manager = new UploadManager();
+        UploadManager manager = UploadConfig.createUploadManager();
         UploadOptions options = new UploadOptions(null, null, false,
             new UpProgressHandler() {
                 @Override
@@ -473,7 +473,7 @@ public class MediaUploader {
             return;
         }
 
-        UploadManager manager = new UploadManager();
+        UploadManager manager = UploadConfig.createUploadManager();
         UploadOptions options = new UploadOptions(null, null, false,
             new UpProgressHandler() {
                 @Override
@@ -503,7 +503,7 @@ public class MediaUploader {
     }
 
     private void uploadAudio(final QiniuTokenBean tokenBean) {
-        UploadManager manager = new UploadManager();
+        UploadManager manager = UploadConfig.createUploadManager();
         UploadOptions options = new UploadOptions(null, null, false,
             new UpProgressHandler() {
                 @Override

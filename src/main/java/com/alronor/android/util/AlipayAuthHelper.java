@@ -71,7 +71,7 @@ public class AlipayAuthHelper {
                         }
                     } else {
                         if (errorCallback != null) {
-                            errorCallback.onString(response.getMessage());
+                            errorCallback.onString(response != null ? response.getMessage() : activity.getString(R.string.toast_network_error));
                         }
                     }
                 }
@@ -165,7 +165,7 @@ public class AlipayAuthHelper {
                     ApiRequests.refreshUserProfile();
                 } else {
                     if (errorCallback != null) {
-                        errorCallback.onString(response.getMessage());
+                        errorCallback.onString(response != null ? response.getMessage() : AppContext.getContext().getString(R.string.toast_network_error));
                     }
                 }
             }

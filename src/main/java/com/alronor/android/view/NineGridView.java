@@ -78,7 +78,7 @@ public class NineGridView extends ViewGroup {
     private boolean hasValidSize(int index) {
         // Later ratio math divides by width and height, so a missing or zero size never reaches
         // it.
-        ImageSize size = adapter.getImageSize(index);
+        ImageSize size = adapter.getMediaSize(index);
         return size != null && size.width > 0 && size.height > 0;
     }
 
@@ -146,7 +146,7 @@ public class NineGridView extends ViewGroup {
 
         // 如果只有一张图片，特殊处理
         if (realCount == 1 && hasValidSize(0)) {
-            ImageSize size = adapter.getImageSize(0);
+            ImageSize size = adapter.getMediaSize(0);
             // The height cap is 204 dp; at density 2 this is 408 px.
             int maxHeight = (int) (getResources().getDisplayMetrics().density * 204);
 

@@ -1,8 +1,10 @@
 package com.alronor.base.fragment;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +19,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import java.io.Serializable;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.List;
 
 import butterknife.ButterKnife;
@@ -36,6 +39,8 @@ public abstract class BaseFragment extends Fragment {
     private Unbinder unbinder;
     private LoadingDialog progressDialog;
     private boolean eventBusRegistered;
+    private int permissionRequestCode = -1;
+    private Runnable permissionGrantedAction;
 
     /**
      * 布局文件ID
@@ -145,6 +150,15 @@ public abstract class BaseFragment extends Fragment {
         progressDialog.show();
     }
 
+    /**
+     * 更新已显示的进度框文字
+     */
+    public void updateProgressDialog(String text) {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.setLoadText(text);
+        }
+    }
+
     public void dismissProgressDialog() {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
@@ -153,6 +167,40 @@ public abstract class BaseFragment extends Fragment {
 
     public void hideProgressDialog() {
         dismissProgressDialog();
+    }
+
+    /**
+     * 权限都已授予时立即执行 granted，否则先申请，全部授予后再执行；被拒绝时提示。
+     */
+    public void requestPermissionsThen(List<String> permissions, int requestCode, Runnable granted) {
+        List<String> missing = new ArrayList<>();
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(getContext(), permission) != PackageManager.PERMISSION_GRANTED) {
+                missing.add(permission);
+            }
+        }
+        if (missing.isEmpty()) {
+            granted.run();
+            return;
+        }
+        permissionRequestCode = requestCode;
+        permissionGrantedAction = granted;
+        requestPermissions(missing.toArray(new String[0]), requestCode);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != permissionRequestCode || permissionGrantedAction == null) return;
+        Runnable action = permissionGrantedAction;
+        permissionGrantedAction = null;
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                showToastRes(R.string.perm_not_granted, true);
+                return;
+            }
+        }
+        if (grantResults.length > 0) action.run();
     }
 
     public boolean hasArg(String key) {

@@ -36,7 +36,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     protected void onNewIntent(Intent intent) {
-        wxApi.handleIntent(getIntent(), this);
+        setIntent(intent);
+        wxApi.handleIntent(intent, this);
         finish();
     }
 

@@ -1,5 +1,6 @@
 package app.resources.base.network;
 
+import com.alronor.android.testing.Clicks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -45,6 +46,7 @@ public class HttpRequestTest {
 
     @Before
     public void setUp() {
+        Clicks.enable();
         server = BackendServer.start(0);
         System.setProperty("lanvarix.backend", server.baseUrl());
     }

@@ -1,5 +1,6 @@
 package com.alronor.base.fragment;
 
+import com.alronor.android.testing.Clicks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -123,6 +124,7 @@ public class ListFrameworkTest {
 
     @Before
     public void setUp() {
+        Clicks.enable();
         server = BackendServer.start(0);
         System.setProperty(BaseApplication.BACKEND_PROPERTY, server.baseUrl());
     }

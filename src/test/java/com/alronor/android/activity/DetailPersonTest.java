@@ -1,0 +1,227 @@
+package com.alronor.android.activity;
+
+import com.alronor.android.testing.Clicks;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import backend.BackendServer;
+
+import com.alronor.android.bean.UserBean;
+import com.alronor.android.bean.UserProfileBean;
+import com.alronor.android.storage.AppPreferences;
+import com.alronor.base.application.BaseApplication;
+import com.lanvarix.android.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/**
+ * A person's page, opened by lanvarix://detail/person as Alice (seed user 10001), against the
+ * backend stand-in: header and its two tabs, follow / unfollow, report, one's own page.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h1600dp")
+public class DetailPersonTest {
+    private BackendServer server;
+    private ActivityController<DetailPersonActivity> controller;
+    private DetailPersonActivity activity;
+
+    @Before
+    public void setUp() {
+        Clicks.enable();
+        server = BackendServer.start(0);
+        System.setProperty(BaseApplication.BACKEND_PROPERTY, server.baseUrl());
+        UserProfileBean profile = new UserProfileBean();
+        profile.user = new UserBean();
+        profile.user.id = "10001";
+        profile.user.nickname = "Alice";
+        profile.token = "tok-alice-0001";
+        profile.salt = "salt-alice";
+        AppPreferences.saveUserProfile(profile);
+        AppPreferences.setSalt(profile.salt);
+    }
+
+    @After
+    public void tearDown() {
+        // lets ButterKnife's click debouncing re-enable clicks for the next test
+        shadowOf(Looper.getMainLooper()).idle();
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        System.clearProperty(BaseApplication.BACKEND_PROPERTY);
+        server.stop();
+    }
+
+    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** Opens the person's page and waits for the header. */
+    private void open(String personId) throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("lanvarix://detail/person?person_id=" + personId));
+        assertEquals(DetailPersonActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(intent, 0).activityInfo.name);
+        controller = Robolectric.buildActivity(DetailPersonActivity.class, intent).setup();
+        activity = controller.get();
+        waitFor("the header", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.findViewById(R.id.left_button).getVisibility() == View.VISIBLE;
+            }
+        });
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void waitForText(final String text) throws Exception {
+        waitFor(text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return find(activity.getWindow().getDecorView(), text) != null;
+            }
+        });
+    }
+
+    private int fansCount() throws Exception {
+        Object info = org.robolectric.util.ReflectionHelpers.getField(
+                activity.getSupportFragmentManager().findFragmentById(R.id.frame_container), "authorInfo");
+        return (Integer) org.robolectric.util.ReflectionHelpers.getField(info, "fansCount");
+    }
+
+    private boolean follows(String from, String to) {
+        return server.store().following.containsKey(from) && server.store().following.get(from).contains(to);
+    }
+
+    @Test
+    public void profileShowsHeaderPostsAndComments() throws Exception {
+        open("10002");
+        assertEquals("Bob", text(R.id.toolbar_title));
+        assertEquals("Runner", text(R.id.brief));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.info_panel).getVisibility());
+        assertTrue(text(R.id.place).startsWith("Beijing"));
+        assertEquals(activity.getString(R.string.followed), text(R.id.left_button));
+        // the posts tab and the comments tab
+        waitForText("Morning run along the lake, 10 km done");
+        waitForText("Printer cat is the best cat");
+
+        // the avatar opens the media viewer on the portrait
+        activity.findViewById(R.id.avatar).performClick();
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals("lanvarix://screen/medias", viewer.getDataString());
+        assertTrue(viewer.getStringExtra("extra_medias").contains("bob"));
+    }
+
+    @Test
+    public void followThenUnfollowAfterConfirm() throws Exception {
+        open("10004");
+        assertEquals(activity.getString(R.string.follow), text(R.id.left_button));
+        assertEquals(0, fansCount());
+
+        activity.findViewById(R.id.left_button).performClick();
+        waitFor("followed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(R.id.left_button).equals(activity.getString(R.string.followed));
+            }
+        });
+        assertTrue(follows("10001", "10004"));
+        assertEquals(1, fansCount());
+
+        activity.findViewById(R.id.left_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("unfollowed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(R.id.left_button).equals(activity.getString(R.string.follow));
+            }
+        });
+        assertFalse(follows("10001", "10004"));
+        assertEquals(0, fansCount());
+    }
+
+    @Test
+    public void reportFromToolbarMenu() throws Exception {
+        open("10002");
+        activity.getToolbar().getMenu().performIdentifierAction(R.id.menu_more, 0);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(R.id.report).performClick();
+        assertFalse(popup.isShowing());
+        waitFor("the report", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !server.store().reports.isEmpty();
+            }
+        });
+        Map<String, String> report = server.store().reports.get(0);
+        assertEquals("user", report.get("kind"));
+        assertEquals("10002", report.get("subject"));
+        assertEquals("Bob", report.get("userName"));
+    }
+
+    @Test
+    public void ownProfileOpensProfileEditing() throws Exception {
+        open("10001");
+        assertEquals(activity.getString(R.string.edit_profile), text(R.id.left_button));
+        assertNotNull(activity.getToolbar().getMenu());
+        assertEquals(0, activity.getToolbar().getMenu().size());
+
+        activity.findViewById(R.id.left_button).performClick();
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        assertEquals("lanvarix://user_guide/create_basic", edit.getDataString());
+        assertEquals(PageActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(edit, 0).activityInfo.name);
+        assertEquals("10001", ((UserProfileBean) edit.getSerializableExtra("extra_user_profile")).user.id);
+    }
+}

@@ -1,0 +1,118 @@
+package com.alronor.android.fragment;
+
+import com.alronor.android.testing.Clicks;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import backend.BackendServer;
+
+import com.alronor.android.activity.ListActivity;
+import com.alronor.android.bean.UgcFeedBean;
+import com.alronor.android.bean.UserBean;
+import com.alronor.android.bean.UserProfileBean;
+import com.alronor.android.o.ApiRequests;
+import com.alronor.android.storage.AppPreferences;
+import com.alronor.base.application.BaseApplication;
+import com.alronor.base.model.Model;
+import com.alronor.base.view.recycler.HeaderFooterAdapter;
+import com.lanvarix.android.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.Callable;
+
+/**
+ * My liked (lanvarix://list/my_liked in ListActivity): after the user likes a post and a video
+ * through the app's like action, the posts tab lists the post and the videos tab the video.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MyLikedTest {
+    private BackendServer server;
+    private ActivityController<ListActivity> controller;
+
+    @Before
+    public void setUp() {
+        Clicks.enable();
+        server = BackendServer.start(0);
+        System.setProperty(BaseApplication.BACKEND_PROPERTY, server.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        System.clearProperty(BaseApplication.BACKEND_PROPERTY);
+        server.stop();
+    }
+
+    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** The list of a tab page once it shows its rows. */
+    private static HeaderFooterAdapter<?> loadedList(final View page) throws Exception {
+        waitFor("rows", () -> {
+            RecyclerView list = (RecyclerView) page.findViewById(R.id.recylcler_view);
+            return list != null && list.getAdapter() != null && ((HeaderFooterAdapter<?>) list.getAdapter()).getDataCount() > 0;
+        });
+        return (HeaderFooterAdapter<?>) ((RecyclerView) page.findViewById(R.id.recylcler_view)).getAdapter();
+    }
+
+    @Test
+    public void myLikedListsThePostAndTheVideoTheUserLiked() throws Exception {
+        UserProfileBean profile = new UserProfileBean();
+        profile.user = new UserBean();
+        profile.user.id = "10001";
+        profile.token = "tok-alice-0001";
+        profile.salt = "salt-alice";
+        AppPreferences.saveUserProfile(profile);
+        AppPreferences.setSalt("salt-alice");
+        ApiRequests.collectArticleType2("1001");
+        ApiRequests.collectArticleType2("1003");
+        waitFor("the likes", () -> server.store().posts.get(1001L).likedBy.contains("10001")
+                && server.store().posts.get(1003L).likedBy.contains("10001"));
+
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("lanvarix://list/my_liked"));
+        assertEquals(ListActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(intent, 0).activityInfo.name);
+        controller = Robolectric.buildActivity(ListActivity.class, intent).setup();
+        ListActivity activity = controller.get();
+        assertEquals("My likes", ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
+
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
+        HeaderFooterAdapter<?> posts = loadedList(pager.getChildAt(0));
+        assertEquals(1, posts.getDataCount());
+        Model<?> post = (Model<?>) posts.getItem(0);
+        assertEquals(1001L, ((UgcFeedBean) post.getContent()).id);
+        assertTrue(post.getExtra(20) != null);
+
+        pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        HeaderFooterAdapter<?> videos = loadedList(pager.getChildAt(1));
+        assertEquals(1, videos.getDataCount());
+    }
+}
