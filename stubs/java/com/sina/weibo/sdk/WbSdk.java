@@ -6,7 +6,7 @@ import com.sina.weibo.sdk.auth.AuthInfo;
 
 /**
  * Stand-in for the Weibo SDK's WbSdk (the old 4.x SDK is not served here). It only keeps the
- * app's AuthInfo; there is no Weibo client on this host.
+ * app's AuthInfo (WbShareHandler sends its app key to the Weibo client).
  */
 public class WbSdk {
     private static AuthInfo authInfo;

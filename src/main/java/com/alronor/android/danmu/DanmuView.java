@@ -95,6 +95,10 @@ public class DanmuView extends View {
             if (step()) {
                 invalidate();
             }
+            if (positionProvider == null && flying.isEmpty()) {
+                running = false;
+                return;
+            }
             // frames only while items fly; otherwise a slow look at the video time
             if (moving && !flying.isEmpty()) {
                 postOnAnimation(this);
@@ -175,7 +179,8 @@ public class DanmuView extends View {
     }
 
     private void startFrames() {
-        if (running || !showing || !isAttachedToWindow()) {
+        // nothing to play yet (e.g. an image page's view)
+        if (running || !showing || !isAttachedToWindow() || (positionProvider == null && flying.isEmpty())) {
             return;
         }
         running = true;

@@ -60,7 +60,7 @@ public class DanmakuKeyboardDialog_ViewBinding implements Unbinder {
                 target.clickContentInput();
             }
         });
-        // These three views only feed FavImagePresenter and the emoji toggle; none of them has a
+        // These three views only feed FavImagePanel and the emoji toggle; none of them has a
         // click handler.
         target.favImageBar = Utils.findRequiredViewAsType(source, R.id.fav_image_bar, "field 'favImageBar'", FrameLayout.class);
         target.favImageViewPagerView = Utils.findRequiredViewAsType(source, R.id.fav_image_view_pager, "field 'favImageViewPagerView'", ViewPager.class);

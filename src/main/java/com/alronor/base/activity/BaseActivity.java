@@ -1,11 +1,13 @@
 package com.alronor.base.activity;
 
+import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
+import com.alronor.android.share.ShareManager;
 import com.alronor.base.event.FinishEvent;
 import com.alronor.base.view.LoadingDialog;
 import com.lanvarix.android.R;
@@ -74,6 +76,13 @@ public abstract class BaseActivity extends AppCompatActivity {
         hideProgress();
         unbinder.unbind();
         super.onDestroy();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // QQ and Weibo answer a share through the result of the activity that opened the dialog.
+        ShareManager.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -1,6 +1,5 @@
 package com.alronor.android.activity;
 
-import com.alronor.android.testing.Clicks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,6 +22,7 @@ import backend.BackendServer;
 import com.alronor.android.bean.UserBean;
 import com.alronor.android.bean.UserProfileBean;
 import com.alronor.android.storage.AppPreferences;
+import com.alronor.android.testing.Clicks;
 import com.alronor.base.application.BaseApplication;
 import com.lanvarix.android.R;
 
@@ -36,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -47,12 +46,6 @@ import java.util.concurrent.Callable;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    /**
-     * Pages that PendingTabFragment still stands in for in TabHomeFragment, until they compile (see
-     * /work/notes/home.md); a page's name leaves this list when its INTERIM lines are restored.
-     */
-    private static final List<String> PENDING_PAGES = Arrays.<String>asList();
-
     private BackendServer server;
     private final List<ActivityController<MainActivity>> controllers = new ArrayList<>();
     private Application app;
@@ -128,9 +121,7 @@ public class MainActivityTest {
         }
         Fragment page = shownPage(activity);
         assertNotNull("a page is shown", page);
-        String name = page.getClass().getSimpleName();
-        assertTrue("page " + name + " for " + pageClass,
-                name.equals(pageClass) || PENDING_PAGES.contains(pageClass) && name.equals("PendingTabFragment"));
+        assertEquals(pageClass, page.getClass().getSimpleName());
         return page;
     }
 

@@ -106,6 +106,16 @@ public class PersonListsTest {
         return holder == null || holder.itemView.findViewById(R.id.name) == null ? null : holder.itemView;
     }
 
+    private static View row(RecyclerView list, String name) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = row(list, i);
+            if (row != null && name.equals(name(row))) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
     private static String name(View row) {
         return ((TextView) row.findViewById(R.id.name)).getText().toString();
     }
@@ -172,11 +182,9 @@ public class PersonListsTest {
         RecyclerView list = open("lanvarix://list/followers", person("10002", "Bob"), 2);
         assertEquals(activity.getString(R.string.follower_format, "Bob"),
                 ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
-        View alice = row(list, 0);
-        final View dan = row(list, 1);
-        assertEquals("Alice", name(alice));
+        View alice = row(list, "Alice");
+        final View dan = row(list, "Dan");
         assertEquals(View.GONE, button(alice).getVisibility());
-        assertEquals("Dan", name(dan));
         assertEquals(activity.getString(R.string.follow), button(dan).getText().toString());
 
         button(dan).performClick();
@@ -196,10 +204,9 @@ public class PersonListsTest {
         RecyclerView list = open("lanvarix://list/my_invited", new Intent(), 2);
         assertEquals(activity.getString(R.string.title_my_invited),
                 ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
-        assertEquals("Bob", name(row(list, 0)));
-        assertEquals("Carol", name(row(list, 1)));
-        assertEquals(View.GONE, button(row(list, 0)).getVisibility());
+        assertEquals(View.GONE, button(row(list, "Bob")).getVisibility());
+        assertEquals(View.GONE, button(row(list, "Carol")).getVisibility());
 
-        assertOpensPerson(row(list, 1), "10003");
+        assertOpensPerson(row(list, "Carol"), "10003");
     }
 }

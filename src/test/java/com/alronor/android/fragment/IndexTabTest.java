@@ -33,6 +33,7 @@ import com.alronor.android.bean.UgcFeedBean;
 import com.alronor.android.bean.UserBean;
 import com.alronor.android.bean.UserProfileBean;
 import com.alronor.android.likes.LikeFlagManager;
+import com.alronor.android.likes.LikeManager;
 import com.alronor.android.storage.AppPreferences;
 import com.alronor.base.application.BaseApplication;
 import com.alronor.base.event.UpdatePageUrlEvent;
@@ -69,6 +70,8 @@ public class IndexTabTest {
     @Before
     public void setUp() throws Exception {
         Clicks.enable();
+        // The home feed cache is process-wide too: a new process starts without it.
+        LikeManager.getInstance().clear();
         server = BackendServer.start(0);
         System.setProperty(BaseApplication.BACKEND_PROPERTY, server.baseUrl());
         // The flag store is a process-wide singleton: start every test with a fresh one.

@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -93,19 +94,9 @@ public class MediaViewerTest {
         server.stop();
     }
 
-    private void layout(ActivityController<?> controller) {
-        View decor = controller.get().getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 480, 800);
-    }
-
     private void await(String what, Condition condition) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            for (ActivityController<?> controller : controllers) {
-                layout(controller);
-            }
             if (condition.met()) {
                 return;
             }
@@ -139,16 +130,18 @@ public class MediaViewerTest {
         });
         int position = position(list[0], feedId);
         list[0].scrollToPosition(position);
-        layout(home);
+        shadowOf(Looper.getMainLooper()).idle();
         View card = list[0].findViewHolderForAdapterPosition(position).itemView;
         ViewGroup grid = card.findViewById(R.id.media_grid_container);
         grid.getChildAt(index).findViewById(R.id.click_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(home.get()).getNextStartedActivity();
         assertEquals("lanvarix://screen/medias", started.getDataString());
+        assertEquals(PageActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(started, 0).activityInfo.name);
         ActivityController<PageActivity> viewer = Robolectric.buildActivity(PageActivity.class, started).setup();
         controllers.add(viewer);
-        layout(viewer);
+        shadowOf(Looper.getMainLooper()).idle();
         return viewer.get();
     }
 
@@ -297,5 +290,39 @@ public class MediaViewerTest {
         }
         assertEquals(saved.barrageId, sent.barrage.barrageId);
         assertTrue(!dialog.isShowing());
+
+        // danmaku off: hidden, remembered, and the button now sends a comment on the post
+        page.findViewById(R.id.danmaku_checkbox).performClick();
+        assertEquals(View.INVISIBLE, danmaku.getVisibility());
+        assertTrue(!AppPreferences.isShowDanmu());
+        assertEquals(viewer.getString(R.string.send_comment),
+                ((TextView) page.findViewById(R.id.danmaku_button_text)).getText().toString());
+        page.findViewById(R.id.send_danmaku_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.content_input)).setText("nice cat");
+        dialog.findViewById(R.id.publish_button).performClick();
+        await("the comment", new Condition() {
+            @Override
+            public boolean met() {
+                for (Store.Comment c : server.store().comments.values()) {
+                    if ("nice cat".equals(c.comment) && c.articleId == 1003L) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        assertEquals(4, danmaku.getDanmus().size());
+
+        // share opens the dark share panel
+        page.findViewById(R.id.share_button).performClick();
+        await("the share panel", new Condition() {
+            @Override
+            public boolean met() {
+                Dialog latest = ShadowDialog.getLatestDialog();
+                return latest.isShowing() && latest.findViewById(R.id.share_qzone) != null;
+            }
+        });
     }
 }

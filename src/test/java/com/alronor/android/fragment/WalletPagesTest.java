@@ -183,7 +183,9 @@ public class WalletPagesTest {
         await(new Condition() {
             @Override
             public boolean met() {
-                return ShadowDialog.getLatestDialog() != checkinDialog && ShadowDialog.getLatestDialog().isShowing();
+                // The progress dialog shows first; the share panel follows the stand-in's answer.
+                return ShadowDialog.getLatestDialog() != checkinDialog && ShadowDialog.getLatestDialog().isShowing()
+                        && ShadowDialog.getLatestDialog().findViewById(R.id.share_weixin) != null;
             }
         });
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.share_weixin));
