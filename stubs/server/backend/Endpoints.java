@@ -535,6 +535,47 @@ final class Endpoints {
         return x;
     }
 
+    /** A comment's or reply's images, videos and audios; it must hold text or one of them. */
+    static void attachments(Req r, Store.Remark x, String text, String what) throws ApiError {
+        x.imageList = parseList(r, "imageInfos", Store.IMAGES);
+        x.videoUrls = parseList(r, "videos", Store.VIDEOS);
+        x.audioUrls = parseList(r, "audios", Store.AUDIOS);
+        if (text.isEmpty() && x.imageList.isEmpty() && x.videoUrls.isEmpty() && x.audioUrls.isEmpty()) {
+            throw new ApiError(CODE_BAD_PARAM, "The " + what + " is empty");
+        }
+    }
+
+    /** A new comment or reply by the caller. */
+    static void authored(Req r, Store.Remark x) {
+        x.userId = r.user.id;
+        x.isAnon = "1".equals(r.param("isAnon")) ? 1 : 0;
+        x.orderInfo = r.param("orderInfo");
+        x.createTime = System.currentTimeMillis();
+    }
+
+    /** Tells target (unless the caller is the target) of the caller's new comment or reply x. */
+    private void noticeOf(Req r, Store.Remark x, String target, String title, String did, String url) {
+        if (!r.user.id.equals(target)) {
+            s.addNotice(target, x.isAnon == 1 ? null : r.user.id, title,
+                    (x.isAnon == 1 ? Views.ANON_NAME : v.name(r.user)) + did, url);
+        }
+    }
+
+    static void removeOwn(Req r, Store.Remark x, String what) throws ApiError {
+        if (!r.user.id.equals(x.userId)) throw fail("Only the author can delete this " + what);
+        x.isDelete = 1;
+    }
+
+    /** The caller likes (or stops liking) a comment or reply; liking twice counts once. */
+    static <T extends Store.Remark> T like(Req r, T x, boolean on) {
+        if (on) {
+            if (x.likedBy.add(r.user.id)) x.upCount++;
+        } else if (x.likedBy.remove(r.user.id)) {
+            x.upCount = Math.max(0, x.upCount - 1);
+        }
+        return x;
+    }
+
     private void comments(BackendServer srv) {
         srv.on("comment/list", ANYONE, r -> {
             long articleId = r.longParam("articleId");
@@ -552,40 +593,25 @@ final class Endpoints {
             Store.Post p = post(r, "articleId");
             Store.Comment c = new Store.Comment();
             c.comment = r.param("comment").trim();
-            c.imageList = parseList(r, "imageInfos", Store.IMAGES);
-            c.videoUrls = parseList(r, "videos", Store.VIDEOS);
-            c.audioUrls = parseList(r, "audios", Store.AUDIOS);
-            if (c.comment.isEmpty() && c.imageList.isEmpty() && c.videoUrls.isEmpty() && c.audioUrls.isEmpty()) {
-                throw new ApiError(CODE_BAD_PARAM, "The comment is empty");
-            }
+            attachments(r, c, c.comment, "comment");
             c.commentId = s.newId();
             c.articleId = p.id;
-            c.userId = r.user.id;
-            c.isAnon = "1".equals(r.param("isAnon")) ? 1 : 0;
-            c.orderInfo = r.param("orderInfo");
-            c.createTime = System.currentTimeMillis();
+            authored(r, c);
             s.comments.put(c.commentId, c);
-            if (!r.user.id.equals(p.authorId)) {
-                s.addNotice(p.authorId, c.isAnon == 1 ? null : r.user.id, "New comment",
-                        (c.isAnon == 1 ? Views.ANON_NAME : v.name(r.user)) + " commented on your post",
-                        "lanvarix://list/comments?feed_id=" + p.id);
-            }
+            noticeOf(r, c, p.authorId, "New comment", " commented on your post",
+                    "lanvarix://list/comments?feed_id=" + p.id);
             return new JsonPrimitive(String.valueOf(c.commentId));
         });
         srv.on("comment/remove", USER, r -> {
-            Store.Comment c = commentParam(r);
-            if (!r.user.id.equals(c.userId)) throw fail("Only the author can delete this comment");
-            c.isDelete = 1;
+            removeOwn(r, commentParam(r), "comment");
             return null;
         });
         srv.on("comment/like", USER, r -> {
-            Store.Comment c = commentParam(r);
-            if (c.likedBy.add(r.user.id)) c.upCount++;
+            Store.Comment c = like(r, commentParam(r), true);
             return obj("commentId", c.commentId, "upCount", c.upCount);
         });
         srv.on("comment/cancel/like", USER, r -> {
-            Store.Comment c = commentParam(r);
-            if (c.likedBy.remove(r.user.id)) c.upCount = Math.max(0, c.upCount - 1);
+            Store.Comment c = like(r, commentParam(r), false);
             return obj("commentId", c.commentId, "upCount", c.upCount);
         });
 
@@ -600,12 +626,7 @@ final class Endpoints {
             if (c.isDelete == 1) throw fail("The comment has been deleted");
             Store.Reply x = new Store.Reply();
             x.content = r.param("content").trim();
-            x.imageList = parseList(r, "imageInfos", Store.IMAGES);
-            x.videoUrls = parseList(r, "videos", Store.VIDEOS);
-            x.audioUrls = parseList(r, "audios", Store.AUDIOS);
-            if (x.content.isEmpty() && x.imageList.isEmpty() && x.videoUrls.isEmpty() && x.audioUrls.isEmpty()) {
-                throw new ApiError(CODE_BAD_PARAM, "The reply is empty");
-            }
+            attachments(r, x, x.content, "reply");
             // the reply answered: "atReplyId" (some callers send it under an empty name)
             // (0 = none: the message tab sends it when the reply message answers a comment)
             String at = r.has("atReplyId") ? r.param("atReplyId") : r.param("");
@@ -620,35 +641,25 @@ final class Endpoints {
             }
             x.replyId = s.newId();
             x.commentId = c.commentId;
-            x.userId = r.user.id;
-            x.isAnon = "1".equals(r.param("isAnon")) ? 1 : 0;
-            x.orderInfo = r.param("orderInfo");
-            x.createTime = System.currentTimeMillis();
+            authored(r, x);
             s.replies.put(x.replyId, x);
             // the one replied to (the reply's author, else the comment's) gets a notice
             Store.Reply to = x.atReplyId == 0 ? null : s.replies.get(x.atReplyId);
             String target = to != null ? to.userId : c.userId;
-            if (!r.user.id.equals(target)) {
-                s.addNotice(target, x.isAnon == 1 ? null : r.user.id, "New reply",
-                        (x.isAnon == 1 ? Views.ANON_NAME : v.name(r.user)) + " replied to you",
-                        "lanvarix://list/comments?feed_id=" + c.articleId);
-            }
+            noticeOf(r, x, target, "New reply", " replied to you",
+                    "lanvarix://list/comments?feed_id=" + c.articleId);
             return new JsonPrimitive(String.valueOf(x.replyId));
         });
         srv.on("reply/remove", USER, r -> {
-            Store.Reply x = replyParam(r);
-            if (!r.user.id.equals(x.userId)) throw fail("Only the author can delete this reply");
-            x.isDelete = 1;
+            removeOwn(r, replyParam(r), "reply");
             return null;
         });
         srv.on("reply/like", USER, r -> {
-            Store.Reply x = replyParam(r);
-            if (x.likedBy.add(r.user.id)) x.upCount++;
+            Store.Reply x = like(r, replyParam(r), true);
             return obj("replyId", x.replyId, "upCount", x.upCount);
         });
         srv.on("reply/cancel/like", USER, r -> {
-            Store.Reply x = replyParam(r);
-            if (x.likedBy.remove(r.user.id)) x.upCount = Math.max(0, x.upCount - 1);
+            Store.Reply x = like(r, replyParam(r), false);
             return obj("replyId", x.replyId, "upCount", x.upCount);
         });
 

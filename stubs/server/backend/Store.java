@@ -124,11 +124,9 @@ public final class Store {
         public Set<String> followedBy = new LinkedHashSet<>();
     }
 
-    public static final class Comment {
-        public long commentId;
-        public long articleId;
+    /** What a comment and a reply both hold. */
+    public abstract static class Remark {
         public String userId;
-        public String comment;
         public int isAnon;
         public int isDelete;
         public int upCount;
@@ -141,23 +139,18 @@ public final class Store {
         public Set<String> likedBy = new LinkedHashSet<>();
     }
 
-    public static final class Reply {
+    public static final class Comment extends Remark {
+        public long commentId;
+        public long articleId;
+        public String comment;
+    }
+
+    public static final class Reply extends Remark {
         public long replyId;
         public long commentId;
-        public String userId;
         public String content;
         /** The reply answered (0 = the comment itself). */
         public long atReplyId;
-        public int isAnon;
-        public int isDelete;
-        public int upCount;
-        public long createTime;
-        public int agoMin;
-        public List<Image> imageList = new ArrayList<>();
-        public List<Video> videoUrls = new ArrayList<>();
-        public List<Audio> audioUrls = new ArrayList<>();
-        public String orderInfo;
-        public Set<String> likedBy = new LinkedHashSet<>();
     }
 
     public static final class Barrage {

@@ -115,29 +115,7 @@ public class VideoPlayerPresenter extends BasePresenter {
             getView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!AppPreferences.isLoggedIn()) {
-                        Navigator.openUri(getContext(), "lanvarix://login");
-                        return;
-                    }
-                    if (!NetworkUtils.isNetworkAvailable()) {
-                        Toast.makeText(v.getContext(), R.string.toast_no_network, Toast.LENGTH_LONG).show();
-                        return;
-                    }
-                    View likeIconView = v.findViewById(R.id.like_icon);
-                    TextView likeCountView = (TextView) v.findViewById(R.id.like_count);
-                    String feedId = String.valueOf(bean.id);
-                    if (!LikeFlagManager.getInstance().isFeed(feedId)) {
-                        LikeFlagManager.getInstance().markFeed(feedId);
-                        bean.upCount++;
-                        likeIconView.setSelected(true);
-                        ApiRequests.collectArticleType2(feedId);
-                    } else {
-                        LikeFlagManager.getInstance().unmarkFeed(feedId);
-                        bean.upCount = Math.max(0, bean.upCount - 1);
-                        likeIconView.setSelected(false);
-                        ApiRequests.collectArticleType5(feedId);
-                    }
-                    likeCountView.setText(NumberUtils.formatCount(bean.upCount));
+                    toggleLike(v, bean);
                 }
             });
         } else if (getView().getId() == R.id.like_icon) {
@@ -235,5 +213,36 @@ public class VideoPlayerPresenter extends BasePresenter {
             }
         });
         request.send();
+    }
+
+    /**
+     * 赞按钮 v 的点击：未登录去登录，无网络提示；否则切换对 feed 的赞并更新按钮里的图标和数目。
+     * 返回是否切换了。
+     */
+    static boolean toggleLike(View v, UgcFeedBean feed) {
+        if (!AppPreferences.isLoggedIn()) {
+            Navigator.openUri(v.getContext(), "lanvarix://login");
+            return false;
+        }
+        if (!NetworkUtils.isNetworkAvailable()) {
+            Toast.makeText(v.getContext(), R.string.toast_no_network, Toast.LENGTH_LONG).show();
+            return false;
+        }
+        View likeIconView = v.findViewById(R.id.like_icon);
+        TextView likeCountView = (TextView) v.findViewById(R.id.like_count);
+        String feedId = String.valueOf(feed.id);
+        if (!LikeFlagManager.getInstance().isFeed(feedId)) {
+            LikeFlagManager.getInstance().markFeed(feedId);
+            feed.upCount++;
+            likeIconView.setSelected(true);
+            ApiRequests.collectArticleType2(feedId);
+        } else {
+            LikeFlagManager.getInstance().unmarkFeed(feedId);
+            feed.upCount = Math.max(0, feed.upCount - 1);
+            likeIconView.setSelected(false);
+            ApiRequests.collectArticleType5(feedId);
+        }
+        likeCountView.setText(NumberUtils.formatCount(feed.upCount));
+        return true;
     }
 }

@@ -1,13 +1,15 @@
 package com.alronor.android.activity;
 
+import com.alronor.android.testing.Screens;
+import static com.alronor.android.testing.Waits.await;
+import static com.alronor.android.testing.Waits.idle;
+import com.alronor.android.testing.Backend;
+import com.alronor.android.testing.Waits.Condition;
 import com.alronor.android.testing.Clicks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,17 +18,12 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 
-import com.alronor.android.bean.UserBean;
-import com.alronor.android.bean.UserProfileBean;
-import com.alronor.android.storage.AppPreferences;
-import com.alronor.base.application.BaseApplication;
 import com.lanvarix.android.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -42,23 +39,11 @@ public class DetailFeedTest {
     private BackendServer server;
     private final List<ActivityController<?>> controllers = new ArrayList<>();
 
-    private interface Condition {
-        boolean met();
-    }
-
     @Before
     public void setUp() {
         Clicks.enable();
-        server = BackendServer.start(0);
-        System.setProperty(BaseApplication.BACKEND_PROPERTY, server.baseUrl());
-        UserProfileBean profile = new UserProfileBean();
-        profile.user = new UserBean();
-        profile.user.id = "10001";
-        profile.user.nickname = "Alice";
-        profile.token = "tok-alice-0001";
-        profile.salt = "salt-alice";
-        AppPreferences.saveUserProfile(profile);
-        AppPreferences.setSalt(profile.salt);
+        server = Backend.start();
+        Backend.logInAlice();
     }
 
     @After
@@ -66,13 +51,12 @@ public class DetailFeedTest {
         for (int i = controllers.size() - 1; i >= 0; i--) {
             controllers.get(i).pause().stop().destroy();
         }
-        System.clearProperty(BaseApplication.BACKEND_PROPERTY);
-        server.stop();
+        Backend.stop(server);
     }
 
     private DetailFeedActivity start(long id) {
-        ActivityController<DetailFeedActivity> controller = Robolectric.buildActivity(DetailFeedActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("lanvarix://detail/feed?feed_id=" + id))).setup();
+        ActivityController<DetailFeedActivity> controller = Screens.open(DetailFeedActivity.class,
+                "lanvarix://detail/feed?feed_id=" + id);
         controllers.add(controller);
         return controller.get();
     }
@@ -86,21 +70,6 @@ public class DetailFeedTest {
             }
         });
         return activity;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void await(Condition condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            idle();
-            if (condition.met()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
     }
 
     private static String text(DetailFeedActivity activity, int id) {

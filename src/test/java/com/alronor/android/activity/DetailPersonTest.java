@@ -1,5 +1,9 @@
 package com.alronor.android.activity;
 
+import com.alronor.android.testing.Screens;
+import static com.alronor.android.testing.Waits.waitFor;
+import static com.alronor.android.testing.Waits.find;
+import com.alronor.android.testing.Backend;
 import com.alronor.android.testing.Clicks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,16 +17,12 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import backend.BackendServer;
 
-import com.alronor.android.bean.UserBean;
 import com.alronor.android.bean.UserProfileBean;
-import com.alronor.android.storage.AppPreferences;
-import com.alronor.base.application.BaseApplication;
 import com.lanvarix.android.R;
 
 import org.junit.After;
@@ -53,16 +53,8 @@ public class DetailPersonTest {
     @Before
     public void setUp() {
         Clicks.enable();
-        server = BackendServer.start(0);
-        System.setProperty(BaseApplication.BACKEND_PROPERTY, server.baseUrl());
-        UserProfileBean profile = new UserProfileBean();
-        profile.user = new UserBean();
-        profile.user.id = "10001";
-        profile.user.nickname = "Alice";
-        profile.token = "tok-alice-0001";
-        profile.salt = "salt-alice";
-        AppPreferences.saveUserProfile(profile);
-        AppPreferences.setSalt(profile.salt);
+        server = Backend.start();
+        Backend.logInAlice();
     }
 
     @After
@@ -72,26 +64,13 @@ public class DetailPersonTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        System.clearProperty(BaseApplication.BACKEND_PROPERTY);
-        server.stop();
-    }
-
-    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out waiting for " + what);
+        Backend.stop(server);
     }
 
     /** Opens the person's page and waits for the header. */
     private void open(String personId) throws Exception {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("lanvarix://detail/person?person_id=" + personId));
-        assertEquals(DetailPersonActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
-                .resolveActivity(intent, 0).activityInfo.name);
+        assertEquals(DetailPersonActivity.class.getName(), Screens.host(intent));
         controller = Robolectric.buildActivity(DetailPersonActivity.class, intent).setup();
         activity = controller.get();
         waitFor("the header", new Callable<Boolean>() {
@@ -104,21 +83,6 @@ public class DetailPersonTest {
 
     private String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private void waitForText(final String text) throws Exception {

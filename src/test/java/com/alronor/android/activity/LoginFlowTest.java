@@ -1,5 +1,6 @@
 package com.alronor.android.activity;
 
+import com.alronor.android.testing.Backend;
 import com.alronor.android.testing.Clicks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,7 +33,6 @@ import backend.Store;
 import com.alronor.android.bean.UserProfileBean;
 import com.alronor.android.bean.WeixinLoginBean;
 import com.alronor.android.storage.AppPreferences;
-import com.alronor.base.application.BaseApplication;
 import com.alronor.base.event.UpdatePageUrlEvent;
 import com.lanvarix.android.R;
 import com.lanvarix.android.wxapi.WXEntryActivity;
@@ -133,8 +133,7 @@ public class LoginFlowTest {
     @Before
     public void setUp() {
         Clicks.enable();
-        server = BackendServer.start(0);
-        System.setProperty(BaseApplication.BACKEND_PROPERTY, server.baseUrl());
+        server = Backend.start();
         EventBus.getDefault().register(pageEvents);
     }
 
@@ -144,8 +143,7 @@ public class LoginFlowTest {
         for (ActivityController<?> controller : controllers) {
             controller.pause().stop().destroy();
         }
-        System.clearProperty(BaseApplication.BACKEND_PROPERTY);
-        server.stop();
+        Backend.stop(server);
     }
 
     private <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -1,5 +1,8 @@
 package com.alronor.android.activity;
 
+import static com.alronor.android.testing.Backend.logIn;
+import static com.alronor.android.testing.Waits.waitFor;
+import com.alronor.android.testing.Backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,11 +22,8 @@ import android.view.View;
 
 import backend.BackendServer;
 
-import com.alronor.android.bean.UserBean;
-import com.alronor.android.bean.UserProfileBean;
 import com.alronor.android.storage.AppPreferences;
 import com.alronor.android.testing.Clicks;
-import com.alronor.base.application.BaseApplication;
 import com.lanvarix.android.R;
 
 import org.junit.After;
@@ -37,7 +37,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * The program's start: the launcher resolves to the home, which shows the tab bar on the index tab
@@ -53,8 +52,7 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         Clicks.enable();
-        server = BackendServer.start(0);
-        System.setProperty(BaseApplication.BACKEND_PROPERTY, server.baseUrl());
+        server = Backend.start();
         app = RuntimeEnvironment.getApplication();
     }
 
@@ -65,8 +63,7 @@ public class MainActivityTest {
         for (ActivityController<MainActivity> controller : controllers) {
             controller.pause().stop().destroy();
         }
-        System.clearProperty(BaseApplication.BACKEND_PROPERTY);
-        server.stop();
+        Backend.stop(server);
     }
 
     private MainActivity start(Intent intent) {
@@ -74,27 +71,6 @@ public class MainActivityTest {
         controllers.add(controller);
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
-    }
-
-    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out waiting for " + what);
-    }
-
-    private static void logIn(String uid, String token, String salt) {
-        UserProfileBean profile = new UserProfileBean();
-        profile.user = new UserBean();
-        profile.user.id = uid;
-        profile.token = token;
-        profile.salt = salt;
-        AppPreferences.saveUserProfile(profile);
-        AppPreferences.setSalt(salt);
     }
 
     private Intent resolved(Intent intent) {

@@ -1,5 +1,8 @@
 package com.alronor.android.activity;
 
+import com.alronor.android.testing.Screens;
+import static com.alronor.android.testing.Waits.waitFor;
+import com.alronor.android.testing.Backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,10 +19,6 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 
-import com.alronor.android.bean.UserBean;
-import com.alronor.android.bean.UserProfileBean;
-import com.alronor.android.storage.AppPreferences;
-import com.alronor.base.application.BaseApplication;
 import com.lanvarix.android.R;
 
 import org.junit.After;
@@ -49,16 +48,8 @@ public class PersonListsTest {
 
     @Before
     public void setUp() {
-        server = BackendServer.start(0);
-        System.setProperty(BaseApplication.BACKEND_PROPERTY, server.baseUrl());
-        UserProfileBean profile = new UserProfileBean();
-        profile.user = new UserBean();
-        profile.user.id = "10001";
-        profile.user.nickname = "Alice";
-        profile.token = "tok-alice-0001";
-        profile.salt = "salt-alice";
-        AppPreferences.saveUserProfile(profile);
-        AppPreferences.setSalt(profile.salt);
+        server = Backend.start();
+        Backend.logInAlice();
     }
 
     @After
@@ -68,27 +59,14 @@ public class PersonListsTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        System.clearProperty(BaseApplication.BACKEND_PROPERTY);
-        server.stop();
-    }
-
-    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out waiting for " + what);
+        Backend.stop(server);
     }
 
     /** Opens the list as the me tab does, and waits until it shows `rows` rows. */
     private RecyclerView open(String uri, Intent extras, final int rows) throws Exception {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
         intent.putExtras(extras);
-        assertEquals(ListActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
-                .resolveActivity(intent, 0).activityInfo.name);
+        assertEquals(ListActivity.class.getName(), Screens.host(intent));
         controller = Robolectric.buildActivity(ListActivity.class, intent).setup();
         activity = controller.get();
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recylcler_view);

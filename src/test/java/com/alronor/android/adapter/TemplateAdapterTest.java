@@ -1,5 +1,6 @@
 package com.alronor.android.adapter;
 
+import com.alronor.android.testing.Backend;
 import com.alronor.android.testing.Clicks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -23,7 +24,6 @@ import com.alronor.android.bean.UserProfileBean;
 import com.alronor.android.model.TemplateType;
 import com.alronor.android.storage.AppPreferences;
 import com.alronor.base.activity.BaseActivity;
-import com.alronor.base.application.BaseApplication;
 import com.alronor.base.model.Model;
 import com.alronor.base.view.recycler.ExtendRecyclerView;
 import com.lanvarix.android.R;
@@ -66,8 +66,7 @@ public class TemplateAdapterTest {
     @Before
     public void setUp() {
         Clicks.enable();
-        server = BackendServer.start(0);
-        System.setProperty(BaseApplication.BACKEND_PROPERTY, server.baseUrl());
+        server = Backend.start();
     }
 
     @After
@@ -75,8 +74,7 @@ public class TemplateAdapterTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        System.clearProperty(BaseApplication.BACKEND_PROPERTY);
-        server.stop();
+        Backend.stop(server);
     }
 
     private View row(RecyclerView list, int position) {

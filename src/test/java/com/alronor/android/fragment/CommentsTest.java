@@ -1,5 +1,11 @@
 package com.alronor.android.fragment;
 
+import com.alronor.android.testing.Screens;
+import static com.alronor.android.testing.Waits.await;
+import static com.alronor.android.testing.Waits.idle;
+import static com.alronor.android.testing.Waits.find;
+import com.alronor.android.testing.Backend;
+import com.alronor.android.testing.Waits.Condition;
 import com.alronor.android.testing.Clicks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -27,18 +32,13 @@ import backend.Store;
 
 import com.alronor.android.activity.DetailFeedActivity;
 import com.alronor.android.activity.ListActivity;
-import com.alronor.android.bean.UserBean;
-import com.alronor.android.bean.UserProfileBean;
 import com.alronor.android.imageupload.FavImageStore;
-import com.alronor.android.storage.AppPreferences;
-import com.alronor.base.application.BaseApplication;
 import com.lanvarix.android.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -67,23 +67,11 @@ public class CommentsTest {
     private ActivityController<? extends Activity> controller;
     private Activity activity;
 
-    private interface Condition {
-        boolean met();
-    }
-
     @Before
     public void setUp() {
         Clicks.enable();
-        server = BackendServer.start(0);
-        System.setProperty(BaseApplication.BACKEND_PROPERTY, server.baseUrl());
-        UserProfileBean profile = new UserProfileBean();
-        profile.user = new UserBean();
-        profile.user.id = "10001";
-        profile.user.nickname = "Alice";
-        profile.token = "tok-alice-0001";
-        profile.salt = "salt-alice";
-        AppPreferences.saveUserProfile(profile);
-        AppPreferences.setSalt(profile.salt);
+        server = Backend.start();
+        Backend.logInAlice();
     }
 
     @After
@@ -91,29 +79,12 @@ public class CommentsTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        System.clearProperty(BaseApplication.BACKEND_PROPERTY);
-        server.stop();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void await(Condition condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            idle();
-            if (condition.met()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
+        Backend.stop(server);
     }
 
     /** Opens the post and its comment panel (tap on the comment count), as a reader does. */
     private RecyclerView openComments(long feedId, final String waitForText) throws InterruptedException {
-        controller = Robolectric.buildActivity(DetailFeedActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("lanvarix://detail/feed?feed_id=" + feedId))).setup();
+        controller = Screens.open(DetailFeedActivity.class, "lanvarix://detail/feed?feed_id=" + feedId);
         activity = controller.get();
         await(new Condition() {
             @Override
@@ -139,21 +110,6 @@ public class CommentsTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (find(list.getChildAt(i), text) != null) {
                 return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
             }
         }
         return null;
@@ -200,8 +156,7 @@ public class CommentsTest {
             }
         });
         // as a feed card's content tap opens it
-        controller = Robolectric.buildActivity(ListActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("lanvarix://list/comments?feed_id=1001"))).setup();
+        controller = Screens.open(ListActivity.class, "lanvarix://list/comments?feed_id=1001");
         activity = controller.get();
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recylcler_view);
         await(new Condition() {

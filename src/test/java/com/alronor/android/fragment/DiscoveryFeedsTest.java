@@ -1,11 +1,11 @@
 package com.alronor.android.fragment;
 
+import com.alronor.android.testing.Screens;
+import com.alronor.android.testing.Backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -17,7 +17,6 @@ import backend.BackendServer;
 import com.alronor.android.activity.ListActivity;
 import com.alronor.android.bean.UgcFeedBean;
 import com.alronor.android.model.TemplateType;
-import com.alronor.base.application.BaseApplication;
 import com.alronor.base.model.Model;
 import com.alronor.base.view.recycler.HeaderFooterAdapter;
 import com.lanvarix.android.R;
@@ -26,7 +25,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -49,8 +47,7 @@ public class DiscoveryFeedsTest {
 
     @Before
     public void setUp() {
-        server = BackendServer.start(0);
-        System.setProperty(BaseApplication.BACKEND_PROPERTY, server.baseUrl());
+        server = Backend.start();
     }
 
     @After
@@ -58,13 +55,11 @@ public class DiscoveryFeedsTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        System.clearProperty(BaseApplication.BACKEND_PROPERTY);
-        server.stop();
+        Backend.stop(server);
     }
 
     private ListActivity start(String uri) {
-        controller = Robolectric.buildActivity(ListActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse(uri))).setup();
+        controller = Screens.open(ListActivity.class, uri);
         return controller.get();
     }
 

@@ -1,5 +1,8 @@
 package com.alronor.android.fragment;
 
+import com.alronor.android.testing.Screens;
+import static com.alronor.android.testing.Backend.logIn;
+import com.alronor.android.testing.Backend;
 import com.alronor.android.testing.Clicks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -24,10 +26,6 @@ import backend.BackendServer;
 import com.alronor.android.activity.DetailTopicActivity;
 import com.alronor.android.activity.MainActivity;
 import com.alronor.android.bean.UgcFeedBean;
-import com.alronor.android.bean.UserBean;
-import com.alronor.android.bean.UserProfileBean;
-import com.alronor.android.storage.AppPreferences;
-import com.alronor.base.application.BaseApplication;
 import com.alronor.base.view.recycler.HeaderFooterAdapter;
 import com.alronor.base.model.Model;
 import com.lanvarix.android.R;
@@ -36,7 +34,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -61,8 +58,7 @@ public class DiscoveryTest {
     @Before
     public void setUp() {
         Clicks.enable();
-        server = BackendServer.start(0);
-        System.setProperty(BaseApplication.BACKEND_PROPERTY, server.baseUrl());
+        server = Backend.start();
     }
 
     @After
@@ -70,23 +66,11 @@ public class DiscoveryTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        System.clearProperty(BaseApplication.BACKEND_PROPERTY);
-        server.stop();
-    }
-
-    private static void logIn(String uid, String token, String salt) {
-        UserProfileBean profile = new UserProfileBean();
-        profile.user = new UserBean();
-        profile.user.id = uid;
-        profile.token = token;
-        profile.salt = salt;
-        AppPreferences.saveUserProfile(profile);
-        AppPreferences.setSalt(salt);
+        Backend.stop(server);
     }
 
     private <A extends FragmentActivity> A start(Class<A> type, String uri) {
-        ActivityController<A> started = Robolectric.buildActivity(type,
-                new Intent(Intent.ACTION_VIEW, Uri.parse(uri))).setup();
+        ActivityController<A> started = Screens.open(type, uri);
         controller = started;
         return started.get();
     }

@@ -1,5 +1,8 @@
 package com.alronor.android.fragment;
 
+import com.alronor.android.testing.Screens;
+import static com.alronor.android.testing.Backend.logIn;
+import com.alronor.android.testing.Backend;
 import com.alronor.android.testing.Clicks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -30,12 +32,8 @@ import com.google.gson.JsonParser;
 import com.alronor.android.activity.MainActivity;
 import com.alronor.android.adapter.TemplateAdapter;
 import com.alronor.android.bean.UgcFeedBean;
-import com.alronor.android.bean.UserBean;
-import com.alronor.android.bean.UserProfileBean;
 import com.alronor.android.likes.LikeFlagManager;
 import com.alronor.android.likes.LikeManager;
-import com.alronor.android.storage.AppPreferences;
-import com.alronor.base.application.BaseApplication;
 import com.alronor.base.event.UpdatePageUrlEvent;
 import com.lanvarix.android.R;
 
@@ -44,7 +42,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -72,8 +69,7 @@ public class IndexTabTest {
         Clicks.enable();
         // The home feed cache is process-wide too: a new process starts without it.
         LikeManager.getInstance().clear();
-        server = BackendServer.start(0);
-        System.setProperty(BaseApplication.BACKEND_PROPERTY, server.baseUrl());
+        server = Backend.start();
         // The flag store is a process-wide singleton: start every test with a fresh one.
         Field instance = LikeFlagManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
@@ -91,23 +87,11 @@ public class IndexTabTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        System.clearProperty(BaseApplication.BACKEND_PROPERTY);
-        server.stop();
-    }
-
-    private void logIn(String uid, String token, String salt) {
-        UserProfileBean profile = new UserProfileBean();
-        profile.user = new UserBean();
-        profile.user.id = uid;
-        profile.token = token;
-        profile.salt = salt;
-        AppPreferences.saveUserProfile(profile);
-        AppPreferences.setSalt(salt);
+        Backend.stop(server);
     }
 
     private MainActivity start() {
-        controller = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("lanvarix://home/index"))).setup();
+        controller = Screens.open(MainActivity.class, "lanvarix://home/index");
         return controller.get();
     }
 

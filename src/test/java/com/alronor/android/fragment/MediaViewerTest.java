@@ -1,5 +1,7 @@
 package com.alronor.android.fragment;
 
+import com.alronor.android.testing.Screens;
+import com.alronor.android.testing.Backend;
 import com.alronor.android.testing.Clicks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -8,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -35,7 +36,6 @@ import com.alronor.android.danmu.DanmuView;
 import com.alronor.android.storage.AppPreferences;
 import com.alronor.android.util.FileUtils;
 import com.alronor.android.view.MyJzvdStd;
-import com.alronor.base.application.BaseApplication;
 import com.lanvarix.android.R;
 
 import org.junit.After;
@@ -72,8 +72,7 @@ public class MediaViewerTest {
     @Before
     public void setUp() {
         Clicks.enable();
-        server = BackendServer.start(0);
-        System.setProperty(BaseApplication.BACKEND_PROPERTY, server.baseUrl());
+        server = Backend.start();
         // Alice
         UserProfileBean profile = new UserProfileBean();
         profile.user = new UserBean();
@@ -90,8 +89,7 @@ public class MediaViewerTest {
         for (ActivityController<?> controller : controllers) {
             controller.pause().stop().destroy();
         }
-        System.clearProperty(BaseApplication.BACKEND_PROPERTY);
-        server.stop();
+        Backend.stop(server);
     }
 
     private void await(String what, Condition condition) throws InterruptedException {
@@ -107,8 +105,7 @@ public class MediaViewerTest {
 
     /** Opens the home feed, taps media item `index` on the card of the post, and opens what it starts. */
     private PageActivity openFromCard(final long feedId, int index) throws InterruptedException {
-        final ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("lanvarix://home/index"))).setup();
+        final ActivityController<MainActivity> home = Screens.open(MainActivity.class, "lanvarix://home/index");
         controllers.add(home);
         final RecyclerView[] list = new RecyclerView[1];
         await("the card", new Condition() {

@@ -1,5 +1,6 @@
 package com.alronor.android.fragment;
 
+import com.alronor.android.testing.Backend;
 import com.alronor.android.testing.Clicks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -26,12 +27,9 @@ import backend.BackendServer;
 import backend.Store;
 
 import com.alronor.android.activity.MainActivity;
-import com.alronor.android.bean.UserBean;
-import com.alronor.android.bean.UserProfileBean;
 import com.alronor.android.likes.LikeManager;
 import com.alronor.android.o.ApiRequests;
 import com.alronor.android.storage.AppPreferences;
-import com.alronor.base.application.BaseApplication;
 import com.lanvarix.android.R;
 
 import org.junit.After;
@@ -79,17 +77,9 @@ public class MessageTabTest {
     public void setUp() throws Exception {
         Clicks.enable();
         resetBadger();
-        server = BackendServer.start(0);
-        System.setProperty(BaseApplication.BACKEND_PROPERTY, server.baseUrl());
+        server = Backend.start();
         app = RuntimeEnvironment.getApplication();
-        UserProfileBean profile = new UserProfileBean();
-        profile.user = new UserBean();
-        profile.user.id = "10001";
-        profile.user.nickname = "Alice";
-        profile.token = "tok-alice-0001";
-        profile.salt = "salt-alice";
-        AppPreferences.saveUserProfile(profile);
-        AppPreferences.setSalt(profile.salt);
+        Backend.logInAlice();
     }
 
     @After
@@ -98,8 +88,7 @@ public class MessageTabTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        System.clearProperty(BaseApplication.BACKEND_PROPERTY);
-        server.stop();
+        Backend.stop(server);
         resetBadger();
         // the home feed the index tab loaded stays cached in this process-wide store
         LikeManager.getInstance().clear();

@@ -1,5 +1,8 @@
 package com.alronor.android.fragment;
 
+import com.alronor.android.testing.Screens;
+import static com.alronor.android.testing.Waits.waitFor;
+import com.alronor.android.testing.Backend;
 import com.alronor.android.testing.Clicks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +24,6 @@ import com.alronor.android.bean.UserBean;
 import com.alronor.android.bean.UserProfileBean;
 import com.alronor.android.o.ApiRequests;
 import com.alronor.android.storage.AppPreferences;
-import com.alronor.base.application.BaseApplication;
 import com.alronor.base.model.Model;
 import com.alronor.base.view.recycler.HeaderFooterAdapter;
 import com.lanvarix.android.R;
@@ -32,10 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.concurrent.Callable;
 
 /**
  * My liked (lanvarix://list/my_liked in ListActivity): after the user likes a post and a video
@@ -49,8 +49,7 @@ public class MyLikedTest {
     @Before
     public void setUp() {
         Clicks.enable();
-        server = BackendServer.start(0);
-        System.setProperty(BaseApplication.BACKEND_PROPERTY, server.baseUrl());
+        server = Backend.start();
     }
 
     @After
@@ -58,19 +57,7 @@ public class MyLikedTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        System.clearProperty(BaseApplication.BACKEND_PROPERTY);
-        server.stop();
-    }
-
-    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out waiting for " + what);
+        Backend.stop(server);
     }
 
     /** The list of a tab page once it shows its rows. */
@@ -97,8 +84,7 @@ public class MyLikedTest {
                 && server.store().posts.get(1003L).likedBy.contains("10001"));
 
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("lanvarix://list/my_liked"));
-        assertEquals(ListActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
-                .resolveActivity(intent, 0).activityInfo.name);
+        assertEquals(ListActivity.class.getName(), Screens.host(intent));
         controller = Robolectric.buildActivity(ListActivity.class, intent).setup();
         ListActivity activity = controller.get();
         assertEquals("My likes", ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());

@@ -1,5 +1,9 @@
 package com.alronor.android.fragment;
 
+import static com.alronor.android.testing.Waits.await;
+import static com.alronor.android.testing.Waits.idle;
+import com.alronor.android.testing.Backend;
+import com.alronor.android.testing.Waits.Condition;
 import com.alronor.android.testing.Clicks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,7 +35,6 @@ import com.alronor.android.bean.UserBean;
 import com.alronor.android.bean.UserProfileBean;
 import com.alronor.android.storage.AppPreferences;
 import com.alronor.android.testing.TestMediaStoreProvider;
-import com.alronor.base.application.BaseApplication;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -75,15 +78,10 @@ public class PublishTest {
     private TestMediaStoreProvider mediaStore;
     private final List<ActivityController<?>> controllers = new ArrayList<>();
 
-    private interface Condition {
-        boolean met();
-    }
-
     @Before
     public void setUp() {
         Clicks.enable();
-        server = BackendServer.start(0);
-        System.setProperty(BaseApplication.BACKEND_PROPERTY, server.baseUrl());
+        server = Backend.start();
         mediaStore = Robolectric.setupContentProvider(TestMediaStoreProvider.class, MediaStore.AUTHORITY);
         mediaDir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "device");
 
@@ -102,8 +100,7 @@ public class PublishTest {
             controllers.get(i).pause().stop().destroy();
         }
         mediaStore.shutdown();
-        System.clearProperty(BaseApplication.BACKEND_PROPERTY);
-        server.stop();
+        Backend.stop(server);
     }
 
     private <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -130,21 +127,6 @@ public class PublishTest {
         Intent request = shadowOf(opener).getNextStartedActivityForResult().intent;
         shadowOf(opener).receiveResult(request, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void await(Condition condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            idle();
-            if (condition.met()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
     }
 
     private static void click(Activity activity, int id) {

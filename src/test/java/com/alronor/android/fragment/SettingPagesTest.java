@@ -1,5 +1,7 @@
 package com.alronor.android.fragment;
 
+import com.alronor.android.testing.Screens;
+import com.alronor.android.testing.Backend;
 import com.alronor.android.testing.Clicks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,11 +23,9 @@ import backend.BackendServer;
 
 import com.alronor.android.activity.FeedbackActivity;
 import com.alronor.android.activity.PageActivity;
-import com.alronor.android.bean.UserBean;
 import com.alronor.android.bean.UserProfileBean;
 import com.alronor.android.storage.AppPreferences;
 import com.alronor.android.util.FileUtils;
-import com.alronor.base.application.BaseApplication;
 import com.lanvarix.android.R;
 
 import org.junit.After;
@@ -62,8 +62,7 @@ public class SettingPagesTest {
     @Before
     public void setUp() {
         Clicks.enable();
-        server = BackendServer.start(0);
-        System.setProperty(BaseApplication.BACKEND_PROPERTY, server.baseUrl());
+        server = Backend.start();
     }
 
     @After
@@ -71,25 +70,16 @@ public class SettingPagesTest {
         for (ActivityController<?> controller : controllers) {
             controller.pause().stop().destroy();
         }
-        System.clearProperty(BaseApplication.BACKEND_PROPERTY);
-        server.stop();
+        Backend.stop(server);
     }
 
     private void logIn(String uid, String token, String salt) {
-        UserProfileBean profile = new UserProfileBean();
-        profile.user = new UserBean();
-        profile.user.id = uid;
-        profile.user.nickname = server.store().users.get(uid).nickname;
-        profile.token = token;
-        profile.salt = salt;
-        AppPreferences.saveUserProfile(profile);
-        AppPreferences.setSalt(salt);
+        Backend.logIn(uid, server.store().users.get(uid).nickname, token, salt);
     }
 
     private <T extends Activity> T open(Class<T> type, String uri) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
-        assertEquals(type.getName(), RuntimeEnvironment.getApplication().getPackageManager()
-                .resolveActivity(intent, 0).activityInfo.name);
+        assertEquals(type.getName(), Screens.host(intent));
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         controllers.add(controller);
         return controller.get();

@@ -1,13 +1,13 @@
 package com.alronor.android.fragment;
 
+import com.alronor.android.testing.Screens;
+import com.alronor.android.testing.Backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
@@ -31,14 +31,12 @@ import com.alronor.android.bean.UgcFeedBean;
 import com.alronor.android.bean.UserBean;
 import com.alronor.android.bean.UserProfileBean;
 import com.alronor.android.storage.AppPreferences;
-import com.alronor.base.application.BaseApplication;
 import com.lanvarix.android.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,8 +56,7 @@ public class TiktokFeedTest {
 
     @Before
     public void setUp() {
-        server = BackendServer.start(0);
-        System.setProperty(BaseApplication.BACKEND_PROPERTY, server.baseUrl());
+        server = Backend.start();
         // Alice
         UserProfileBean profile = new UserProfileBean();
         profile.user = new UserBean();
@@ -76,8 +73,7 @@ public class TiktokFeedTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        System.clearProperty(BaseApplication.BACKEND_PROPERTY);
-        server.stop();
+        Backend.stop(server);
     }
 
     private void await(String what, Condition condition) throws InterruptedException {
@@ -143,8 +139,7 @@ public class TiktokFeedTest {
 
     @Test
     public void theVideoTabPlaysTheCurrentVideoAndItsSheetPostsAComment() throws Exception {
-        controller = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("lanvarix://home/index"))).setup();
+        controller = Screens.open(MainActivity.class, "lanvarix://home/index");
         await("the index tab", new Condition() {
             @Override
             public boolean met() {

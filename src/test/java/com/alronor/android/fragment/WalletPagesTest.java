@@ -1,5 +1,7 @@
 package com.alronor.android.fragment;
 
+import com.alronor.android.testing.Screens;
+import com.alronor.android.testing.Backend;
 import com.alronor.android.testing.Clicks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,10 +23,6 @@ import backend.BackendServer;
 
 import com.alronor.android.activity.ListActivity;
 import com.alronor.android.activity.PageActivity;
-import com.alronor.android.bean.UserBean;
-import com.alronor.android.bean.UserProfileBean;
-import com.alronor.android.storage.AppPreferences;
-import com.alronor.base.application.BaseApplication;
 import com.lanvarix.android.R;
 
 import org.junit.After;
@@ -57,8 +55,7 @@ public class WalletPagesTest {
     @Before
     public void setUp() {
         Clicks.enable();
-        server = BackendServer.start(0);
-        System.setProperty(BaseApplication.BACKEND_PROPERTY, server.baseUrl());
+        server = Backend.start();
     }
 
     @After
@@ -66,24 +63,15 @@ public class WalletPagesTest {
         for (ActivityController<?> controller : controllers) {
             controller.pause().stop().destroy();
         }
-        System.clearProperty(BaseApplication.BACKEND_PROPERTY);
-        server.stop();
+        Backend.stop(server);
     }
 
     private void logIn(String uid, String token, String salt) {
-        UserProfileBean profile = new UserProfileBean();
-        profile.user = new UserBean();
-        profile.user.id = uid;
-        profile.user.nickname = server.store().users.get(uid).nickname;
-        profile.token = token;
-        profile.salt = salt;
-        AppPreferences.saveUserProfile(profile);
-        AppPreferences.setSalt(salt);
+        Backend.logIn(uid, server.store().users.get(uid).nickname, token, salt);
     }
 
     private ActivityController<? extends Activity> open(Intent intent) {
-        String host = RuntimeEnvironment.getApplication().getPackageManager()
-                .resolveActivity(intent, 0).activityInfo.name;
+        String host = Screens.host(intent);
         assertEquals(PageActivity.class.getName(), host);
         ActivityController<PageActivity> controller = Robolectric.buildActivity(PageActivity.class, intent).setup();
         controllers.add(controller);
@@ -191,6 +179,18 @@ public class WalletPagesTest {
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.share_weixin));
     }
 
+    private static Object loadedUser(Activity page) {
+        try {
+            Object fragment = ((android.support.v4.app.FragmentActivity) page).getSupportFragmentManager()
+                    .findFragmentById(R.id.frame_container);
+            java.lang.reflect.Field user = fragment.getClass().getDeclaredField("user");
+            user.setAccessible(true);
+            return user.get(fragment);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @Test
     public void cashOutIsRefusedWithoutAlipayAndAppliedWithItThenShownInTheRecords() throws Exception {
         // Bob has 300 coins and no Alipay account: the stand-in refuses, binding is not authorised.
@@ -199,8 +199,11 @@ public class WalletPagesTest {
         await(new Condition() {
             @Override
             public boolean met() {
+                // "Bind now" is also the layout's text: the page reacts to the bind tap only once
+                // the user is loaded.
                 return "300".equals(text(bob.getWindow().getDecorView(), R.id.bubble_count))
-                        && "Bind now".equals(text(bob.getWindow().getDecorView(), R.id.bind_button));
+                        && "Bind now".equals(text(bob.getWindow().getDecorView(), R.id.bind_button))
+                        && loadedUser(bob) != null;
             }
         });
         assertEquals("≈ ¥3.00", text(bob.getWindow().getDecorView(), R.id.bubble_money));

@@ -1,5 +1,8 @@
 package com.alronor.android.fragment;
 
+import com.alronor.android.testing.Screens;
+import static com.alronor.android.testing.Waits.waitFor;
+import com.alronor.android.testing.Backend;
 import com.alronor.android.testing.Clicks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,7 +22,6 @@ import backend.BackendServer;
 
 import com.alronor.android.activity.PageActivity;
 import com.alronor.android.storage.ContentCache;
-import com.alronor.base.application.BaseApplication;
 import com.lanvarix.android.R;
 
 import org.junit.After;
@@ -28,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -38,7 +39,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -55,35 +55,21 @@ public class WebPageTest {
     @Before
     public void setUp() {
         Clicks.enable();
-        server = BackendServer.start(0);
-        System.setProperty(BaseApplication.BACKEND_PROPERTY, server.baseUrl());
+        server = Backend.start();
     }
 
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
-        System.clearProperty(BaseApplication.BACKEND_PROPERTY);
-        server.stop();
+        Backend.stop(server);
     }
 
     private PageActivity openWeb(String url) throws Exception {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("lanvarix://web?url=" + URLEncoder.encode(url, "UTF-8")));
-        assertEquals(PageActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
-                .resolveActivity(intent, 0).activityInfo.name);
+        assertEquals(PageActivity.class.getName(), Screens.host(intent));
         controller = Robolectric.buildActivity(PageActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
-    }
-
-    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out waiting for " + what);
     }
 
     private static String pageTitle(String url) throws Exception {

@@ -1,5 +1,7 @@
 package com.alronor.android.share;
 
+import com.alronor.android.testing.Screens;
+import com.alronor.android.testing.Backend;
 import com.alronor.android.testing.Clicks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +17,6 @@ import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -35,7 +36,6 @@ import com.alronor.android.fragment.HomeFeedFragment;
 import com.alronor.android.fragment.IndexTabFragment;
 import com.alronor.android.storage.AppPreferences;
 import com.alronor.android.storage.ContentCache;
-import com.alronor.base.application.BaseApplication;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -85,8 +85,7 @@ public class ShareTest {
     @Before
     public void setUp() throws Exception {
         Clicks.enable();
-        server = BackendServer.start(0);
-        System.setProperty(BaseApplication.BACKEND_PROPERTY, server.baseUrl());
+        server = Backend.start();
         resetShareManager();
         UserProfileBean profile = new UserProfileBean();
         profile.user = new UserBean();
@@ -105,8 +104,7 @@ public class ShareTest {
         ContentCache.setPageCount(0);
         ContentCache.setCurrentUrl(null);
         resetShareManager();
-        System.clearProperty(BaseApplication.BACKEND_PROPERTY);
-        server.stop();
+        Backend.stop(server);
     }
 
     /** ShareManager is a process-wide singleton holding the previous test's application. */
@@ -156,8 +154,7 @@ public class ShareTest {
     }
 
     private MainActivity home() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("lanvarix://home/index"))).setup();
+        ActivityController<MainActivity> controller = Screens.open(MainActivity.class, "lanvarix://home/index");
         controllers.add(controller);
         return controller.get();
     }

@@ -1,5 +1,6 @@
 package com.alronor.base.fragment;
 
+import com.alronor.android.testing.Backend;
 import com.alronor.android.testing.Clicks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -22,7 +23,6 @@ import base.framework.core.presenter.BasePresenter;
 import com.alronor.android.bean.UgcFeedBean;
 import com.alronor.android.model.PageContentBean;
 import com.alronor.base.activity.ToolbarActivity;
-import com.alronor.base.application.BaseApplication;
 import com.alronor.base.event.FinishEvent;
 import com.alronor.base.model.ContentModel;
 import com.alronor.base.model.Model;
@@ -125,8 +125,7 @@ public class ListFrameworkTest {
     @Before
     public void setUp() {
         Clicks.enable();
-        server = BackendServer.start(0);
-        System.setProperty(BaseApplication.BACKEND_PROPERTY, server.baseUrl());
+        server = Backend.start();
     }
 
     @After
@@ -134,8 +133,7 @@ public class ListFrameworkTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        System.clearProperty(BaseApplication.BACKEND_PROPERTY);
-        server.stop();
+        Backend.stop(server);
     }
 
     private FeedListFragment start(String url) {
