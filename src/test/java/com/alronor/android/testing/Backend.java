@@ -4,6 +4,7 @@ import backend.BackendServer;
 
 import com.alronor.android.bean.UserBean;
 import com.alronor.android.bean.UserProfileBean;
+import com.alronor.android.likes.LikeManager;
 import com.alronor.android.storage.AppPreferences;
 import com.alronor.base.application.BaseApplication;
 
@@ -15,8 +16,12 @@ public final class Backend {
     private Backend() {
     }
 
-    /** Starts the stand-in and sets {@code lanvarix.backend} to its base URL. */
+    /**
+     * Starts the stand-in and sets {@code lanvarix.backend} to its base URL. The home-feed cache is
+     * process-wide and would still hold an earlier test's posts, so it starts empty as in a new process.
+     */
     public static BackendServer start() {
+        LikeManager.getInstance().clear();
         BackendServer server = BackendServer.start(0);
         System.setProperty(BaseApplication.BACKEND_PROPERTY, server.baseUrl());
         return server;
