@@ -66,8 +66,8 @@ public class ReplyPresenter extends BasePresenter {
             View.OnClickListener replyReplyClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Posts a reply-to event. Missing comment or reply info becomes an empty bean,
-                    // never null.
+                    // Posts a reply-to event. Missing comment info becomes an empty bean; missing
+                    // reply info (the message answers a comment) becomes null.
                     EventBus.getDefault().post(new TapReplyReplyEvent(toCommentBean(message.toCommentInfo), toReplyBean(message.toReplyInfo)));
                 }
             };
@@ -134,8 +134,7 @@ public class ReplyPresenter extends BasePresenter {
     }
 
     /**
-     * Copies id, name and replier id from the target reply. With null input it returns an empty
-     * CommentReplyBean.
+     * Copies id, name and replier id from the target reply. With null input it returns null.
      */
     private CommentReplyBean toReplyBean(ToReplyInfoBean bean) {
         CommentReplyBean commentReplyBean = new CommentReplyBean();
@@ -144,7 +143,7 @@ public class ReplyPresenter extends BasePresenter {
             commentReplyBean.replier = bean.toReplierName;
             commentReplyBean.replierId = bean.toReplierId;
         }
-        return commentReplyBean;
+        return bean == null ? null : commentReplyBean;
     }
 
     /**

@@ -50,6 +50,17 @@ public abstract class TabFragment extends BaseFragment {
     }
 
     /**
+     * Passes the hint on to the current page, so that the pages of a hidden tab don't count as shown.
+     */
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (pagerAdapter != null && pagerAdapter.currentFragment != null) {
+            pagerAdapter.currentFragment.setUserVisibleHint(isVisibleToUser);
+        }
+    }
+
+    /**
      * 设置标签页，并选中标签为 selectedTag 的一页（没有时选中第一页）
      */
     public void setTabs(List<TabInfo.Tab> tabs, String selectedTag) {

@@ -203,7 +203,25 @@ public class MessageTabTest {
         // Bob answers Alice's comment 2005 on post 1002
         post("/huotui/reply/save", "10002", "tok-bob-0002", "commentId", "2005", "content", "Which Portra, 400?");
 
-        startHome("lanvarix://home/message");
+        // from the index tab, whose current page stays behind the message tab
+        startHome(null);
+        await("the home feed", new Condition() {
+            @Override
+            public boolean met() {
+                for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                    if (f instanceof IndexTabFragment) {
+                        for (Fragment page : f.getChildFragmentManager().getFragments()) {
+                            if (page instanceof HomeFeedFragment && page.isResumed()) {
+                                return true;
+                            }
+                        }
+                    }
+                }
+                return false;
+            }
+        });
+        activity.findViewById(R.id.tab_message).performClick();
+        idle();
         assertEquals(0, pager().getCurrentItem());
         await("Bob's reply in the list", new Condition() {
             @Override
@@ -220,9 +238,11 @@ public class MessageTabTest {
         // a tap on the reply opens the input; the answer goes to the stand-in
         reply.findViewById(R.id.content_container).performClick();
         idle();
+        assertEquals(1, showingDialogs());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
         EditText input = (EditText) dialog.findViewById(R.id.comment_input);
+        // the reply answers her comment: the hint names its author
+        assertEquals(app.getString(R.string.hint_reply_target, "Alice"), input.getHint().toString());
         input.setText("Yes, the 400");
         input.setSelection(input.length());
         dialog.findViewById(R.id.publish_button).performClick();
@@ -239,11 +259,20 @@ public class MessageTabTest {
                 return !saved.isEmpty() && ShadowToast.getTextOfLatestToast() != null;
             }
         });
+        assertEquals(1, saved.size());
         assertEquals(2005, saved.get(0).commentId);
         assertEquals("10001", saved.get(0).userId);
         assertEquals(0, saved.get(0).atReplyId);
         assertEquals(app.getString(R.string.toast_reply_success), ShadowToast.getTextOfLatestToast());
-        assertTrue(!dialog.isShowing());
+        assertEquals(0, showingDialogs());
+    }
+
+    private static int showingDialogs() {
+        int showing = 0;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            showing += d.isShowing() ? 1 : 0;
+        }
+        return showing;
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.alronor.android.fragment;
 
 import com.alronor.android.testing.Screens;
 import com.alronor.android.testing.Backend;
+import com.alronor.android.testing.Waits;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -163,6 +165,13 @@ public class TiktokFeedTest {
         JzvdStd first = player(tiktok.recyclerView, 0);
         assertEquals(videoUrl(1003), first.jzDataSource.getCurrentUrl().toString());
         assertEquals(Jzvd.STATE_PREPARING, first.state);
+        // its caption shows at the bottom of the card, outside the player
+        ViewGroup card = (ViewGroup) tiktok.recyclerView.findViewHolderForAdapterPosition(0).itemView;
+        View caption = null;
+        for (int i = 0; i < card.getChildCount() && caption == null; i++) {
+            caption = card.getChildAt(i) == first ? null : Waits.find(card.getChildAt(i), "My cat discovered the printer");
+        }
+        assertTrue(caption != null && caption.isShown());
 
         // the next page plays the next video
         drag(tiktok.recyclerView, true);
