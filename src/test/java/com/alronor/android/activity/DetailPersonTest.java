@@ -1,7 +1,8 @@
 package com.alronor.android.activity;
 
+import com.alronor.android.testing.Waits.Condition;
 import com.alronor.android.testing.Screens;
-import static com.alronor.android.testing.Waits.waitFor;
+import static com.alronor.android.testing.Waits.await;
 import static com.alronor.android.testing.Waits.find;
 import com.alronor.android.testing.Backend;
 import com.alronor.android.testing.Clicks;
@@ -37,7 +38,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 /**
  * A person's page, opened by lanvarix://detail/person as Alice (seed user 10001), against the
@@ -73,9 +73,9 @@ public class DetailPersonTest {
         assertEquals(DetailPersonActivity.class.getName(), Screens.host(intent));
         controller = Robolectric.buildActivity(DetailPersonActivity.class, intent).setup();
         activity = controller.get();
-        waitFor("the header", new Callable<Boolean>() {
+        await("the header", new Condition() {
             @Override
-            public Boolean call() {
+            public boolean met() {
                 return activity.findViewById(R.id.left_button).getVisibility() == View.VISIBLE;
             }
         });
@@ -86,9 +86,9 @@ public class DetailPersonTest {
     }
 
     private void waitForText(final String text) throws Exception {
-        waitFor(text, new Callable<Boolean>() {
+        await(text, new Condition() {
             @Override
-            public Boolean call() {
+            public boolean met() {
                 return find(activity.getWindow().getDecorView(), text) != null;
             }
         });
@@ -130,9 +130,9 @@ public class DetailPersonTest {
         assertEquals(0, fansCount());
 
         activity.findViewById(R.id.left_button).performClick();
-        waitFor("followed", new Callable<Boolean>() {
+        await("followed", new Condition() {
             @Override
-            public Boolean call() {
+            public boolean met() {
                 return text(R.id.left_button).equals(activity.getString(R.string.followed));
             }
         });
@@ -144,9 +144,9 @@ public class DetailPersonTest {
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("unfollowed", new Callable<Boolean>() {
+        await("unfollowed", new Condition() {
             @Override
-            public Boolean call() {
+            public boolean met() {
                 return text(R.id.left_button).equals(activity.getString(R.string.follow));
             }
         });
@@ -162,9 +162,9 @@ public class DetailPersonTest {
         assertTrue(popup.isShowing());
         popup.getContentView().findViewById(R.id.report).performClick();
         assertFalse(popup.isShowing());
-        waitFor("the report", new Callable<Boolean>() {
+        await("the report", new Condition() {
             @Override
-            public Boolean call() {
+            public boolean met() {
                 return !server.store().reports.isEmpty();
             }
         });

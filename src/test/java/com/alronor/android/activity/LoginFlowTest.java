@@ -1,5 +1,7 @@
 package com.alronor.android.activity;
 
+import com.alronor.android.testing.Waits.Condition;
+import static com.alronor.android.testing.Waits.await;
 import com.alronor.android.testing.Backend;
 import com.alronor.android.testing.Clicks;
 import static org.junit.Assert.assertEquals;
@@ -126,10 +128,6 @@ public class LoginFlowTest {
         out.close();
     }
 
-    private interface Condition {
-        boolean met();
-    }
-
     @Before
     public void setUp() {
         Clicks.enable();
@@ -163,17 +161,6 @@ public class LoginFlowTest {
         assertEquals(PageActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(opened.intent, 0).activityInfo.name);
         return start(PageActivity.class, new Intent(opened.intent));
-    }
-
-    private void await(Condition condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.met()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
     }
 
     private void click(View view) {

@@ -1,7 +1,7 @@
 package com.alronor.android.activity;
 
 import static com.alronor.android.testing.Backend.logIn;
-import static com.alronor.android.testing.Waits.waitFor;
+import static com.alronor.android.testing.Waits.await;
 import com.alronor.android.testing.Backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -113,7 +113,7 @@ public class MainActivityTest {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.reply_count).getVisibility());
         assertOnTab(activity, R.id.tab_index, "IndexTabFragment");
 
-        waitFor("device upload", () -> server.store().devices.size() == 1);
+        await("device upload", () -> server.store().devices.size() == 1);
         assertTrue(server.store().devices.get(0).get("by").startsWith("guid:"));
         assertFalse(server.store().devices.get(0).get("oai").isEmpty());
 
@@ -176,7 +176,7 @@ public class MainActivityTest {
         logIn("10003", "tok-carol-stale", "salt-carol");
         final MainActivity activity = start(new Intent());
 
-        waitFor("first feed", () -> activity.isFinishing() && shadowOf(app).peekNextStartedActivity() != null);
+        await("first feed", () -> activity.isFinishing() && shadowOf(app).peekNextStartedActivity() != null);
         assertFalse(AppPreferences.isLoggedIn());
         Intent firstFeed = shadowOf(app).getNextStartedActivity();
         assertEquals("lanvarix://home/discovery", firstFeed.getDataString());

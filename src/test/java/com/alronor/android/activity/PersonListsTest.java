@@ -1,7 +1,8 @@
 package com.alronor.android.activity;
 
+import com.alronor.android.testing.Waits.Condition;
 import com.alronor.android.testing.Screens;
-import static com.alronor.android.testing.Waits.waitFor;
+import static com.alronor.android.testing.Waits.await;
 import com.alronor.android.testing.Backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,8 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.concurrent.Callable;
 
 /**
  * The follows, followers and invited lists (lanvarix://list/follows, /followers, /my_invited in
@@ -70,9 +69,9 @@ public class PersonListsTest {
         controller = Robolectric.buildActivity(ListActivity.class, intent).setup();
         activity = controller.get();
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recylcler_view);
-        waitFor(rows + " rows", new Callable<Boolean>() {
+        await(rows + " rows", new Condition() {
             @Override
-            public Boolean call() {
+            public boolean met() {
                 return row(list, rows - 1) != null;
             }
         });
@@ -134,18 +133,18 @@ public class PersonListsTest {
         button(carol).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("unfollowed", new Callable<Boolean>() {
+        await("unfollowed", new Condition() {
             @Override
-            public Boolean call() {
+            public boolean met() {
                 return button(carol).getText().toString().equals(activity.getString(R.string.follow));
             }
         });
         assertFalse(follows("10001", "10003"));
 
         button(carol).performClick();
-        waitFor("followed", new Callable<Boolean>() {
+        await("followed", new Condition() {
             @Override
-            public Boolean call() {
+            public boolean met() {
                 return button(carol).getText().toString().equals(activity.getString(R.string.followed));
             }
         });
@@ -166,9 +165,9 @@ public class PersonListsTest {
         assertEquals(activity.getString(R.string.follow), button(dan).getText().toString());
 
         button(dan).performClick();
-        waitFor("followed", new Callable<Boolean>() {
+        await("followed", new Condition() {
             @Override
-            public Boolean call() {
+            public boolean met() {
                 return button(dan).getText().toString().equals(activity.getString(R.string.followed));
             }
         });

@@ -1,15 +1,14 @@
 package com.alronor.android.fragment;
 
+import com.alronor.android.testing.Waits.Condition;
+import com.alronor.android.testing.Waits;
 import com.alronor.android.testing.Screens;
 import com.alronor.android.testing.Backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.view.View;
 import android.widget.TextView;
 
 import backend.BackendServer;
@@ -41,10 +40,6 @@ public class DiscoveryFeedsTest {
     private BackendServer server;
     private ActivityController<ListActivity> controller;
 
-    private interface Condition {
-        boolean met();
-    }
-
     @Before
     public void setUp() {
         server = Backend.start();
@@ -63,23 +58,8 @@ public class DiscoveryFeedsTest {
         return controller.get();
     }
 
-    private void layout() {
-        View decor = controller.get().getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 480, 800);
-    }
-
     private void await(String what, Condition condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            layout();
-            if (condition.met()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out waiting for " + what);
+        Waits.await(what, controller.get(), condition);
     }
 
     @SuppressWarnings("unchecked")

@@ -1,5 +1,7 @@
 package com.alronor.android.fragment;
 
+import com.alronor.android.testing.Waits.Condition;
+import com.alronor.android.testing.Waits;
 import com.alronor.android.testing.Screens;
 import static com.alronor.android.testing.Backend.logIn;
 import com.alronor.android.testing.Backend;
@@ -18,7 +20,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
-import android.view.View;
 import android.widget.TextView;
 
 import backend.BackendServer;
@@ -51,10 +52,6 @@ public class DiscoveryTest {
     private BackendServer server;
     private ActivityController<? extends FragmentActivity> controller;
 
-    private interface Condition {
-        boolean met();
-    }
-
     @Before
     public void setUp() {
         Clicks.enable();
@@ -75,23 +72,8 @@ public class DiscoveryTest {
         return started.get();
     }
 
-    private void layout() {
-        View decor = controller.get().getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 480, 800);
-    }
-
     private void await(String what, Condition condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            layout();
-            if (condition.met()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out waiting for " + what);
+        Waits.await(what, controller.get(), condition);
     }
 
     @SuppressWarnings("unchecked")

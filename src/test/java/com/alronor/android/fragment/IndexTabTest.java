@@ -1,5 +1,7 @@
 package com.alronor.android.fragment;
 
+import com.alronor.android.testing.Waits.Condition;
+import com.alronor.android.testing.Waits;
 import com.alronor.android.testing.Screens;
 import static com.alronor.android.testing.Backend.logIn;
 import com.alronor.android.testing.Backend;
@@ -60,10 +62,6 @@ public class IndexTabTest {
     private BackendServer server;
     private ActivityController<MainActivity> controller;
 
-    private interface Condition {
-        boolean met();
-    }
-
     @Before
     public void setUp() throws Exception {
         Clicks.enable();
@@ -95,23 +93,8 @@ public class IndexTabTest {
         return controller.get();
     }
 
-    private void layout() {
-        View decor = controller.get().getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 480, 800);
-    }
-
     private void await(String what, Condition condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            layout();
-            if (condition.met()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out waiting for " + what);
+        Waits.await(what, controller.get(), condition);
     }
 
     private IndexTabFragment findIndexTab() {
@@ -175,7 +158,7 @@ public class IndexTabTest {
         int index = indexOf(feed, feedId);
         assertTrue("card " + feedId, index >= 0);
         feed.recyclerView.scrollToPosition(index);
-        layout();
+        Waits.layout(controller.get());
         RecyclerView.ViewHolder holder = feed.recyclerView.findViewHolderForAdapterPosition(index);
         assertNotNull("card " + feedId, holder);
         return holder.itemView;
@@ -229,7 +212,7 @@ public class IndexTabTest {
 
         // load more: the last 4 posts, then nothing more
         feed.recyclerView.scrollBy(0, 100000);
-        layout();
+        Waits.layout(controller.get());
         dragUp(feed.recyclerView);
         await("the second page", new Condition() {
             @Override

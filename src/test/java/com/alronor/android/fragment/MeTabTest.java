@@ -1,7 +1,7 @@
 package com.alronor.android.fragment;
 
 import com.alronor.android.testing.Screens;
-import static com.alronor.android.testing.Waits.waitFor;
+import static com.alronor.android.testing.Waits.await;
 import com.alronor.android.testing.Backend;
 import com.alronor.android.testing.Clicks;
 import static org.junit.Assert.assertEquals;
@@ -35,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-
 
 /**
  * The me tab, reached through lanvarix://home/me: the user's profile, counts and coins from the
@@ -92,7 +91,7 @@ public class MeTabTest {
         AppPreferences.setSalt("salt-alice");
         final MainActivity home = openMeTab();
 
-        waitFor("profile, counts and coins", () -> "Alice".equals(text(home, R.id.name))
+        await("profile, counts and coins", () -> "Alice".equals(text(home, R.id.name))
                 && "1234".equals(text(home, R.id.bubble_count))
                 && "2".equals(text(home, R.id.invite_count)));
         assertEquals(View.VISIBLE, home.findViewById(R.id.cashout_panel).getVisibility());
@@ -120,7 +119,7 @@ public class MeTabTest {
         // Invite: the stand-in's invite card goes to the share dialog, tagged as an invite share.
         ContentCache.setPageCount(0);
         home.findViewById(R.id.invite_button).performClick();
-        waitFor("the share dialog", () -> ContentCache.getPageCount() == 11);
+        await("the share dialog", () -> ContentCache.getPageCount() == 11);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
 

@@ -1,5 +1,7 @@
 package com.alronor.android.fragment;
 
+import com.alronor.android.testing.Waits.Condition;
+import static com.alronor.android.testing.Waits.await;
 import com.alronor.android.testing.Screens;
 import com.alronor.android.testing.Backend;
 import com.alronor.android.testing.Clicks;
@@ -65,10 +67,6 @@ public class MediaViewerTest {
     private BackendServer server;
     private final List<ActivityController<?>> controllers = new ArrayList<>();
 
-    private interface Condition {
-        boolean met();
-    }
-
     @Before
     public void setUp() {
         Clicks.enable();
@@ -90,17 +88,6 @@ public class MediaViewerTest {
             controller.pause().stop().destroy();
         }
         Backend.stop(server);
-    }
-
-    private void await(String what, Condition condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.met()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out waiting for " + what);
     }
 
     /** Opens the home feed, taps media item `index` on the card of the post, and opens what it starts. */

@@ -1,5 +1,8 @@
 package com.alronor.android.fragment;
 
+import com.alronor.android.testing.Waits.Condition;
+import static com.alronor.android.testing.Waits.await;
+import static com.alronor.android.testing.Waits.idle;
 import com.alronor.android.testing.Backend;
 import com.alronor.android.testing.Clicks;
 import static org.junit.Assert.assertEquals;
@@ -14,7 +17,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -69,10 +71,6 @@ public class MessageTabTest {
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
-    private interface Condition {
-        boolean met();
-    }
-
     @Before
     public void setUp() throws Exception {
         Clicks.enable();
@@ -101,21 +99,6 @@ public class MessageTabTest {
             field.setAccessible(true);
             field.set(null, null);
         }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void await(String what, Condition condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            idle();
-            if (condition.met()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out waiting for " + what);
     }
 
     private MainActivity startHome(String uri) {
@@ -208,13 +191,10 @@ public class MessageTabTest {
         await("the home feed", new Condition() {
             @Override
             public boolean met() {
-                for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-                    if (f instanceof IndexTabFragment) {
-                        for (Fragment page : f.getChildFragmentManager().getFragments()) {
-                            if (page instanceof HomeFeedFragment && page.isResumed()) {
-                                return true;
-                            }
-                        }
+                Fragment index = activity.getSupportFragmentManager().findFragmentByTag(IndexTabFragment.class.getName());
+                for (Fragment page : index.getChildFragmentManager().getFragments()) {
+                    if (page instanceof HomeFeedFragment && page.isResumed()) {
+                        return true;
                     }
                 }
                 return false;

@@ -1,7 +1,7 @@
 package com.alronor.android.fragment;
 
 import com.alronor.android.testing.Screens;
-import static com.alronor.android.testing.Waits.waitFor;
+import static com.alronor.android.testing.Waits.await;
 import com.alronor.android.testing.Backend;
 import com.alronor.android.testing.Clicks;
 import static org.junit.Assert.assertEquals;
@@ -36,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-
 /**
  * My liked (lanvarix://list/my_liked in ListActivity): after the user likes a post and a video
  * through the app's like action, the posts tab lists the post and the videos tab the video.
@@ -62,7 +61,7 @@ public class MyLikedTest {
 
     /** The list of a tab page once it shows its rows. */
     private static HeaderFooterAdapter<?> loadedList(final View page) throws Exception {
-        waitFor("rows", () -> {
+        await("rows", () -> {
             RecyclerView list = (RecyclerView) page.findViewById(R.id.recylcler_view);
             return list != null && list.getAdapter() != null && ((HeaderFooterAdapter<?>) list.getAdapter()).getDataCount() > 0;
         });
@@ -80,7 +79,7 @@ public class MyLikedTest {
         AppPreferences.setSalt("salt-alice");
         ApiRequests.collectArticleType2("1001");
         ApiRequests.collectArticleType2("1003");
-        waitFor("the likes", () -> server.store().posts.get(1001L).likedBy.contains("10001")
+        await("the likes", () -> server.store().posts.get(1001L).likedBy.contains("10001")
                 && server.store().posts.get(1003L).likedBy.contains("10001"));
 
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("lanvarix://list/my_liked"));

@@ -1,5 +1,7 @@
 package com.alronor.android.fragment;
 
+import com.alronor.android.testing.Waits.Condition;
+import static com.alronor.android.testing.Waits.await;
 import com.alronor.android.testing.Screens;
 import com.alronor.android.testing.Backend;
 import com.alronor.android.testing.Clicks;
@@ -55,10 +57,6 @@ public class SettingPagesTest {
     private BackendServer server;
     private final List<ActivityController<?>> controllers = new ArrayList<>();
 
-    private interface Condition {
-        boolean met();
-    }
-
     @Before
     public void setUp() {
         Clicks.enable();
@@ -83,17 +81,6 @@ public class SettingPagesTest {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         controllers.add(controller);
         return controller.get();
-    }
-
-    private void await(Condition condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.met()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
     }
 
     private static String text(Activity activity, int id) {

@@ -1,5 +1,7 @@
 package com.alronor.android.fragment;
 
+import com.alronor.android.testing.Waits.Condition;
+import static com.alronor.android.testing.Waits.await;
 import com.alronor.android.testing.Screens;
 import com.alronor.android.testing.Backend;
 import com.alronor.android.testing.Waits;
@@ -52,10 +54,6 @@ public class TiktokFeedTest {
     private BackendServer server;
     private ActivityController<MainActivity> controller;
 
-    private interface Condition {
-        boolean met();
-    }
-
     @Before
     public void setUp() {
         server = Backend.start();
@@ -76,17 +74,6 @@ public class TiktokFeedTest {
             controller.pause().stop().destroy();
         }
         Backend.stop(server);
-    }
-
-    private void await(String what, Condition condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.met()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out waiting for " + what);
     }
 
     private <T extends Fragment> T find(Iterable<Fragment> fragments, Class<T> type) {

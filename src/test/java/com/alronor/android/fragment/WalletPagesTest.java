@@ -1,5 +1,7 @@
 package com.alronor.android.fragment;
 
+import com.alronor.android.testing.Waits.Condition;
+import static com.alronor.android.testing.Waits.await;
 import com.alronor.android.testing.Screens;
 import com.alronor.android.testing.Backend;
 import com.alronor.android.testing.Clicks;
@@ -48,10 +50,6 @@ public class WalletPagesTest {
     private BackendServer server;
     private final List<ActivityController<?>> controllers = new ArrayList<>();
 
-    private interface Condition {
-        boolean met();
-    }
-
     @Before
     public void setUp() {
         Clicks.enable();
@@ -80,17 +78,6 @@ public class WalletPagesTest {
 
     private Activity open(String uri) {
         return open(new Intent(Intent.ACTION_VIEW, Uri.parse(uri))).get();
-    }
-
-    private void await(Condition condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.met()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
     }
 
     private void awaitToast(final String text) throws InterruptedException {

@@ -1,7 +1,7 @@
 package com.alronor.android.fragment;
 
 import com.alronor.android.testing.Screens;
-import static com.alronor.android.testing.Waits.waitFor;
+import static com.alronor.android.testing.Waits.await;
 import com.alronor.android.testing.Backend;
 import com.alronor.android.testing.Clicks;
 import static org.junit.Assert.assertEquals;
@@ -87,7 +87,7 @@ public class WebPageTest {
         final PageActivity page = openWeb(url);
         final WebView webView = (WebView) page.findViewById(R.id.webview);
         final ShadowWebView shadow = shadowOf(webView);
-        waitFor("the page load", () -> url.equals(shadow.getLastLoadedUrl()));
+        await("the page load", () -> url.equals(shadow.getLastLoadedUrl()));
 
         shadow.performSuccessfulPageLoadClientCallbacks();
         String title = pageTitle(url);

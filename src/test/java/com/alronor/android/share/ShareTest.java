@@ -1,5 +1,7 @@
 package com.alronor.android.share;
 
+import com.alronor.android.testing.Waits.Condition;
+import com.alronor.android.testing.Waits;
 import com.alronor.android.testing.Screens;
 import com.alronor.android.testing.Backend;
 import com.alronor.android.testing.Clicks;
@@ -78,10 +80,6 @@ public class ShareTest {
     private BackendServer server;
     private final List<ActivityController<?>> controllers = new ArrayList<>();
 
-    private interface Condition {
-        boolean met();
-    }
-
     @Before
     public void setUp() throws Exception {
         Clicks.enable();
@@ -127,25 +125,16 @@ public class ShareTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
     }
 
-    private void await(String what, Condition condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (ActivityController<?> controller : controllers) {
-                layout(controller);
+    private void await(String what, final Condition condition) throws InterruptedException {
+        Waits.await(what, new Condition() {
+            @Override
+            public boolean met() {
+                for (ActivityController<?> controller : controllers) {
+                    Waits.layout(controller.get());
+                }
+                return condition.met();
             }
-            if (condition.met()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out waiting for " + what);
-    }
-
-    private static void layout(ActivityController<?> controller) {
-        View decor = controller.get().getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 480, 800);
+        });
     }
 
     private static void click(View view) {
@@ -197,7 +186,7 @@ public class ShareTest {
         int position = position(list);
         list.scrollToPosition(position);
         for (ActivityController<?> controller : controllers) {
-            layout(controller);
+            Waits.layout(controller.get());
         }
         return list.findViewHolderForAdapterPosition(position).itemView;
     }

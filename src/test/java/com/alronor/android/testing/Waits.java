@@ -2,12 +2,11 @@ package com.alronor.android.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import java.util.concurrent.Callable;
 
 /**
  * Waiting for the app's asynchronous work: run the main looper, check, sleep 20 ms, up to ~10 s;
@@ -26,6 +25,10 @@ public final class Waits {
     }
 
     public static void await(Condition condition) throws InterruptedException {
+        await("the condition", condition);
+    }
+
+    public static void await(String what, Condition condition) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             idle();
             if (condition.met()) {
@@ -33,18 +36,29 @@ public final class Waits {
             }
             Thread.sleep(20);
         }
-        throw new AssertionError("timed out");
+        throw new AssertionError("timed out waiting for " + what);
     }
 
-    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
+    /**
+     * Waits as {@link #await(String, Condition)} does, laying the activity's window out at 480 x 800
+     * before each check, as lists bind their rows only once laid out.
+     */
+    public static void await(String what, final Activity activity, final Condition condition) throws InterruptedException {
+        await(what, new Condition() {
+            @Override
+            public boolean met() {
+                layout(activity);
+                return condition.met();
             }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out waiting for " + what);
+        });
+    }
+
+    /** Measures and lays out the activity's window at 480 x 800. */
+    public static void layout(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 480, 800);
     }
 
     /** The view (this one or a descendant) that is a text view showing exactly this text, or null. */

@@ -1,5 +1,7 @@
 package com.alronor.base.fragment;
 
+import com.alronor.android.testing.Waits.Condition;
+import com.alronor.android.testing.Waits;
 import com.alronor.android.testing.Backend;
 import com.alronor.android.testing.Clicks;
 import static org.junit.Assert.assertEquals;
@@ -144,32 +146,13 @@ public class ListFrameworkTest {
         return (FeedListFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.frame_container);
     }
 
-    private void layout() {
-        View decor = controller.get().getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 480, 800);
-    }
-
-    private interface Condition {
-        boolean met();
-    }
-
     private void await(Condition condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            layout();
-            if (condition.met()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
+        Waits.await("the condition", controller.get(), condition);
     }
 
     private String rowText(RecyclerView list, int adapterPosition) {
         list.scrollToPosition(adapterPosition);
-        layout();
+        Waits.layout(controller.get());
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(adapterPosition);
         assertNotNull("row " + adapterPosition, holder);
         return holder.itemView instanceof TextView ? ((TextView) holder.itemView).getText().toString() : null;
@@ -206,7 +189,7 @@ public class ListFrameworkTest {
         assertEquals(Boolean.TRUE, fragment.adapter.getItem(9).getExtra(2));
 
         list.scrollBy(0, 100000);
-        layout();
+        Waits.layout(controller.get());
         dragUp(list);
         await(new Condition() {
             @Override
