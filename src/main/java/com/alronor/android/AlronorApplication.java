@@ -67,7 +67,7 @@ public class AlronorApplication extends BaseApplication {
     private void obtainFirstFeed(String userId, final Context context) {
         HttpRequest request = new HttpRequest<>();
         request.setMethod(1);
-        request.setUrl("http://api.app.example/app/feed/first");
+        request.setUrl("https://api.app.example/app/feed/first");
         request.addParam("userId", userId);
         request.addParam("guid", ScreenUtils.getGuid(context));
         request.setType(new com.google.gson.reflect.TypeToken<ContentModel<FirstFeedBean>>() {

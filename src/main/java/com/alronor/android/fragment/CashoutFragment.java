@@ -117,7 +117,7 @@ public class CashoutFragment extends LazyLoadFragment {
         // result.
         HttpRequest<ContentModel<UserBean>> request = new HttpRequest<>();
         request.setMethod(Request.Method.POST);
-        request.setUrl("http://api.app.example/huotui/user/get");
+        request.setUrl("https://api.app.example/huotui/user/get");
         // This dereferences the stored profile and its user, so both must exist before this
         // request is built.
         request.addParam("id", AppPreferences.getUserProfile().user.id);

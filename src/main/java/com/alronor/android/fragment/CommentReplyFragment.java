@@ -84,9 +84,9 @@ public class CommentReplyFragment extends BaseListFragment<CommentReplyBean> imp
     @Override
     protected String getPageUrl() {
         if (AppPreferences.isLoggedIn()) {
-            return "http://api.example/huotui/reply/list";
+            return "https://api.example/huotui/reply/list";
         } else {
-            return "http://api.example/huotui/anon/reply/list";
+            return "https://api.example/huotui/anon/reply/list";
         }
     }
 
@@ -138,9 +138,9 @@ public class CommentReplyFragment extends BaseListFragment<CommentReplyBean> imp
         request.setMethod(Request.Method.POST);
         String url;
         if (AppPreferences.isLoggedIn()) {
-            url = "http://api.example/huotui/comment/info";
+            url = "https://api.example/huotui/comment/info";
         } else {
-            url = "http://api.example/huotui/anon/comment/info";
+            url = "https://api.example/huotui/anon/comment/info";
         }
         request.setUrl(url);
         request.addParam("commentId", String.valueOf(commentId));
@@ -272,7 +272,7 @@ public class CommentReplyFragment extends BaseListFragment<CommentReplyBean> imp
 
         HttpRequest request = new HttpRequest<StringModel>();
         request.setMethod(Request.Method.POST);
-        request.setUrl("http://api.example/huotui/reply/save");
+        request.setUrl("https://api.example/huotui/reply/save");
         request.addParam("commentId", String.valueOf(commentId));
         request.addParam("content", content);
         request.addParam("isAnon", String.valueOf(anonFlag));

@@ -231,7 +231,7 @@ public class DetailFeedFragment extends LazyLoadFragment implements DetailDragRe
     private void setupWebView() {
         webView.getSettings().setJavaScriptEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.getSettings().setSupportZoom(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -239,7 +239,7 @@ public class DetailFeedFragment extends LazyLoadFragment implements DetailDragRe
         webView.getSettings().setDomStorageEnabled(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         webView.setWebViewClient(createWebViewClient());
@@ -622,8 +622,8 @@ public class DetailFeedFragment extends LazyLoadFragment implements DetailDragRe
 
         HttpRequest<ContentModel<FeedBean>> task = new HttpRequest<>();
         task.setMethod(1);
-        task.setUrl(AppPreferences.isLoggedIn() ? "http://api.feedapp.example/app/feed/article/detail"
-                : "http://api.feedapp.example/app/anon/feed/article/pk/detail");
+        task.setUrl(AppPreferences.isLoggedIn() ? "https://api.feedapp.example/app/feed/article/detail"
+                : "https://api.feedapp.example/app/anon/feed/article/pk/detail");
         task.addParam("articleId", feedId);
         task.setType(new TypeToken<ContentModel<FeedBean>>() {
         }.getType());
@@ -685,7 +685,7 @@ public class DetailFeedFragment extends LazyLoadFragment implements DetailDragRe
     private void unfollowAuthor(final FeedBean.Author author) {
         HttpRequest<BaseModel> task = new HttpRequest<>();
         task.setMethod(1);
-        task.setUrl("http://api.feedapp.example/app/api/author/cancel/follow");
+        task.setUrl("https://api.feedapp.example/app/api/author/cancel/follow");
         task.addParam("userId", String.valueOf(author.authorId));
         task.addParam("userType", String.valueOf(author.authorType));
         task.addParam("userKey", author.userNameUrlKey);
@@ -907,7 +907,7 @@ public class DetailFeedFragment extends LazyLoadFragment implements DetailDragRe
     private void followAuthor(final FeedBean.Author author) {
         HttpRequest<BaseModel> task = new HttpRequest<>();
         task.setMethod(1);
-        task.setUrl("http://api.feedapp.example/app/api/author/follow");
+        task.setUrl("https://api.feedapp.example/app/api/author/follow");
         task.addParam("userId", String.valueOf(author.authorId));
         task.addParam("userType", String.valueOf(author.authorType));
         task.addParam("userKey", author.userNameUrlKey);

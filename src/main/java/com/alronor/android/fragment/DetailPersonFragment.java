@@ -248,7 +248,7 @@ public class DetailPersonFragment extends TabFragment {
   private void loadAuthorInfo() {
     HttpRequest<ContentModel<AuthorInfoBean>> request = new HttpRequest<>();
     request.setMethod(Request.Method.POST);
-    request.setUrl(AppPreferences.isLoggedIn() ? "http://api.service.example/huotui/api/author/info" : "http://api.service.example/huotui/anon/author/info");
+    request.setUrl(AppPreferences.isLoggedIn() ? "https://api.service.example/huotui/api/author/info" : "https://api.service.example/huotui/anon/author/info");
     request.addParam("userId", personId);
     request.addParam("userType", String.valueOf(userType));
     request.setType(new TypeToken<ContentModel<AuthorInfoBean>>(){}.getType());
@@ -281,7 +281,7 @@ public class DetailPersonFragment extends TabFragment {
   private void followUser(final String userId){
     HttpRequest<BaseModel> request = new HttpRequest<>();
     request.setMethod(Request.Method.POST);
-    request.setUrl("http://api.service.example/huotui/api/author/follow");
+    request.setUrl("https://api.service.example/huotui/api/author/follow");
     request.addParam("userId", userId);
     request.addParam("userType", String.valueOf(userType));
     request.setType(new TypeToken<BaseModel>(){}.getType());
@@ -320,7 +320,7 @@ public class DetailPersonFragment extends TabFragment {
   private void unfollowUser(final String userId){
     HttpRequest<BaseModel> request = new HttpRequest<>();
     request.setMethod(Request.Method.POST);
-    request.setUrl("http://api.service.example/huotui/api/author/cancel/follow");
+    request.setUrl("https://api.service.example/huotui/api/author/cancel/follow");
     request.addParam("userId", userId);
     request.addParam("userType", String.valueOf(userType));
     request.setType(new TypeToken<BaseModel>(){}.getType());
@@ -378,7 +378,7 @@ public class DetailPersonFragment extends TabFragment {
   private void reportUser(final String userId, final String userName){
     HttpRequest<BaseModel> request = new HttpRequest<>();
     request.setMethod(Request.Method.POST);
-    request.setUrl("http://api.service.example/huotui/api/tip/off/user/save");
+    request.setUrl("https://api.service.example/huotui/api/tip/off/user/save");
     request.addParam("userId", userId);
     request.addParam("userType", String.valueOf(userType));
     request.addParam("userName", userName);

@@ -28,7 +28,7 @@ public class DiscoveryTabFragment extends TabFragment {
   private void loadTopics() {
     HttpRequest<ListModel<TopicBean>> httpRequest = new HttpRequest<>();
     httpRequest.setMethod(1);
-    httpRequest.setUrl("http://api.service.example/huotui/anon/topic/root/list");
+    httpRequest.setUrl("https://api.service.example/huotui/anon/topic/root/list");
     httpRequest.setType(new TypeToken<ListModel<TopicBean>>() {}.getType());
     httpRequest.setListener(new Response.Listener<ListModel<TopicBean>>() {
       @Override
@@ -59,7 +59,7 @@ public class DiscoveryTabFragment extends TabFragment {
   }
 
   void clickFocusCardButton() {
-    Navigator.openWebUrl(getContext(), "http://www.service.example/h5/join.html");
+    Navigator.openWebUrl(getContext(), "https://www.service.example/h5/join.html");
   }
 
   void clickDanmakuVideoButton() {

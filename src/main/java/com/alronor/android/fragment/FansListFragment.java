@@ -46,9 +46,9 @@ public class FansListFragment extends BaseListFragment<PersonBean> {
     @Override
     protected String getPageUrl() {
         if (AppPreferences.isLoggedIn()) {
-            return "http://api.service.example/huotui/api/author/fans/list";
+            return "https://api.service.example/huotui/api/author/fans/list";
         } else {
-            return "http://api.service.example/huotui/anon/author/fans/list";
+            return "https://api.service.example/huotui/anon/author/fans/list";
         }
     }
 

@@ -46,7 +46,7 @@ public class FeedbackFragment extends BaseFragment {
   private void loadHint() {
     HttpRequest<ContentModel<String>> httpRequest = new HttpRequest<>();
     httpRequest.setMethod(1);
-    httpRequest.setUrl("http://api.service.example/huotui/feedback/hint");
+    httpRequest.setUrl("https://api.service.example/huotui/feedback/hint");
     httpRequest.setType(new TypeToken<ContentModel<String>>() {}.getType());
     httpRequest.addParam("webview", commentView.getText().toString());
     httpRequest.setListener(new Response.Listener<ContentModel<String>>() {
@@ -96,7 +96,7 @@ public class FeedbackFragment extends BaseFragment {
         showProgressDialog(getString(R.string.progress_submit));
         HttpRequest<BaseModel> httpRequest = new HttpRequest<>();
         httpRequest.setMethod(1);
-        httpRequest.setUrl("http://api.service.example/huotui/feedback/add");
+        httpRequest.setUrl("https://api.service.example/huotui/feedback/add");
         httpRequest.setType(new TypeToken<BaseModel>() {}.getType());
         httpRequest.addParam("content", commentView.getText().toString());
         httpRequest.setListener(new Response.Listener<BaseModel>() {

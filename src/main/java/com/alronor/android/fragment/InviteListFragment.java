@@ -36,6 +36,6 @@ public class InviteListFragment extends BaseListFragment<PersonBean> {
 
     @Override
     protected String getPageUrl() {
-        return "http://api.service.example/huotui/api/user/member/invite/list";
+        return "https://api.service.example/huotui/api/user/member/invite/list";
     }
 }

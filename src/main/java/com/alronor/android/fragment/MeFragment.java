@@ -68,7 +68,7 @@ public class MeFragment extends LazyLoadFragment {
     }
     HttpRequest<ContentModel<AuthorInfoBean>> httpRequest = new HttpRequest<>();
     httpRequest.setMethod(1);
-    httpRequest.setUrl("http://api.service.example/huotui/api/author/info");
+    httpRequest.setUrl("https://api.service.example/huotui/api/author/info");
     httpRequest.addParam("userId", AppPreferences.getUserProfile().user.id);
     httpRequest.addParam("userType", "1");
     httpRequest.setType(new TypeToken<ContentModel<AuthorInfoBean>>() {}.getType());
@@ -198,7 +198,7 @@ public class MeFragment extends LazyLoadFragment {
     showProgressDialog(getString(R.string.progress_wait));
     HttpRequest<ContentModel<InviteInfoBean>> httpRequest = new HttpRequest<>();
     httpRequest.setMethod(1);
-    httpRequest.setUrl("http://api.service.example/huotui/config/team/invite/info");
+    httpRequest.setUrl("https://api.service.example/huotui/config/team/invite/info");
     httpRequest.setType(new TypeToken<ContentModel<InviteInfoBean>>() {}.getType());
     httpRequest.setListener(new Response.Listener<ContentModel<InviteInfoBean>>() {
       @Override

@@ -30,9 +30,9 @@ public class MyCommentFragment extends BaseListFragment<CommentBean> {
     @Override
     protected String getPageUrl() {
         if (AppPreferences.isLoggedIn()) {
-            return "http://api.service.example/huotui/api/author/comment/list";
+            return "https://api.service.example/huotui/api/author/comment/list";
         } else {
-            return "http://api.service.example/huotui/anon/author/comment/list";
+            return "https://api.service.example/huotui/anon/author/comment/list";
         }
     }
 

@@ -32,7 +32,7 @@ public class MyLikedFeedFragment extends BaseListFragment<MyLikedBean> {
 
     @Override
     protected String getPageUrl() {
-        return "http://api.service.example/huotui/like/self/normal/list";
+        return "https://api.service.example/huotui/like/self/normal/list";
     }
 
     @Override

@@ -69,7 +69,7 @@ public class MyLikedVideoFragment extends BaseSwipeListFragment<MyLikedBean> {
 
     @Override
     protected String getPageUrl() {
-        return "http://api.service.example/huotui/like/self/video/list";
+        return "https://api.service.example/huotui/like/self/video/list";
     }
 
     @Override

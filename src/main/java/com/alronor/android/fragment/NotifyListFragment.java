@@ -58,6 +58,6 @@ public class NotifyListFragment extends BaseListFragment<NotifyBean> {
 
     @Override
     protected String getPageUrl() {
-        return "http://api.sample-app.example/huotui/api/notice/to/self/list";
+        return "https://api.sample-app.example/huotui/api/notice/to/self/list";
     }
 }

@@ -110,7 +110,7 @@ public class PhoneRegisterFragment extends BaseFragment {
   }
 
   void clickLicense() {
-    Navigator.openWebUrl(getContext(), "http://www.appsite.example/h5/user_agreement.html");
+    Navigator.openWebUrl(getContext(), "https://www.appsite.example/h5/user_agreement.html");
   }
 
   /**

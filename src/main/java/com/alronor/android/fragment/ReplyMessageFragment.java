@@ -63,7 +63,7 @@ public class ReplyMessageFragment extends BaseListFragment<ReplyMessageBean> imp
 
     @Override
     protected String getPageUrl() {
-        return "http://api.example/huotui/reply/to/self/list";
+        return "https://api.example/huotui/reply/to/self/list";
     }
 
     @Override
@@ -141,7 +141,7 @@ public class ReplyMessageFragment extends BaseListFragment<ReplyMessageBean> imp
 
         HttpRequest request = new HttpRequest<StringModel>();
         request.setMethod(Request.Method.POST);
-        request.setUrl("http://api.example/huotui/reply/save");
+        request.setUrl("https://api.example/huotui/reply/save");
         request.addParam("commentId", String.valueOf(comment.commentId));
         request.addParam("content", content);
         request.addParam("isAnon", String.valueOf(anonFlag));

@@ -707,8 +707,8 @@ public class ScreenMediaFragment extends BaseFragment {
         request.setMethod(Request.Method.POST);
         request.setUrl(
                 AppPreferences.isLoggedIn() ?
-                        "http://api.service.example/app/api/barrage/all"
-                        : "http://api.service.example/app/anon/barrage/all");
+                        "https://api.service.example/app/api/barrage/all"
+                        : "https://api.service.example/app/anon/barrage/all");
         request.addParam("articleId", String.valueOf(feed.id));
         request.addParam("videoIndex", String.valueOf(getVideoIndex(position)));
         request.setType(new TypeToken<ListModel<BarrageBean>>() {
@@ -855,7 +855,7 @@ public class ScreenMediaFragment extends BaseFragment {
         showProgressDialog(progressText);
         HttpRequest<StringModel> request = new HttpRequest<>();
         request.setMethod(Request.Method.POST);
-        request.setUrl("http://api.service.example/app/comment/save");
+        request.setUrl("https://api.service.example/app/comment/save");
         request.addParam("articleId", String.valueOf(feed.id));
         request.addParam("comment", message);
         request.setType(new TypeToken<StringModel>() {
@@ -900,7 +900,7 @@ public class ScreenMediaFragment extends BaseFragment {
         showProgressDialog(progressText);
         HttpRequest<StringModel> request = new HttpRequest<>();
         request.setMethod(Request.Method.POST);
-        request.setUrl("http://api.service.example/app/api/barrage/save");
+        request.setUrl("https://api.service.example/app/api/barrage/save");
         request.addParam("articleId", String.valueOf(feed.id));
         request.addParam("videoIndex", String.valueOf(getVideoIndex(position)));
         request.addParam("content", message);

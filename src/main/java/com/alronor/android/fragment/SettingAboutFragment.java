@@ -13,15 +13,15 @@ public class SettingAboutFragment extends BaseFragment {
     TextView versionView;
 
     void clickUserAgreement() {
-        Navigator.openWebUrl(getContext(), "http://www.app.example/h5/user_agreement.html");
+        Navigator.openWebUrl(getContext(), "https://www.app.example/h5/user_agreement.html");
     }
 
     void clickPrivacyStatement() {
-        Navigator.openWebUrl(getContext(), "http://www.app.example/h5/privacy_statement.html");
+        Navigator.openWebUrl(getContext(), "https://www.app.example/h5/privacy_statement.html");
     }
 
     void clickDisclaimer() {
-        Navigator.openWebUrl(getContext(), "http://www.app.example/h5/disclaimer.html");
+        Navigator.openWebUrl(getContext(), "https://www.app.example/h5/disclaimer.html");
     }
 
     @Override

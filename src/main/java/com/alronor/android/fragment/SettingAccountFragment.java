@@ -69,7 +69,7 @@ public class SettingAccountFragment extends BaseFragment {
     private void loadUserInfo() {
         HttpRequest<ContentModel<UserBean>> request = new HttpRequest<>();
         request.setMethod(1);
-        request.setUrl("http://api.app.example/huotui/user/get");
+        request.setUrl("https://api.app.example/huotui/user/get");
         request.addParam("id", AppPreferences.getUserProfile().user.id);
         request.setType(new TypeToken<ContentModel<UserBean>>() {
         }.getType());
@@ -104,7 +104,7 @@ public class SettingAccountFragment extends BaseFragment {
         showProgressDialog(getString(R.string.progress_submit));
         HttpRequest<BaseModel> request = new HttpRequest<>();
         request.setMethod(1);
-        request.setUrl("http://api.app.example/huotui/pay/unbind/channel1");
+        request.setUrl("https://api.app.example/huotui/pay/unbind/channel1");
         request.setType(new TypeToken<BaseModel>() {
         }.getType());
         request.setListener(new Response.Listener<BaseModel>() {

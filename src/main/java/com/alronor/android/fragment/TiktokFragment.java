@@ -59,9 +59,9 @@ public class TiktokFragment extends BaseSwipeListFragment<UgcFeedBean> {
     @Override
     protected String getPageUrl() {
         if (AppPreferences.isLoggedIn()) {
-            return "http://api.example/huotui/api/article/video/recommend/list";
+            return "https://api.example/huotui/api/article/video/recommend/list";
         }
-        return "http://api.example/huotui/anon/article/video/recommend/list";
+        return "https://api.example/huotui/anon/article/video/recommend/list";
     }
 
     @Override

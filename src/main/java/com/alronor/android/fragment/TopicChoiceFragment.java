@@ -60,7 +60,7 @@ public class TopicChoiceFragment extends BaseFragment {
     private void loadTopics() {
         HttpRequest<ListModel<TopicBean>> request = new HttpRequest<>();
         request.setMethod(Request.Method.POST);
-        request.setUrl("http://api.service.example/huotui/anon/topic/list");
+        request.setUrl("https://api.service.example/huotui/anon/topic/list");
         request.setType(new TypeToken<ListModel<TopicBean>>() { }.getType());
         request.setListener(new Response.Listener<ListModel<TopicBean>>() {
             @Override

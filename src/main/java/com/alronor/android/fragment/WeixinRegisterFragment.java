@@ -81,7 +81,7 @@ public class WeixinRegisterFragment extends BaseFragment {
 
         HttpRequest<ContentModel<CodeBean>> request = new HttpRequest<ContentModel<CodeBean>>();
         request.setMethod(Request.Method.POST);
-        request.setUrl("http://api.sample-app.example/huotui/sms/send");
+        request.setUrl("https://api.sample-app.example/huotui/sms/send");
         request.setType(new TypeToken<ContentModel<CodeBean>>() {}.getType());
         request.addParam("mobile", phone.getText().toString());
         request.addParam("type", "0");
@@ -120,7 +120,7 @@ public class WeixinRegisterFragment extends BaseFragment {
     }
 
     void clickLicense() {
-        Navigator.openWebUrl(getContext(), "http://www.sample-app.example/h5/user_agreement.html");
+        Navigator.openWebUrl(getContext(), "https://www.sample-app.example/h5/user_agreement.html");
     }
 
     void clickNext() {
@@ -143,7 +143,7 @@ public class WeixinRegisterFragment extends BaseFragment {
 
         HttpRequest<ContentModel<UserProfileBean>> request = new HttpRequest<ContentModel<UserProfileBean>>();
         request.setMethod(Request.Method.POST);
-        request.setUrl("http://api.sample-app.example/huotui/user/wx/register");
+        request.setUrl("https://api.sample-app.example/huotui/user/wx/register");
         request.setType(new TypeToken<ContentModel<UserProfileBean>>() {}.getType());
         request.addParam("mobile", phone.getText().toString());
         request.addParam("openId", weixinLogin.wxOpenId);

@@ -32,7 +32,7 @@ public class ApiRequests {
     public static void collectArticleType7(final String articleId) {
         HttpRequest<BaseModel> request = new HttpRequest<BaseModel>();
         request.setMethod(1);
-        request.setUrl("http://api.app.example/huotui/app/collect/content/action");
+        request.setUrl("https://api.app.example/huotui/app/collect/content/action");
         request.addParam("articleId", articleId);
         request.addParam("type", "7");
         request.setType(new TypeToken<BaseModel>() {
@@ -59,7 +59,7 @@ public class ApiRequests {
         }
         HttpRequest<ContentModel<NotifyExistBean>> request = new HttpRequest<ContentModel<NotifyExistBean>>();
         request.setMethod(1);
-        request.setUrl("http://api.app.example/huotui/api/notice/exist/check");
+        request.setUrl("https://api.app.example/huotui/api/notice/exist/check");
         request.addParam("noticeId", String.valueOf(AppPreferences.getLastMessageNotifyId()));
         request.setType(new TypeToken<ContentModel<NotifyExistBean>>() {
         }.getType());
@@ -91,7 +91,7 @@ public class ApiRequests {
         try {
             HttpRequest<ContentModel<UserBean>> request = new HttpRequest<ContentModel<UserBean>>();
             request.setMethod(1);
-            request.setUrl("http://api.app.example/huotui/user/get");
+            request.setUrl("https://api.app.example/huotui/user/get");
             request.addParam("id", AppPreferences.getUserProfile().user.id);
             request.setType(new TypeToken<ContentModel<UserBean>>() {
             }.getType());
@@ -128,7 +128,7 @@ public class ApiRequests {
     public static void fetchTaskReadAward() {
         HttpRequest<ContentModel<TaskReadAwardBean>> request = new HttpRequest<ContentModel<TaskReadAwardBean>>();
         request.setMethod(1);
-        request.setUrl("http://api.app.example/huotui/anon/task/read/award");
+        request.setUrl("https://api.app.example/huotui/anon/task/read/award");
         request.setType(new TypeToken<ContentModel<TaskReadAwardBean>>() {
         }.getType());
         request.setListener(new Response.Listener<ContentModel<TaskReadAwardBean>>() {
@@ -160,7 +160,7 @@ public class ApiRequests {
         try {
             HttpRequest<ContentModel<WalletCoinBean>> request = new HttpRequest<ContentModel<WalletCoinBean>>();
             request.setMethod(1);
-            request.setUrl("http://api.app.example/huotui/wallet/coin/info");
+            request.setUrl("https://api.app.example/huotui/wallet/coin/info");
             request.setType(new TypeToken<ContentModel<WalletCoinBean>>() {
             }.getType());
             request.setListener(new Response.Listener<ContentModel<WalletCoinBean>>() {
@@ -192,7 +192,7 @@ public class ApiRequests {
     public static void collectArticleType6(final String articleId) {
         HttpRequest<BaseModel> request = new HttpRequest<BaseModel>();
         request.setMethod(1);
-        request.setUrl("http://api.app.example/huotui/app/collect/content/action");
+        request.setUrl("https://api.app.example/huotui/app/collect/content/action");
         request.addParam("articleId", articleId);
         request.addParam("type", "6");
         request.setType(new TypeToken<BaseModel>() {
@@ -216,7 +216,7 @@ public class ApiRequests {
     public static void likeBarrage(final String barrageId) {
         HttpRequest<BaseModel> request = new HttpRequest<BaseModel>();
         request.setMethod(1);
-        request.setUrl("http://api.app.example/huotui/api/barrage/like");
+        request.setUrl("https://api.app.example/huotui/api/barrage/like");
         request.addParam("barrageId", barrageId);
         request.setType(new TypeToken<BaseModel>() {
         }.getType());
@@ -239,7 +239,7 @@ public class ApiRequests {
     public static void likeComment(final String commentId) {
         HttpRequest<BaseModel> request = new HttpRequest<BaseModel>();
         request.setMethod(1);
-        request.setUrl("http://api.app.example/huotui/comment/like");
+        request.setUrl("https://api.app.example/huotui/comment/like");
         request.addParam("commentId", commentId);
         request.setType(new TypeToken<BaseModel>() {
         }.getType());
@@ -262,7 +262,7 @@ public class ApiRequests {
     public static void collectArticleType2(final String articleId) {
         HttpRequest<BaseModel> request = new HttpRequest<BaseModel>();
         request.setMethod(1);
-        request.setUrl("http://api.app.example/huotui/app/collect/content/action");
+        request.setUrl("https://api.app.example/huotui/app/collect/content/action");
         request.addParam("articleId", articleId);
         request.addParam("type", "2");
         request.setType(new TypeToken<BaseModel>() {
@@ -286,7 +286,7 @@ public class ApiRequests {
     public static void saveSelectOption(final String optionId) {
         HttpRequest<BaseModel> request = new HttpRequest<BaseModel>();
         request.setMethod(1);
-        request.setUrl("http://api.app.example/huotui/api/select/option/save");
+        request.setUrl("https://api.app.example/huotui/api/select/option/save");
         request.addParam("optionId", optionId);
         request.setType(new TypeToken<BaseModel>() {
         }.getType());
@@ -310,7 +310,7 @@ public class ApiRequests {
     public static void likeReply(final String replyId) {
         HttpRequest<BaseModel> request = new HttpRequest<BaseModel>();
         request.setMethod(1);
-        request.setUrl("http://api.app.example/huotui/reply/like");
+        request.setUrl("https://api.app.example/huotui/reply/like");
         request.addParam("replyId", replyId);
         request.setType(new TypeToken<BaseModel>() {
         }.getType());
@@ -333,7 +333,7 @@ public class ApiRequests {
     public static void cancelReplyLike(final String replyId) {
         HttpRequest<BaseModel> request = new HttpRequest<BaseModel>();
         request.setMethod(1);
-        request.setUrl("http://api.app.example/huotui/reply/cancel/like");
+        request.setUrl("https://api.app.example/huotui/reply/cancel/like");
         request.addParam("replyId", replyId);
         request.setType(new TypeToken<BaseModel>() {
         }.getType());
@@ -356,7 +356,7 @@ public class ApiRequests {
     public static void collectArticleType3(final String articleId) {
         HttpRequest<BaseModel> request = new HttpRequest<BaseModel>();
         request.setMethod(1);
-        request.setUrl("http://api.app.example/huotui/app/collect/content/action");
+        request.setUrl("https://api.app.example/huotui/app/collect/content/action");
         request.addParam("articleId", articleId);
         request.addParam("type", "3");
         request.setType(new TypeToken<BaseModel>() {
@@ -384,7 +384,7 @@ public class ApiRequests {
         HttpRequest<BaseModel> request = new HttpRequest<BaseModel>();
         request.setMethod(1);
         request.addParam("articleId", articleId);
-        request.setUrl("http://api.app.example/huotui/api/task/read/report");
+        request.setUrl("https://api.app.example/huotui/api/task/read/report");
         request.setType(new TypeToken<BaseModel>() {
         }.getType());
         request.setListener(new Response.Listener<BaseModel>() {
@@ -410,7 +410,7 @@ public class ApiRequests {
     public static void cancelCommentLike(final String commentId) {
         HttpRequest<BaseModel> request = new HttpRequest<BaseModel>();
         request.setMethod(1);
-        request.setUrl("http://api.app.example/huotui/comment/cancel/like");
+        request.setUrl("https://api.app.example/huotui/comment/cancel/like");
         request.addParam("commentId", commentId);
         request.setType(new TypeToken<BaseModel>() {
         }.getType());
@@ -433,7 +433,7 @@ public class ApiRequests {
     public static void collectArticleType5(final String articleId) {
         HttpRequest<BaseModel> request = new HttpRequest<BaseModel>();
         request.setMethod(1);
-        request.setUrl("http://api.app.example/huotui/app/collect/content/action");
+        request.setUrl("https://api.app.example/huotui/app/collect/content/action");
         request.addParam("articleId", articleId);
         request.addParam("type", "5");
         request.setType(new TypeToken<BaseModel>() {
@@ -466,7 +466,7 @@ public class ApiRequests {
         }
         HttpRequest<BaseModel> request = new HttpRequest<BaseModel>();
         request.setMethod(1);
-        request.setUrl("http://api.app.example/huotui/app/collect/read");
+        request.setUrl("https://api.app.example/huotui/app/collect/read");
         request.addParam("articleId", articleId);
         request.addParam("articleCostTime", String.valueOf(articleCostTime));
         request.addParam("commentCostTime", String.valueOf(commentCostTime));
@@ -504,7 +504,7 @@ public class ApiRequests {
         }
         HttpRequest<BaseModel> request = new HttpRequest<BaseModel>();
         request.setMethod(1);
-        request.setUrl("http://api.app.example/huotui/app/collect/content/action");
+        request.setUrl("https://api.app.example/huotui/app/collect/content/action");
         request.addParam("articleId", articleId);
         request.addParam("type", String.valueOf(type));
         request.setType(new TypeToken<BaseModel>() {
@@ -533,7 +533,7 @@ public class ApiRequests {
         }
         HttpRequest<BaseModel> request = new HttpRequest<BaseModel>();
         request.setMethod(1);
-        request.setUrl("http://api.app.example/huotui/api/ads/effect/save");
+        request.setUrl("https://api.app.example/huotui/api/ads/effect/save");
         request.addParam("source", String.valueOf(source));
         request.addParam("isClick", String.valueOf(isClick));
         request.addParam("title", TextUtils.isEmpty(title) ? "" : title);
@@ -561,8 +561,8 @@ public class ApiRequests {
         List<String> aiList = DeviceUtils.getInstalledApps(AppContext.getContext());
         HttpRequest<BaseModel> request = new HttpRequest<BaseModel>();
         request.setMethod(1);
-        request.setUrl(AppPreferences.isLoggedIn() ? "http://api.app.example/huotui/app/collect/device/save"
-                : "http://api.app.example/huotui/anon/collect/device/save");
+        request.setUrl(AppPreferences.isLoggedIn() ? "https://api.app.example/huotui/app/collect/device/save"
+                : "https://api.app.example/huotui/anon/collect/device/save");
         request.addParam("imei", DeviceId.getImei(AppContext.getContext()));
         request.addParam("oai", new Gson().toJson(aiList));
         request.setType(new TypeToken<BaseModel>() {
@@ -591,7 +591,7 @@ public class ApiRequests {
         }
         HttpRequest<BaseModel> request = new HttpRequest<BaseModel>();
         request.setMethod(1);
-        request.setUrl("http://api.app.example/huotui/api/tip/off/content/save");
+        request.setUrl("https://api.app.example/huotui/api/tip/off/content/save");
         request.addParam("type", String.valueOf(type));
         request.addParam("subject", String.valueOf(subject));
         request.setType(new TypeToken<BaseModel>() {

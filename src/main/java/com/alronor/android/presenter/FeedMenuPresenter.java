@@ -213,7 +213,7 @@ public class FeedMenuPresenter extends BasePresenter {
         HttpRequest<BaseModel> request = new HttpRequest<>();
         // POST
         request.setMethod(1);
-        request.setUrl("http://api.app.example/huotui/api/tip/off/content/save");
+        request.setUrl("https://api.app.example/huotui/api/tip/off/content/save");
         request.addParam("type", String.valueOf(reason));
         request.addParam("subject", id);
         request.setType(new TypeToken<BaseModel>() {}.getType());
@@ -240,7 +240,7 @@ public class FeedMenuPresenter extends BasePresenter {
         HttpRequest<BaseModel> request = new HttpRequest<>();
         // POST
         request.setMethod(1);
-        request.setUrl("http://api.app.example/huotui/api/ugc/article/v2/delete");
+        request.setUrl("https://api.app.example/huotui/api/ugc/article/v2/delete");
         request.addParam("userId", userId);
         request.addParam("articleId", String.valueOf(id));
         request.setType(new TypeToken<BaseModel>() {}.getType());

@@ -185,7 +185,7 @@ public class UgcFeedPresenter extends BasePresenter {
         HttpRequest request = new HttpRequest<BaseModel>();
         request.setMethod(Request.Method.POST);
         // 设置请求路径
-        request.setUrl("http://api.app.example/huotui/api/author/follow");
+        request.setUrl("https://api.app.example/huotui/api/author/follow");
         // 设置请求参数
         request.addParam("userId", String.valueOf(bean.author.authorId));
         request.addParam("userType", String.valueOf(bean.author.authorType));
@@ -769,7 +769,7 @@ public class UgcFeedPresenter extends BasePresenter {
         HttpRequest request = new HttpRequest<BaseModel>();
         request.setMethod(Request.Method.POST);
         // 设置请求路径
-        request.setUrl("http://api.app.example/huotui/api/tip/off/content/save");
+        request.setUrl("https://api.app.example/huotui/api/tip/off/content/save");
         // 设置请求参数
         request.addParam("type", String.valueOf(type));
         request.addParam("subject", String.valueOf(feedId));
@@ -805,7 +805,7 @@ public class UgcFeedPresenter extends BasePresenter {
         HttpRequest request = new HttpRequest<BaseModel>();
         request.setMethod(Request.Method.POST);
         // 设置请求路径
-        request.setUrl("http://api.app.example/huotui/api/ugc/article/v2/delete");
+        request.setUrl("https://api.app.example/huotui/api/ugc/article/v2/delete");
         // 设置请求参数
         request.addParam("userId", userId);
         request.addParam("articleId", String.valueOf(feedId));

@@ -186,7 +186,7 @@ public class VideoPlayerPresenter extends BasePresenter {
     private void followAuthor(final UgcFeedBean bean) {
         HttpRequest<BaseModel> request = new HttpRequest<>();
         request.setMethod(Request.Method.POST);
-        request.setUrl("http://api.app.example/huotui/api/author/follow");
+        request.setUrl("https://api.app.example/huotui/api/author/follow");
         request.addParam("userId", String.valueOf(bean.author.authorId));
         request.addParam("userType", String.valueOf(bean.author.authorType));
         if (!TextUtils.isEmpty(bean.author.userNameUrlKey)) {

@@ -53,7 +53,7 @@ public class AlipayAuthHelper {
 
             HttpRequest request = new HttpRequest<StringModel>();
             request.setMethod(Request.Method.POST);
-            request.setUrl("http://api.service.example/huotui/pay/channel1/p1/sign");
+            request.setUrl("https://api.service.example/huotui/pay/channel1/p1/sign");
             request.addParam("content", URLEncoder.encode(authInfo, "utf-8"));
             request.setType(new TypeToken<StringModel>() {}.getType());
             request.setListener(new Response.Listener<StringModel>() {
@@ -150,7 +150,7 @@ public class AlipayAuthHelper {
                                   final StringCallback errorCallback) {
         HttpRequest request = new HttpRequest<BaseModel>();
         request.setMethod(Request.Method.POST);
-        request.setUrl("http://api.service.example/huotui/pay/bind/channel1");
+        request.setUrl("https://api.service.example/huotui/pay/bind/channel1");
         request.addParam("alipayUid", uid);
         request.addParam("alipayName", "");
         request.setType(new TypeToken<BaseModel>() {}.getType());

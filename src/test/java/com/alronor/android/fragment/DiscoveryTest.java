@@ -160,7 +160,7 @@ public class DiscoveryTest {
         tab.getView().findViewById(R.id.focus_card_button).performClick();
         Intent web = nextStarted();
         assertEquals("web", web.getData().getHost());
-        assertEquals("http://www.service.example/h5/join.html", web.getData().getQueryParameter("url"));
+        assertEquals("https://www.service.example/h5/join.html", web.getData().getQueryParameter("url"));
     }
 
     @Test

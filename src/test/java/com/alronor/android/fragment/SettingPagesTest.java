@@ -102,7 +102,7 @@ public class SettingPagesTest {
         click(about, R.id.privacy_statement_panel);
         Intent web = shadowOf(about).getNextStartedActivity();
         assertEquals("web", web.getData().getHost());
-        assertEquals("http://www.app.example/h5/privacy_statement.html",
+        assertEquals("https://www.app.example/h5/privacy_statement.html",
                 URLDecoder.decode(web.getData().getQueryParameter("url"), "UTF-8"));
         assertEquals(PageActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(web, 0).activityInfo.name);
