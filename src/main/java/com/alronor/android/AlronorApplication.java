@@ -86,7 +86,7 @@ public class AlronorApplication extends BaseApplication {
                         Navigator.openUri(context, "lanvarix://home/discovery");
                     }
                 } else {
-                    Toast.makeText(context, response.getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, response != null ? response.getMessage() : context.getString(R.string.toast_network_error), Toast.LENGTH_LONG).show();
                 }
             }
         });

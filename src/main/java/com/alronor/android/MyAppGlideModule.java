@@ -13,6 +13,8 @@ import com.bumptech.glide.module.AppGlideModule;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
+import java.util.Map;
 import java.util.WeakHashMap;
 
 import okhttp3.HttpUrl;
@@ -34,10 +36,11 @@ public class MyAppGlideModule extends AppGlideModule {
     private static class ProgressDispatcher implements ProgressCallback {
         /**
          * Static, so the state outlives each dispatcher instance. Keys are weak: an entry can drop
-         * out once nothing else holds the key string.
+         * out once nothing else holds the key string. Synchronized, as network threads and the main
+         * thread use them at once.
          */
-        private static final WeakHashMap<String, Long> lastPercents = new WeakHashMap<>();
-        private static final WeakHashMap<String, ProgressListener> listeners = new WeakHashMap<>();
+        private static final Map<String, Long> lastPercents = Collections.synchronizedMap(new WeakHashMap<String, Long>());
+        private static final Map<String, ProgressListener> listeners = Collections.synchronizedMap(new WeakHashMap<String, ProgressListener>());
         /**
          * onProgress is always posted to the main thread, never run on the network thread.
          */

@@ -31,7 +31,7 @@ public class DetailFeedActivity extends BaseActivity implements WbShareCallback 
     @Override
     public void onBackPressed() {
         // 返回键先交给 Fragment 处理
-        if (!fragment.isFinishable()) {
+        if (fragment == null || !fragment.isFinishable()) {
             super.onBackPressed();
         }
     }

@@ -45,7 +45,7 @@ public class ListActivity extends ToolbarActivity {
             @Override
             public void onViewClick(View v) {
                 // The result of isFinishable() is not checked here; the back press always follows.
-                ListActivity.this.fragment.isFinishable();
+                if (ListActivity.this.fragment != null) ListActivity.this.fragment.isFinishable();
                 onBackPressed();
             }
         });

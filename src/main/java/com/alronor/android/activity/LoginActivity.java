@@ -134,8 +134,8 @@ public class LoginActivity extends BaseActivity {
                 hideProgress();
 
                 // Success needs code 0 and a non-null data object. Anything else shows the server
-                // message.
-                if (response.getCode() == 0 && response.getData() != null) {
+                // message, or the network error when there is no response.
+                if (response != null && response.getCode() == 0 && response.getData() != null) {
                     if (response.getData().userInfoWithToken != null) {
                         handleLoginSuccess(response.getData().userInfoWithToken);
                     } else {
@@ -147,7 +147,7 @@ public class LoginActivity extends BaseActivity {
                         Navigator.openUriForResultWithExtras(LoginActivity.this, "lanvarix://user/weixin_register", bundle, 2);
                     }
                 } else {
-                    showToast(response.getMessage(), true);
+                    showToast(response != null ? response.getMessage() : getString(R.string.toast_network_error), true);
                 }
             }
         });
@@ -210,7 +210,7 @@ public class LoginActivity extends BaseActivity {
                         Navigator.openUri(context,"lanvarix://home/discovery");
                     }
                 } else {
-                    showToast(response.getMessage(), true);
+                    showToast(response != null ? response.getMessage() : getString(R.string.toast_network_error), true);
                 }
 
             }

@@ -3,7 +3,6 @@ package com.alronor.android.dialog;
 import android.view.View;
 import android.widget.TextView;
 
-import butterknife.R;
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
@@ -21,7 +20,7 @@ public class ConfirmDialog_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.titleView = Utils.findRequiredViewAsType(source, R.id.title, "field 'titleView'", TextView.class);
+        target.titleView = Utils.findRequiredViewAsType(source, com.lanvarix.android.R.id.title, "field 'titleView'", TextView.class);
         // The view is looked up once and then cast, so the single lookup serves both the field and
         // the click listener.
         view = Utils.findRequiredView(source, com.lanvarix.android.R.id.confirm, "field 'confirmView' and method 'clickConfirm'");

@@ -72,8 +72,8 @@ public class LikeFlagManager {
     private void saveFlags() {
         if (flagList != null) {
             // Only the 1000 most recent flags are persisted
-            final List<String> snapshot = (flagList.size() > 1000) ?
-                flagList.subList(0, 1000) : flagList;
+            final List<String> snapshot = new ArrayList<String>((flagList.size() > 1000) ?
+                flagList.subList(0, 1000) : flagList);
 
             // A single-thread executor runs writes one at a time, in submission order, off the
             // caller's thread.

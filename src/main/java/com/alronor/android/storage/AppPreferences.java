@@ -133,7 +133,9 @@ public class AppPreferences {
             writeString("KEY_USER_PROFILE", userProfileJson);
 
             // 统计用户。
-            MobclickAgent.onProfileSignIn("WEIXIN", String.valueOf(userProfile.user.id));
+            if(userProfile.user != null) {
+                MobclickAgent.onProfileSignIn("WEIXIN", String.valueOf(userProfile.user.id));
+            }
         }
     }
 

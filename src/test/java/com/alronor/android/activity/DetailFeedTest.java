@@ -24,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -129,6 +130,14 @@ public class DetailFeedTest {
         // a WEIXIN article gets the lazy-media script, which the page then calls
         assertTrue(page.contains("function tryLoadImages()"));
         assertTrue(page.contains("tryLoadImages();"));
+    }
+
+    @Test
+    public void startedWithoutALinkClosesOnBack() {
+        ActivityController<DetailFeedActivity> controller = Robolectric.buildActivity(DetailFeedActivity.class).setup();
+        controllers.add(controller);
+        controller.get().onBackPressed();
+        assertTrue(controller.get().isFinishing());
     }
 
     @Test

@@ -15,7 +15,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import backend.BackendServer;
@@ -185,5 +187,20 @@ public class PersonListsTest {
         assertEquals(View.GONE, button(row(list, "Carol")).getVisibility());
 
         assertOpensPerson(row(list, "Carol"), "10003");
+    }
+
+    @Test
+    public void anUnknownListClosesFromTheBackIcon() {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("lanvarix://list/topics"));
+        assertEquals(ListActivity.class.getName(), Screens.host(intent));
+        controller = Robolectric.buildActivity(ListActivity.class, intent).setup();
+        activity = controller.get();
+        Toolbar toolbar = activity.getToolbar();
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        assertTrue(activity.isFinishing());
     }
 }

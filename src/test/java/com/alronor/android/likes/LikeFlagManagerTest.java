@@ -28,7 +28,8 @@ public class LikeFlagManagerTest {
         assertFalse(flags.isReply("9"));
 
         String stored = "";
-        for (int i = 0; i < 200 && !stored.contains("feed_9"); i++) {
+        // the file is missing (null) until the background save has written it
+        for (int i = 0; i < 200 && (stored == null || !stored.contains("feed_9")); i++) {
             Thread.sleep(20);
             stored = FileUtils.readFileText(FileUtils.getDataFile("like_flag"), "utf-8");
         }

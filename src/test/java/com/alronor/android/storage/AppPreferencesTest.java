@@ -82,5 +82,12 @@ public class AppPreferencesTest {
         AppPreferences.saveUserProfile(profile);
 
         assertFalse(AppPreferences.isLoggedIn());
+
+        // a profile without its user is saved too, and still not logged in
+        profile.user = null;
+        profile.token = "tok-2";
+        AppPreferences.saveUserProfile(profile);
+        assertEquals("tok-2", AppPreferences.getUserProfile().token);
+        assertFalse(AppPreferences.isLoggedIn());
     }
 }
