@@ -665,7 +665,7 @@ public class TiktokCommentFragment extends BottomSheetDialogFragment
                 model.putExtra(2, false);
             }
             model.putExtra(3, i); // 在列表中的索引
-            model.putExtra(20, listModel.getReqId()); // 请求ID
+            model.putExtra(20, listModel != null ? listModel.getReqId() : null); // 请求ID
         }
         if (footerItem != null) {
             // If more pages remain, the footer is hidden. Otherwise it stays visible showing "no

@@ -84,7 +84,7 @@ public class TiktokFragment extends BaseSwipeListFragment<UgcFeedBean> {
     @Override
     public void onDataLoaded(ListModel model, boolean refresh) {
         super.onDataLoaded(model, refresh);
-        if (!refresh && model.getData().size() > 0) {
+        if (!refresh && model.getData() != null && model.getData().size() > 0) {
             // Wait two layout passes before starting the first video
             recyclerView.post(new Runnable() {
                 @Override

@@ -43,7 +43,7 @@ public class TopicDanmakuFragment extends RecommendFeedFragment {
     @Override
     public Map<String, String> getRequestParams(boolean isRefresh) {
         Map<String, String> params = super.getRequestParams(isRefresh);
-        if (!String.valueOf(getLongArg("extra_topic_id")).equals("")) {
+        if (getLongArg("extra_topic_id") != 0) {
             params.put("topicId", String.valueOf(getLongArg("extra_topic_id")));
         }
         return params;
@@ -51,7 +51,7 @@ public class TopicDanmakuFragment extends RecommendFeedFragment {
 
     @Override
     protected String getPageUrl() {
-        if (String.valueOf(getLongArg("extra_topic_id")).equals("")) {
+        if (getLongArg("extra_topic_id") == 0) {
             if (AppPreferences.isLoggedIn()) {
                 return "https://api.service.example/huotui/feed/article/barrage/v3/list/recom";
             } else {

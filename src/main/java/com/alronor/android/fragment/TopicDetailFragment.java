@@ -158,7 +158,7 @@ public class TopicDetailFragment extends TopicFeedFragment {
                     topicBean.isFollow = 1;
                     showTopicHeader(topicBean);
                 } else {
-                    showToast(response.getMessage(), true);
+                    showToast(response != null ? response.getMessage() : getString(R.string.toast_network_error), true);
                 }
             }
         });
@@ -191,7 +191,7 @@ public class TopicDetailFragment extends TopicFeedFragment {
                     topicBean.isFollow = 0;
                     showTopicHeader(topicBean);
                 } else {
-                    showToast(response.getMessage(), true);
+                    showToast(response != null ? response.getMessage() : getString(R.string.toast_network_error), true);
                 }
             }
         });

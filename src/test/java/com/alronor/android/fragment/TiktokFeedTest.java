@@ -126,8 +126,8 @@ public class TiktokFeedTest {
         return server.baseUrl() + server.store().posts.get(feedId).videos.get(0).videoUrl;
     }
 
-    @Test
-    public void theVideoTabPlaysTheCurrentVideoAndItsSheetPostsAComment() throws Exception {
+    /** Opens the home screen and taps its "video" tab. */
+    private void openVideoTab() throws InterruptedException {
         controller = Screens.open(MainActivity.class, "lanvarix://home/index");
         await("the index tab", new Condition() {
             @Override
@@ -139,6 +139,11 @@ public class TiktokFeedTest {
         // the user taps the "video" tab
         TabLayout tabs = find(IndexTabFragment.class).getView().findViewById(R.id.sliding_tab);
         tabs.getTabAt(1).select();
+    }
+
+    @Test
+    public void theVideoTabPlaysTheCurrentVideoAndItsSheetPostsAComment() throws Exception {
+        openVideoTab();
         await("the videos", new Condition() {
             @Override
             public boolean met() {
@@ -221,5 +226,21 @@ public class TiktokFeedTest {
         CommentBean shown = (CommentBean) ((TemplateAdapter<?>) sheet.recyclerView.getAdapter()).getItem(0).getContent();
         assertEquals(saved.commentId, shown.commentId);
         assertEquals(controller.get().getString(R.string.title_comment_list_count, 3), count.getText().toString());
+    }
+
+    @Test
+    public void theVideoTabWithNoVideosLoadsAnEmptyList() throws Exception {
+        server.store().posts.values().removeIf(post -> !post.videos.isEmpty());
+        openVideoTab();
+        // the list's only row, its footer, shows once the (empty) first page is in
+        await("the loaded list", controller.get(), new Condition() {
+            @Override
+            public boolean met() {
+                TiktokFragment tiktok = find(TiktokFragment.class);
+                return tiktok != null && tiktok.recyclerView != null && tiktok.recyclerView.getChildCount() == 1
+                        && tiktok.recyclerView.getChildAt(0).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(0, videos(find(TiktokFragment.class)).getDataCount());
     }
 }
