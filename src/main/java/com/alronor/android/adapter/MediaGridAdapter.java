@@ -89,6 +89,7 @@ public class MediaGridAdapter extends BaseAdapter {
             holder.imageView.setVisibility(View.VISIBLE);
             GlideUtils.loadImage(parent.getContext(), media.path, holder.imageView);
             holder.durationView.setText(TimeUtils.formatDuration(media.duration));
+            holder.closeButton.setVisibility(View.VISIBLE);
             holder.closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -102,6 +103,8 @@ public class MediaGridAdapter extends BaseAdapter {
             // Clear the old bitmap so a recycled cell shows no previous image.
             holder.imageView.setImageBitmap(null);
             holder.imageView.setVisibility(View.GONE);
+            holder.durationView.setText("");
+            holder.closeButton.setVisibility(View.GONE);
             holder.addMoreButton.setVisibility(View.VISIBLE);
             holder.addMoreButton.setOnClickListener(new View.OnClickListener() {
                 @Override

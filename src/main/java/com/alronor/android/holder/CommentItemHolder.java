@@ -81,7 +81,7 @@ public class CommentItemHolder {
         WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
         lp.alpha = 1.0f;
         activity.getWindow().setAttributes(lp);
-        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     }
 
     public void bind(final CommentBean comment, boolean isFeizao) {
@@ -166,8 +166,8 @@ public class CommentItemHolder {
                 return true;
             }
         };
-        // Deleted comments get neither reply nor long-press. bindContent gets a null listener, so
-        // tapping the text does not reply either.
+        // Deleted comments get neither reply nor long-press: a reused row's listeners are cleared,
+        // and bindContent gets a null listener, so tapping the text does not reply either.
         if (comment.isDelete != 1) {
             contentContainer.setOnClickListener(replyClickListener);
             contentContainer.setOnLongClickListener(onLongClickListener);
@@ -178,10 +178,13 @@ public class CommentItemHolder {
             mixContentHolder.bindContent(comment.comment, comment.audioUrls, comment.imageList, comment.videoUrls, comment.orderInfo,
                     replyClickListener);
         } else {
+            contentContainer.setOnClickListener(null);
+            contentContainer.setOnLongClickListener(null);
+            contentContainer.findViewById(R.id.content).setOnLongClickListener(null);
             mixContentHolder.bindContent(comment.comment, comment.audioUrls, comment.imageList, comment.videoUrls, comment.orderInfo, null);
         }
 
-        // Deleted comments get no new like listener here.
+        // Deleted comments get no like listener; a reused row's old one is cleared.
         if (comment.isDelete != 1) {
             likeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -222,6 +225,8 @@ public class CommentItemHolder {
                     }
                 }
             });
+        } else {
+            likeButton.setOnClickListener(null);
         }
 
         // Runs for every non-null comment. The icon follows the local flag, and the label is

@@ -107,9 +107,8 @@ public class MixContentHolder {
             content.setVisibility(View.VISIBLE);
             SpannableString spannableString = RichTextRenderer.render(content.getContext(), text);
             content.setFullString(spannableString);
-            if (clickListener != null) {
-                content.setOnClickListener(clickListener);
-            }
+            // A null listener clears the one a recycled view kept from its previous item.
+            content.setOnClickListener(clickListener);
         } else {
             content.setVisibility(View.GONE);
         }
@@ -215,6 +214,9 @@ public class MixContentHolder {
                 handler.postDelayed(lengthUpdater, 1000);
             } catch (Exception e) {
                 e.printStackTrace();
+                // The player that could not take the source is released, so the next tap starts anew.
+                mediaPlayer.release();
+                mediaPlayer = null;
             }
         }
     }

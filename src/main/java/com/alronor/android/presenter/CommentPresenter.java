@@ -155,8 +155,9 @@ public class CommentPresenter extends BasePresenter {
         } else if (getView().getId() == R.id.time) {
             getTextView().setText(TimeUtils.formatTime(bean.createTime));
         } else if (getView().getId() == R.id.like_button) {
-            // Deleted comments get no like listener.
+            // Deleted comments get no like listener; a recycled view's old one is cleared.
             if (bean.isDelete == 1) {
+                getView().setOnClickListener(null);
                 return;
             }
             EventBus.getDefault().register(this);
@@ -270,8 +271,11 @@ public class CommentPresenter extends BasePresenter {
             };
 
             // A deleted comment shows text only, with no media and no click or long-click
-            // listeners.
+            // listeners; a recycled view's old ones are cleared.
             if (bean.isDelete == 1) {
+                getView().setOnClickListener(null);
+                getView().setOnLongClickListener(null);
+                getView().findViewById(R.id.content).setOnLongClickListener(null);
                 getContentHolder(getView()).bindContent(bean.comment, null, null, null, null, null);
             } else {
                 getView().setOnClickListener(clickListener);
@@ -447,7 +451,7 @@ public class CommentPresenter extends BasePresenter {
         WindowManager.LayoutParams params = activity.getWindow().getAttributes();
         params.alpha = 1.0f;
         activity.getWindow().setAttributes(params);
-        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     }
 
     /**
@@ -471,7 +475,7 @@ public class CommentPresenter extends BasePresenter {
 
     /**
      * type is the action type (3 comment, 4 reply) and subject is the target id. Response code 0
-     * means success; otherwise the server message is shown.
+     * means success; otherwise the server message, or the network error without a reply, is shown.
      */
     private void reportComment(Integer type, Long subjectId, final View view) {
         HttpRequest<BaseModel> request = new HttpRequest<>();
@@ -486,7 +490,7 @@ public class CommentPresenter extends BasePresenter {
                 if (response != null && response.getCode() == 0) {
                     Toast.makeText(view.getContext(), R.string.toast_report_success, Toast.LENGTH_LONG).show();
                 } else {
-                    Toast.makeText(view.getContext(), response.getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(view.getContext(), response != null ? response.getMessage() : view.getContext().getString(R.string.toast_network_error), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -518,7 +522,7 @@ public class CommentPresenter extends BasePresenter {
                     Toast.makeText(getContext(), R.string.toast_delete_success, Toast.LENGTH_LONG).show();
                     EventBus.getDefault().post(new CommentDeletedEvent(String.valueOf(commentId)));
                 } else {
-                    Toast.makeText(getContext(), response.getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), response != null ? response.getMessage() : getContext().getString(R.string.toast_network_error), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -548,7 +552,7 @@ public class CommentPresenter extends BasePresenter {
                 if (response != null && response.getCode() == 0) {
                     Toast.makeText(getContext(), R.string.toast_delete_success, Toast.LENGTH_LONG).show();
                 } else {
-                    Toast.makeText(getContext(), response.getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), response != null ? response.getMessage() : getContext().getString(R.string.toast_network_error), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -733,8 +737,10 @@ public class CommentPresenter extends BasePresenter {
             };
 
             // A deleted reply still shows its text and media but gets no tap or long-press
-            // listener.
+            // listener; a reused row's old ones are cleared.
             if (reply.isDelete == 1) {
+                replyContentContainer.setOnClickListener(null);
+                replyContentContainer.setOnLongClickListener(null);
                 contentHolder.bindContent(contentBuilder.append(reply.replyContent).toString(), reply.audioUrls, reply.imageList, reply.videoUrls, reply.orderInfo, null);
             } else {
                 replyContentContainer.setOnClickListener(clickListener);
@@ -742,8 +748,8 @@ public class CommentPresenter extends BasePresenter {
                 contentHolder.bindContent(contentBuilder.append(reply.replyContent).toString(), reply.audioUrls, reply.imageList, reply.videoUrls, reply.orderInfo, clickListener);
             }
 
-            // Deleted replies get no like listener. Login is checked before network, as for
-            // comments.
+            // Deleted replies get no like listener, and a reused row's old one is cleared. Login is
+            // checked before network, as for comments.
             if (reply.isDelete != 1) {
                 replyLikeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -779,6 +785,8 @@ public class CommentPresenter extends BasePresenter {
                         }
                     }
                 });
+            } else {
+                replyLikeButton.setOnClickListener(null);
             }
 
             // Like state and count are refreshed from LikeFlagManager and the bean on every bind.

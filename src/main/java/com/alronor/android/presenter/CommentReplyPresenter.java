@@ -209,8 +209,8 @@ public class CommentReplyPresenter extends BasePresenter {
                     return true;
                 }
             };
-            // Deleted replies get no click or long-click listener here, and their media lists are
-            // passed as null, so only text is rendered.
+            // Deleted replies get no click or long-click listener (a recycled view's old ones are
+            // cleared), and their media lists are passed as null, so only text is rendered.
             if (comment.isDelete != 1) {
                 getView().setOnClickListener(contentClick);
                 getView().setOnLongClickListener(longClickListener);
@@ -233,6 +233,9 @@ public class CommentReplyPresenter extends BasePresenter {
                         comment.orderInfo,
                         contentClick);
             } else {
+                getView().setOnClickListener(null);
+                getView().setOnLongClickListener(null);
+                getView().findViewById(R.id.content).setOnLongClickListener(null);
                 MixContentHolder contentHolder = getContentHolder(getView());
                 StringBuilder builder = new StringBuilder();
                 if (comment.toReplyInfo != null) {
@@ -405,7 +408,7 @@ public class CommentReplyPresenter extends BasePresenter {
         WindowManager.LayoutParams params = activity.getWindow().getAttributes();
         params.alpha = 1f;
         activity.getWindow().setAttributes(params);
-        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     }
 
     // Closes the popup and restores the window alpha after three seconds

@@ -52,7 +52,7 @@ public class FeedMenuPresenter extends BasePresenter {
         WindowManager.LayoutParams layoutParams = activity.getWindow().getAttributes();
         layoutParams.alpha = 1f;
         activity.getWindow().setAttributes(layoutParams);
-        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     }
 
     @Override

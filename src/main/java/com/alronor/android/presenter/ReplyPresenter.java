@@ -112,6 +112,9 @@ public class ReplyPresenter extends BasePresenter {
                         Navigator.openUriWithExtras(internalClickedView.getContext(), "lanvarix://list/replies", bundle);
                     }
                 });
+            } else {
+                // A recycled view drops the link to an earlier message's comment.
+                this.getView().setOnClickListener(null);
             }
 
         } else if (this.getView().getId() == butterknife.R.id.time) {

@@ -84,7 +84,7 @@ public class UgcFeedPresenter extends BasePresenter {
         final WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
         lp.alpha = 1.0f;
         activity.getWindow().setAttributes(lp);
-        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     }
 
 

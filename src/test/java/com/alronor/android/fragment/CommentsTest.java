@@ -8,7 +8,9 @@ import com.alronor.android.testing.Backend;
 import com.alronor.android.testing.Waits.Condition;
 import com.alronor.android.testing.Clicks;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +35,7 @@ import backend.Store;
 import com.alronor.android.activity.DetailFeedActivity;
 import com.alronor.android.activity.ListActivity;
 import com.alronor.android.imageupload.FavImageStore;
+import com.alronor.android.likes.LikeFlagManager;
 import com.lanvarix.android.R;
 
 import org.junit.After;
@@ -290,6 +293,29 @@ public class CommentsTest {
             }
         });
         assertEquals(1, server.store().comments.get(2001L).isDelete);
+    }
+
+    @Test
+    public void aDeletedCommentInAReusedRowOffersNoActions() throws InterruptedException {
+        // Carol's comment 2002, above Alice's 2001, is deleted
+        server.store().comments.get(2002L).isDelete = 1;
+        final RecyclerView list = openComments(1001, "Great pace! What shoes do you run in?");
+        // a new comment moves each row down: the row of Alice's 2001 now shows the deleted 2002
+        Dialog dialog = openInput(activity.findViewById(R.id.bottom_input));
+        type(dialog, "Thanks all");
+        click(dialog, R.id.publish_button);
+        await(new Condition() {
+            @Override
+            public boolean met() {
+                return row(list, "Thanks all") != null;
+            }
+        });
+        View deleted = row(list, "The lake looks amazing in that light");
+        deleted.findViewById(R.id.content_container).performLongClick();
+        deleted.findViewById(R.id.like_button).performClick();
+        idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        assertFalse(LikeFlagManager.getInstance().isComment("2001"));
     }
 
     @Test

@@ -397,6 +397,10 @@ public class IndexTabTest {
         TextView length = (TextView) card.findViewById(R.id.voice_length);
         String clipLength = length.getText().toString();
 
+        // a tap while the clip's source cannot be set leaves nothing behind: the next tap plays it
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+        card.findViewById(R.id.voice_content).performClick();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         card.findViewById(R.id.voice_content).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(feed.getString(R.string.record_length_format, 0), length.getText().toString());

@@ -2,6 +2,7 @@ package com.alronor.android.fragment;
 
 import static com.alronor.android.testing.Waits.await;
 import static com.alronor.android.testing.Waits.idle;
+import static com.alronor.android.testing.Waits.layout;
 import com.alronor.android.testing.Backend;
 import com.alronor.android.testing.Waits.Condition;
 import com.alronor.android.testing.Clicks;
@@ -279,6 +280,13 @@ public class PublishTest {
         assertEquals(4, formGrid.getAdapter().getCount());
         assertEquals(c2, ((com.alronor.android.bean.MediaBean) formGrid.getAdapter().getItem(0)).path);
         assertEquals("add", ((com.alronor.android.bean.MediaBean) formGrid.getAdapter().getItem(3)).type);
+
+        // Removing the video hands its cell to the "add" tile: no remove button, no length.
+        layout(form);
+        formGrid.getChildAt(2).findViewById(R.id.close_button).performClick();
+        layout(form);
+        assertEquals(View.GONE, formGrid.getChildAt(2).findViewById(R.id.close_button).getVisibility());
+        assertEquals("", text(formGrid.getChildAt(2).findViewById(R.id.duration)));
     }
 
     @Test

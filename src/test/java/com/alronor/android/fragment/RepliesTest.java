@@ -8,6 +8,7 @@ import com.alronor.android.testing.Waits.Condition;
 import com.alronor.android.testing.Clicks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,7 +54,10 @@ public class RepliesTest {
         Clicks.enable();
         server = Backend.start();
         Backend.logInAlice();
+        open();
+    }
 
+    private void open() throws InterruptedException {
         // as the comment list's "more replies" button opens it
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("lanvarix://list/replies"))
                 .putExtra("extra_comment_id", 2001L).putExtra("extra_feed_id", "1001");
@@ -130,6 +135,25 @@ public class RepliesTest {
         Intent comments = shadowOf(activity).getNextStartedActivity();
         assertEquals("lanvarix://list/comments", comments.getData().toString());
         assertEquals("1001", comments.getStringExtra("extra_feed_id"));
+    }
+
+    @Test
+    public void aDeletedReplyInAReusedRowOffersNoMenu() throws InterruptedException {
+        // Bob's reply 3001, above Carol's, is deleted; the list is opened again
+        server.store().replies.get(3001L).isDelete = 1;
+        controller.pause().stop().destroy();
+        open();
+        // a new reply moves each row down: Carol's row now shows Bob's deleted reply
+        send(activity.findViewById(R.id.bottom_input), "Me too");
+        await(new Condition() {
+            @Override
+            public boolean met() {
+                return row("Me too") != null;
+            }
+        });
+        row("Old trail shoes, nothing fancy").findViewById(R.id.content_container).performLongClick();
+        idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
     }
 
     @Test
