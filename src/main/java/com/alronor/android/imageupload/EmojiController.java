@@ -132,8 +132,9 @@ public class EmojiController implements EmojiListener {
             int start = editText.getSelectionStart();
             int end = editText.getSelectionEnd();
             start = start >= 0 ? start : 0;
+            end = end >= 0 ? end : 0;
             Editable editable = editText.getText();
-            editable.replace(start, end, emoji);
+            editable.replace(Math.min(start, end), Math.max(start, end), emoji);
         }
     }
 }

@@ -193,12 +193,19 @@ public class FavImagePanel implements FavImageListener {
 
             @Override
             public void onSuccess(File file) {
+                if (!fragment.isAdded()) {
+                    dismissLoading();
+                    return;
+                }
                 requestUploadToken(file, callback);
             }
 
             @Override
             public void onError(Throwable e) {
                 dismissLoading();
+                if (!fragment.isAdded()) {
+                    return;
+                }
                 showToast(R.string.toast_compress_failed, true);
             }
         });
@@ -220,8 +227,9 @@ public class FavImagePanel implements FavImageListener {
             @Override
             public void onResponse(ContentModel<QiniuTokenBean> response) {
                 // Replies can arrive after the fragment is detached. getString and the toasts need
-                // its context, so late replies are dropped.
+                // its context, so late replies only close the dialog.
                 if (!fragment.isAdded()) {
+                    dismissLoading();
                     return;
                 }
                 // The upload goes ahead only on code 0 with a non-empty token. Otherwise the
@@ -238,6 +246,7 @@ public class FavImagePanel implements FavImageListener {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (!fragment.isAdded()) {
+                    dismissLoading();
                     return;
                 }
                 dismissLoading();
@@ -252,6 +261,9 @@ public class FavImagePanel implements FavImageListener {
         UploadOptions options = new UploadOptions(null, null, false, new UpProgressHandler() {
             @Override
             public void progress(String s, double v) {
+                if (!fragment.isAdded()) {
+                    return;
+                }
                 // The handler reports a fraction from 0 to 1, so 0.42 shows as 42.
                 updateProgressMessage(fragment.getString(R.string.upload_progress_single, (int) (v * 100)));
             }
@@ -260,6 +272,10 @@ public class FavImagePanel implements FavImageListener {
         manager.put(file, null, token.token, new UpCompletionHandler() {
             @Override
             public void complete(String s, ResponseInfo responseInfo, JSONObject jsonObject) {
+                if (!fragment.isAdded()) {
+                    dismissLoading();
+                    return;
+                }
                 if (responseInfo.isOK()) {
                     try {
                         // The dialog is dismissed before parsing. dismissLoading ignores a second

@@ -115,8 +115,8 @@ public class FavImageStore {
                 if (response != null && response.getCode() == 0) {
                     fetchFavImages(callback);
                 } else {
-                    Toast.makeText(
-                            AppContext.getContext(), response.getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(AppContext.getContext(), response != null ? response.getMessage()
+                            : AppContext.getContext().getString(R.string.toast_network_error), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -148,8 +148,8 @@ public class FavImageStore {
                 if (response != null && response.getCode() == 0) {
                     fetchFavImages(callback);
                 } else {
-                    Toast.makeText(
-                            AppContext.getContext(), response.getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(AppContext.getContext(), response != null ? response.getMessage()
+                            : AppContext.getContext().getString(R.string.toast_network_error), Toast.LENGTH_LONG).show();
                 }
             }
         });

@@ -220,14 +220,15 @@ public class InputBarManager implements FavImagePanel.Listener {
                 int end = commentInputView.getSelectionEnd();
                 // getSelectionStart and getSelectionEnd return -1 when the field has no cursor, so
                 // both are clamped to 0 and the text is inserted at the start; with a cursor it is
-                // inserted there, and with a selection it replaces the selection.
+                // inserted there, and with a selection, made in either direction, it replaces the
+                // selection.
                 if (start < 0) {
                     start = 0;
                 }
                 if (end < 0) {
                     end = 0;
                 }
-                commentInputView.getText().replace(start, end, results[0]);
+                commentInputView.getText().replace(Math.min(start, end), Math.max(start, end), results[0]);
             } else {
                 voiceStatusView.setText(R.string.recog_status_no_text);
             }
@@ -520,8 +521,14 @@ public class InputBarManager implements FavImagePanel.Listener {
     }
 
     public void release() {
-        // initViews must have run first, because it creates the recognizer.
+        // initViews must have run first, because it creates the recognizer. Playback and the
+        // timers stop too.
         recognizer.release();
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**

@@ -177,6 +177,10 @@ public class MediaUploader {
             // number of paths, e.g. on the third file for three paths.
             @Override
             public void onSuccess(File file) {
+                if (!fragment.isAdded()) {
+                    return;
+                }
+
                 compressedPaths.add(file.getPath());
 
                 if (compressedPaths.size() >= paths.size()) {
@@ -186,6 +190,10 @@ public class MediaUploader {
 
             @Override
             public void onError(Throwable e) {
+                if (!fragment.isAdded()) {
+                    return;
+                }
+
                 dismissProgress();
                 showToastRes(R.string.toast_compress_failed, true);
             }
@@ -394,6 +402,10 @@ public class MediaUploader {
             new UpProgressHandler() {
                 @Override
                 public void progress(String s, double v) {
+                    if (!fragment.isAdded()) {
+                        return;
+                    }
+
                     // v is a 0 to 1 fraction, so 0.537 shows as 53 percent. index + 1 gives a
                     // 1-based position, e.g. 2 of 3.
                     updateProgress(fragment.getString(R.string.upload_image_progress,
@@ -404,6 +416,10 @@ public class MediaUploader {
             new UpCompletionHandler() {
                 @Override
                 public void complete(String key, ResponseInfo info, JSONObject json) {
+                    if (!fragment.isAdded()) {
+                        return;
+                    }
+
                     // A failed upload stops the chain; the remaining images are not sent.
                     if (info.isOK()) {
                         try {
@@ -478,6 +494,10 @@ public class MediaUploader {
             new UpProgressHandler() {
                 @Override
                 public void progress(String s, double v) {
+                    if (!fragment.isAdded()) {
+                        return;
+                    }
+
                     updateProgress(fragment.getString(R.string.upload_video_progress,
                         (int)(v * 100), index + 1, videoList.size()));
                 }
@@ -485,6 +505,10 @@ public class MediaUploader {
         manager.put(videoList.get(index).path, null, tokenBean.token, new UpCompletionHandler() {
             @Override
             public void complete(String s, ResponseInfo info, JSONObject json) {
+                if (!fragment.isAdded()) {
+                    return;
+                }
+
                 if (info.isOK()) {
                     try {
                         videoMetas.add(buildVideoMeta(tokenBean, json));
@@ -508,6 +532,10 @@ public class MediaUploader {
             new UpProgressHandler() {
                 @Override
                 public void progress(String s, double v) {
+                    if (!fragment.isAdded()) {
+                        return;
+                    }
+
                     updateProgress(fragment.getString(R.string.upload_progress_single,
                         (int)(v * 100)));
                 }
@@ -515,6 +543,10 @@ public class MediaUploader {
         manager.put(mediaFile.getPath(), null, tokenBean.token, new UpCompletionHandler() {
             @Override
             public void complete(String s, ResponseInfo info, JSONObject json) {
+                if (!fragment.isAdded()) {
+                    return;
+                }
+
                 if (info.isOK()) {
                     try {
                         // The dialog is closed before the image step, which shows its own progress

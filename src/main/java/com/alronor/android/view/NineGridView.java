@@ -205,7 +205,7 @@ public class NineGridView extends ViewGroup {
             cellWidth = cellSize;
             cellHeight = cellSize;
             // 高度 = 内容高度 + 上下 Padding + 行间距
-            height = cellSize * rowCount + getPaddingTop() + getPaddingBottom() + verticalSpacing * (rowCount - 1);
+            height = cellSize * rowCount + getPaddingTop() + getPaddingBottom() + verticalSpacing * Math.max(rowCount - 1, 0);
         }
 
         setMeasuredDimension(width, height);

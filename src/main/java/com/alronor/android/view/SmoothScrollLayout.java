@@ -52,6 +52,13 @@ public class SmoothScrollLayout extends FrameLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The loop starts once attached, scrolling one item every 4000 ms until detached.
+        handler.sendEmptyMessageDelayed(0, 4000);
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // 页面关闭时，终止轮播

@@ -385,8 +385,10 @@ public abstract class BaseEmptyListFragment<T extends Serializable> extends Lazy
             //标识position
             model.putExtra(3, i);
 
-            // 添加请求ID
-            model.putExtra(20, listModel.getReqId());
+            // 添加请求ID; a null listModel leaves the ids as they were
+            if (listModel != null) {
+                model.putExtra(20, listModel.getReqId());
+            }
         }
 
         onListUpdated();

@@ -355,7 +355,8 @@ abstract public class BaseListFragment<T extends Serializable>
 
 		// Flags are rewritten on every item, not only new ones, because an append moves the last
 		// position. With 10 items and 5 appended, item 9 loses key 2 and item 14 gains it. Key 20
-		// takes the latest response's request id on all items.
+		// takes the latest response's request id on all items; a null
+		// response leaves the ids as they were.
 		for (int i = 0;i < adapter.getDataCount();i++) {
 			Model model = adapter.getItem(i);
 
@@ -372,7 +373,7 @@ abstract public class BaseListFragment<T extends Serializable>
 			}
 
 			model.putExtra(3, i);
-			model.putExtra(20, moduleList.getReqId());
+			if (moduleList != null) model.putExtra(20, moduleList.getReqId());
 		}
 
 		onListUpdated();

@@ -39,8 +39,14 @@ abstract public class LazyLoadFragment extends BaseFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		// Hook for subclasses, called before the first load is posted.
+		// Hook for subclasses, called before the first load.
 		onInitData();
+
+		// Without lazy loading the first load runs at once.
+		if (!isLazyLoadEnabled()) {
+			loadData();
+			return;
+		}
 
 		// Posted so the first load runs on a later main-thread message, after this callback
 		// returns. The fragment may be detached by then, hence the isAdded() check.

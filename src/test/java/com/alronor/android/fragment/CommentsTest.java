@@ -8,6 +8,7 @@ import com.alronor.android.testing.Backend;
 import com.alronor.android.testing.Waits.Condition;
 import com.alronor.android.testing.Clicks;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,6 +46,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -172,8 +175,10 @@ public class CommentsTest {
         assertEquals("2 comments", title.getText().toString());
 
         Dialog dialog = openInput(activity.findViewById(R.id.bottom_input));
-        type(dialog, "Nice run ");
+        type(dialog, "Nice run x");
         click(dialog, R.id.emoji_button);
+        // the emoji replaces the "x", selected from right to left
+        ((EditText) dialog.findViewById(R.id.comment_input)).setSelection(10, 9);
         ViewPager emojis = (ViewPager) dialog.findViewById(R.id.emoji_view_pager);
         ((GridView) emojis.getChildAt(0)).getChildAt(0).performClick();
         click(dialog, R.id.star_button);
@@ -242,6 +247,61 @@ public class CommentsTest {
         assertTrue(saved.imageList.get(0).imageUrl.startsWith(server.baseUrl() + "/media/up/"));
         assertEquals(1, saved.audioUrls.size());
         assertTrue(saved.audioUrls.get(0).audioUrl.startsWith(server.baseUrl() + "/media/up/"));
+    }
+
+    @Test
+    public void leavingWhileImagesAreCompressedDropsTheirUploads() throws Exception {
+        openComments(1001, "The lake looks amazing in that light");
+        Dialog dialog = openInput(activity.findViewById(R.id.bottom_input));
+        File photo = writePng(new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png"));
+        Intent chosen = new Intent().putExtra("extra_medias",
+                "[{\"type\":\"image\",\"path\":\"" + photo.getPath() + "\",\"time\":1}]");
+        click(dialog, R.id.image_button);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, chosen);
+        click(dialog, R.id.star_button);
+
+        // publish the comment with its image, add a new favourite ("add" tile), and leave at once
+        dialog.findViewById(R.id.publish_button).performClick();
+        ViewPager favs = (ViewPager) dialog.findViewById(R.id.fav_image_view_pager);
+        ((GridView) favs.getChildAt(0)).getChildAt(0).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, chosen);
+        Dialog favLoading = ShadowDialog.getLatestDialog();
+        controller.pause().stop().destroy();
+        controller = null;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if ("image-compress".equals(t.getName())) {
+                t.join();
+            }
+        }
+        idle();
+        assertFalse(favLoading.isShowing());
+    }
+
+    @Test
+    public void leavingWhileTheVoiceClipPlaysStopsIt() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
+                return new ShadowMediaPlayer.MediaInfo(3000, 0);
+            }
+        });
+        openComments(1001, "The lake looks amazing in that light");
+        Dialog dialog = openInput(activity.findViewById(R.id.bottom_input));
+        click(dialog, R.id.voice_button);
+        View record = dialog.findViewById(R.id.record_button);
+        long down = SystemClock.uptimeMillis();
+        record.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        Thread.sleep(300);
+        record.dispatchTouchEvent(MotionEvent.obtain(down, down + 300, MotionEvent.ACTION_UP, 0, 0, 0));
+        click(dialog, R.id.voice_content);
+
+        // back closes the input, back again leaves the post; the clip's timers must not outlive it
+        dialog.onBackPressed();
+        controller.pause().stop().destroy();
+        controller = null;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
     }
 
     @Test

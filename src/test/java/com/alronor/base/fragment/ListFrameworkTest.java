@@ -45,8 +45,8 @@ import java.lang.reflect.Type;
 
 /**
  * The list framework in a toolbar page: a BaseListFragment pages through the stand-in backend's
- * feed (10 + 4 posts), appends on load-more with the footer at the bottom, and shows its status
- * panel for an empty or refused answer.
+ * feed (10 + 4 posts), appends on load-more with the footer at the bottom, loads with lazy loading
+ * off too, and shows its status panel for an empty or refused answer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ListFrameworkTest {
@@ -74,6 +74,11 @@ public class ListFrameworkTest {
         @Override
         protected String getPageUrl() {
             return getStringArg("url");
+        }
+
+        @Override
+        protected boolean isLazyLoadEnabled() {
+            return getArguments().getBoolean("lazy");
         }
 
         @Override
@@ -139,8 +144,13 @@ public class ListFrameworkTest {
     }
 
     private FeedListFragment start(String url) {
+        return start(url, true);
+    }
+
+    private FeedListFragment start(String url, boolean lazy) {
         Bundle extras = new Bundle();
         extras.putString("url", url);
+        extras.putBoolean("lazy", lazy);
         controller = Robolectric.buildActivity(HostActivity.class,
                 new android.content.Intent().putExtras(extras)).setup();
         return (FeedListFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.frame_container);
@@ -211,6 +221,17 @@ public class ListFrameworkTest {
         assertEquals(View.VISIBLE, footer.findViewById(R.id.no_more_panel).getVisibility());
         assertEquals(View.INVISIBLE, footer.findViewById(R.id.loading_more_panel).getVisibility());
         assertEquals(fragment.getString(R.string.list_no_more), noMore.getText().toString());
+    }
+
+    @Test
+    public void aListWithoutLazyLoadingLoadsToo() throws Exception {
+        final FeedListFragment fragment = start(FEED_URL, false);
+        await(new Condition() {
+            @Override
+            public boolean met() {
+                return fragment.adapter.getDataCount() == 10;
+            }
+        });
     }
 
     @Test
