@@ -103,7 +103,10 @@ public class CashoutFragment extends LazyLoadFragment {
         request.setErrorListener(new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (!isAdded()) {
+                    return;
+                }
+                showToastRes(R.string.toast_network_error, true);
             }
         });
         request.send();
@@ -173,6 +176,9 @@ public class CashoutFragment extends LazyLoadFragment {
         request.setListener(new Response.Listener<ContentModel<SerialReadBean>>() {
             @Override
             public void onResponse(ContentModel<SerialReadBean> response) {
+                if (!isAdded()) {
+                    return;
+                }
                 // Any failure leaves loginDays unchanged, with no toast.
                 if (response == null || response.getCode() != 0 || response.getData() == null) {
                     return;

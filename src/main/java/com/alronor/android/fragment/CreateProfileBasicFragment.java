@@ -565,6 +565,9 @@ public class CreateProfileBasicFragment extends BaseFragment {
         UploadOptions opt = new UploadOptions(null, null, false, new UpProgressHandler() {
             @Override
             public void progress(String key, double percent) {
+                if (!isAdded()) {
+                    return;
+                }
                 updateProgressDialog(getString(R.string.upload_progress_single, (int) (percent
                         * 100)));
             }
@@ -573,6 +576,9 @@ public class CreateProfileBasicFragment extends BaseFragment {
         uploadManager.put(avatarPath, null, token.token, new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject res) {
+                if (!isAdded()) {
+                    return;
+                }
                 // The stored URL is the token's domain, "/", then the returned key, e.g. domain
                 // "d" and key "k" give "d/k". On success the dialog stays open for submitProfile.
                 if (info.isOK()) {

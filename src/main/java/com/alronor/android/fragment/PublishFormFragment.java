@@ -530,6 +530,9 @@ public class PublishFormFragment extends BaseFragment
         request.setListener(new Response.Listener<BaseModel>() {
             @Override
             public void onResponse(BaseModel response) {
+                if (!isAdded()) {
+                    return;
+                }
                 dismissProgressDialog();
                 // Only response code 0 counts as success.
                 if (response != null && response.getCode() == 0) {

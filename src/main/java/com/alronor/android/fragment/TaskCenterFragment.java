@@ -175,7 +175,7 @@ public class TaskCenterFragment extends LazyLoadFragment {
 					ContentCache.setCurrentUrl("");
 					ContentCache.setPageCount(11);
 				} else {
-					showToast(response.getMessage(), true);
+					showToast(response != null ? response.getMessage() : getString(R.string.toast_network_error), true);
 				}
 			}
 		});
@@ -211,7 +211,7 @@ public class TaskCenterFragment extends LazyLoadFragment {
 					selfTaskList = response.getData();
 					renderTasks();
 				} else {
-					showToast(response.getMessage(), true);
+					showToast(response != null ? response.getMessage() : getString(R.string.toast_network_error), true);
 				}
 			}
 		});

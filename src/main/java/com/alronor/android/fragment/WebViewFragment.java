@@ -126,7 +126,7 @@ public class WebViewFragment extends LazyLoadFragment {
                     }
                 });
                 if (isPayUrl) {
-                    return super.shouldOverrideUrlLoading(view, url);
+                    return true;
                 }
 
                 if (url.startsWith("lanvarix://recharge/success")) {

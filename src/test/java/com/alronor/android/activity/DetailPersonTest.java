@@ -24,6 +24,9 @@ import android.widget.TextView;
 import backend.BackendServer;
 
 import com.alronor.android.bean.UserProfileBean;
+import com.alronor.android.testing.Waits;
+import com.alronor.base.application.BaseApplication;
+import com.android.volley.RequestQueue;
 import com.lanvarix.android.R;
 
 import org.junit.After;
@@ -36,8 +39,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A person's page, opened by lanvarix://detail/person as Alice (seed user 10001), against the
@@ -175,7 +183,7 @@ public class DetailPersonTest {
     }
 
     @Test
-    public void ownProfileOpensProfileEditing() throws Exception {
+    public void ownProfileOpensProfileEditingThatMayBeLeftWhileTheAvatarUploads() throws Exception {
         open("10001");
         assertEquals(activity.getString(R.string.edit_profile), text(R.id.left_button));
         assertNotNull(activity.getToolbar().getMenu());
@@ -187,5 +195,25 @@ public class DetailPersonTest {
         assertEquals(PageActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(edit, 0).activityInfo.name);
         assertEquals("10001", ((UserProfileBean) edit.getSerializableExtra("extra_user_profile")).user.id);
+
+        // With a new avatar chosen, the form is left while the avatar uploads.
+        ActivityController<PageActivity> form = Robolectric.buildActivity(PageActivity.class, edit).setup();
+        File avatar = new File(RuntimeEnvironment.getApplication().getCacheDir(), "avatar.png");
+        Files.write(avatar.toPath(), new byte[] {1, 2, 3});
+        ReflectionHelpers.setField(form.get().getSupportFragmentManager().findFragmentById(R.id.frame_container),
+                "avatarPath", avatar.getPath());
+        final List<String> finished = new CopyOnWriteArrayList<>();
+        RequestQueue.RequestFinishedListener<Object> listener = request -> finished.add(request.getUrl());
+        BaseApplication.getRequestQueue().addRequestFinishedListener(listener);
+        Waits.idle();
+        form.get().findViewById(R.id.finish_button).performClick();
+        await("the upload token", () -> finished.toString().contains("qiniu/common/token"));
+        BaseApplication.getRequestQueue().removeRequestFinishedListener(listener);
+        form.pause().stop().destroy();
+        await("the upload", () -> !server.store().uploads.isEmpty());
+        for (int i = 0; i < 50; i++) {
+            Waits.idle();
+            Thread.sleep(20);
+        }
     }
 }

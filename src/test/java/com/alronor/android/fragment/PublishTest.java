@@ -35,6 +35,8 @@ import com.alronor.android.bean.UserBean;
 import com.alronor.android.bean.UserProfileBean;
 import com.alronor.android.storage.AppPreferences;
 import com.alronor.android.testing.TestMediaStoreProvider;
+import com.alronor.base.application.BaseApplication;
+import com.android.volley.RequestQueue;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -63,6 +65,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
@@ -386,7 +389,7 @@ public class PublishTest {
     }
 
     @Test
-    public void anEmptyPostIsNotSent() {
+    public void anEmptyPostIsNotSentAndATextPostIsSavedThoughTheFormIsLeft() throws Exception {
         int posts = server.store().posts.size();
         PageActivity form = open("lanvarix://publish/form");
 
@@ -395,6 +398,19 @@ public class PublishTest {
         assertEquals("Write something or add a picture first", ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());
         assertEquals(posts, server.store().posts.size());
+
+        // The form is left before the save is answered: the stand-in answers once its store is free.
+        final List<String> finished = new CopyOnWriteArrayList<>();
+        RequestQueue.RequestFinishedListener<Object> listener = request -> finished.add(request.getUrl());
+        BaseApplication.getRequestQueue().addRequestFinishedListener(listener);
+        synchronized (server.store()) {
+            ((TextView) form.findViewById(R.id.content_input)).setText("Gone for a walk");
+            click(form, R.id.publish_button);
+            controllers.remove(controllers.size() - 1).pause().stop().destroy();
+        }
+        await("the save", () -> finished.toString().contains("article/v2/save"));
+        BaseApplication.getRequestQueue().removeRequestFinishedListener(listener);
+        assertEquals(posts + 1, server.store().posts.size());
     }
 
     @Test

@@ -25,6 +25,8 @@ import backend.BackendServer;
 
 import com.alronor.android.activity.ListActivity;
 import com.alronor.android.activity.PageActivity;
+import com.alronor.base.application.BaseApplication;
+import com.android.volley.RequestQueue;
 import com.lanvarix.android.R;
 
 import org.junit.After;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The task centre (lanvarix://task/center) and cash-out (lanvarix://wallet/cashout), each started
@@ -176,6 +179,35 @@ public class WalletPagesTest {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    @Test
+    public void cashOutIgnoresRepliesAfterThePageClosesAndReportsAFailedSubmit() throws Exception {
+        logIn("10001", "tok-alice-0001", "salt-alice");
+        // The page is closed before its replies come: the stand-in answers only once its store is free.
+        final List<String> finished = new CopyOnWriteArrayList<>();
+        RequestQueue.RequestFinishedListener<Object> listener = request -> finished.add(request.getUrl());
+        BaseApplication.getRequestQueue().addRequestFinishedListener(listener);
+        synchronized (server.store()) {
+            ActivityController<?> closed = open(new Intent(Intent.ACTION_VIEW, Uri.parse("lanvarix://wallet/cashout")));
+            controllers.remove(closed);
+            closed.pause().stop().destroy();
+        }
+        await("the reading-days reply", () -> finished.toString().contains("serial/read/info"));
+        BaseApplication.getRequestQueue().removeRequestFinishedListener(listener);
+
+        final Activity alice = open("lanvarix://wallet/cashout");
+        await(new Condition() {
+            @Override
+            public boolean met() {
+                return "Bound".equals(text(alice.getWindow().getDecorView(), R.id.bind_button));
+            }
+        });
+        // Nothing listens on port 1, so the submit fails to connect.
+        System.setProperty(BaseApplication.BACKEND_PROPERTY, "http://127.0.0.1:1");
+        click(alice.findViewById(R.id.cashout_button));
+        awaitToast(alice.getString(R.string.toast_network_error));
+        System.setProperty(BaseApplication.BACKEND_PROPERTY, server.baseUrl());
     }
 
     @Test
