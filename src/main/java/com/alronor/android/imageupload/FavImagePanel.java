@@ -245,11 +245,10 @@ public class FavImagePanel implements FavImageListener {
         request.setErrorListener(new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                dismissLoading();
                 if (!fragment.isAdded()) {
-                    dismissLoading();
                     return;
                 }
-                dismissLoading();
                 showToast(R.string.toast_network_error, true);
             }
         });

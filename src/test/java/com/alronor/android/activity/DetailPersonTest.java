@@ -25,8 +25,6 @@ import backend.BackendServer;
 
 import com.alronor.android.bean.UserProfileBean;
 import com.alronor.android.testing.Waits;
-import com.alronor.base.application.BaseApplication;
-import com.android.volley.RequestQueue;
 import com.lanvarix.android.R;
 
 import org.junit.After;
@@ -43,9 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A person's page, opened by lanvarix://detail/person as Alice (seed user 10001), against the
@@ -202,13 +198,10 @@ public class DetailPersonTest {
         Files.write(avatar.toPath(), new byte[] {1, 2, 3});
         ReflectionHelpers.setField(form.get().getSupportFragmentManager().findFragmentById(R.id.frame_container),
                 "avatarPath", avatar.getPath());
-        final List<String> finished = new CopyOnWriteArrayList<>();
-        RequestQueue.RequestFinishedListener<Object> listener = request -> finished.add(request.getUrl());
-        BaseApplication.getRequestQueue().addRequestFinishedListener(listener);
-        Waits.idle();
-        form.get().findViewById(R.id.finish_button).performClick();
-        await("the upload token", () -> finished.toString().contains("qiniu/common/token"));
-        BaseApplication.getRequestQueue().removeRequestFinishedListener(listener);
+        Waits.awaitRequest("the upload token", "qiniu/common/token", () -> {
+            Waits.idle();
+            form.get().findViewById(R.id.finish_button).performClick();
+        });
         form.pause().stop().destroy();
         await("the upload", () -> !server.store().uploads.isEmpty());
         for (int i = 0; i < 50; i++) {

@@ -4,6 +4,7 @@ import static com.alronor.android.testing.Waits.await;
 import static com.alronor.android.testing.Waits.idle;
 import static com.alronor.android.testing.Waits.layout;
 import com.alronor.android.testing.Backend;
+import com.alronor.android.testing.Waits;
 import com.alronor.android.testing.Waits.Condition;
 import com.alronor.android.testing.Clicks;
 import static org.junit.Assert.assertEquals;
@@ -36,8 +37,6 @@ import com.alronor.android.bean.UserBean;
 import com.alronor.android.bean.UserProfileBean;
 import com.alronor.android.storage.AppPreferences;
 import com.alronor.android.testing.TestMediaStoreProvider;
-import com.alronor.base.application.BaseApplication;
-import com.android.volley.RequestQueue;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -66,7 +65,6 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
@@ -408,16 +406,13 @@ public class PublishTest {
         assertEquals(posts, server.store().posts.size());
 
         // The form is left before the save is answered: the stand-in answers once its store is free.
-        final List<String> finished = new CopyOnWriteArrayList<>();
-        RequestQueue.RequestFinishedListener<Object> listener = request -> finished.add(request.getUrl());
-        BaseApplication.getRequestQueue().addRequestFinishedListener(listener);
-        synchronized (server.store()) {
-            ((TextView) form.findViewById(R.id.content_input)).setText("Gone for a walk");
-            click(form, R.id.publish_button);
-            controllers.remove(controllers.size() - 1).pause().stop().destroy();
-        }
-        await("the save", () -> finished.toString().contains("article/v2/save"));
-        BaseApplication.getRequestQueue().removeRequestFinishedListener(listener);
+        Waits.awaitRequest("the save", "article/v2/save", () -> {
+            synchronized (server.store()) {
+                ((TextView) form.findViewById(R.id.content_input)).setText("Gone for a walk");
+                click(form, R.id.publish_button);
+                controllers.remove(controllers.size() - 1).pause().stop().destroy();
+            }
+        });
         assertEquals(posts + 1, server.store().posts.size());
     }
 

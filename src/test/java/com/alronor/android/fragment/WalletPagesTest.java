@@ -1,5 +1,6 @@
 package com.alronor.android.fragment;
 
+import com.alronor.android.testing.Waits;
 import com.alronor.android.testing.Waits.Condition;
 import static com.alronor.android.testing.Waits.await;
 import com.alronor.android.testing.Screens;
@@ -26,7 +27,6 @@ import backend.BackendServer;
 import com.alronor.android.activity.ListActivity;
 import com.alronor.android.activity.PageActivity;
 import com.alronor.base.application.BaseApplication;
-import com.android.volley.RequestQueue;
 import com.lanvarix.android.R;
 
 import org.junit.After;
@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The task centre (lanvarix://task/center) and cash-out (lanvarix://wallet/cashout), each started
@@ -185,16 +184,13 @@ public class WalletPagesTest {
     public void cashOutIgnoresRepliesAfterThePageClosesAndReportsAFailedSubmit() throws Exception {
         logIn("10001", "tok-alice-0001", "salt-alice");
         // The page is closed before its replies come: the stand-in answers only once its store is free.
-        final List<String> finished = new CopyOnWriteArrayList<>();
-        RequestQueue.RequestFinishedListener<Object> listener = request -> finished.add(request.getUrl());
-        BaseApplication.getRequestQueue().addRequestFinishedListener(listener);
-        synchronized (server.store()) {
-            ActivityController<?> closed = open(new Intent(Intent.ACTION_VIEW, Uri.parse("lanvarix://wallet/cashout")));
-            controllers.remove(closed);
-            closed.pause().stop().destroy();
-        }
-        await("the reading-days reply", () -> finished.toString().contains("serial/read/info"));
-        BaseApplication.getRequestQueue().removeRequestFinishedListener(listener);
+        Waits.awaitRequest("the reading-days reply", "serial/read/info", () -> {
+            synchronized (server.store()) {
+                ActivityController<?> closed = open(new Intent(Intent.ACTION_VIEW, Uri.parse("lanvarix://wallet/cashout")));
+                controllers.remove(closed);
+                closed.pause().stop().destroy();
+            }
+        });
 
         final Activity alice = open("lanvarix://wallet/cashout");
         await(new Condition() {

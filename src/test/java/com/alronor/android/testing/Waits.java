@@ -8,9 +8,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alronor.base.application.BaseApplication;
+import com.android.volley.RequestQueue;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 /**
  * Waiting for the app's asynchronous work: run the main looper, check, sleep 20 ms, up to ~10 s;
- * and finding a text on screen.
+ * waiting for one of the app's requests to finish; and finding a text on screen.
  */
 public final class Waits {
     private Waits() {
@@ -18,6 +24,10 @@ public final class Waits {
 
     public interface Condition {
         boolean met();
+    }
+
+    public interface Step {
+        void run() throws Exception;
     }
 
     public static void idle() {
@@ -51,6 +61,22 @@ public final class Waits {
                 return condition.met();
             }
         });
+    }
+
+    /**
+     * Runs the step, then waits until a request of the app's queue whose URL holds this part has
+     * finished (answered or failed).
+     */
+    public static void awaitRequest(String what, final String urlPart, Step step) throws Exception {
+        final List<String> finished = new CopyOnWriteArrayList<>();
+        RequestQueue.RequestFinishedListener<Object> listener = request -> finished.add(request.getUrl());
+        BaseApplication.getRequestQueue().addRequestFinishedListener(listener);
+        try {
+            step.run();
+            await(what, () -> finished.toString().contains(urlPart));
+        } finally {
+            BaseApplication.getRequestQueue().removeRequestFinishedListener(listener);
+        }
     }
 
     /** Measures and lays out the activity's window at 480 x 800. */
