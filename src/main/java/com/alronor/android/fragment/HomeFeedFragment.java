@@ -17,7 +17,7 @@ public class HomeFeedFragment extends RecommendFeedFragment {
     /**
      * 按 id 记录已加载的动态
      */
-    private void clearReplyTarget() {
+    private void indexLoadedFeeds() {
         for (int i = 0; i < adapter.getDataCount(); i++) {
             Model<UgcFeedBean> feedBeanModel = adapter.getItem(i);
             if (feedBeanModel.getContent() != null) {
@@ -29,28 +29,28 @@ public class HomeFeedFragment extends RecommendFeedFragment {
     /**
      * 从缓存恢复列表
      */
-    private void buildCommentHint() {
+    private void restoreCachedFeeds() {
         adapter.setItems(LikeManager.getInstance().getCachedFeeds());
     }
 
     /**
      * 缓存当前列表
      */
-    private void showCommentDialog() {
+    private void cacheFeeds() {
         LikeManager.getInstance().cacheFeeds(adapter.getItems());
     }
 
     @Override
     protected void updateList(List<Model<UgcFeedBean>> contents, boolean isAdd) {
         super.updateList(contents, isAdd);
-        showCommentDialog();
+        cacheFeeds();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        buildCommentHint();
-        clearReplyTarget();
+        restoreCachedFeeds();
+        indexLoadedFeeds();
     }
 
     @Override
