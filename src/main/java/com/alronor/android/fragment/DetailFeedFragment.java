@@ -33,6 +33,7 @@ import android.widget.Toast;
 import cn.jzvd.JZDataSource;
 import cn.jzvd.Jzvd;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -621,7 +622,7 @@ public class DetailFeedFragment extends LazyLoadFragment implements DetailDragRe
         showProgressDialog(getString(R.string.progress_feed));
 
         HttpRequest<ContentModel<FeedBean>> task = new HttpRequest<>();
-        task.setMethod(1);
+        task.setMethod(Request.Method.POST);
         task.setUrl(AppPreferences.isLoggedIn() ? "https://api.feedapp.example/app/feed/article/detail"
                 : "https://api.feedapp.example/app/anon/feed/article/pk/detail");
         task.addParam("articleId", feedId);
@@ -684,7 +685,7 @@ public class DetailFeedFragment extends LazyLoadFragment implements DetailDragRe
 
     private void unfollowAuthor(final FeedBean.Author author) {
         HttpRequest<BaseModel> task = new HttpRequest<>();
-        task.setMethod(1);
+        task.setMethod(Request.Method.POST);
         task.setUrl("https://api.feedapp.example/app/api/author/cancel/follow");
         task.addParam("userId", String.valueOf(author.authorId));
         task.addParam("userType", String.valueOf(author.authorType));
@@ -906,7 +907,7 @@ public class DetailFeedFragment extends LazyLoadFragment implements DetailDragRe
 
     private void followAuthor(final FeedBean.Author author) {
         HttpRequest<BaseModel> task = new HttpRequest<>();
-        task.setMethod(1);
+        task.setMethod(Request.Method.POST);
         task.setUrl("https://api.feedapp.example/app/api/author/follow");
         task.addParam("userId", String.valueOf(author.authorId));
         task.addParam("userType", String.valueOf(author.authorType));

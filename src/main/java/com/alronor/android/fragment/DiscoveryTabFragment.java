@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
@@ -27,7 +28,7 @@ public class DiscoveryTabFragment extends TabFragment {
 
   private void loadTopics() {
     HttpRequest<ListModel<TopicBean>> httpRequest = new HttpRequest<>();
-    httpRequest.setMethod(1);
+    httpRequest.setMethod(Request.Method.POST);
     httpRequest.setUrl("https://api.service.example/huotui/anon/topic/root/list");
     httpRequest.setType(new TypeToken<ListModel<TopicBean>>() {}.getType());
     httpRequest.setListener(new Response.Listener<ListModel<TopicBean>>() {

@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
@@ -45,7 +46,7 @@ public class FeedbackFragment extends BaseFragment {
 
   private void loadHint() {
     HttpRequest<ContentModel<String>> httpRequest = new HttpRequest<>();
-    httpRequest.setMethod(1);
+    httpRequest.setMethod(Request.Method.POST);
     httpRequest.setUrl("https://api.service.example/huotui/feedback/hint");
     httpRequest.setType(new TypeToken<ContentModel<String>>() {}.getType());
     httpRequest.addParam("webview", commentView.getText().toString());
@@ -95,7 +96,7 @@ public class FeedbackFragment extends BaseFragment {
 
         showProgressDialog(getString(R.string.progress_submit));
         HttpRequest<BaseModel> httpRequest = new HttpRequest<>();
-        httpRequest.setMethod(1);
+        httpRequest.setMethod(Request.Method.POST);
         httpRequest.setUrl("https://api.service.example/huotui/feedback/add");
         httpRequest.setType(new TypeToken<BaseModel>() {}.getType());
         httpRequest.addParam("content", commentView.getText().toString());

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
@@ -67,7 +68,7 @@ public class MeFragment extends LazyLoadFragment {
       return;
     }
     HttpRequest<ContentModel<AuthorInfoBean>> httpRequest = new HttpRequest<>();
-    httpRequest.setMethod(1);
+    httpRequest.setMethod(Request.Method.POST);
     httpRequest.setUrl("https://api.service.example/huotui/api/author/info");
     httpRequest.addParam("userId", AppPreferences.getUserProfile().user.id);
     httpRequest.addParam("userType", "1");
@@ -197,7 +198,7 @@ public class MeFragment extends LazyLoadFragment {
     }
     showProgressDialog(getString(R.string.progress_wait));
     HttpRequest<ContentModel<InviteInfoBean>> httpRequest = new HttpRequest<>();
-    httpRequest.setMethod(1);
+    httpRequest.setMethod(Request.Method.POST);
     httpRequest.setUrl("https://api.service.example/huotui/config/team/invite/info");
     httpRequest.setType(new TypeToken<ContentModel<InviteInfoBean>>() {}.getType());
     httpRequest.setListener(new Response.Listener<ContentModel<InviteInfoBean>>() {
