@@ -99,7 +99,7 @@ public class DetailFeedFragment extends LazyLoadFragment implements DetailDragRe
     MyJzvdStd singleVideoView;
     ImageView singleImageView;
     TextView followButtonView;
-    RelativeLayout loadFaildPanelView;
+    RelativeLayout loadFailedPanelView;
     TextView commentButtonView;
     MyScrollView scrollView;
     RelativeLayout dragAreaView;
@@ -441,7 +441,7 @@ public class DetailFeedFragment extends LazyLoadFragment implements DetailDragRe
     }
 
     void clickFailed() {
-        loadFaildPanelView.setVisibility(View.GONE);
+        loadFailedPanelView.setVisibility(View.GONE);
         loadData();
     }
 
@@ -654,7 +654,7 @@ public class DetailFeedFragment extends LazyLoadFragment implements DetailDragRe
                     }, 2000);
                     showCommentFragment();
                 } else {
-                    loadFaildPanelView.setVisibility(View.VISIBLE);
+                    loadFailedPanelView.setVisibility(View.VISIBLE);
                     showToast(response.getMessage(), true);
                 }
             }
@@ -667,7 +667,7 @@ public class DetailFeedFragment extends LazyLoadFragment implements DetailDragRe
                     return;
                 }
                 dismissProgressDialog();
-                loadFaildPanelView.setVisibility(View.VISIBLE);
+                loadFailedPanelView.setVisibility(View.VISIBLE);
                 showToastRes(R.string.toast_network_error, true);
             }
         });

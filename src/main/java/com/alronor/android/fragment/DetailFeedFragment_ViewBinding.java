@@ -124,8 +124,8 @@ public class DetailFeedFragment_ViewBinding implements Unbinder {
       }
     });
     target.dragAreaView = Utils.findRequiredViewAsType(source, R.id.drag_area, "field 'dragAreaView'", RelativeLayout.class);
-    view = Utils.findRequiredView(source, R.id.load_failed_panel, "field 'loadFaildPanelView' and method 'clickFailed'");
-    target.loadFaildPanelView = Utils.castView(view, R.id.load_failed_panel, "field 'loadFaildPanelView'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.load_failed_panel, "field 'loadFailedPanelView' and method 'clickFailed'");
+    target.loadFailedPanelView = Utils.castView(view, R.id.load_failed_panel, "field 'loadFailedPanelView'", RelativeLayout.class);
     loadFailedClickable = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -182,7 +182,7 @@ public class DetailFeedFragment_ViewBinding implements Unbinder {
     target.commentCountView = null;
     target.commentButtonView = null;
     target.dragAreaView = null;
-    target.loadFaildPanelView = null;
+    target.loadFailedPanelView = null;
 
     avatarClickable.setOnClickListener(null);
     avatarClickable = null;
