@@ -36,6 +36,7 @@ import cn.jzvd.Jzvd;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.google.gson.Gson;
@@ -280,7 +281,7 @@ public class DetailFeedFragment extends LazyLoadFragment implements DetailDragRe
             }
 
             @Override
-            public void onReceivedError(WebView view, int i, String s, String s1) {
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 showToastRes(R.string.network_connection_error, true);
             }
 
@@ -457,14 +458,14 @@ public class DetailFeedFragment extends LazyLoadFragment implements DetailDragRe
                         .setMessage(R.string.alert_unfollow_title)
                         .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface di, int i) {
-                                di.dismiss();
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
                                 unfollowAuthor(feed.author);
                             }
                         }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface di, int i) {
-                        di.dismiss();
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
                     }
                 }).show();
             } else if (feed.isFollowAuthor == 0) {
@@ -538,7 +539,7 @@ public class DetailFeedFragment extends LazyLoadFragment implements DetailDragRe
     @Override
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void onPause() {
-        trackPageView(getDragLayout().isExpanded() ? false : true);
+        trackPageView(!getDragLayout().isExpanded());
         pauseWebView();
         Jzvd.goOnPlayOnPause();
         super.onPause();
@@ -902,7 +903,7 @@ public class DetailFeedFragment extends LazyLoadFragment implements DetailDragRe
     }
 
     private void loadImage(String url, ImageView imageView) {
-        GlideUtils.loadInto(getContext(), url, new com.bumptech.glide.request.target.DrawableImageViewTarget(imageView, true));
+        GlideUtils.loadInto(getContext(), url, new DrawableImageViewTarget(imageView, true));
     }
 
     private void followAuthor(final FeedBean.Author author) {
@@ -941,7 +942,7 @@ public class DetailFeedFragment extends LazyLoadFragment implements DetailDragRe
     private class ImagePageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
@@ -951,7 +952,7 @@ public class DetailFeedFragment extends LazyLoadFragment implements DetailDragRe
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     }
