@@ -134,7 +134,7 @@ public class CommentReplyFragment extends BaseListFragment<CommentReplyBean> imp
     }
 
     private void loadComment() {
-        HttpRequest request = new HttpRequest<ContentModel<CommentBean>>();
+        HttpRequest<ContentModel<CommentBean>> request = new HttpRequest<>();
         request.setMethod(Request.Method.POST);
         String url;
         if (AppPreferences.isLoggedIn()) {
@@ -270,7 +270,7 @@ public class CommentReplyFragment extends BaseListFragment<CommentReplyBean> imp
         final String content = inputDialog.getInputBarManager().commentInputView.getText().toString();
         final int anonFlag = inputDialog.getInputBarManager().anonymousCheckboxView.isChecked() ? 1 : 0;
 
-        HttpRequest request = new HttpRequest<StringModel>();
+        HttpRequest<StringModel> request = new HttpRequest<>();
         request.setMethod(Request.Method.POST);
         request.setUrl("https://api.example/huotui/reply/save");
         request.addParam("commentId", String.valueOf(commentId));
@@ -316,16 +316,13 @@ public class CommentReplyFragment extends BaseListFragment<CommentReplyBean> imp
             request.addParam("atReplyId", String.valueOf(replyTarget.replyId));
         }
         if (audios != null && audios.size() > 0) {
-            Gson audioGson = new Gson();
-            request.addParam("audios", audioGson.toJson(audios));
+            request.addParam("audios", new Gson().toJson(audios));
         }
         if (images != null && images.size() > 0) {
-            Gson imageGson = new Gson();
-            request.addParam("imageInfos", imageGson.toJson(images));
+            request.addParam("imageInfos", new Gson().toJson(images));
         }
         if (videos != null && videos.size() > 0) {
-            Gson videoGson = new Gson();
-            request.addParam("videos", videoGson.toJson(videos));
+            request.addParam("videos", new Gson().toJson(videos));
         }
         if (!TextUtils.isEmpty(orderInfo)) {
             request.addParam("orderInfo", orderInfo);
