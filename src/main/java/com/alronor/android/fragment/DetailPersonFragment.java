@@ -427,8 +427,7 @@ public class DetailPersonFragment extends TabFragment {
   }
 
   private void dismissAfterDelay(final PopupWindow popupWindow){
-    Long time = 3000L;
-    new CountDownTimer(time, 10){
+    new CountDownTimer(3000L, 10){
 
       @Override
       public void onTick(long millisUntilFinished) {

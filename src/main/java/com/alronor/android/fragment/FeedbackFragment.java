@@ -77,10 +77,9 @@ public class FeedbackFragment extends BaseFragment {
 
   private void setHint(String hint) {
     SpannableString ss = new SpannableString(hint);
-    AbsoluteSizeSpan spAge = new AbsoluteSizeSpan(15, true);
-    ss.setSpan(spAge, 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-    SpannableString spanOne = new SpannableString(ss);
-    commentView.setHint(spanOne);
+    AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(15, true);
+    ss.setSpan(sizeSpan, 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+    commentView.setHint(ss);
   }
 
   @Override
