@@ -112,8 +112,8 @@ public class ArticleCommentFragment extends BaseListFragment<CommentBean>
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        bottomInputLayout = (RelativeLayout) view.findViewById(R.id.bottom_input);
-        commentTipView = (TextView) view.findViewById(R.id.comment_tip);
+        bottomInputLayout = view.findViewById(R.id.bottom_input);
+        commentTipView = view.findViewById(R.id.comment_tip);
         bottomInputLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -106,8 +106,8 @@ public class CommentReplyFragment extends BaseListFragment<CommentReplyBean> imp
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        bottomInput = (RelativeLayout) view.findViewById(R.id.bottom_input);
-        commentTip = (TextView) view.findViewById(R.id.comment_tip);
+        bottomInput = view.findViewById(R.id.bottom_input);
+        commentTip = view.findViewById(R.id.comment_tip);
 
         bottomInput.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -563,7 +563,7 @@ public class DetailFeedFragment extends LazyLoadFragment implements DetailDragRe
 
         view.postDelayed(() -> ApiRequests.collectArticle(feedId, 1), 3000);
 
-        webView = (WebView) view.findViewById(R.id.webview_content);
+        webView = view.findViewById(R.id.webview_content);
         setupWebView();
 
         webView.setOnTouchListener(new View.OnTouchListener() {

@@ -50,8 +50,8 @@ public class FocusFeedFragment extends RecommendFeedFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        loginPanel = (FrameLayout) view.findViewById(R.id.login_panel);
-        loginButton = (LinearLayout) view.findViewById(R.id.login_button);
+        loginPanel = view.findViewById(R.id.login_panel);
+        loginButton = view.findViewById(R.id.login_button);
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

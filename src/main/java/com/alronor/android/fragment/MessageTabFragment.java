@@ -43,8 +43,8 @@ public class MessageTabFragment extends TabFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setTabs(createTabs(), hasArg("extra_tab") ? getStringArg("extra_tab") : "reply");
-        replyCountView = (TextView) view.findViewById(R.id.reply_count);
-        notifyDotView = (ImageView) view.findViewById(R.id.notify_dot);
+        replyCountView = view.findViewById(R.id.reply_count);
+        notifyDotView = view.findViewById(R.id.notify_dot);
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
