@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.android.volley.Request;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
@@ -70,7 +71,7 @@ public class PhoneRegisterFragment extends BaseFragment {
     }
     showProgressDialog(getString(R.string.progress_submit));
     HttpRequest<ContentModel<CodeBean>> request = new HttpRequest<>();
-    request.setMethod(1);
+    request.setMethod(Request.Method.POST);
     request.setUrl("https://api.appservice.example/app/anon/sms/send/only/mobile");
     request.setType(new TypeToken<ContentModel<CodeBean>>() {}.getType());
     request.addParam("mobile", phone.getText().toString());
@@ -157,7 +158,7 @@ public class PhoneRegisterFragment extends BaseFragment {
 
     showProgressDialog(getString(R.string.progress_submit));
     HttpRequest<ContentModel<UserProfileBean>> request = new HttpRequest<>();
-    request.setMethod(1);
+    request.setMethod(Request.Method.POST);
     request.setUrl("https://api.appservice.example/app/user/login/mobile");
     request.setType(new TypeToken<ContentModel<UserProfileBean>>() {}.getType());
     request.addParam("mobile", phone.getText().toString());

@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.andview.refreshview.XRefreshView;
@@ -83,7 +84,7 @@ public class RecommendFeedFragment extends BaseListFragment<UgcFeedBean>
 
             // 文章曝光上报。
             HttpRequest<BaseModel> request = new HttpRequest<>();
-            request.setMethod(1);
+            request.setMethod(Request.Method.POST);
             request.setUrl("https://api.feedapp.example/huotui/app/collect/show");
             request.addParam("articleId", String.valueOf(feedId));
             request.setType(new TypeToken<BaseModel>() {
@@ -440,7 +441,7 @@ public class RecommendFeedFragment extends BaseListFragment<UgcFeedBean>
         final String comment = commentDialog.getInputBarManager().commentInputView.getText().toString();
         final int isAnon = commentDialog.getInputBarManager().anonymousCheckboxView.isChecked() ? 1 : 0;
         HttpRequest<StringModel> request = new HttpRequest<>();
-        request.setMethod(1);
+        request.setMethod(Request.Method.POST);
         request.setUrl("https://api.feedapp.example/huotui/comment/save");
         request.addParam("articleId", String.valueOf(replyFeed.id));
         request.addParam("comment", comment);
@@ -505,7 +506,7 @@ public class RecommendFeedFragment extends BaseListFragment<UgcFeedBean>
         final String comment = commentDialog.getInputBarManager().commentInputView.getText().toString();
         final int isAnon = commentDialog.getInputBarManager().anonymousCheckboxView.isChecked() ? 1 : 0;
         HttpRequest<StringModel> request = new HttpRequest<>();
-        request.setMethod(1);
+        request.setMethod(Request.Method.POST);
         request.setUrl("https://api.feedapp.example/huotui/reply/save");
         request.addParam("commentId", String.valueOf(replyComment.commentId));
         request.addParam("content", comment);
@@ -579,7 +580,7 @@ public class RecommendFeedFragment extends BaseListFragment<UgcFeedBean>
 
     public void checkFeedsExist(List<String> feedIdsList) {
         HttpRequest<ListModel<ArticleExistsBean>> request = new HttpRequest<>();
-        request.setMethod(1);
+        request.setMethod(Request.Method.POST);
         request.setUrl("https://api.feedapp.example/huotui/anon/feed/article/exists");
         request.addParam("guid", ScreenUtils.getGuid(getContext()));
         String feedIds = String.join(",", feedIdsList);

@@ -12,6 +12,7 @@ import app.resources.view.ViewInflater;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
@@ -109,7 +110,7 @@ public class TaskCenterFragment extends LazyLoadFragment {
 	private void submitCheckin() {
 		showProgressDialog(getString(R.string.progress_submit));
 		HttpRequest<ContentModel<CheckinResultBean>> request = new HttpRequest<>();
-		request.setMethod(1);
+		request.setMethod(Request.Method.POST);
 		request.setUrl("https://api.app-server.example/huotui/user/sign_in");
 		request.setType(new TypeToken<ContentModel<CheckinResultBean>>() {}.getType());
 		request.setListener(new Response.Listener<ContentModel<CheckinResultBean>>() {
@@ -156,7 +157,7 @@ public class TaskCenterFragment extends LazyLoadFragment {
 	private void fetchInviteInfo() {
 		showProgressDialog(getString(R.string.progress_wait));
 		HttpRequest<ContentModel<InviteInfoBean>> request = new HttpRequest<>();
-		request.setMethod(1);
+		request.setMethod(Request.Method.POST);
 		request.setUrl("https://api.app-server.example/huotui/config/team/invite/info");
 		request.setType(new TypeToken<ContentModel<InviteInfoBean>>() {}.getType());
 		request.setListener(new Response.Listener<ContentModel<InviteInfoBean>>() {
@@ -198,7 +199,7 @@ public class TaskCenterFragment extends LazyLoadFragment {
 	 */
 	private void loadTaskList() {
 		HttpRequest<ContentModel<SelfTaskListBean>> request = new HttpRequest<>();
-		request.setMethod(1);
+		request.setMethod(Request.Method.POST);
 		request.setUrl("https://api.app-server.example/huotui/self/task/list");
 		request.setType(new TypeToken<ContentModel<SelfTaskListBean>>() {}.getType());
 		request.setListener(new Response.Listener<ContentModel<SelfTaskListBean>>() {
