@@ -231,7 +231,7 @@ public class ScreenMediaFragment extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Jzvd.setVideoImageDisplayType(0);
+        Jzvd.setVideoImageDisplayType(Jzvd.VIDEO_IMAGE_DISPLAY_TYPE_ADAPTER);
         String mediaText = getStringArg("extra_medias");
         medias = new Gson().fromJson(mediaText, new TypeToken<List<MediaMetaBean>>() {
         }.getType());
@@ -578,7 +578,7 @@ public class ScreenMediaFragment extends BaseFragment {
         // 循环播放
         dataSource.looping = true;
         GlideUtils.loadDarkImage(getContext(), videoMetaBean.coverUrl, tag.video.thumbImageView);
-        tag.video.setUp(dataSource, 0);
+        tag.video.setUp(dataSource, Jzvd.SCREEN_NORMAL);
 
         // 只有当前页面才播放视频
         if (position == viewPager.getCurrentItem()) {

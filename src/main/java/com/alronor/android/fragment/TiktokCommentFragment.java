@@ -691,8 +691,8 @@ public class TiktokCommentFragment extends BottomSheetDialogFragment
             LoadState loadState = new LoadState(false, false);
             footerItem.setData(loadState);
         }
-        // Every error code except -2000000 shows a toast. That one code is silent.
-        if (errorCode != -2000000) {
+        // Every error code except ERROR_IGNORED shows a toast. That one code is silent.
+        if (errorCode != DataLoader.ERROR_IGNORED) {
             showToastRes(R.string.list_failed_code, true);
         }
 

@@ -209,9 +209,9 @@ public class TiktokFragment extends BaseSwipeListFragment<UgcFeedBean> {
             return;
         }
         if (isTallVideo(position)) {
-            Jzvd.setVideoImageDisplayType(2);
+            Jzvd.setVideoImageDisplayType(Jzvd.VIDEO_IMAGE_DISPLAY_TYPE_FILL_SCROP);
         } else {
-            Jzvd.setVideoImageDisplayType(0);
+            Jzvd.setVideoImageDisplayType(Jzvd.VIDEO_IMAGE_DISPLAY_TYPE_ADAPTER);
         }
         if (videoView == Jzvd.CURRENT_JZVD) {
             Jzvd.goOnPlayOnResume();

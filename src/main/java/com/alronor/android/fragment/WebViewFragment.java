@@ -44,7 +44,7 @@ public class WebViewFragment extends LazyLoadFragment {
 
     private void initWebSettings() {
         webView.getSettings().setJavaScriptEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.getSettings().setSupportZoom(true);
@@ -54,7 +54,7 @@ public class WebViewFragment extends LazyLoadFragment {
         webView.getSettings().setDatabasePath("/data/data/" + getActivity().getPackageName() + "/databases/");
 
         webView.getSettings().setDomStorageEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
