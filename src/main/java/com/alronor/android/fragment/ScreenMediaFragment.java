@@ -147,7 +147,7 @@ public class ScreenMediaFragment extends BaseFragment {
 
     private void showToast(String message) {
         View customView = ViewInflater.inflate(getContext(), R.layout.toast_danmaku_tip);
-        TextView text = (TextView) customView.findViewById(R.id.text);
+        TextView text = customView.findViewById(R.id.text);
         text.setText(message);
 
         Toast toast = new Toast(getContext());

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alronor.android.ActionCallback;
 import com.alronor.android.event.MessageDotChangeEvent;
 import com.alronor.android.imageupload.FavImageStore;
 import com.alronor.android.n.Navigator;
@@ -237,7 +236,7 @@ public class TabHomeFragment extends BaseFragment {
     }
 
     onMessageEvent(new UpdatePageUrlEvent());
-    FavImageStore.fetchFavImages((ActionCallback) null);
+    FavImageStore.fetchFavImages(null);
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)

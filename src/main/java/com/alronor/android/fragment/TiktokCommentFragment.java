@@ -355,7 +355,7 @@ public class TiktokCommentFragment extends BottomSheetDialogFragment
                                 setVisibility(data.loading ? View.VISIBLE : View.INVISIBLE);
                         getItemView().findViewById(R.id.no_more_panel).
                                 setVisibility(data.loading ? View.INVISIBLE : View.VISIBLE);
-                        TextView noMore = (TextView) getItemView().findViewById(R.id.no_more_text);
+                        TextView noMore = getItemView().findViewById(R.id.no_more_text);
                         noMore.setText(R.string.list_no_more);
                         getItemView().setVisibility(data.visible ? View.VISIBLE : View.INVISIBLE);
 

@@ -204,7 +204,7 @@ public class TiktokFragment extends BaseSwipeListFragment<UgcFeedBean> {
         if (holder == null) {
             return;
         }
-        JzvdStd videoView = (JzvdStd) holder.itemView.findViewById(R.id.video_player);
+        JzvdStd videoView = holder.itemView.findViewById(R.id.video_player);
         if (videoView == null) {
             return;
         }

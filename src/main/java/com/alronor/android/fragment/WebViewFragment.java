@@ -285,7 +285,7 @@ public class WebViewFragment extends LazyLoadFragment {
 
         url = getStringArg("extra_url");
 
-        webView = (WebView) view.findViewById(R.id.webview);
+        webView = view.findViewById(R.id.webview);
         initWebSettings();
 
         setHasOptionsMenu(true);
