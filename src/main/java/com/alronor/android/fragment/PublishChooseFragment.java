@@ -311,8 +311,7 @@ public class PublishChooseFragment extends LazyLoadFragment {
         public View getView(int position, View view, ViewGroup viewGroup) {
             ViewHolder clickHolder;
             if (view == null) {
-                ViewInflater inflater = null;
-                view = inflater.inflate(viewGroup, R.layout.grid_item_local_media);
+                view = ViewInflater.inflate(viewGroup, R.layout.grid_item_local_media);
 
                 ViewHolder holder = new ViewHolder();
                 holder.imageView = view.findViewById(R.id.image);

@@ -186,16 +186,13 @@ public class ReplyMessageFragment extends BaseListFragment<ReplyMessageBean> imp
             request.addParam("atReplyId", String.valueOf(replyTarget.replyId));
         }
         if (audios != null && audios.size() > 0) {
-            Gson audioGson = new Gson();
-            request.addParam("audios", audioGson.toJson(audios));
+            request.addParam("audios", new Gson().toJson(audios));
         }
         if (images != null && images.size() > 0) {
-            Gson imageGson = new Gson();
-            request.addParam("imageInfos", imageGson.toJson(images));
+            request.addParam("imageInfos", new Gson().toJson(images));
         }
         if (videos != null && videos.size() > 0) {
-            Gson videoGson = new Gson();
-            request.addParam("videos", videoGson.toJson(videos));
+            request.addParam("videos", new Gson().toJson(videos));
         }
         if (!TextUtils.isEmpty(orderInfo)) {
             request.addParam("orderInfo", orderInfo);

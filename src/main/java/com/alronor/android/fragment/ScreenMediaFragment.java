@@ -122,8 +122,7 @@ public class ScreenMediaFragment extends BaseFragment {
         List<String> list = getStringListArg("extra_positions");
         if (list != null) {
             for (String s : list) {
-                ViewPosition tmp = ViewPosition.unpack(s);
-                positionRects.add(tmp);
+                positionRects.add(ViewPosition.unpack(s));
             }
         }
     }
@@ -409,11 +408,9 @@ public class ScreenMediaFragment extends BaseFragment {
                 layoutCache.put(position, root);
             }
             if (TextUtils.equals(meta.type, "image") && meta.imageBean != null) {
-                ImageMetaBean imageMetaBean = meta.imageBean;
-                bindImageItem(tag, imageMetaBean, position);
+                bindImageItem(tag, meta.imageBean, position);
             } else if (TextUtils.equals(meta.type, "video") && meta.videoBean != null) {
-                VideoMetaBean videoMetaBean = meta.videoBean;
-                bindVideoItem(tag, videoMetaBean, position);
+                bindVideoItem(tag, meta.videoBean, position);
             }
             container.addView(root);
             return root;
@@ -517,8 +514,7 @@ public class ScreenMediaFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 isFinishable();
-                int alphaEnd = 0;
-                animateBackground(255, alphaEnd);
+                animateBackground(255, 0);
             }
         };
         tag.root.setOnClickListener(closeListener);
@@ -851,8 +847,7 @@ public class ScreenMediaFragment extends BaseFragment {
     }
 
     private void submitComment(String message, ImageMetaBean imageMetaBean) {
-        String progressText = getString(R.string.progress_submit);
-        showProgressDialog(progressText);
+        showProgressDialog(getString(R.string.progress_submit));
         HttpRequest<StringModel> request = new HttpRequest<>();
         request.setMethod(Request.Method.POST);
         request.setUrl("https://api.service.example/app/comment/save");
@@ -896,8 +891,7 @@ public class ScreenMediaFragment extends BaseFragment {
 
     final void submitDanmaku(final DanmuView danmakuView, int position, final String message, final String fontColor, final int startFromTime,
                              final ImageMetaBean imageMetaBean) {
-        String progressText = getString(R.string.progress_submit);
-        showProgressDialog(progressText);
+        showProgressDialog(getString(R.string.progress_submit));
         HttpRequest<StringModel> request = new HttpRequest<>();
         request.setMethod(Request.Method.POST);
         request.setUrl("https://api.service.example/app/api/barrage/save");

@@ -144,8 +144,7 @@ public class TiktokCommentFragment extends BottomSheetDialogFragment
                     if (footerItem != null) {
                         // Shows the footer with its loading panel until onDataLoaded or
                         // onLoadError replaces this state.
-                        LoadState loadState = new LoadState(true, true);
-                        footerItem.setData(loadState);
+                        footerItem.setData(new LoadState(true, true));
                     }
                     dataLoader.loadMore();
                 }
@@ -344,8 +343,7 @@ public class TiktokCommentFragment extends BottomSheetDialogFragment
         footerItem = new HeaderFooterAdapter.ItemModel(true) {
             @Override
             public ViewBinder createViewHolder(ViewGroup parentView) {
-                int layout = R.layout.xrefresh_footer;
-                View view = ViewInflater.inflate(parentView, layout);
+                View view = ViewInflater.inflate(parentView, R.layout.xrefresh_footer);
                 ViewBinder binder = new ViewBinder(view);
                 binder.setBinderListener(new BinderListener() {
                     @Override
@@ -447,8 +445,7 @@ public class TiktokCommentFragment extends BottomSheetDialogFragment
         request.addParam("articleId", String.valueOf(feed.id));
         request.addParam("comment", commentContent);
         request.addParam("isAnon", String.valueOf(isAnon));
-        Type resultType = new TypeToken<StringModel>(){}.getType();
-        request.setType(resultType);
+        request.setType(new TypeToken<StringModel>(){}.getType());
         request.setListener(new Response.Listener<StringModel>() {
             @Override
             public void onResponse(StringModel response) {
@@ -520,8 +517,7 @@ public class TiktokCommentFragment extends BottomSheetDialogFragment
         request.addParam("commentId", String.valueOf(targetComment.commentId));
         request.addParam("content", replyContent);
         request.addParam("isAnon", String.valueOf(isAnon));
-        Type resultType = new TypeToken<StringModel>(){}.getType();
-        request.setType(resultType);
+        request.setType(new TypeToken<StringModel>(){}.getType());
         request.setListener(new Response.Listener<StringModel>() {
             @Override
             public void onResponse(StringModel response) {
@@ -671,12 +667,10 @@ public class TiktokCommentFragment extends BottomSheetDialogFragment
             // If more pages remain, the footer is hidden. Otherwise it stays visible showing "no
             // more".
             if (dataLoader.hasMore()) {
-                LoadState loadState = new LoadState(false, false);
-                footerItem.setData(loadState);
+                footerItem.setData(new LoadState(false, false));
             } else {
                 // 无更多项
-                LoadState loadState = new LoadState(true, false);
-                footerItem.setData(loadState);
+                footerItem.setData(new LoadState(true, false));
             }
         }
     }
@@ -688,8 +682,7 @@ public class TiktokCommentFragment extends BottomSheetDialogFragment
         }
         if (footerItem != null) {
             // On failure the footer is hidden again, so a later idle scroll can retry loadMore.
-            LoadState loadState = new LoadState(false, false);
-            footerItem.setData(loadState);
+            footerItem.setData(new LoadState(false, false));
         }
         // Every error code except ERROR_IGNORED shows a toast. That one code is silent.
         if (errorCode != DataLoader.ERROR_IGNORED) {

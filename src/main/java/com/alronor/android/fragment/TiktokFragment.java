@@ -192,8 +192,7 @@ public class TiktokFragment extends BaseSwipeListFragment<UgcFeedBean> {
     private int getPlayerHeight() {
         int paddingHeight = 150;
         float density = getResources().getDisplayMetrics().density;
-        int height = (int)(getView().getHeight() - paddingHeight * density);
-        return height;
+        return (int)(getView().getHeight() - paddingHeight * density);
     }
 
     private void playVideoAt(int position) {
