@@ -123,7 +123,7 @@ public class PublishFormFragment extends BaseFragment
     }
 
     private List<String> getVoteOptions() {
-        List<String> messages = new ArrayList<>();
+        List<String> options = new ArrayList<>();
 
         // Vote options are read back from the views on screen, and only TextView children count,
         // so the divider views added between rows are skipped.
@@ -132,11 +132,11 @@ public class PublishFormFragment extends BaseFragment
             if (view instanceof TextView) {
                 TextView textView = (TextView) view;
                 String text = textView.getText().toString();
-                messages.add(text);
+                options.add(text);
             }
         }
 
-        return messages;
+        return options;
     }
 
     private String getSoundDir() {
@@ -369,8 +369,8 @@ public class PublishFormFragment extends BaseFragment
     private VoteFormDialog.SubmitListener voteDialogListener =
             new VoteFormDialog.SubmitListener() {
                 @Override
-                public void onSubmit(List<String> messages) {
-                    showVoteOptions(messages);
+                public void onSubmit(List<String> opinions) {
+                    showVoteOptions(opinions);
                     voteContainerView.setVisibility(View.VISIBLE);
                 }
             };
@@ -572,9 +572,9 @@ public class PublishFormFragment extends BaseFragment
             request.addParam("orderInfo", topicName);
         }
 
-        List<String> messages = getVoteOptions();
-        if (messages.size() > 0) {
-            request.addParam("options", gson.toJson(messages));
+        List<String> voteOptions = getVoteOptions();
+        if (voteOptions.size() > 0) {
+            request.addParam("options", gson.toJson(voteOptions));
         }
 
         if (topicNames.size() > 0) {

@@ -181,9 +181,9 @@ public class ScreenMediaFragment extends BaseFragment {
                     video.startButton.setVisibility(View.GONE);
                     video.bottomContainer.setVisibility(View.GONE);
                     video.progressBar.setVisibility(View.GONE);
-                    GestureImageView cover1 = (GestureImageView) video.thumbImageView;
-                    cover1.getPositionAnimator().update(centerRect);
-                    cover1.getPositionAnimator().exit(true);
+                    GestureImageView videoCover = (GestureImageView) video.thumbImageView;
+                    videoCover.getPositionAnimator().update(centerRect);
+                    videoCover.getPositionAnimator().exit(true);
                     // 隐藏弹幕
                     DanmuView danmaku = currentFrame.findViewById(R.id.danmaku);
                     danmaku.hide();
@@ -975,11 +975,10 @@ public class ScreenMediaFragment extends BaseFragment {
         @Override
         protected Boolean doInBackground(Void... params) {
             try {
-                URL url1 = new URL(url);
-                HttpURLConnection ucon = (HttpURLConnection) url1.openConnection();
-                ucon.connect();
-                ucon.getContentLength();
-                InputStream is = ucon.getInputStream();
+                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                connection.connect();
+                connection.getContentLength();
+                InputStream is = connection.getInputStream();
                 OutputStream os = new FileOutputStream(file);
 
                 byte data[] = new byte[1024 * 4];

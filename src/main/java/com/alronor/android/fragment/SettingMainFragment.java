@@ -59,7 +59,7 @@ public class SettingMainFragment extends BaseFragment {
         Navigator.openUri(getContext(), "lanvarix://feedback");
     }
 
-    void clickQuite() {
+    void clickQuit() {
         ConfirmDialog dialog = new ConfirmDialog(getContext());
         dialog.setTitle(R.string.title_quit_account);
         dialog.setConfirmText(R.string.sure);

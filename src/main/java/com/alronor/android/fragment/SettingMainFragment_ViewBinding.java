@@ -61,12 +61,12 @@ public class SettingMainFragment_ViewBinding implements Unbinder {
         target.clickFeedback();
       }
     });
-    view = Utils.findRequiredView(source, R.id.quite_acount, "method 'clickQuite'");
+    view = Utils.findRequiredView(source, R.id.quite_acount, "method 'clickQuit'");
     quite = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.clickQuite();
+        target.clickQuit();
       }
     });
   }

@@ -532,11 +532,11 @@ public class TiktokCommentFragment extends BottomSheetDialogFragment
                     } catch (Exception ignored) {
 
                     }
-                    CommentReplyBean comment = FeedDataUtils.createCommentReply(replyId,
+                    CommentReplyBean reply = FeedDataUtils.createCommentReply(replyId,
                             replyContent, targetReply, audios, imageInfos, videos, orderInfo, isAnon);
                     // Reply lists are not held here. The new reply is handed out through
                     // ReplySuccessEvent keyed by the parent comment id.
-                    EventBus.getDefault().post(new ReplySuccessEvent(targetComment.commentId, comment));
+                    EventBus.getDefault().post(new ReplySuccessEvent(targetComment.commentId, reply));
                     inputDialog.getInputBarManager().clear();
                     resetTarget();
                 } else {
