@@ -139,7 +139,7 @@ public class ReplyMessageFragment extends BaseListFragment<ReplyMessageBean> imp
         final String content = inputDialog.getInputBarManager().commentInputView.getText().toString();
         final int anonFlag = inputDialog.getInputBarManager().anonymousCheckboxView.isChecked() ? 1 : 0;
 
-        HttpRequest request = new HttpRequest<StringModel>();
+        HttpRequest<StringModel> request = new HttpRequest<>();
         request.setMethod(Request.Method.POST);
         request.setUrl("https://api.example/huotui/reply/save");
         request.addParam("commentId", String.valueOf(comment.commentId));
@@ -154,13 +154,13 @@ public class ReplyMessageFragment extends BaseListFragment<ReplyMessageBean> imp
                 }
                 dismissProgressDialog();
                 if (stringModel.getCode() == 0) {
-                    long createTime;
+                    long replyId;
                     try {
-                        createTime = Long.valueOf(stringModel.getData());
+                        replyId = Long.valueOf(stringModel.getData());
                     } catch (Exception ex) {
-                        createTime = System.currentTimeMillis();
+                        replyId = System.currentTimeMillis();
                     }
-                    CommentReplyBean replyBean = FeedDataUtils.createCommentReply(createTime, content, replyTarget, audios, images, videos, orderInfo, anonFlag);
+                    CommentReplyBean replyBean = FeedDataUtils.createCommentReply(replyId, content, replyTarget, audios, images, videos, orderInfo, anonFlag);
 
                     EventBus.getDefault().post(new ReplySuccessEvent(comment.commentId, replyBean));
                     inputDialog.getInputBarManager().clear();

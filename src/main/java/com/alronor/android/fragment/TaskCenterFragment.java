@@ -314,7 +314,7 @@ public class TaskCenterFragment extends LazyLoadFragment {
 						submitCheckin();
 					}
 				});
-				buttonView.setEnabled(task.finishCount >= task.actionCount ? false : true);
+				buttonView.setEnabled(task.finishCount < task.actionCount);
 				// Only one check-in row is remembered. With several check-in tasks, the last one
 				// bound wins.
 				checkinItemView = item;
