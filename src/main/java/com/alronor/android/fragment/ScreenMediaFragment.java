@@ -122,8 +122,7 @@ public class ScreenMediaFragment extends BaseFragment {
         List<String> list = getStringListArg("extra_positions");
         if (list != null) {
             for (String s : list) {
-                ViewPosition tmp = ViewPosition.unpack(s);
-                positionRects.add(tmp);
+                positionRects.add(ViewPosition.unpack(s));
             }
         }
     }
@@ -147,7 +146,7 @@ public class ScreenMediaFragment extends BaseFragment {
 
     private void showToast(String message) {
         View customView = ViewInflater.inflate(getContext(), R.layout.toast_danmaku_tip);
-        TextView text = (TextView) customView.findViewById(R.id.text);
+        TextView text = customView.findViewById(R.id.text);
         text.setText(message);
 
         Toast toast = new Toast(getContext());
@@ -182,9 +181,9 @@ public class ScreenMediaFragment extends BaseFragment {
                     video.startButton.setVisibility(View.GONE);
                     video.bottomContainer.setVisibility(View.GONE);
                     video.progressBar.setVisibility(View.GONE);
-                    GestureImageView cover1 = (GestureImageView) video.thumbImageView;
-                    cover1.getPositionAnimator().update(centerRect);
-                    cover1.getPositionAnimator().exit(true);
+                    GestureImageView videoCover = (GestureImageView) video.thumbImageView;
+                    videoCover.getPositionAnimator().update(centerRect);
+                    videoCover.getPositionAnimator().exit(true);
                     // 隐藏弹幕
                     DanmuView danmaku = currentFrame.findViewById(R.id.danmaku);
                     danmaku.hide();
@@ -231,7 +230,7 @@ public class ScreenMediaFragment extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Jzvd.setVideoImageDisplayType(0);
+        Jzvd.setVideoImageDisplayType(Jzvd.VIDEO_IMAGE_DISPLAY_TYPE_ADAPTER);
         String mediaText = getStringArg("extra_medias");
         medias = new Gson().fromJson(mediaText, new TypeToken<List<MediaMetaBean>>() {
         }.getType());
@@ -409,11 +408,9 @@ public class ScreenMediaFragment extends BaseFragment {
                 layoutCache.put(position, root);
             }
             if (TextUtils.equals(meta.type, "image") && meta.imageBean != null) {
-                ImageMetaBean imageMetaBean = meta.imageBean;
-                bindImageItem(tag, imageMetaBean, position);
+                bindImageItem(tag, meta.imageBean, position);
             } else if (TextUtils.equals(meta.type, "video") && meta.videoBean != null) {
-                VideoMetaBean videoMetaBean = meta.videoBean;
-                bindVideoItem(tag, videoMetaBean, position);
+                bindVideoItem(tag, meta.videoBean, position);
             }
             container.addView(root);
             return root;
@@ -517,8 +514,7 @@ public class ScreenMediaFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 isFinishable();
-                int alphaEnd = 0;
-                animateBackground(255, alphaEnd);
+                animateBackground(255, 0);
             }
         };
         tag.root.setOnClickListener(closeListener);
@@ -578,7 +574,7 @@ public class ScreenMediaFragment extends BaseFragment {
         // 循环播放
         dataSource.looping = true;
         GlideUtils.loadDarkImage(getContext(), videoMetaBean.coverUrl, tag.video.thumbImageView);
-        tag.video.setUp(dataSource, 0);
+        tag.video.setUp(dataSource, Jzvd.SCREEN_NORMAL);
 
         // 只有当前页面才播放视频
         if (position == viewPager.getCurrentItem()) {
@@ -851,8 +847,7 @@ public class ScreenMediaFragment extends BaseFragment {
     }
 
     private void submitComment(String message, ImageMetaBean imageMetaBean) {
-        String progressText = getString(R.string.progress_submit);
-        showProgressDialog(progressText);
+        showProgressDialog(getString(R.string.progress_submit));
         HttpRequest<StringModel> request = new HttpRequest<>();
         request.setMethod(Request.Method.POST);
         request.setUrl("https://api.service.example/app/comment/save");
@@ -896,8 +891,7 @@ public class ScreenMediaFragment extends BaseFragment {
 
     final void submitDanmaku(final DanmuView danmakuView, int position, final String message, final String fontColor, final int startFromTime,
                              final ImageMetaBean imageMetaBean) {
-        String progressText = getString(R.string.progress_submit);
-        showProgressDialog(progressText);
+        showProgressDialog(getString(R.string.progress_submit));
         HttpRequest<StringModel> request = new HttpRequest<>();
         request.setMethod(Request.Method.POST);
         request.setUrl("https://api.service.example/app/api/barrage/save");
@@ -981,11 +975,10 @@ public class ScreenMediaFragment extends BaseFragment {
         @Override
         protected Boolean doInBackground(Void... params) {
             try {
-                URL url1 = new URL(url);
-                HttpURLConnection ucon = (HttpURLConnection) url1.openConnection();
-                ucon.connect();
-                ucon.getContentLength();
-                InputStream is = ucon.getInputStream();
+                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                connection.connect();
+                connection.getContentLength();
+                InputStream is = connection.getInputStream();
                 OutputStream os = new FileOutputStream(file);
 
                 byte data[] = new byte[1024 * 4];

@@ -192,8 +192,7 @@ public class TiktokFragment extends BaseSwipeListFragment<UgcFeedBean> {
     private int getPlayerHeight() {
         int paddingHeight = 150;
         float density = getResources().getDisplayMetrics().density;
-        int height = (int)(getView().getHeight() - paddingHeight * density);
-        return height;
+        return (int)(getView().getHeight() - paddingHeight * density);
     }
 
     private void playVideoAt(int position) {
@@ -204,14 +203,14 @@ public class TiktokFragment extends BaseSwipeListFragment<UgcFeedBean> {
         if (holder == null) {
             return;
         }
-        JzvdStd videoView = (JzvdStd) holder.itemView.findViewById(R.id.video_player);
+        JzvdStd videoView = holder.itemView.findViewById(R.id.video_player);
         if (videoView == null) {
             return;
         }
         if (isTallVideo(position)) {
-            Jzvd.setVideoImageDisplayType(2);
+            Jzvd.setVideoImageDisplayType(Jzvd.VIDEO_IMAGE_DISPLAY_TYPE_FILL_SCROP);
         } else {
-            Jzvd.setVideoImageDisplayType(0);
+            Jzvd.setVideoImageDisplayType(Jzvd.VIDEO_IMAGE_DISPLAY_TYPE_ADAPTER);
         }
         if (videoView == Jzvd.CURRENT_JZVD) {
             Jzvd.goOnPlayOnResume();
