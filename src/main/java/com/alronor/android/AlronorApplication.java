@@ -9,6 +9,7 @@ import cn.jpush.android.api.JPushInterface;
 import cn.jzvd.Jzvd;
 
 import com.android.volley.VolleyError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.alronor.android.o.ApiRequests;
 import com.alronor.android.bean.FirstFeedBean;
@@ -66,7 +67,7 @@ public class AlronorApplication extends BaseApplication {
 
     private void obtainFirstFeed(String userId, final Context context) {
         HttpRequest request = new HttpRequest<>();
-        request.setMethod(1);
+        request.setMethod(Request.Method.POST);
         request.setUrl("https://api.app.example/app/feed/first");
         request.addParam("userId", userId);
         request.addParam("guid", ScreenUtils.getGuid(context));
@@ -169,7 +170,7 @@ public class AlronorApplication extends BaseApplication {
         });
         WbSdk.install(this, new AuthInfo(this, WeiboConfig.appKey, WeiboConfig.redirectUrl, WeiboConfig.scope));
         UMConfigure.setLogEnabled(true);
-        UMConfigure.init(this, 1, "");
+        UMConfigure.init(this, UMConfigure.DEVICE_TYPE_PHONE, "");
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.MANUAL);
         // Analytics sign-in and the push alias are set only when a session exists at startup.
         if (AppPreferences.isLoggedIn()) {

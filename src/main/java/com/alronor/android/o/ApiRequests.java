@@ -6,6 +6,7 @@ import app.resources.context.AppContext;
 import app.resources.base.network.HttpRequest;
 import lib.device.common.util.DeviceId;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -31,7 +32,7 @@ public class ApiRequests {
     //收藏文章  type:7
     public static void collectArticleType7(final String articleId) {
         HttpRequest<BaseModel> request = new HttpRequest<BaseModel>();
-        request.setMethod(1);
+        request.setMethod(Request.Method.POST);
         request.setUrl("https://api.app.example/huotui/app/collect/content/action");
         request.addParam("articleId", articleId);
         request.addParam("type", "7");
@@ -58,7 +59,7 @@ public class ApiRequests {
             return;
         }
         HttpRequest<ContentModel<NotifyExistBean>> request = new HttpRequest<ContentModel<NotifyExistBean>>();
-        request.setMethod(1);
+        request.setMethod(Request.Method.POST);
         request.setUrl("https://api.app.example/huotui/api/notice/exist/check");
         request.addParam("noticeId", String.valueOf(AppPreferences.getLastMessageNotifyId()));
         request.setType(new TypeToken<ContentModel<NotifyExistBean>>() {
@@ -90,7 +91,7 @@ public class ApiRequests {
     public static void refreshUserProfile() {
         try {
             HttpRequest<ContentModel<UserBean>> request = new HttpRequest<ContentModel<UserBean>>();
-            request.setMethod(1);
+            request.setMethod(Request.Method.POST);
             request.setUrl("https://api.app.example/huotui/user/get");
             request.addParam("id", AppPreferences.getUserProfile().user.id);
             request.setType(new TypeToken<ContentModel<UserBean>>() {
@@ -127,7 +128,7 @@ public class ApiRequests {
     //获取阅读奖励任务信息
     public static void fetchTaskReadAward() {
         HttpRequest<ContentModel<TaskReadAwardBean>> request = new HttpRequest<ContentModel<TaskReadAwardBean>>();
-        request.setMethod(1);
+        request.setMethod(Request.Method.POST);
         request.setUrl("https://api.app.example/huotui/anon/task/read/award");
         request.setType(new TypeToken<ContentModel<TaskReadAwardBean>>() {
         }.getType());
@@ -159,7 +160,7 @@ public class ApiRequests {
     public static void fetchWalletCoinInfo() {
         try {
             HttpRequest<ContentModel<WalletCoinBean>> request = new HttpRequest<ContentModel<WalletCoinBean>>();
-            request.setMethod(1);
+            request.setMethod(Request.Method.POST);
             request.setUrl("https://api.app.example/huotui/wallet/coin/info");
             request.setType(new TypeToken<ContentModel<WalletCoinBean>>() {
             }.getType());
@@ -191,7 +192,7 @@ public class ApiRequests {
     //收藏文章  type:6
     public static void collectArticleType6(final String articleId) {
         HttpRequest<BaseModel> request = new HttpRequest<BaseModel>();
-        request.setMethod(1);
+        request.setMethod(Request.Method.POST);
         request.setUrl("https://api.app.example/huotui/app/collect/content/action");
         request.addParam("articleId", articleId);
         request.addParam("type", "6");
@@ -215,7 +216,7 @@ public class ApiRequests {
     //喜欢弹幕内容接口
     public static void likeBarrage(final String barrageId) {
         HttpRequest<BaseModel> request = new HttpRequest<BaseModel>();
-        request.setMethod(1);
+        request.setMethod(Request.Method.POST);
         request.setUrl("https://api.app.example/huotui/api/barrage/like");
         request.addParam("barrageId", barrageId);
         request.setType(new TypeToken<BaseModel>() {
@@ -238,7 +239,7 @@ public class ApiRequests {
     //对评论的喜欢接口
     public static void likeComment(final String commentId) {
         HttpRequest<BaseModel> request = new HttpRequest<BaseModel>();
-        request.setMethod(1);
+        request.setMethod(Request.Method.POST);
         request.setUrl("https://api.app.example/huotui/comment/like");
         request.addParam("commentId", commentId);
         request.setType(new TypeToken<BaseModel>() {
@@ -261,7 +262,7 @@ public class ApiRequests {
     //收藏文章  type:2
     public static void collectArticleType2(final String articleId) {
         HttpRequest<BaseModel> request = new HttpRequest<BaseModel>();
-        request.setMethod(1);
+        request.setMethod(Request.Method.POST);
         request.setUrl("https://api.app.example/huotui/app/collect/content/action");
         request.addParam("articleId", articleId);
         request.addParam("type", "2");
@@ -285,7 +286,7 @@ public class ApiRequests {
     //保存选择的选项
     public static void saveSelectOption(final String optionId) {
         HttpRequest<BaseModel> request = new HttpRequest<BaseModel>();
-        request.setMethod(1);
+        request.setMethod(Request.Method.POST);
         request.setUrl("https://api.app.example/huotui/api/select/option/save");
         request.addParam("optionId", optionId);
         request.setType(new TypeToken<BaseModel>() {
@@ -309,7 +310,7 @@ public class ApiRequests {
     //对回复的喜欢接口
     public static void likeReply(final String replyId) {
         HttpRequest<BaseModel> request = new HttpRequest<BaseModel>();
-        request.setMethod(1);
+        request.setMethod(Request.Method.POST);
         request.setUrl("https://api.app.example/huotui/reply/like");
         request.addParam("replyId", replyId);
         request.setType(new TypeToken<BaseModel>() {
@@ -332,7 +333,7 @@ public class ApiRequests {
     //对回复的取消喜欢接口
     public static void cancelReplyLike(final String replyId) {
         HttpRequest<BaseModel> request = new HttpRequest<BaseModel>();
-        request.setMethod(1);
+        request.setMethod(Request.Method.POST);
         request.setUrl("https://api.app.example/huotui/reply/cancel/like");
         request.addParam("replyId", replyId);
         request.setType(new TypeToken<BaseModel>() {
@@ -355,7 +356,7 @@ public class ApiRequests {
     //收藏文章  type:3
     public static void collectArticleType3(final String articleId) {
         HttpRequest<BaseModel> request = new HttpRequest<BaseModel>();
-        request.setMethod(1);
+        request.setMethod(Request.Method.POST);
         request.setUrl("https://api.app.example/huotui/app/collect/content/action");
         request.addParam("articleId", articleId);
         request.addParam("type", "3");
@@ -382,7 +383,7 @@ public class ApiRequests {
             return;
         }
         HttpRequest<BaseModel> request = new HttpRequest<BaseModel>();
-        request.setMethod(1);
+        request.setMethod(Request.Method.POST);
         request.addParam("articleId", articleId);
         request.setUrl("https://api.app.example/huotui/api/task/read/report");
         request.setType(new TypeToken<BaseModel>() {
@@ -409,7 +410,7 @@ public class ApiRequests {
     //对评论的取消喜欢接口
     public static void cancelCommentLike(final String commentId) {
         HttpRequest<BaseModel> request = new HttpRequest<BaseModel>();
-        request.setMethod(1);
+        request.setMethod(Request.Method.POST);
         request.setUrl("https://api.app.example/huotui/comment/cancel/like");
         request.addParam("commentId", commentId);
         request.setType(new TypeToken<BaseModel>() {
@@ -432,7 +433,7 @@ public class ApiRequests {
     //收藏文章  type:5
     public static void collectArticleType5(final String articleId) {
         HttpRequest<BaseModel> request = new HttpRequest<BaseModel>();
-        request.setMethod(1);
+        request.setMethod(Request.Method.POST);
         request.setUrl("https://api.app.example/huotui/app/collect/content/action");
         request.addParam("articleId", articleId);
         request.addParam("type", "5");
@@ -465,7 +466,7 @@ public class ApiRequests {
             return;
         }
         HttpRequest<BaseModel> request = new HttpRequest<BaseModel>();
-        request.setMethod(1);
+        request.setMethod(Request.Method.POST);
         request.setUrl("https://api.app.example/huotui/app/collect/read");
         request.addParam("articleId", articleId);
         request.addParam("articleCostTime", String.valueOf(articleCostTime));
@@ -503,7 +504,7 @@ public class ApiRequests {
             return;
         }
         HttpRequest<BaseModel> request = new HttpRequest<BaseModel>();
-        request.setMethod(1);
+        request.setMethod(Request.Method.POST);
         request.setUrl("https://api.app.example/huotui/app/collect/content/action");
         request.addParam("articleId", articleId);
         request.addParam("type", String.valueOf(type));
@@ -532,7 +533,7 @@ public class ApiRequests {
             return;
         }
         HttpRequest<BaseModel> request = new HttpRequest<BaseModel>();
-        request.setMethod(1);
+        request.setMethod(Request.Method.POST);
         request.setUrl("https://api.app.example/huotui/api/ads/effect/save");
         request.addParam("source", String.valueOf(source));
         request.addParam("isClick", String.valueOf(isClick));
@@ -560,7 +561,7 @@ public class ApiRequests {
     public static void uploadDeviceInfo() {
         List<String> aiList = DeviceUtils.getInstalledApps(AppContext.getContext());
         HttpRequest<BaseModel> request = new HttpRequest<BaseModel>();
-        request.setMethod(1);
+        request.setMethod(Request.Method.POST);
         request.setUrl(AppPreferences.isLoggedIn() ? "https://api.app.example/huotui/app/collect/device/save"
                 : "https://api.app.example/huotui/anon/collect/device/save");
         request.addParam("imei", DeviceId.getImei(AppContext.getContext()));
@@ -590,7 +591,7 @@ public class ApiRequests {
             return;
         }
         HttpRequest<BaseModel> request = new HttpRequest<BaseModel>();
-        request.setMethod(1);
+        request.setMethod(Request.Method.POST);
         request.setUrl("https://api.app.example/huotui/api/tip/off/content/save");
         request.addParam("type", String.valueOf(type));
         request.addParam("subject", String.valueOf(subject));

@@ -35,7 +35,7 @@ public class DownloadService extends IntentService {
   public void onCreate() {
     super.onCreate();
     notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       NotificationChannel channel =
           new NotificationChannel(
               String.valueOf(13107), "download", NotificationManager.IMPORTANCE_HIGH);

@@ -101,8 +101,8 @@ public class NineGridView extends ViewGroup {
         }
 
         TypedArray ta = context.obtainStyledAttributes(attrs, Styleable.NineGridView);
-        horizontalSpacing = ta.getDimensionPixelSize(0, 10);
-        verticalSpacing = ta.getDimensionPixelSize(1, 10);
+        horizontalSpacing = ta.getDimensionPixelSize(Styleable.NineGridView_ngv_horizontalSpacing, 10);
+        verticalSpacing = ta.getDimensionPixelSize(Styleable.NineGridView_ngv_verticalSpacing, 10);
 
         if (ta != null) {
             ta.recycle();

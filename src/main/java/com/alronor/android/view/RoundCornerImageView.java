@@ -28,14 +28,14 @@ public class RoundCornerImageView extends AppCompatImageView {
 
         // Before API 18, Canvas.clipPath is not supported with hardware acceleration, so this view
         // draws in software there.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             setLayerType(LAYER_TYPE_SOFTWARE, null);
         }
 
         TypedArray a = context.obtainStyledAttributes(attrs, Styleable.RoundCornerImageView);
         // A pixel value, used when the attribute is absent.
         int DEFAULT_CORNER = 12;
-        cornerRadius = a.getDimensionPixelSize(0, DEFAULT_CORNER);
+        cornerRadius = a.getDimensionPixelSize(Styleable.RoundCornerImageView_rciv_cornerRadius, DEFAULT_CORNER);
         a.recycle();
     }
 

@@ -37,11 +37,10 @@ public class VerticalScrollLayout extends ViewFlipper {
     private void initAttrs(AttributeSet attrs) {
         TypedArray a = getContext().obtainStyledAttributes(attrs, Styleable.VerticalScrollLayout);
 
-        // Styleable indices: 0 is the duration, 1 the custom-duration flag, 2 the flip interval in
-        // ms.
-        animDuration = a.getInt(0, animDuration);
-        useCustomDuration = a.getBoolean(1, false);
-        flipInterval = a.getInt(2, flipInterval);
+        // The flip interval is in ms.
+        animDuration = a.getInt(Styleable.VerticalScrollLayout_vsl_animDuration, animDuration);
+        useCustomDuration = a.getBoolean(Styleable.VerticalScrollLayout_vsl_customDuration, false);
+        flipInterval = a.getInt(Styleable.VerticalScrollLayout_vsl_flipInterval, flipInterval);
         a.recycle();
 
 

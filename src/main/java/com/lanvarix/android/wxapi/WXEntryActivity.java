@@ -48,13 +48,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp baseResp) {
-        // errCode 0 is success and -2 is cancel; every other code counts as a share failure.
+        // Every error code other than success and cancel counts as a share failure.
         if (baseResp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
             //分享的回调
-            if (baseResp.errCode == 0) {
+            if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
                 //分享成功
                 ShareManager.getInstance().onShareSucceeded();
-            } else if (baseResp.errCode == -2) {
+            } else if (baseResp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                 //分享取消
                 ShareManager.getInstance().cancelShare();
             } else {
@@ -66,7 +66,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             SendAuth.Resp resp = (SendAuth.Resp) baseResp;
             // The cast above holds only because the type is COMMAND_SENDAUTH; a failed login or an
             // empty code posts no AuthEvent.
-            if (resp.errCode == 0 && !TextUtils.isEmpty(resp.code)) {
+            if (resp.errCode == BaseResp.ErrCode.ERR_OK && !TextUtils.isEmpty(resp.code)) {
                 EventBus.getDefault().post(new AuthEvent(resp.code));
             }
         }
