@@ -13,7 +13,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
-import com.alronor.android.ActionCallback;
 import com.alronor.android.bean.FirstFeedBean;
 import com.alronor.android.bean.UserProfileBean;
 import com.alronor.android.bean.WeixinLoginBean;
@@ -69,7 +68,7 @@ public class LoginActivity extends BaseActivity {
                         JPushInterface.setAlias(this, 1, String.valueOf(AppPreferences.getUserProfile().user.id));
                     }
 
-                    FavImageStore.fetchFavImages((ActionCallback) null);
+                    FavImageStore.fetchFavImages(null);
 
                     EventBus
                             .getDefault()
@@ -181,7 +180,7 @@ public class LoginActivity extends BaseActivity {
             finish();
         }
 
-        FavImageStore.fetchFavImages((ActionCallback) null);
+        FavImageStore.fetchFavImages(null);
 
         EventBus.getDefault().post(new UpdatePageUrlEvent());
     }

@@ -46,7 +46,7 @@ public class TopicAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         final TopicBean topic = topics.get(position);
         TopicViewHolder viewHolder = (TopicViewHolder) holder;
-        ((TopicViewHolder) holder).topicName.setText(topic.topicName);
+        viewHolder.topicName.setText(topic.topicName);
 
         // Click handling and selection styling are only applied when a listener is set.
         if (listener != null) {
@@ -67,8 +67,8 @@ public class TopicAdapter extends RecyclerView.Adapter {
                 }
             });
 
-            ((TopicViewHolder) holder).itemView.setTag(((TopicViewHolder) holder).topicName);
-            ((TopicViewHolder) holder).itemView.setTag(((TopicViewHolder) holder).topicImage);
+            holder.itemView.setTag(viewHolder.topicName);
+            holder.itemView.setTag(viewHolder.topicImage);
 
             // An unselected item uses INVISIBLE rather than GONE, so the image keeps its space and
             // rows don't change size.
@@ -89,8 +89,7 @@ public class TopicAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // With a null root, the parent does not apply the layout params of the layout's root.
         View v = View.inflate(context, R.layout.list_item_topic_root, null);
-        TopicViewHolder holder = new TopicViewHolder(v);
-        return holder;
+        return new TopicViewHolder(v);
     }
 
     class TopicViewHolder extends RecyclerView.ViewHolder {

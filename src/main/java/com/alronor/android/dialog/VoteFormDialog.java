@@ -73,7 +73,7 @@ public class VoteFormDialog {
      */
     private void updateOpinionHints() {
         for (int i = 0; i < opinionContainerView.getChildCount(); i++) {
-            EditText editText = (EditText) opinionContainerView.getChildAt(i).findViewById(R.id.opinion);
+            EditText editText = opinionContainerView.getChildAt(i).findViewById(R.id.opinion);
             editText.setHint(context.getString(R.string.opinion_hint_format, i+1));
         }
     }
@@ -129,7 +129,7 @@ public class VoteFormDialog {
     private List<String> collectOpinions() {
         List<String> list = new ArrayList<>();
         for (int i = 0; i < opinionContainerView.getChildCount(); i++) {
-            EditText editText = (EditText) opinionContainerView.getChildAt(i).findViewById(R.id.opinion);
+            EditText editText = opinionContainerView.getChildAt(i).findViewById(R.id.opinion);
             String opinion = editText.getText().toString();
             if (!TextUtils.isEmpty(opinion)) {
                 list.add(opinion);
@@ -171,7 +171,7 @@ public class VoteFormDialog {
                 clickAddMoreButton();
             }
             // 显示指定选项
-            EditText editText = (EditText) opinionContainerView.getChildAt(i).findViewById(R.id.opinion);
+            EditText editText = opinionContainerView.getChildAt(i).findViewById(R.id.opinion);
             editText.setText(opinions.get(i));
         }
         updateOpinionHints();

@@ -413,8 +413,8 @@ public class InputBarManager implements FavImagePanel.Listener {
                 }
 
                 FrameLayout itemView = (FrameLayout) ViewInflater.inflate(fragment.getContext(), R.layout.input_item_image);
-                ImageView imageView = (ImageView) itemView.findViewById(R.id.image);
-                ImageView deleteView = (ImageView) itemView.findViewById(R.id.close_button);
+                ImageView imageView = itemView.findViewById(R.id.image);
+                ImageView deleteView = itemView.findViewById(R.id.close_button);
                 TextView durationView = itemView.findViewById(R.id.duration);
 
                 MediaBean media = mediaList.get(i);

@@ -174,7 +174,7 @@ public class AlipayAuthHelper {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (errorCallback != null) {
-                    errorCallback.onString(((AppContext) null).getContext().getString(R.string.toast_network_error));
+                    errorCallback.onString(AppContext.getContext().getString(R.string.toast_network_error));
                 }
             }
         });

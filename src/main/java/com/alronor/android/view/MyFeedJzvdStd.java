@@ -30,7 +30,7 @@ public class MyFeedJzvdStd extends MyJzvdStd {
   @Override
   public void init(Context context) {
     super.init(context);
-    layoutBottom = (LinearLayout) findViewById(R.id.layout_bottom);
+    layoutBottom = findViewById(R.id.layout_bottom);
     layoutBottom.setVisibility(GONE);
     bottomProgressBar.setVisibility(GONE);
   }
