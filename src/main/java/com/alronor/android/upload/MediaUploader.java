@@ -54,7 +54,7 @@ public class MediaUploader {
     private List<AudioMetaBean> audioMetas = new ArrayList<AudioMetaBean>();
     private File mediaFile;
     private List<String> compressedPaths = new ArrayList<String>();
-    private LoadingDialog progressDialog2;
+    private LoadingDialog progressDialog;
 
     public interface UploadCallback {
         public void onUploadComplete(List<ImageMetaBean> imageMetas,
@@ -82,7 +82,7 @@ public class MediaUploader {
         request.setType(typeToken.getType());
         request.setListener(new Response.Listener<ContentModel<QiniuTokenBean>>() {
             @Override
-            public void onResponse(ContentModel<QiniuTokenBean> dataSource) {
+            public void onResponse(ContentModel<QiniuTokenBean> response) {
                 // Responses that arrive after the fragment is detached are dropped, because
                 // getString and the toasts need an attached fragment.
                 if (!fragment.isAdded()) {
@@ -91,13 +91,13 @@ public class MediaUploader {
 
                 // A nonzero code, missing data or an empty token counts as a refusal, and the
                 // server's message is shown.
-                if (dataSource.getCode() != 0 || dataSource.getData() == null
-                    || TextUtils.isEmpty(dataSource.getData().token)) {
+                if (response.getCode() != 0 || response.getData() == null
+                    || TextUtils.isEmpty(response.getData().token)) {
                     dismissProgress();
-                    showToast2(dataSource.getMessage(), true);
+                    showToast(response.getMessage(), true);
                 } else {
                     // Image uploads read from compressedPaths, not imageList, starting at index 0.
-                    uploadImage(dataSource.getData(), 0);
+                    uploadImage(response.getData(), 0);
                 }
             }
         });
@@ -122,11 +122,11 @@ public class MediaUploader {
         imageList.clear();
         videoList.clear();
 
-        for (MediaBean medi : mediaList) {
-            if (TextUtils.equals(medi.type, "image")) {
-                imageList.add(medi);
-            } else if (TextUtils.equals(medi.type, "video")) {
-                videoList.add(medi);
+        for (MediaBean media : mediaList) {
+            if (TextUtils.equals(media.type, "image")) {
+                imageList.add(media);
+            } else if (TextUtils.equals(media.type, "video")) {
+                videoList.add(media);
             }
         }
     }
@@ -228,17 +228,17 @@ public class MediaUploader {
         request.setType(typeToken.getType());
         request.setListener(new Response.Listener<ContentModel<QiniuTokenBean>>() {
             @Override
-            public void onResponse(ContentModel<QiniuTokenBean> dataSource) {
+            public void onResponse(ContentModel<QiniuTokenBean> response) {
                 if (!fragment.isAdded()) {
                     return;
                 }
 
-                if (dataSource.getCode() != 0 || dataSource.getData() == null
-                    || TextUtils.isEmpty(dataSource.getData().token)) {
+                if (response.getCode() != 0 || response.getData() == null
+                    || TextUtils.isEmpty(response.getData().token)) {
                     dismissProgress();
-                    showToast2(dataSource.getMessage(), true);
+                    showToast(response.getMessage(), true);
                 } else {
-                    uploadVideo(dataSource.getData(), 0);
+                    uploadVideo(response.getData(), 0);
                 }
             }
         });
@@ -279,17 +279,17 @@ public class MediaUploader {
         request.setType(typeToken.getType());
         request.setListener(new Response.Listener<ContentModel<QiniuTokenBean>>() {
             @Override
-            public void onResponse(ContentModel<QiniuTokenBean> dataSource) {
+            public void onResponse(ContentModel<QiniuTokenBean> response) {
                 if (!fragment.isAdded()) {
                     return;
                 }
 
-                if (dataSource.getCode() != 0 || dataSource.getData() == null
-                    || TextUtils.isEmpty(dataSource.getData().token)) {
+                if (response.getCode() != 0 || response.getData() == null
+                    || TextUtils.isEmpty(response.getData().token)) {
                     dismissProgress();
-                    showToast2(dataSource.getMessage(), true);
+                    showToast(response.getMessage(), true);
                 } else {
-                    uploadAudio(dataSource.getData());
+                    uploadAudio(response.getData());
                 }
             }
         });
@@ -336,31 +336,31 @@ public class MediaUploader {
     }
 
     private void updateProgress(String text) {
-        if (progressDialog2 != null) {
-            progressDialog2.setLoadText(text);
+        if (progressDialog != null) {
+            progressDialog.setLoadText(text);
         }
     }
 
     private void showProgress(String message) {
-        if (progressDialog2 == null) {
-            progressDialog2 = new LoadingDialog(fragment.getContext(), R.style.ProgressDialogEx);
+        if (progressDialog == null) {
+            progressDialog = new LoadingDialog(fragment.getContext(), R.style.ProgressDialogEx);
         }
 
-        progressDialog2.setLoadText(message);
-        progressDialog2.show();
+        progressDialog.setLoadText(message);
+        progressDialog.show();
     }
 
     /**
      * Clearing the field makes the next showProgress build a new dialog.
      */
     private void dismissProgress() {
-        if (progressDialog2 != null) {
-            progressDialog2.dismiss();
-            progressDialog2 = null;
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
         }
     }
 
-    private void showToast2(String text, boolean longTime) {
+    private void showToast(String text, boolean longTime) {
         Toast.makeText(fragment.getContext(), text,
             (longTime) ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
     }
