@@ -59,7 +59,7 @@ public class DanmakuKeyboardDialog implements FavImagePanel.Listener {
      * Sent when no colour chip is selected.
      */
     private String defaultColor = "#FFFFFF";
-    private FavImagePanel favImagePresenter;
+    private FavImagePanel favImagePanel;
 
     public interface PublishListener {
         void onPublish(String content, String color);
@@ -126,7 +126,7 @@ public class DanmakuKeyboardDialog implements FavImagePanel.Listener {
      * Logged-out users are sent to login instead; the dialog stays open and the typed text is
      * kept.
      */
-    void clickPubish() {
+    void clickPublish() {
         if (!AppPreferences.isLoggedIn()) {
             KeyboardUtils.hideKeyboard(contentInput);
             Navigator.openUri(fragment.getContext(), "lanvarix://login");
@@ -151,8 +151,8 @@ public class DanmakuKeyboardDialog implements FavImagePanel.Listener {
 
     private void setupViews()
     {
-        favImagePresenter = new FavImagePanel(fragment, favImageViewPagerView, favImageDotContainerView, this);
-        favImagePresenter.bindPages();
+        favImagePanel = new FavImagePanel(fragment, favImageViewPagerView, favImageDotContainerView, this);
+        favImagePanel.bindPages();
 
         contentInput.setOnTouchListener(contentTouchListener);
 
@@ -170,7 +170,7 @@ public class DanmakuKeyboardDialog implements FavImagePanel.Listener {
     }
 
     /**
-     * Called by the host with activity results. It returns true only when the presenter handles
+     * Called by the host with activity results. It returns true only when the panel handles
      * request code 2, and a chosen image then goes through onImageChosen, which notifies the
      * listener and dismisses.
      */
@@ -178,7 +178,7 @@ public class DanmakuKeyboardDialog implements FavImagePanel.Listener {
     {
         // 2 is the request code used when opening the image chooser in onAddRequested
         if (requestCode == 2) {
-            return favImagePresenter.handleMediaResult(requestCode, data, new ValueCallback<ImageMetaBean>() {
+            return favImagePanel.handleMediaResult(requestCode, data, new ValueCallback<ImageMetaBean>() {
                 @Override
                 public void onValue(ImageMetaBean image) {
                     FavImageBean favImage = new FavImageBean();

@@ -30,14 +30,13 @@ public class DanmakuKeyboardDialog_ViewBinding implements Unbinder {
 
         View view;
         target.danmakuColors = Utils.findRequiredViewAsType(source, R.id.danmaku_colors, "field 'danmakuColors'", LinearLayout.class);
-        // clickPubish is the handler's name on the target, and the call must match it exactly.
-        view = Utils.findRequiredView(source, R.id.publish_button, "field 'publishButton' and method 'clickPubish'");
+        view = Utils.findRequiredView(source, R.id.publish_button, "field 'publishButton' and method 'clickPublish'");
         target.publishButton = Utils.castView(view, R.id.publish_button, "field 'publishButton'", TextView.class);
         publishButtonView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                target.clickPubish();
+                target.clickPublish();
             }
         });
         view = Utils.findRequiredView(source, R.id.fav_emoji_button, "field 'emojiButton' and method 'clickEmojiButton'");
