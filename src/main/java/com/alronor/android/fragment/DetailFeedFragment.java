@@ -723,8 +723,8 @@ public class DetailFeedFragment extends LazyLoadFragment implements DetailDragRe
                 bitmap
         ).show();
 
-        ContentCache.setPageCount(3);
-        ContentCache.setCurrentUrl(String.valueOf(article.id));
+        ContentCache.setShareSource(3);
+        ContentCache.setSharedFeedId(String.valueOf(article.id));
     }
 
     private void bindFeed(final FeedBean feed, final int next) {

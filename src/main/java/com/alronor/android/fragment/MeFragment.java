@@ -213,8 +213,8 @@ public class MeFragment extends LazyLoadFragment {
             contentModel.getData().url, contentModel.getData().iconUrl,
             BitmapUtils.drawableToBitmap(getResources().getDrawable(R.drawable.ic_chigua)));
           dialog.show();
-          ContentCache.setCurrentUrl("");
-          ContentCache.setPageCount(11);
+          ContentCache.setSharedFeedId("");
+          ContentCache.setShareSource(11);
         } else {
           showToast(contentModel != null ? contentModel.getMessage() : getString(R.string.toast_network_error), true);
         }

@@ -964,8 +964,8 @@ public class ScreenMediaFragment extends BaseFragment {
                 bitmap);
         dialog.show();
 
-        ContentCache.setPageCount(3);
-        ContentCache.setCurrentUrl(feed.id + "");
+        ContentCache.setShareSource(3);
+        ContentCache.setSharedFeedId(feed.id + "");
     }
 
     public class DownloadTask extends AsyncTask<Void, Void, Boolean> {

@@ -172,8 +172,8 @@ public class TaskCenterFragment extends LazyLoadFragment {
 							response.getData().url, response.getData().iconUrl,
 							BitmapUtils.drawableToBitmap(getResources().getDrawable(R.drawable.ic_red_packet)))
 							.show();
-					ContentCache.setCurrentUrl("");
-					ContentCache.setPageCount(11);
+					ContentCache.setSharedFeedId("");
+					ContentCache.setShareSource(11);
 				} else {
 					showToast(response != null ? response.getMessage() : getString(R.string.toast_network_error), true);
 				}

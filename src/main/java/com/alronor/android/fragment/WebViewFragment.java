@@ -199,7 +199,7 @@ public class WebViewFragment extends LazyLoadFragment {
         ShareContentDialog dialog = new ShareContentDialog(getContext(), webView.getTitle(), "", url, null, null);
         dialog.show();
 
-        ContentCache.setPageCount(1111);
+        ContentCache.setShareSource(1111);
     }
 
     /**

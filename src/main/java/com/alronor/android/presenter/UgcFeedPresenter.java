@@ -582,8 +582,8 @@ public class UgcFeedPresenter extends BasePresenter {
                 FeedDataUtils.getFeedTitle(bean), bean.content.summary,
                 bean.url, FeedDataUtils.getCoverImageUrl(bean), image);
         dialog.show();
-        ContentCache.setPageCount(3);
-        ContentCache.setCurrentUrl(String.valueOf(bean.id));
+        ContentCache.setShareSource(3);
+        ContentCache.setSharedFeedId(String.valueOf(bean.id));
     }
 
     /**

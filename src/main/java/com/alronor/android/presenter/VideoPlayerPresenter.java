@@ -138,8 +138,8 @@ public class VideoPlayerPresenter extends BasePresenter {
                 public void onClick(View v) {
                     new ShareContentDialog(getContext(), FeedDataUtils.getFeedTitle(bean), bean.content.summary,
                             bean.url, CoursePresenter.getCoverUrl(bean), null).show();
-                    ContentCache.setPageCount(3);
-                    ContentCache.setCurrentUrl(String.valueOf(bean.id));
+                    ContentCache.setShareSource(3);
+                    ContentCache.setSharedFeedId(String.valueOf(bean.id));
                 }
             });
         } else if (getView().getId() == R.id.share_count) {

@@ -147,9 +147,9 @@ public class ShareManager implements IUiListener, WbShareCallback {
 
     private void showShareSuccess() {
         Toast.makeText(AppContext.getContext(), R.string.toast_share_success, Toast.LENGTH_SHORT).show();
-        if (ContentCache.getPageCount() == 3) {
-            ApiRequests.collectArticle(ContentCache.getCurrentUrl(), 4);
-            EventBus.getDefault().post(new IdPayloadEvent(ContentCache.getCurrentUrl()));
+        if (ContentCache.getShareSource() == 3) {
+            ApiRequests.collectArticle(ContentCache.getSharedFeedId(), 4);
+            EventBus.getDefault().post(new IdPayloadEvent(ContentCache.getSharedFeedId()));
         }
     }
 

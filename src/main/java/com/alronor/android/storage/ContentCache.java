@@ -11,8 +11,8 @@ import java.util.List;
  */
 public class ContentCache {
 
-  private static String currentUrl;
-  private static int pageCount;
+  private static String sharedFeedId;
+  private static int shareSource;
 
   /**
    * The three lists are created once in the static block and never reassigned. References returned
@@ -31,35 +31,35 @@ public class ContentCache {
   }
 
   /**
-   * 获取总分页数量。
-   * @return 页数量。
+   * 获取当前分享的来源。
+   * @return 来源：3 动态，11 邀请，1111 网页。
    */
-  public static int getPageCount() {
-    return pageCount;
+  public static int getShareSource() {
+    return shareSource;
   }
 
   /**
-   * 保存当前 URL。
-   * @param url URL。
+   * 保存当前分享的动态 ID。
+   * @param feedId 动态 ID。
    */
-  public static void setCurrentUrl(String url) {
-    ContentCache.currentUrl = url;
+  public static void setSharedFeedId(String feedId) {
+    ContentCache.sharedFeedId = feedId;
   }
 
   /**
-   * 获取当前 URL。
-   * @return URL。
+   * 获取当前分享的动态 ID。
+   * @return 动态 ID。
    */
-  public static String getCurrentUrl() {
-    return currentUrl;
+  public static String getSharedFeedId() {
+    return sharedFeedId;
   }
 
   /**
-   * 设置总页数。
-   * @param pageCount 页数。
+   * 设置当前分享的来源。
+   * @param shareSource 来源。
    */
-  public static void setPageCount(int pageCount) {
-    ContentCache.pageCount = pageCount;
+  public static void setShareSource(int shareSource) {
+    ContentCache.shareSource = shareSource;
   }
 
   /**

@@ -117,9 +117,9 @@ public class MeTabTest {
                 .resolveActivity(settings, 0).activityInfo.name);
 
         // Invite: the stand-in's invite card goes to the share dialog, tagged as an invite share.
-        ContentCache.setPageCount(0);
+        ContentCache.setShareSource(0);
         home.findViewById(R.id.invite_button).performClick();
-        await("the share dialog", () -> ContentCache.getPageCount() == 11);
+        await("the share dialog", () -> ContentCache.getShareSource() == 11);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
 

@@ -103,12 +103,12 @@ public class WebPageTest {
         assertEquals(1, shadow.getGoBackInvocations());
         assertFalse(page.isFinishing());
 
-        ContentCache.setPageCount(0);
+        ContentCache.setShareSource(0);
         shadowOf(page).clickMenuItem(R.id.share);
         Dialog share = ShadowDialog.getLatestDialog();
         assertNotNull(share);
         assertTrue(share.isShowing());
-        assertEquals(1111, ContentCache.getPageCount());
+        assertEquals(1111, ContentCache.getShareSource());
 
         page.onBackPressed();
         assertTrue(page.isFinishing());

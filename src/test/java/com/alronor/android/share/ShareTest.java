@@ -99,8 +99,8 @@ public class ShareTest {
         for (int i = controllers.size() - 1; i >= 0; i--) {
             controllers.get(i).pause().stop().destroy();
         }
-        ContentCache.setPageCount(0);
-        ContentCache.setCurrentUrl(null);
+        ContentCache.setShareSource(0);
+        ContentCache.setSharedFeedId(null);
         resetShareManager();
         Backend.stop(server);
     }
