@@ -77,15 +77,15 @@ public class MyAppGlideModule extends AppGlideModule {
         }
 
         // Notifies only when the scaled percentage changes; start, end and unscaled updates always pass.
-        private boolean shouldNotifyProgress(String tag, long bytesRead, long totalBytes, float multiple) {
+        private boolean shouldNotifyProgress(String tag, long bytesRead, long totalBytes, float scale) {
             // A scale of 0 turns off throttling. The zero-bytes and complete updates always pass,
             // so the start and end are always reported.
-            if (multiple == 0.0f || bytesRead == 0 || totalBytes == bytesRead) {
+            if (scale == 0.0f || bytesRead == 0 || totalBytes == bytesRead) {
                 return true;
             }
             // Example: 250 of 1000 bytes at scale 2 gives 25 / 2 = 12.5, stored as 12. Updates
             // then fire about every 2%.
-            long percent = (long) (((float) bytesRead) * 100.0f / ((float) totalBytes) / multiple);
+            long percent = (long) (((float) bytesRead) * 100.0f / ((float) totalBytes) / scale);
             Long lastPercent = lastPercents.get(tag);
             if (lastPercent != null && percent == lastPercent.longValue()) {
                 return false;

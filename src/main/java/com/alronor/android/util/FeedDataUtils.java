@@ -129,14 +129,14 @@ public class FeedDataUtils {
      * Builds a comment locally from the stored user profile, which must be loaded. createTime is
      * the device clock in ms. The media lists are stored by reference.
      */
-    public static CommentBean createComment(long feedId, String comment,
+    public static CommentBean createComment(long commentId, String comment,
                                             List<ImageMetaBean> imgList,
                                             List<VideoMetaBean> videoList,
                                             List<AudioMetaBean> voiceList,
                                             String orderInfo,
                                             int isAnon) {
         CommentBean newComment = new CommentBean();
-        newComment.commentId = feedId;
+        newComment.commentId = commentId;
         newComment.comment = comment;
         newComment.commentator = AppPreferences.getUserProfile().user.nickname;
         newComment.commentatorId = AppPreferences.getUserProfile().user.id;
