@@ -47,9 +47,9 @@ public class QrcodeDialog {
 
         // Without a logo, the launcher icon is decoded and used instead. The code is square, with
         // its side length taken from getQrcodeSize.
-        Bitmap qrcodeValue = CodeUtils.createImage(content, getQrcodeSize(),
+        Bitmap qrcodeBitmap = CodeUtils.createImage(content, getQrcodeSize(),
                 getQrcodeSize(), logo == null ? BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher) : logo);
-        qrcode.setImageBitmap(qrcodeValue);
+        qrcode.setImageBitmap(qrcodeBitmap);
 
         window.setContentView(dialogView);
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);

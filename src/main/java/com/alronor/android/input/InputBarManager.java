@@ -60,7 +60,7 @@ import java.util.Map;
 public class InputBarManager implements FavImagePanel.Listener {
 
     private Fragment fragment;
-    private MediaUploader publisher;
+    private MediaUploader uploader;
     private MediaPlayer player;
     private EmojiController emojiPanel;
     private FavImagePanel favImagePanel;
@@ -236,7 +236,7 @@ public class InputBarManager implements FavImagePanel.Listener {
     };
 
     /**
-     * The views, publisher and recognizer stay unset until initViews is called.
+     * The views, uploader and recognizer stay unset until initViews is called.
      */
     public InputBarManager(Fragment fragment, MediaUploader.UploadCallback callback) {
         this.fragment = fragment;
@@ -291,7 +291,7 @@ public class InputBarManager implements FavImagePanel.Listener {
         }
 
         // voiceFile is null when no recording is kept.
-        publisher.startUpload(mediaList, voiceFile);
+        uploader.startUpload(mediaList, voiceFile);
     }
 
     void clickStarButton() {
@@ -532,7 +532,7 @@ public class InputBarManager implements FavImagePanel.Listener {
     }
 
     /**
-     * Must run before any other method, because the views, panels, publisher and recognizer are
+     * Must run before any other method, because the views, panels, uploader and recognizer are
      * all created here. ButterKnife binding comes first since the panels take the bound views.
      */
     public void initViews(View inputBar) {
@@ -545,7 +545,7 @@ public class InputBarManager implements FavImagePanel.Listener {
         favImagePanel = new FavImagePanel(fragment, favImageViewPagerView, favImageDotContainerView, this);
         favImagePanel.bindPages();
 
-        publisher = new MediaUploader(fragment, callback);
+        uploader = new MediaUploader(fragment, callback);
 
         commentInputView.setOnTouchListener(commentTouchListener);
         commentInputView.addTextChangedListener(commentTextWatcher);
