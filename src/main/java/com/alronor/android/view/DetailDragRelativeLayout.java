@@ -195,8 +195,8 @@ public class DetailDragRelativeLayout extends RelativeLayout {
     private void animateBottomHeight(final int endOffset) {
         int startOffset = bottomView.getHeight();
         ValueAnimator valueAnimator = ValueAnimator.ofInt(startOffset, endOffset);
-        int scale = 500 * (startOffset-endOffset) / (getViewHeight() - dragAreaHeight);
-        valueAnimator.setDuration(Math.abs(scale) > 500 ? 500 : Math.abs(scale));
+        int duration = 500 * (startOffset-endOffset) / (getViewHeight() - dragAreaHeight);
+        valueAnimator.setDuration(Math.abs(duration) > 500 ? 500 : Math.abs(duration));
         valueAnimator.setTarget(bottomView);
         valueAnimator.setInterpolator(new DecelerateInterpolator());
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
