@@ -11,7 +11,7 @@ import com.alronor.android.event.FolderSelectEvent;
 import com.alronor.android.presenter.CashoutRecordPresenter;
 import com.alronor.android.presenter.CommentListHeaderPresenter;
 import com.alronor.android.presenter.CommentPresenter;
-import com.alronor.android.presenter.CommentPresenter2;
+import com.alronor.android.presenter.TiktokCommentMetaPresenter;
 import com.alronor.android.presenter.CommentReplyPresenter;
 import com.alronor.android.presenter.CoursePresenter;
 import com.alronor.android.presenter.DefaultPresenter;
@@ -26,7 +26,7 @@ import com.alronor.android.presenter.RepostPresenter;
 import com.alronor.android.presenter.SubTopicPresenter;
 import com.alronor.android.presenter.TopicCardPresenter;
 import com.alronor.android.presenter.UgcFeedPresenter;
-import com.alronor.android.presenter.UgcFeedPresenter2;
+import com.alronor.android.presenter.TiktokCommentHeaderPresenter;
 import com.alronor.android.presenter.VideoPlayerPresenter;
 import com.alronor.base.model.Model;
 import com.lanvarix.android.R;
@@ -339,27 +339,27 @@ public class ViewHolderFactory {
     }
 
     /**
-     * UgcFeedPresenter2 handles the item and its avatar, name and title.
+     * TiktokCommentHeaderPresenter handles the item and its avatar, name and title.
      */
     public static ViewBinder createTiktokCommentHeaderHolder(ViewGroup parent) {
         ViewBinder holder = new ViewBinder(parent);
-        holder.bind(R.id.avatar, new UgcFeedPresenter2());
-        holder.bind(R.id.name, new UgcFeedPresenter2());
-        holder.bind(butterknife.R.id.title, new UgcFeedPresenter2());
-        holder.bindItem(new UgcFeedPresenter2());
+        holder.bind(R.id.avatar, new TiktokCommentHeaderPresenter());
+        holder.bind(R.id.name, new TiktokCommentHeaderPresenter());
+        holder.bind(butterknife.R.id.title, new TiktokCommentHeaderPresenter());
+        holder.bindItem(new TiktokCommentHeaderPresenter());
         return holder;
     }
 
     /**
-     * CommentPresenter2 handles the item and its avatar, title, separator and media grid views.
+     * TiktokCommentMetaPresenter handles the item and its avatar, title, separator and media grid views.
      */
     public static ViewBinder createTiktokCommentMetaHolder(ViewGroup parent) {
         ViewBinder holder = new ViewBinder(parent);
-        holder.bind(R.id.avatar, new CommentPresenter2());
-        holder.bind(butterknife.R.id.title, new CommentPresenter2());
-        holder.bind(R.id.seperator, new CommentPresenter2());
-        holder.bind(R.id.media_grid_container, new CommentPresenter2());
-        holder.bindItem(new CommentPresenter2());
+        holder.bind(R.id.avatar, new TiktokCommentMetaPresenter());
+        holder.bind(butterknife.R.id.title, new TiktokCommentMetaPresenter());
+        holder.bind(R.id.seperator, new TiktokCommentMetaPresenter());
+        holder.bind(R.id.media_grid_container, new TiktokCommentMetaPresenter());
+        holder.bindItem(new TiktokCommentMetaPresenter());
         return holder;
     }
 

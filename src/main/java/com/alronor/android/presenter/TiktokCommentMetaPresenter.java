@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
 
-public class CommentPresenter2 extends BasePresenter {
+public class TiktokCommentMetaPresenter extends BasePresenter {
     @Override
     protected void bind(final Model model) {
         final CommentBean comment = (CommentBean) model.getContent();

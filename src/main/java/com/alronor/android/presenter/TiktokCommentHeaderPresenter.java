@@ -12,7 +12,7 @@ import com.lanvarix.android.R;
 
 import org.greenrobot.eventbus.EventBus;
 
-public class UgcFeedPresenter2 extends BasePresenter {
+public class TiktokCommentHeaderPresenter extends BasePresenter {
     @Override
     protected void bind(final Model model) {
         final UgcFeedBean ugcFeed = (UgcFeedBean) model.getContent();
