@@ -976,7 +976,7 @@ public class UgcFeedPresenter extends BasePresenter {
 
                     int total = totalSelectCount(optionItems);
                     final int count = optionItem.selectCount;
-                    itemView.post(new UgcFeedPresenter$OptionItemHolder$ProgressWidthUpdater(this, count, total));
+                    itemView.post(new ProgressWidthUpdater(this, count, total));
                 } else {
                     // 绑定 View
                     titleCenter.setVisibility(View.VISIBLE);
