@@ -11,7 +11,7 @@ import com.alronor.base.fragment.BaseListFragment;
 import com.alronor.base.model.ContentBean;
 import com.alronor.base.model.ContentModel;
 import com.alronor.base.model.Model;
-import com.alronor.base.view.recycler.DividerItemDecoration3;
+import com.alronor.base.view.recycler.WideDividerItemDecoration;
 import com.alronor.base.view.recycler.HeaderFooterAdapter;
 import com.lanvarix.android.R;
 
@@ -51,7 +51,7 @@ public class MyCommentFragment extends BaseListFragment<CommentBean> {
 
     @Override
     protected RecyclerView.ItemDecoration createItemDecoration() {
-        return new DividerItemDecoration3();
+        return new WideDividerItemDecoration();
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.alronor.base.model.ContentBean;
 import com.alronor.base.model.ContentModel;
 import com.alronor.base.model.ListModel;
 import com.alronor.base.model.Model;
-import com.alronor.base.view.recycler.DividerItemDecoration3;
+import com.alronor.base.view.recycler.WideDividerItemDecoration;
 import com.alronor.base.view.recycler.HeaderFooterAdapter;
 
 import java.lang.reflect.Type;
@@ -27,7 +27,7 @@ public class MyLikedFeedFragment extends BaseListFragment<MyLikedBean> {
 
     @Override
     protected RecyclerView.ItemDecoration createItemDecoration() {
-        return new DividerItemDecoration3();
+        return new WideDividerItemDecoration();
     }
 
     @Override

@@ -29,7 +29,7 @@ import com.alronor.android.util.GlideUtils;
 import com.alronor.android.util.TimeUtils;
 import com.alronor.base.fragment.LazyLoadFragment;
 import com.alronor.base.model.Model;
-import com.alronor.base.view.recycler.DividerItemDecoration3;
+import com.alronor.base.view.recycler.WideDividerItemDecoration;
 import com.lanvarix.android.R;
 
 import java.io.File;
@@ -102,7 +102,7 @@ public class PublishChooseFragment extends LazyLoadFragment {
         folderListView.setItemAnimator(null);
         folderListView.setAdapter(folderAdapter);
 
-        DividerItemDecoration3 divider = new DividerItemDecoration3();
+        WideDividerItemDecoration divider = new WideDividerItemDecoration();
         folderListView.addItemDecoration(divider);
     }
 

@@ -44,7 +44,7 @@ import com.alronor.base.model.ContentModel;
 import com.alronor.base.model.ListModel;
 import com.alronor.base.model.Model;
 import com.alronor.base.model.StringModel;
-import com.alronor.base.view.recycler.DividerItemDecoration3;
+import com.alronor.base.view.recycler.WideDividerItemDecoration;
 import com.alronor.base.view.recycler.HeaderFooterAdapter;
 import com.lanvarix.android.R;
 
@@ -192,7 +192,7 @@ public class RecommendFeedFragment extends BaseListFragment<UgcFeedBean>
 
     @Override
     protected RecyclerView.ItemDecoration createItemDecoration() {
-        return new DividerItemDecoration3();
+        return new WideDividerItemDecoration();
     }
 
     @Override

@@ -32,7 +32,7 @@ import com.alronor.base.model.ContentBean;
 import com.alronor.base.model.ContentModel;
 import com.alronor.base.model.Model;
 import com.alronor.base.model.StringModel;
-import com.alronor.base.view.recycler.DividerItemDecoration3;
+import com.alronor.base.view.recycler.WideDividerItemDecoration;
 import com.alronor.base.view.recycler.HeaderFooterAdapter;
 import com.lanvarix.android.R;
 
@@ -58,7 +58,7 @@ public class ReplyMessageFragment extends BaseListFragment<ReplyMessageBean> imp
 
     @Override
     protected RecyclerView.ItemDecoration createItemDecoration() {
-        return new DividerItemDecoration3();
+        return new WideDividerItemDecoration();
     }
 
     @Override

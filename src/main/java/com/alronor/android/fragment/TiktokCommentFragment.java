@@ -59,7 +59,7 @@ import com.alronor.base.model.ListModel;
 import com.alronor.base.model.Model;
 import com.alronor.base.model.StringModel;
 import com.alronor.base.view.LoadingDialog;
-import com.alronor.base.view.recycler.DividerItemDecoration3;
+import com.alronor.base.view.recycler.WideDividerItemDecoration;
 import com.alronor.base.view.recycler.HeaderFooterAdapter;
 import com.lanvarix.android.R;
 
@@ -326,7 +326,7 @@ public class TiktokCommentFragment extends BottomSheetDialogFragment
         layoutManager = new LinearLayoutManager(recyclerView.getContext());
 
         recyclerView.setLayoutManager(layoutManager);
-        itemDecoration = new DividerItemDecoration3();
+        itemDecoration = new WideDividerItemDecoration();
         recyclerView.addItemDecoration(itemDecoration);
         // 禁用item的动画
         recyclerView.setItemAnimator(null);

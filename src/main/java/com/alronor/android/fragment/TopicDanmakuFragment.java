@@ -11,7 +11,7 @@ import com.alronor.android.model.TemplateType;
 import com.alronor.base.model.ContentBean;
 import com.alronor.base.model.ContentModel;
 import com.alronor.base.model.Model;
-import com.alronor.base.view.recycler.DividerItemDecoration2;
+import com.alronor.base.view.recycler.ThinDividerItemDecoration;
 import com.lanvarix.android.R;
 
 import java.lang.reflect.Type;
@@ -26,7 +26,7 @@ public class TopicDanmakuFragment extends RecommendFeedFragment {
 
     @Override
     protected RecyclerView.ItemDecoration createItemDecoration() {
-        return new DividerItemDecoration2();
+        return new ThinDividerItemDecoration();
     }
 
     @Override

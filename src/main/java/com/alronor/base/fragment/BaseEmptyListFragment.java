@@ -25,7 +25,7 @@ import com.alronor.base.event.RefreshListEvent;
 import com.alronor.base.event.UpdatePageUrlEvent;
 import com.alronor.base.model.ListModel;
 import com.alronor.base.model.Model;
-import com.alronor.base.view.recycler.DividerItemDecoration2;
+import com.alronor.base.view.recycler.ThinDividerItemDecoration;
 import com.alronor.base.view.recycler.HeaderFooterAdapter;
 
 import java.io.Serializable;
@@ -161,7 +161,7 @@ public abstract class BaseEmptyListFragment<T extends Serializable> extends Lazy
     }
 
     protected RecyclerView.ItemDecoration createItemDecoration() {
-        return new DividerItemDecoration2();
+        return new ThinDividerItemDecoration();
     }
 
     /**

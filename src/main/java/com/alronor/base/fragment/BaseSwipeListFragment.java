@@ -27,7 +27,7 @@ import com.alronor.base.event.RefreshListEvent;
 import com.alronor.base.event.UpdatePageUrlEvent;
 import com.alronor.base.model.ListModel;
 import com.alronor.base.model.Model;
-import com.alronor.base.view.recycler.DividerItemDecoration2;
+import com.alronor.base.view.recycler.ThinDividerItemDecoration;
 import com.alronor.base.view.recycler.HeaderFooterAdapter;
 
 import java.io.Serializable;
@@ -100,7 +100,7 @@ abstract public class BaseSwipeListFragment<T extends Serializable>
     }
 
     protected RecyclerView.ItemDecoration createItemDecoration() {
-        return new DividerItemDecoration2();
+        return new ThinDividerItemDecoration();
     }
 
     protected RecyclerView.LayoutManager createLayoutManager() {

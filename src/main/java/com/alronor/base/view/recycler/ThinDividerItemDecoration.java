@@ -10,15 +10,15 @@ import android.view.View;
 /**
  * 列表行之间的细分割线（1px，浅灰），最后一行下面没有
  */
-public class DividerItemDecoration2 extends RecyclerView.ItemDecoration {
+public class ThinDividerItemDecoration extends RecyclerView.ItemDecoration {
     protected final Paint paint = new Paint();
     protected int dividerHeight;
 
-    public DividerItemDecoration2() {
+    public ThinDividerItemDecoration() {
         this(1, 0xFFEEEEEE);
     }
 
-    protected DividerItemDecoration2(int heightPx, int color) {
+    protected ThinDividerItemDecoration(int heightPx, int color) {
         dividerHeight = heightPx;
         paint.setColor(color);
     }

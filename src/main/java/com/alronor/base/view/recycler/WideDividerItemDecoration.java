@@ -3,8 +3,8 @@ package com.alronor.base.view.recycler;
 /**
  * 卡片式列表行之间的宽间隔（8dp，浅灰底色）
  */
-public class DividerItemDecoration3 extends DividerItemDecoration2 {
-    public DividerItemDecoration3() {
+public class WideDividerItemDecoration extends ThinDividerItemDecoration {
+    public WideDividerItemDecoration() {
         super(dpToPx(8), 0xFFF2F2F2);
     }
 }
