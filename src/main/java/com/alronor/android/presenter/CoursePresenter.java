@@ -26,7 +26,7 @@ public class CoursePresenter extends BasePresenter {
                 getView().setVisibility(View.VISIBLE);
                 GlideUtils.loadImage(getContext(), coverUrl, getImageView());
             }
-        } else if (getView().getId() == butterknife.R.id.title) {
+        } else if (getView().getId() == R.id.title) {
             getTextView().setText(FeedDataUtils.getFeedTitle(feed));
         } else if (getView().getId() == R.id.count) {
             // 多于一个图片或视频时显示数量

@@ -39,7 +39,7 @@ public class NoticePresenter extends BasePresenter {
             getTextView().setText(notice.name);
         } else if (getView().getId() == R.id.action) {
             getTextView().setText(TextUtils.isEmpty(notice.content) ? notice.title : notice.content);
-        } else if (getView().getId() == butterknife.R.id.time) {
+        } else if (getView().getId() == R.id.time) {
             getTextView().setText(TimeUtils.formatTime(notice.createTime));
         }
     }

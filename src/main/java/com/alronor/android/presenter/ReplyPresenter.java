@@ -117,7 +117,7 @@ public class ReplyPresenter extends BasePresenter {
                 this.getView().setOnClickListener(null);
             }
 
-        } else if (this.getView().getId() == butterknife.R.id.time) {
+        } else if (this.getView().getId() == R.id.time) {
             this.getTextView().setText(TimeUtils.formatTime(message.createTime));
         }
     }

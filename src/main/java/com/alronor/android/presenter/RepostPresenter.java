@@ -65,7 +65,7 @@ public class RepostPresenter extends BasePresenter {
             } else {
                 getTextView().setText("");
             }
-        } else if (getView().getId() == butterknife.R.id.time) {
+        } else if (getView().getId() == R.id.time) {
             getTextView().setText(TimeUtils.formatTime(message.createTime));
         } else if (getView().getId() == R.id.add_menu) {
             // 历史评论没有可删除或举报的评论 id，不显示菜单

@@ -22,7 +22,7 @@ public class TiktokCommentHeaderPresenter extends BasePresenter {
             GlideUtils.loadCircleImage(getContext(), ugcFeed.author.portrait, getImageView());
         } else if (getView().getId() == R.id.name) {
             getTextView().setText(ugcFeed.author.name);
-        } else if (getView().getId() == butterknife.R.id.title) {
+        } else if (getView().getId() == R.id.title) {
             getTextView().setText(ugcFeed.content.title);
         } else {
             // Every view other than avatar, name and title becomes a tap target that posts

@@ -27,7 +27,7 @@ public class TiktokCommentMetaPresenter extends BasePresenter {
         final CommentBean comment = (CommentBean) model.getContent();
         if (getView().getId() == R.id.avatar) {
             GlideUtils.loadCircleImage(getContext(), comment.portrait, getImageView());
-        } else if (getView().getId() == butterknife.R.id.title) {
+        } else if (getView().getId() == R.id.title) {
             // The view is hidden when the comment text is empty, but render still runs on it.
             getView().setVisibility(TextUtils.isEmpty(comment.comment) ? View.GONE : View.VISIBLE);
             RichTextRenderer.render(getContext(), getTextView(), comment.comment);

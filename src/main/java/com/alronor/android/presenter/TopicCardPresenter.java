@@ -16,7 +16,7 @@ public class TopicCardPresenter extends BasePresenter {
         TopicBean topic = (TopicBean) model.getContent();
         if (getView().getId() == R.id.cover) {
             GlideUtils.loadImage(getContext(), topic.coverUrl, getImageView());
-        } else if (getView().getId() == butterknife.R.id.title) {
+        } else if (getView().getId() == R.id.title) {
             getTextView().setText(topic.topicName);
         } else if (getView().getId() == R.id.description) {
             getTextView().setText(topic.description);

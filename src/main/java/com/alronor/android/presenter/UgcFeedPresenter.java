@@ -265,7 +265,7 @@ public class UgcFeedPresenter extends BasePresenter {
                     }
                 });
             }
-        } else if (getView().getId() == butterknife.R.id.time) {
+        } else if (getView().getId() == R.id.time) {
             // 绑定发布时间
             getTextView().setText(TimeUtils.formatTime(bean.content.postTime));
         } else if (getView().getId() == R.id.content_container) {

@@ -91,7 +91,7 @@ public class VideoPlayerPresenter extends BasePresenter {
             }
         } else if (getView().getId() == R.id.name) {
             getTextView().setText(bean.isAnon == 1 ? getContext().getString(R.string.anon_user) : bean.author.name);
-        } else if (getView().getId() == butterknife.R.id.title) {
+        } else if (getView().getId() == R.id.title) {
             getTextView().setText(FeedDataUtils.getFeedTitle(bean));
         } else if (getView().getId() == R.id.follow_button) {
             if (bean.isAnon == 1 || bean.isFollowAuthor == 1 || (AppPreferences.isLoggedIn()
