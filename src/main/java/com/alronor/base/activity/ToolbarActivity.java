@@ -9,8 +9,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import app.resources.DrawableRes;
-import app.resources.LayoutRes;
+import com.lanvarix.android.R;
 
 /**
  * 加入了 Toolbar 的父 Activity
@@ -58,7 +57,7 @@ public abstract class ToolbarActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return LayoutRes.activity_toolbar;
+        return R.layout.activity_toolbar;
     }
 
     public Toolbar getToolbar() {
@@ -89,7 +88,7 @@ public abstract class ToolbarActivity extends BaseActivity {
         // The toolbar must already be bound when super.onCreate returns, since it is used right
         // away here.
         setSupportActionBar(toolbar);
-        toolbar.setNavigationIcon(DrawableRes.nav_menu);
+        toolbar.setNavigationIcon(R.drawable.nav_menu);
         // Runs after setSupportActionBar so the toolbar's own title stays blank; visible title
         // text goes through titleView instead.
         toolbar.setTitle(" ");

@@ -12,9 +12,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import app.resources.IdRes;
-import app.resources.LayoutRes;
-import app.resources.StringRes;
 import app.resources.holder.BinderListener;
 import app.resources.holder.ViewBinder;
 import app.core.resources.paging.PageLoader;
@@ -27,6 +24,7 @@ import com.alronor.base.model.ListModel;
 import com.alronor.base.model.Model;
 import com.alronor.base.view.recycler.ThinDividerItemDecoration;
 import com.alronor.base.view.recycler.HeaderFooterAdapter;
+import com.lanvarix.android.R;
 
 import java.io.Serializable;
 import java.lang.reflect.Type;
@@ -123,7 +121,7 @@ public abstract class BaseEmptyListFragment<T extends Serializable> extends Lazy
 
     @Override
     protected int getLayoutId() {
-        return LayoutRes.fragment_list;
+        return R.layout.fragment_list;
     }
 
     @Override
@@ -157,7 +155,7 @@ public abstract class BaseEmptyListFragment<T extends Serializable> extends Lazy
      * @return 空白文字
      */
     protected String getEmptyText() {
-        return getString(StringRes.list_empty);
+        return getString(R.string.list_empty);
     }
 
     protected RecyclerView.ItemDecoration createItemDecoration() {
@@ -206,14 +204,14 @@ public abstract class BaseEmptyListFragment<T extends Serializable> extends Lazy
      * @return 文字
      */
     protected String getNoMoreText() {
-        return getString(StringRes.list_no_more);
+        return getString(R.string.list_no_more);
     }
 
     /**
      * 加载失败后的处理函数
      */
     protected void showLoadFailed() {
-        showToastRes(StringRes.list_failed_code, true);
+        showToastRes(R.string.list_failed_code, true);
     }
 
     @Override
@@ -285,16 +283,16 @@ public abstract class BaseEmptyListFragment<T extends Serializable> extends Lazy
 
                 @Override
                 public ViewBinder createViewHolder(ViewGroup parent) {
-                    View view = ViewInflater.inflate(parent, LayoutRes.xrefresh_footer);
+                    View view = ViewInflater.inflate(parent, R.layout.xrefresh_footer);
                     ViewBinder viewHolder = new ViewBinder(view);
                     viewHolder.setBinderListener(new BinderListener() {
 
                         @Override
                         protected void bindViewHolder(Object data) {
                             FooterState state = (FooterState) data;
-                            getItemView().findViewById(IdRes.loading_more_panel).setVisibility(state.loading ? View.VISIBLE : View.INVISIBLE);
-                            getItemView().findViewById(IdRes.no_more_panel).setVisibility(state.loading ? View.INVISIBLE : View.VISIBLE);
-                            TextView noMoreText = (TextView) getItemView().findViewById(IdRes.no_more_text);
+                            getItemView().findViewById(R.id.loading_more_panel).setVisibility(state.loading ? View.VISIBLE : View.INVISIBLE);
+                            getItemView().findViewById(R.id.no_more_panel).setVisibility(state.loading ? View.INVISIBLE : View.VISIBLE);
+                            TextView noMoreText = (TextView) getItemView().findViewById(R.id.no_more_text);
                             noMoreText.setText(getNoMoreText());
                             getItemView().setVisibility(!state.visible ? View.INVISIBLE : View.VISIBLE);
                         }
@@ -443,7 +441,7 @@ public abstract class BaseEmptyListFragment<T extends Serializable> extends Lazy
         // list stays and showLoadFailed is called instead.
         if (adapter.getDataCount() == 0 && isEmptyStatusEnabled()) {
             listStatusPanel.setVisibility(View.VISIBLE);
-            listStatus.setText(getString(StringRes.list_failed_code));
+            listStatus.setText(getString(R.string.list_failed_code));
             recyclerView.setVisibility(View.INVISIBLE);
         } else {
             showLoadFailed();

@@ -12,9 +12,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import app.resources.IdRes;
-import app.resources.LayoutRes;
-import app.resources.StringRes;
 import app.resources.core.network.DataLoader;
 import app.resources.holder.BinderListener;
 import app.resources.holder.ViewBinder;
@@ -29,6 +26,7 @@ import com.alronor.base.model.Model;
 import com.alronor.base.view.recycler.ThinDividerItemDecoration;
 import com.alronor.base.view.recycler.HeaderFooterAdapter;
 import com.alronor.base.view.refresh.XRefreshHeader;
+import com.lanvarix.android.R;
 
 import java.io.Serializable;
 import java.lang.reflect.Type;
@@ -63,7 +61,7 @@ abstract public class BaseListFragment<T extends Serializable>
 
 	@Override
 	protected int getLayoutId() {
-		return app.resources.LayoutRes.fragment_list;
+		return R.layout.fragment_list;
 	}
 
 	protected String getListType() {
@@ -94,7 +92,7 @@ abstract public class BaseListFragment<T extends Serializable>
 	}
 
 	protected String getEmptyText() {
-		return getString(StringRes.list_empty);
+		return getString(R.string.list_empty);
 	}
 
 	protected RecyclerView.ItemDecoration createItemDecoration() {
@@ -106,11 +104,11 @@ abstract public class BaseListFragment<T extends Serializable>
 	}
 
 	protected String getNoMoreText() {
-		return getString(StringRes.list_no_more);
+		return getString(R.string.list_no_more);
 	}
 
 	protected void showLoadFailed() {
-		showToastRes(StringRes.list_failed_code, true);
+		showToastRes(R.string.list_failed_code, true);
 	}
 
 	@Override
@@ -185,7 +183,7 @@ abstract public class BaseListFragment<T extends Serializable>
 			footerItem = new HeaderFooterAdapter.ItemModel(true) {
 				@Override
 				public ViewBinder createViewHolder(ViewGroup parent) {
-					View view = ViewInflater.inflate(parent, LayoutRes.xrefresh_footer);
+					View view = ViewInflater.inflate(parent, R.layout.xrefresh_footer);
 
 					ViewBinder footerViewHolder = new ViewBinder(view);
 					footerViewHolder.setBinderListener(new BinderListener() {
@@ -193,13 +191,13 @@ abstract public class BaseListFragment<T extends Serializable>
 						protected void bindViewHolder(Object data) {
 							FooterState footerState = (FooterState) data;
 
-							getItemView().findViewById(IdRes.loading_more_panel)
+							getItemView().findViewById(R.id.loading_more_panel)
 									.setVisibility(footerState.loading ? View.VISIBLE : View.INVISIBLE);
-							getItemView().findViewById(IdRes.no_more_panel)
+							getItemView().findViewById(R.id.no_more_panel)
 									.setVisibility(footerState.loading ? View.INVISIBLE : View.VISIBLE);
 
 							TextView noMoreText = (TextView) getItemView()
-									.findViewById(IdRes.no_more_text);
+									.findViewById(R.id.no_more_text);
 							noMoreText.setText(getNoMoreText());
 							// INVISIBLE keeps the footer's space in the layout, unlike GONE.
 							getItemView().setVisibility(footerState.visible ? View.VISIBLE : View.INVISIBLE);
@@ -428,7 +426,7 @@ abstract public class BaseListFragment<T extends Serializable>
 			// leaves the loaded rows visible.
 			if (adapter.getDataCount() == 0 && shouldShowStatusPanel()) {
 				listStatusPanel.setVisibility(View.VISIBLE);
-				listStatus.setText(getString(StringRes.list_failed_code));
+				listStatus.setText(getString(R.string.list_failed_code));
 				recyclerView.setVisibility(View.INVISIBLE);
 			} else {
 				showLoadFailed();

@@ -13,10 +13,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import app.resources.DimenRes;
-import app.resources.IdRes;
-import app.resources.LayoutRes;
-import app.resources.StringRes;
 import app.resources.core.network.DataLoader;
 import app.resources.holder.BinderListener;
 import app.resources.holder.ViewBinder;
@@ -29,6 +25,7 @@ import com.alronor.base.model.ListModel;
 import com.alronor.base.model.Model;
 import com.alronor.base.view.recycler.ThinDividerItemDecoration;
 import com.alronor.base.view.recycler.HeaderFooterAdapter;
+import com.lanvarix.android.R;
 
 import java.io.Serializable;
 import java.lang.reflect.Type;
@@ -62,7 +59,7 @@ abstract public class BaseSwipeListFragment<T extends Serializable>
 
     @Override
     protected int getLayoutId() {
-        return app.resources.LayoutRes.fragment_list_swipe;
+        return R.layout.fragment_list_swipe;
     }
 
     protected String getListType() {
@@ -96,7 +93,7 @@ abstract public class BaseSwipeListFragment<T extends Serializable>
     }
 
     protected String getEmptyText() {
-        return getString(StringRes.list_empty);
+        return getString(R.string.list_empty);
     }
 
     protected RecyclerView.ItemDecoration createItemDecoration() {
@@ -108,7 +105,7 @@ abstract public class BaseSwipeListFragment<T extends Serializable>
     }
 
     protected String getNoMoreText() {
-        return getString(StringRes.list_no_more);
+        return getString(R.string.list_no_more);
     }
 
     @Override
@@ -165,7 +162,7 @@ abstract public class BaseSwipeListFragment<T extends Serializable>
 
         // The spinner starts at the toolbar margin and travels to the swipe max margin, scaling as
         // it appears.
-        refreshView.setProgressViewOffset(true, getResources().getDimensionPixelOffset(DimenRes.toolbar_margin), getResources().getDimensionPixelOffset(DimenRes.swipe_max_margin));
+        refreshView.setProgressViewOffset(true, getResources().getDimensionPixelOffset(R.dimen.toolbar_margin), getResources().getDimensionPixelOffset(R.dimen.swipe_max_margin));
         recyclerView.addOnScrollListener(scrollListener);
 
         adapter = createAdapter();
@@ -174,7 +171,7 @@ abstract public class BaseSwipeListFragment<T extends Serializable>
             footerItem = new HeaderFooterAdapter.ItemModel(true) {
                 @Override
                 public ViewBinder createViewHolder(ViewGroup parent) {
-                    View view = ViewInflater.inflate(parent, LayoutRes.xrefresh_footer);
+                    View view = ViewInflater.inflate(parent, R.layout.xrefresh_footer);
 
                     ViewBinder footerViewHolder = new ViewBinder(view);
                     footerViewHolder.setBinderListener(new BinderListener() {
@@ -182,13 +179,13 @@ abstract public class BaseSwipeListFragment<T extends Serializable>
                         protected void bindViewHolder(Object data) {
                             FooterState footerState = (FooterState) data;
 
-                            getItemView().findViewById(IdRes.loading_more_panel)
+                            getItemView().findViewById(R.id.loading_more_panel)
                                     .setVisibility(footerState.loading ? View.VISIBLE : View.INVISIBLE);
-                            getItemView().findViewById(IdRes.no_more_panel)
+                            getItemView().findViewById(R.id.no_more_panel)
                                     .setVisibility(footerState.loading ? View.INVISIBLE : View.VISIBLE);
 
                             TextView noMoreText = (TextView) getItemView()
-                                    .findViewById(IdRes.no_more_text);
+                                    .findViewById(R.id.no_more_text);
                             noMoreText.setText(getNoMoreText());
                             // INVISIBLE keeps the footer's space in the layout, unlike GONE.
                             getItemView().setVisibility(footerState.visible ? View.VISIBLE : View.INVISIBLE);
@@ -423,10 +420,10 @@ abstract public class BaseSwipeListFragment<T extends Serializable>
             // leaves the loaded rows visible.
             if (adapter.getDataCount() == 0 && shouldShowStatusPanel()) {
                 listStatusPanel.setVisibility(View.VISIBLE);
-                listStatus.setText(getString(StringRes.list_failed_code));
+                listStatus.setText(getString(R.string.list_failed_code));
                 recyclerView.setVisibility(View.INVISIBLE);
             } else {
-                showToastRes(StringRes.list_failed_code, true);
+                showToastRes(R.string.list_failed_code, true);
             }
         }
     }
