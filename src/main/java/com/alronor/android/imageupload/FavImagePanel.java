@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -215,7 +216,7 @@ public class FavImagePanel implements FavImageListener {
     private void requestUploadToken(final File file, final ValueCallback<ImageMetaBean> callback) {
         showLoading(fragment.getString(R.string.progress_submit));
         HttpRequest<ContentModel<QiniuTokenBean>> request = new HttpRequest<>();
-        request.setMethod(1);
+        request.setMethod(Request.Method.POST);
         request.setUrl("https://server.example/qiniu/common/token");
         request.addParam("uid", String.valueOf(AppPreferences.getUserProfile().user.id));
         request.addParam("token", AppPreferences.getUserProfile().token);

@@ -19,6 +19,7 @@ import app.resources.base.network.HttpRequest;
 import base.framework.core.presenter.BasePresenter;
 import app.resources.base.util.NetworkUtils;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
@@ -428,8 +429,7 @@ public class CommentReplyPresenter extends BasePresenter {
 
     private void reportContent(Integer type, Long subjectId, final View view) {
         HttpRequest<BaseModel> request = new HttpRequest<>();
-        // POST
-        request.setMethod(1);
+        request.setMethod(Request.Method.POST);
         request.setUrl("https://api.app.example/huotui/api/tip/off/content/save");
         request.addParam("type", String.valueOf(type));
         request.addParam("subject", String.valueOf(subjectId));
@@ -463,8 +463,7 @@ public class CommentReplyPresenter extends BasePresenter {
 
     private void deleteReply(final Long replyId) {
         HttpRequest<BaseModel> request = new HttpRequest<>();
-        // POST
-        request.setMethod(1);
+        request.setMethod(Request.Method.POST);
         request.setUrl("https://api.app.example/huotui/reply/remove");
         request.addParam("replyId", String.valueOf(replyId));
         request.setType(new TypeToken<BaseModel>() {

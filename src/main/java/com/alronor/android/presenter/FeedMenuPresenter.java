@@ -14,6 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
@@ -211,8 +212,7 @@ public class FeedMenuPresenter extends BasePresenter {
 
     private void reportContent(Integer reason, String id) {
         HttpRequest<BaseModel> request = new HttpRequest<>();
-        // POST
-        request.setMethod(1);
+        request.setMethod(Request.Method.POST);
         request.setUrl("https://api.app.example/huotui/api/tip/off/content/save");
         request.addParam("type", String.valueOf(reason));
         request.addParam("subject", id);
@@ -238,8 +238,7 @@ public class FeedMenuPresenter extends BasePresenter {
 
     private void deleteFeed(String userId, final Long id) {
         HttpRequest<BaseModel> request = new HttpRequest<>();
-        // POST
-        request.setMethod(1);
+        request.setMethod(Request.Method.POST);
         request.setUrl("https://api.app.example/huotui/api/ugc/article/v2/delete");
         request.addParam("userId", userId);
         request.addParam("articleId", String.valueOf(id));

@@ -433,7 +433,7 @@ public abstract class BaseEmptyListFragment<T extends Serializable> extends Lazy
         }
 
         // 该错误码不显示失败状态
-        if (code == -2000000) {
+        if (code == PageLoader.ERROR_IGNORED) {
             return;
         }
 

@@ -420,8 +420,8 @@ abstract public class BaseListFragment<T extends Serializable>
 			footerItem.setData(footerState);
 		}
 
-		// For -2000000 only the footer is reset; no panel, toast or refresh-view call follows.
-		if (errorCode != -2000000) {
+		// For ERROR_IGNORED only the footer is reset; no panel, toast or refresh-view call follows.
+		if (errorCode != DataLoader.ERROR_IGNORED) {
 			// The status panel replaces the list only when nothing is loaded; otherwise a toast
 			// leaves the loaded rows visible.
 			if (adapter.getDataCount() == 0 && shouldShowStatusPanel()) {

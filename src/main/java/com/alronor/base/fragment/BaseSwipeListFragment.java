@@ -410,12 +410,12 @@ abstract public class BaseSwipeListFragment<T extends Serializable>
             footerItem.setData(footerState);
         }
 
-        // The spinner is stopped before the error-code check, so it also stops for -2000000.
+        // The spinner is stopped before the error-code check, so it also stops for ERROR_IGNORED.
         refreshView.setRefreshing(false);
 
-        // For -2000000 nothing more than the footer reset and spinner stop happens: no panel and
+        // For ERROR_IGNORED nothing more than the footer reset and spinner stop happens: no panel and
         // no toast.
-        if (errorCode != -2000000) {
+        if (errorCode != DataLoader.ERROR_IGNORED) {
             // The status panel replaces the list only when nothing is loaded; otherwise a toast
             // leaves the loaded rows visible.
             if (adapter.getDataCount() == 0 && shouldShowStatusPanel()) {

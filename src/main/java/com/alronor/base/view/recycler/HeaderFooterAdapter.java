@@ -74,7 +74,7 @@ public abstract class HeaderFooterAdapter<T> extends ExtendRecyclerView.DataAdap
     if (isHeaderPosition(adapterPosition)) {
       // The top bits mark the section: headers 0x00020000, footers 0x00010000, data 0. For
       // example, the second header added gets 0x00020001.
-      return 0x00020000 | headerAdapter.getItemViewType(passthrough(adapterPosition));
+      return HEADER_VIEW_BASE | headerAdapter.getItemViewType(passthrough(adapterPosition));
     } else if (isDataPosition(adapterPosition)) {
       int dataViewType = getDataViewType(toDataIndex(adapterPosition));
       // Data types must fit in the low 16 bits, or they would collide with the section bits.
