@@ -42,7 +42,7 @@ public class EmojiGridAdapter extends BaseAdapter {
             convertView = ViewInflater.inflate(parent, R.layout.grid_item_emoji);
 
             holder = new EmojiViewHolder();
-            holder.icon = (ImageView) convertView.findViewById(R.id.emoji_icon);
+            holder.icon = convertView.findViewById(R.id.emoji_icon);
 
             convertView.setTag(holder);
         } else {

@@ -58,8 +58,8 @@ public class FavImageGridAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = ViewInflater.inflate(parent, R.layout.grid_item_fav_image);
             holder = new FavImageViewHolder();
-            holder.image = (ImageView) convertView.findViewById(R.id.fav_image);
-            holder.addButton = (FrameLayout) convertView.findViewById(R.id.add_more_button);
+            holder.image = convertView.findViewById(R.id.fav_image);
+            holder.addButton = convertView.findViewById(R.id.add_more_button);
 
             convertView.setTag(holder);
         } else {

@@ -177,7 +177,7 @@ public class CommentPresenter extends BasePresenter {
                     }
 
                     View icon = view.findViewById(R.id.like_icon);
-                    TextView textView = (TextView) view.findViewById(R.id.like_count);
+                    TextView textView = view.findViewById(R.id.like_count);
                     String commentId = String.valueOf(bean.commentId);
                     // The like is applied locally first: flag, count and icon change before the
                     // request is sent.

@@ -117,7 +117,7 @@ public class CommentReplyPresenter extends BasePresenter {
                     // like_icon and like_count are looked up inside the tapped like button, so
                     // they must be its children.
                     View likeIcon = view.findViewById(R.id.like_icon);
-                    TextView likeCount = (TextView) view.findViewById(R.id.like_count);
+                    TextView likeCount = view.findViewById(R.id.like_count);
                     String replyId = String.valueOf(comment.replyId);
                     // LikeFlagManager holds the liked state that the like_icon case reads on the
                     // next bind, and upCount is changed on the bean itself, so a later bind of

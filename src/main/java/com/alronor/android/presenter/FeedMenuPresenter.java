@@ -99,7 +99,7 @@ public class FeedMenuPresenter extends BasePresenter {
         LinearLayout parent = new LinearLayout(getContext());
         View layout = LayoutInflater.from(getContext()).inflate(resId, null);
         if (layout.findViewById(R.id.follow_button) != null) {
-            TextView textView = (TextView) layout.findViewById(R.id.follow_text);
+            TextView textView = layout.findViewById(R.id.follow_text);
             if (LikeFlagManager.getInstance().isFeedFollow(idText)) {
                 textView.setText(R.string.menu_cancel_follow);
             } else {

@@ -170,7 +170,7 @@ public class UgcFeedPresenter extends BasePresenter {
         if (getView().getId() == R.id.share_button &&
                 TextUtils.equals(event.payload, String.valueOf(bean.id))) {
             bean.shareCount++;
-            TextView shareCountTextView = (TextView) getView().findViewById(R.id.share_count);
+            TextView shareCountTextView = getView().findViewById(R.id.share_count);
             shareCountTextView.setVisibility(bean.shareCount > 0 ? View.VISIBLE : View.GONE);
             shareCountTextView.setText(NumberUtils.formatCount(bean.shareCount));
         }
@@ -304,7 +304,7 @@ public class UgcFeedPresenter extends BasePresenter {
                     }
 
                     View likeIconView = v.findViewById(R.id.like_icon);
-                    TextView likeCountView = (TextView) v.findViewById(R.id.like_count);
+                    TextView likeCountView = v.findViewById(R.id.like_count);
 
                     final String feedId = String.valueOf(bean.id);
                     boolean isLike = LikeFlagManager.getInstance().isFeed(feedId);

@@ -163,13 +163,13 @@ public class VideoPlayerPresenter extends BasePresenter {
         UgcFeedBean bean = (UgcFeedBean) getModel().getContent();
         if (TextUtils.equals(event.payload, String.valueOf(bean.id))) {
             bean.shareCount++;
-            TextView shareCountView = (TextView) getView().findViewById(R.id.share_count);
+            TextView shareCountView = getView().findViewById(R.id.share_count);
             shareCountView.setText(NumberUtils.formatCount(bean.shareCount));
         }
     }
 
     private void togglePlay() {
-        Jzvd player = (Jzvd) getItemView().findViewById(R.id.video_player);
+        Jzvd player = getItemView().findViewById(R.id.video_player);
         View playButton = getItemView().findViewById(R.id.play_button);
         if (player.state == Jzvd.STATE_PLAYING) {
             Jzvd.goOnPlayOnPause();
@@ -229,7 +229,7 @@ public class VideoPlayerPresenter extends BasePresenter {
             return false;
         }
         View likeIconView = v.findViewById(R.id.like_icon);
-        TextView likeCountView = (TextView) v.findViewById(R.id.like_count);
+        TextView likeCountView = v.findViewById(R.id.like_count);
         String feedId = String.valueOf(feed.id);
         if (!LikeFlagManager.getInstance().isFeed(feedId)) {
             LikeFlagManager.getInstance().markFeed(feedId);

@@ -292,7 +292,7 @@ public abstract class BaseEmptyListFragment<T extends Serializable> extends Lazy
                             FooterState state = (FooterState) data;
                             getItemView().findViewById(R.id.loading_more_panel).setVisibility(state.loading ? View.VISIBLE : View.INVISIBLE);
                             getItemView().findViewById(R.id.no_more_panel).setVisibility(state.loading ? View.INVISIBLE : View.VISIBLE);
-                            TextView noMoreText = (TextView) getItemView().findViewById(R.id.no_more_text);
+                            TextView noMoreText = getItemView().findViewById(R.id.no_more_text);
                             noMoreText.setText(getNoMoreText());
                             getItemView().setVisibility(!state.visible ? View.INVISIBLE : View.VISIBLE);
                         }

@@ -184,7 +184,7 @@ abstract public class BaseSwipeListFragment<T extends Serializable>
                             getItemView().findViewById(R.id.no_more_panel)
                                     .setVisibility(footerState.loading ? View.INVISIBLE : View.VISIBLE);
 
-                            TextView noMoreText = (TextView) getItemView()
+                            TextView noMoreText = getItemView()
                                     .findViewById(R.id.no_more_text);
                             noMoreText.setText(getNoMoreText());
                             // INVISIBLE keeps the footer's space in the layout, unlike GONE.

@@ -38,8 +38,8 @@ public abstract class TabFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        viewPager = (ViewPager) view.findViewById(R.id.view_pager);
-        slidingTab = (TabLayout) view.findViewById(R.id.sliding_tab);
+        viewPager = view.findViewById(R.id.view_pager);
+        slidingTab = view.findViewById(R.id.sliding_tab);
         return view;
     }
 

@@ -16,7 +16,7 @@ public class LoadingDialog extends Dialog {
         super(context, themeResId);
         setContentView(R.layout.dialog_loading);
         setCanceledOnTouchOutside(false);
-        loadText = (TextView) findViewById(R.id.load_text);
+        loadText = findViewById(R.id.load_text);
     }
 
     /**

@@ -26,9 +26,9 @@ public class XRefreshHeader extends FrameLayout implements IHeaderCallBack {
     public XRefreshHeader(Context context) {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.xrefresh_header, this, true);
-        arrow = (ImageView) findViewById(R.id.arrow);
-        loading = (ProgressBar) findViewById(R.id.loading);
-        tip = (TextView) findViewById(R.id.tip);
+        arrow = findViewById(R.id.arrow);
+        loading = findViewById(R.id.loading);
+        tip = findViewById(R.id.tip);
     }
 
     /**
