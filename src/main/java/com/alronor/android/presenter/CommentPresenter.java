@@ -402,8 +402,7 @@ public class CommentPresenter extends BasePresenter {
         cView.findViewById(R.id.confirm_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NetworkUtils networkUtils = null;
-                if (!networkUtils.isNetworkAvailable()) {
+                if (!NetworkUtils.isNetworkAvailable()) {
                     Toast.makeText(v.getContext(), R.string.toast_no_network, Toast.LENGTH_LONG).show();
                     return;
                 }

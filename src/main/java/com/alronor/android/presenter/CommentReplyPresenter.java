@@ -146,8 +146,7 @@ public class CommentReplyPresenter extends BasePresenter {
             // EventBus register in bind; onDetach passes the same three ids to unregister,
             // and onMessageEvent handles exactly these ids.
             EventBus.getDefault().register(this);
-            View likeIcon = getView();
-            likeIcon.setSelected(LikeFlagManager.getInstance().isReply(String.valueOf(comment.replyId)));
+            getView().setSelected(LikeFlagManager.getInstance().isReply(String.valueOf(comment.replyId)));
         } else if (getView().getId() == R.id.like_count) {
             EventBus.getDefault().register(this);
             getView().setVisibility(comment.upCount > 0 ? View.VISIBLE : View.GONE);

@@ -108,7 +108,7 @@ public class FeedMenuPresenter extends BasePresenter {
             layout.findViewById(R.id.follow_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!((NetworkUtils) null).isNetworkAvailable()) {
+                    if (!NetworkUtils.isNetworkAvailable()) {
                         Toast.makeText(v.getContext(), R.string.toast_no_network, Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -166,7 +166,7 @@ public class FeedMenuPresenter extends BasePresenter {
         layout.findViewById(R.id.confirm_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!((NetworkUtils) null).isNetworkAvailable()) {
+                if (!NetworkUtils.isNetworkAvailable()) {
                     Toast.makeText(v.getContext(), R.string.toast_no_network, Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -194,8 +194,7 @@ public class FeedMenuPresenter extends BasePresenter {
         return popup;
     }
 
-    private void dismissAfterDelay(PopupWindow popup) {
-        final PopupWindow popup1 = popup;
+    private void dismissAfterDelay(final PopupWindow popup) {
         new CountDownTimer(3000, 10) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -205,7 +204,7 @@ public class FeedMenuPresenter extends BasePresenter {
             @Override
             public void onFinish() {
                 unlockWindow();
-                popup1.dismiss();
+                popup.dismiss();
             }
         }.start();
     }

@@ -84,7 +84,7 @@ public class TiktokCommentMetaPresenter extends BasePresenter {
                     if (ugcFeed != null) {
                         EventBus
                                 .getDefault()
-                                .post(new TapTiktokOpenEvent(ugcFeed, ((Integer) model.getExtra(3)).intValue()));
+                                .post(new TapTiktokOpenEvent(ugcFeed, (Integer) model.getExtra(3)));
                     }
                 }
             });
