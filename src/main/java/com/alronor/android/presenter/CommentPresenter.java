@@ -305,8 +305,8 @@ public class CommentPresenter extends BasePresenter {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(CommentDeletedEvent event) {
-        final CommentBean index = (CommentBean) getModel().getContent();
-        if (TextUtils.equals(event.commentId, String.valueOf(index.commentId))) {
+        final CommentBean commentBean = (CommentBean) getModel().getContent();
+        if (TextUtils.equals(event.commentId, String.valueOf(commentBean.commentId))) {
             if (getView().getId() == R.id.content_container) {
                 getView().setLongClickable(false);
                 getView().setClickable(false);
@@ -335,18 +335,18 @@ public class CommentPresenter extends BasePresenter {
     }
 
     // type 3 targets a comment, type 4 a reply
-    private PopupWindow createActionPopup(Context context, final Long index, final View focuses, int popupWindowLayout, final int type) {
-        final PopupWindow comfirmPopupWindow = new PopupWindow(context);
+    private PopupWindow createActionPopup(Context context, final Long targetId, final View anchor, int popupWindowLayout, final int type) {
+        final PopupWindow actionPopupWindow = new PopupWindow(context);
 
-        LinearLayout linearLayout = new LinearLayout(focuses.getContext());
-        View cView = LayoutInflater.from(focuses.getContext()).inflate(popupWindowLayout, null);
+        LinearLayout linearLayout = new LinearLayout(anchor.getContext());
+        View cView = LayoutInflater.from(anchor.getContext()).inflate(popupWindowLayout, null);
 
         if (cView.findViewById(R.id.report) != null) {
             cView.findViewById(R.id.report).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    reportComment(type, index, v);
-                    comfirmPopupWindow.dismiss();
+                    reportComment(type, targetId, v);
+                    actionPopupWindow.dismiss();
                 }
             });
         }
@@ -358,9 +358,9 @@ public class CommentPresenter extends BasePresenter {
                     PopupWindow popupWindow = new PopupWindow();
                     // Action type 3 maps to confirm type 0 (comment) and 4 maps to 1 (reply).
                     if (type == 3) {
-                        popupWindow = createConfirmPopup(getContext(), index, 0);
+                        popupWindow = createConfirmPopup(getContext(), targetId, 0);
                     } else if (type == 4) {
-                        popupWindow = createConfirmPopup(getContext(), index, 1);
+                        popupWindow = createConfirmPopup(getContext(), targetId, 1);
                     }
                     popupWindow.getContentView().measure(0, 0);
                     int[] xy = new int[2];
@@ -374,28 +374,28 @@ public class CommentPresenter extends BasePresenter {
                     // The window is dimmed after the popup shows. Confirm, cancel and the 3 s
                     // timer all call restoreWindow.
                     dimWindow();
-                    comfirmPopupWindow.dismiss();
+                    actionPopupWindow.dismiss();
                 }
             });
         }
 
         linearLayout.addView(cView);
-        comfirmPopupWindow.setContentView(linearLayout);
-        comfirmPopupWindow.setFocusable(true);
-        comfirmPopupWindow.setTouchable(true);
-        comfirmPopupWindow.setOutsideTouchable(true);
+        actionPopupWindow.setContentView(linearLayout);
+        actionPopupWindow.setFocusable(true);
+        actionPopupWindow.setTouchable(true);
+        actionPopupWindow.setOutsideTouchable(true);
         // A non-null background lets outside touches dismiss the popup on older platform versions.
-        comfirmPopupWindow.setBackgroundDrawable(new BitmapDrawable());
+        actionPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 
-        return comfirmPopupWindow;
+        return actionPopupWindow;
     }
 
     /**
      * type 0 deletes a comment and type 1 deletes a reply. The delete is sent only when logged in;
      * the popup closes and the window alpha is restored either way.
      */
-    private PopupWindow createConfirmPopup(Context context, final Long index, final int type) {
-        final PopupWindow comfirmPopupWindow = new PopupWindow(context);
+    private PopupWindow createConfirmPopup(Context context, final Long targetId, final int type) {
+        final PopupWindow confirmPopupWindow = new PopupWindow(context);
 
         LinearLayout linearLayout = new LinearLayout(getContext());
         View cView = LayoutInflater.from(getContext()).inflate(R.layout.popup_window_confirm, null);
@@ -409,31 +409,31 @@ public class CommentPresenter extends BasePresenter {
                 
                 if (AppPreferences.isLoggedIn()) {
                     if (type == 0) {
-                        deleteComment(index);
+                        deleteComment(targetId);
                     } else if (type == 1) {
-                        deleteReply(index);
+                        deleteReply(targetId);
                     }
                 }
                 restoreWindow();
-                comfirmPopupWindow.dismiss();
+                confirmPopupWindow.dismiss();
             }
         });
         cView.findViewById(R.id.cancel_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 restoreWindow();
-                comfirmPopupWindow.dismiss();
+                confirmPopupWindow.dismiss();
             }
         });
 
         linearLayout.addView(cView);
-        comfirmPopupWindow.setContentView(linearLayout);
-        comfirmPopupWindow.setFocusable(true);
-        comfirmPopupWindow.setTouchable(true);
-        comfirmPopupWindow.setOutsideTouchable(true);
-        comfirmPopupWindow.setBackgroundDrawable(new BitmapDrawable());
+        confirmPopupWindow.setContentView(linearLayout);
+        confirmPopupWindow.setFocusable(true);
+        confirmPopupWindow.setTouchable(true);
+        confirmPopupWindow.setOutsideTouchable(true);
+        confirmPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 
-        return comfirmPopupWindow;
+        return confirmPopupWindow;
     }
 
     private void dimWindow() {

@@ -136,14 +136,14 @@ public class FeedMenuPresenter extends BasePresenter {
             layout.findViewById(R.id.delete_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PopupWindow popup1 = createConfirmPopup(getContext(), id);
-                    popup1.getContentView().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+                    PopupWindow confirmPopup = createConfirmPopup(getContext(), id);
+                    confirmPopup.getContentView().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
                     int[] location = new int[2];
                     getView().getLocationOnScreen(location);
-                    location[0] = ScreenUtils.getScreenWidth(getContext()) - popup1.getContentView().getMeasuredWidth();
-                    location[1] = ScreenUtils.getScreenHeight(getContext()) - popup1.getContentView().getMeasuredHeight();
-                    popup1.showAtLocation(getView(), Gravity.BOTTOM | Gravity.LEFT, location[0] / 2, location[1] / 2);
-                    dismissAfterDelay(popup1);
+                    location[0] = ScreenUtils.getScreenWidth(getContext()) - confirmPopup.getContentView().getMeasuredWidth();
+                    location[1] = ScreenUtils.getScreenHeight(getContext()) - confirmPopup.getContentView().getMeasuredHeight();
+                    confirmPopup.showAtLocation(getView(), Gravity.BOTTOM | Gravity.LEFT, location[0] / 2, location[1] / 2);
+                    dismissAfterDelay(confirmPopup);
                     lockWindow();
                     popup.dismiss();
                 }

@@ -613,11 +613,11 @@ public class UgcFeedPresenter extends BasePresenter {
 
         // 创建弹出框内容视图
         LinearLayout layout = new LinearLayout(getContext());
-        View inflate = LayoutInflater.from(getContext()).inflate(layoutResId, null);
+        View contentView = LayoutInflater.from(getContext()).inflate(layoutResId, null);
 
         // 设置不喜欢点击事件
-        if (inflate.findViewById(R.id.dislike_button) != null) {
-            (inflate.findViewById(R.id.dislike_button)).setOnClickListener(new View.OnClickListener() {
+        if (contentView.findViewById(R.id.dislike_button) != null) {
+            (contentView.findViewById(R.id.dislike_button)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (!NetworkUtils.isNetworkAvailable()) {
@@ -637,8 +637,8 @@ public class UgcFeedPresenter extends BasePresenter {
         }
 
         // 设置举报点击事件
-        if (inflate.findViewById(R.id.report_button) != null) {
-            (inflate.findViewById(R.id.report_button)).setOnClickListener(new View.OnClickListener() {
+        if (contentView.findViewById(R.id.report_button) != null) {
+            (contentView.findViewById(R.id.report_button)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (!NetworkUtils.isNetworkAvailable()) {
@@ -654,8 +654,8 @@ public class UgcFeedPresenter extends BasePresenter {
         }
 
         // 设置删除点击事件
-        if ((inflate.findViewById(R.id.delete_button)) != null) {
-            (inflate.findViewById(R.id.delete_button)).setOnClickListener(new View.OnClickListener() {
+        if ((contentView.findViewById(R.id.delete_button)) != null) {
+            (contentView.findViewById(R.id.delete_button)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     final PopupWindow confirmPopup = createConfirmPopup(getContext(), feedId);
@@ -675,7 +675,7 @@ public class UgcFeedPresenter extends BasePresenter {
             });
         }
 
-        layout.addView(inflate);
+        layout.addView(contentView);
         popup.setContentView(layout);
         // 设置弹出框可获取焦点
         popup.setFocusable(true);
@@ -700,9 +700,9 @@ public class UgcFeedPresenter extends BasePresenter {
 
         // 创建弹出框内确认按钮
         LinearLayout layout = new LinearLayout(getContext());
-        View inflate = LayoutInflater.from(getContext()).inflate(R.layout.popup_window_confirm, null);
+        View contentView = LayoutInflater.from(getContext()).inflate(R.layout.popup_window_confirm, null);
         // 设置点击事件
-        (inflate.findViewById(R.id.confirm_button)).setOnClickListener(new View.OnClickListener() {
+        (contentView.findViewById(R.id.confirm_button)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!NetworkUtils.isNetworkAvailable()) {
@@ -719,7 +719,7 @@ public class UgcFeedPresenter extends BasePresenter {
             }
         });
 
-        (inflate.findViewById(R.id.cancel_button)).setOnClickListener(new View.OnClickListener() {
+        (contentView.findViewById(R.id.cancel_button)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 restoreBackground();
@@ -727,7 +727,7 @@ public class UgcFeedPresenter extends BasePresenter {
             }
         });
 
-        layout.addView(inflate);
+        layout.addView(contentView);
         popup.setContentView(layout);
         // 设置弹出框可获取焦点
         popup.setFocusable(true);

@@ -283,9 +283,9 @@ abstract public class BaseListFragment<T extends Serializable>
 				StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
 				// Staggered spans end at different positions, so the furthest one counts: spans
 				// ending at 7 and 9 give 9.
-				int[] lasePositions = new int[staggeredGridLayoutManager.getSpanCount()];
-				staggeredGridLayoutManager.findLastVisibleItemPositions(lasePositions);
-				lastVisiblePosition = findMax(lasePositions);
+				int[] lastPositions = new int[staggeredGridLayoutManager.getSpanCount()];
+				staggeredGridLayoutManager.findLastVisibleItemPositions(lastPositions);
+				lastVisiblePosition = findMax(lastPositions);
 			}
 		}
 	};
@@ -293,9 +293,9 @@ abstract public class BaseListFragment<T extends Serializable>
 	/**
 	 * Expects at least one entry, which the span count supplies.
 	 */
-	private int findMax(int[] lasePositions) {
-		int max = lasePositions[0];
-		for (int value : lasePositions) {
+	private int findMax(int[] lastPositions) {
+		int max = lastPositions[0];
+		for (int value : lastPositions) {
 			if (value > max) {
 				max = value;
 			}

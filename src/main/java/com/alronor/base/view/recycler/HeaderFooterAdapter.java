@@ -169,7 +169,7 @@ public abstract class HeaderFooterAdapter<T> extends ExtendRecyclerView.DataAdap
     // The low 16 bits hold the inner type and 0x00030000 selects the section. 0x00020001 gives
     // inner type 1, a header.
     final int itemViewType = viewType & WRAPPED_MASK;
-    final int wrappedViewType = viewType & WRAPPED_MASK_V2;
+    final int wrappedViewType = viewType & SECTION_MASK;
     ViewBinder ret;
     if (wrappedViewType == HEADER_VIEW_BASE) {
       ret = headerAdapter.createBinder(parent, itemViewType);
@@ -203,7 +203,7 @@ public abstract class HeaderFooterAdapter<T> extends ExtendRecyclerView.DataAdap
   private static final int HEADER_VIEW_BASE = 0x00020000;
 
   private static final int WRAPPED_MASK = 0x0000FFFF;
-  private static final int WRAPPED_MASK_V2 = 0x00030000;
+  private static final int SECTION_MASK = 0x00030000;
 
   public abstract static class ItemModel {
     private int viewType;
