@@ -617,7 +617,7 @@ public class UgcFeedPresenter extends BasePresenter {
 
         // 设置不喜欢点击事件
         if (contentView.findViewById(R.id.dislike_button) != null) {
-            (contentView.findViewById(R.id.dislike_button)).setOnClickListener(new View.OnClickListener() {
+            contentView.findViewById(R.id.dislike_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (!NetworkUtils.isNetworkAvailable()) {
@@ -638,7 +638,7 @@ public class UgcFeedPresenter extends BasePresenter {
 
         // 设置举报点击事件
         if (contentView.findViewById(R.id.report_button) != null) {
-            (contentView.findViewById(R.id.report_button)).setOnClickListener(new View.OnClickListener() {
+            contentView.findViewById(R.id.report_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (!NetworkUtils.isNetworkAvailable()) {
@@ -654,8 +654,8 @@ public class UgcFeedPresenter extends BasePresenter {
         }
 
         // 设置删除点击事件
-        if ((contentView.findViewById(R.id.delete_button)) != null) {
-            (contentView.findViewById(R.id.delete_button)).setOnClickListener(new View.OnClickListener() {
+        if (contentView.findViewById(R.id.delete_button) != null) {
+            contentView.findViewById(R.id.delete_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     final PopupWindow confirmPopup = createConfirmPopup(getContext(), feedId);
@@ -702,7 +702,7 @@ public class UgcFeedPresenter extends BasePresenter {
         LinearLayout layout = new LinearLayout(getContext());
         View contentView = LayoutInflater.from(getContext()).inflate(R.layout.popup_window_confirm, null);
         // 设置点击事件
-        (contentView.findViewById(R.id.confirm_button)).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.confirm_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!NetworkUtils.isNetworkAvailable()) {
@@ -719,7 +719,7 @@ public class UgcFeedPresenter extends BasePresenter {
             }
         });
 
-        (contentView.findViewById(R.id.cancel_button)).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.cancel_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 restoreBackground();
