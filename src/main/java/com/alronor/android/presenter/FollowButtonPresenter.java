@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
@@ -77,7 +78,7 @@ public class FollowButtonPresenter extends BasePresenter {
     final void follow(final PersonBean person) {
         final String personId = String.valueOf(person.userId);
         HttpRequest<BaseModel> request = new HttpRequest<>();
-        request.setMethod(com.android.volley.Request.Method.POST);
+        request.setMethod(Request.Method.POST);
         request.setUrl("https://api.service.example/huotui/api/author/follow");
         request.addParam("userId", personId);
         request.addParam("userType", String.valueOf(person.userType));
@@ -90,11 +91,11 @@ public class FollowButtonPresenter extends BasePresenter {
                 if (response != null && response.getCode() == 0) {
                     // 关注成功
                     person.isFollow = 1;
-                    FollowButtonPresenter.this.getTextView().setText(R.string.followed);
-                    FollowButtonPresenter.this.getTextView().setSelected(false);
+                    getTextView().setText(R.string.followed);
+                    getTextView().setSelected(false);
                     EventBus.getDefault().post(new FollowChangedEvent(personId));
                 } else {
-                    Toast.makeText(FollowButtonPresenter.this.getContext(), response == null ? FollowButtonPresenter.this.getContext().getString(R.string.toast_network_error) : response.getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), response == null ? getContext().getString(R.string.toast_network_error) : response.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -102,7 +103,7 @@ public class FollowButtonPresenter extends BasePresenter {
         request.setErrorListener(new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                Toast.makeText(FollowButtonPresenter.this.getContext(), R.string.toast_network_error, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), R.string.toast_network_error, Toast.LENGTH_LONG).show();
             }
         });
         // userKey is sent only when it is non-empty; a null or empty key is left out.
@@ -119,7 +120,7 @@ public class FollowButtonPresenter extends BasePresenter {
     final void unfollow(final PersonBean person) {
         final String personId = String.valueOf(person.userId);
         HttpRequest<BaseModel> request = new HttpRequest<>();
-        request.setMethod(com.android.volley.Request.Method.POST);
+        request.setMethod(Request.Method.POST);
         request.setUrl("https://api.service.example/huotui/api/author/cancel/follow");
         request.addParam("userId", personId);
         request.addParam("userType", String.valueOf(person.userType));
@@ -131,19 +132,19 @@ public class FollowButtonPresenter extends BasePresenter {
                 if (response != null && response.getCode() == 0) {
                     // 取消关注成功
                     person.isFollow = 0;
-                    FollowButtonPresenter.this.getTextView().setText(R.string.follow);
-                    FollowButtonPresenter.this.getTextView().setSelected(true);
+                    getTextView().setText(R.string.follow);
+                    getTextView().setSelected(true);
                     // 取消关注后通知其他页面也更新关注状态
                     EventBus.getDefault().post(new FollowChangedEvent(personId));
                 } else {
-                    Toast.makeText(FollowButtonPresenter.this.getContext(), response == null ? FollowButtonPresenter.this.getContext().getString(R.string.toast_network_error) : response.getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), response == null ? getContext().getString(R.string.toast_network_error) : response.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         });
         request.setErrorListener(new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                Toast.makeText(FollowButtonPresenter.this.getContext(), R.string.toast_network_error, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), R.string.toast_network_error, Toast.LENGTH_LONG).show();
             }
         });
         if (!TextUtils.isEmpty(person.userUniqueKey)) {

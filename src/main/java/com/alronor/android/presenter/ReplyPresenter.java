@@ -45,7 +45,7 @@ public class ReplyPresenter extends BasePresenter {
                     bundle.putString("extra_person_id", String.valueOf(message.replierId));
                     bundle.putInt("extra_user_type", message.replierType);
                     bundle.putString("extra_user_key", message.userUniqueKey);
-                    Navigator.openUriWithExtras(ReplyPresenter.this.getContext(), "lanvarix://detail/person", bundle);
+                    Navigator.openUriWithExtras(getContext(), "lanvarix://detail/person", bundle);
                 }
             });
 
@@ -58,7 +58,7 @@ public class ReplyPresenter extends BasePresenter {
                     bundle.putString("extra_person_id", String.valueOf(message.replierId));
                     bundle.putInt("extra_user_type", message.replierType);
                     bundle.putString("extra_user_key", message.userUniqueKey);
-                    Navigator.openUriWithExtras(ReplyPresenter.this.getContext(), "lanvarix://detail/person", bundle);
+                    Navigator.openUriWithExtras(getContext(), "lanvarix://detail/person", bundle);
                 }
             });
 
