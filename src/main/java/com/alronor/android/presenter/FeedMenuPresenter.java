@@ -40,7 +40,7 @@ import app.resources.base.util.NetworkUtils;
 
 public class FeedMenuPresenter extends BasePresenter {
 
-    private void lockWindow() {
+    private void dimBackground() {
         Activity activity = (Activity) getContext();
         WindowManager.LayoutParams layoutParams = activity.getWindow().getAttributes();
         layoutParams.alpha = 0.6f;
@@ -48,7 +48,7 @@ public class FeedMenuPresenter extends BasePresenter {
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     }
 
-    private void unlockWindow() {
+    private void restoreBackground() {
         Activity activity = (Activity) getContext();
         WindowManager.LayoutParams layoutParams = activity.getWindow().getAttributes();
         layoutParams.alpha = 1f;
@@ -144,7 +144,7 @@ public class FeedMenuPresenter extends BasePresenter {
                     location[1] = ScreenUtils.getScreenHeight(getContext()) - confirmPopup.getContentView().getMeasuredHeight();
                     confirmPopup.showAtLocation(getView(), Gravity.BOTTOM | Gravity.LEFT, location[0] / 2, location[1] / 2);
                     dismissAfterDelay(confirmPopup);
-                    lockWindow();
+                    dimBackground();
                     popup.dismiss();
                 }
             });
@@ -173,14 +173,14 @@ public class FeedMenuPresenter extends BasePresenter {
                 if (AppPreferences.isLoggedIn()) {
                     deleteFeed(AppPreferences.getUserProfile().user.id, id);
                 }
-                unlockWindow();
+                restoreBackground();
                 popup.dismiss();
             }
         });
         layout.findViewById(R.id.cancel_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                unlockWindow();
+                restoreBackground();
                 popup.dismiss();
             }
         });
@@ -203,7 +203,7 @@ public class FeedMenuPresenter extends BasePresenter {
 
             @Override
             public void onFinish() {
-                unlockWindow();
+                restoreBackground();
                 popup.dismiss();
             }
         }.start();
