@@ -324,32 +324,32 @@ abstract public class BaseListFragment<T extends Serializable>
 
 	}
 
-	protected void updateList(List<Model<T>> module, boolean append) {
+	protected void updateList(List<Model<T>> models, boolean append) {
 		if (append) {
-			adapter.appendItems(module);
+			adapter.appendItems(models);
 		} else {
-			adapter.setItems(module);
+			adapter.setItems(models);
 		}
 	}
 
 	@Override
-	public void onDataLoaded(ListModel<T> moduleList, boolean append) {
+	public void onDataLoaded(ListModel<T> listModel, boolean append) {
 
 		// Results arriving after detach are dropped before any view is touched.
 		if (!isAdded()) return;
 
-		List<Model<T>> module = new ArrayList<>();
+		List<Model<T>> models = new ArrayList<>();
 
-		if (moduleList != null && moduleList.getData() != null) {
-			for (Serializable data : (List<Serializable>) moduleList.getData()) {
-				Model<T> model = createModel((T) data);
+		if (listModel != null && listModel.getData() != null) {
+			for (T data : listModel.getData()) {
+				Model<T> model = createModel(data);
 				if (model != null) {
-					module.add(model);
+					models.add(model);
 				}
 			}
 		}
 
-		updateList(module, append);
+		updateList(models, append);
 
 		// Flags are rewritten on every item, not only new ones, because an append moves the last
 		// position. With 10 items and 5 appended, item 9 loses key 2 and item 14 gains it. Key 20
@@ -371,7 +371,7 @@ abstract public class BaseListFragment<T extends Serializable>
 			}
 
 			model.putExtra(3, i);
-			if (moduleList != null) model.putExtra(20, moduleList.getReqId());
+			if (listModel != null) model.putExtra(20, listModel.getReqId());
 		}
 
 		onListUpdated();
