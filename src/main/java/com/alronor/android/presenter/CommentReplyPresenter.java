@@ -19,6 +19,7 @@ import app.resources.base.network.HttpRequest;
 import base.framework.core.presenter.BasePresenter;
 import app.resources.base.util.NetworkUtils;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
@@ -116,7 +117,7 @@ public class CommentReplyPresenter extends BasePresenter {
                     // like_icon and like_count are looked up inside the tapped like button, so
                     // they must be its children.
                     View likeIcon = view.findViewById(R.id.like_icon);
-                    TextView likeCount = (TextView) view.findViewById(R.id.like_count);
+                    TextView likeCount = view.findViewById(R.id.like_count);
                     String replyId = String.valueOf(comment.replyId);
                     // LikeFlagManager holds the liked state that the like_icon case reads on the
                     // next bind, and upCount is changed on the bean itself, so a later bind of
@@ -145,8 +146,7 @@ public class CommentReplyPresenter extends BasePresenter {
             // EventBus register in bind; onDetach passes the same three ids to unregister,
             // and onMessageEvent handles exactly these ids.
             EventBus.getDefault().register(this);
-            View likeIcon = getView();
-            likeIcon.setSelected(LikeFlagManager.getInstance().isReply(String.valueOf(comment.replyId)));
+            getView().setSelected(LikeFlagManager.getInstance().isReply(String.valueOf(comment.replyId)));
         } else if (getView().getId() == R.id.like_count) {
             EventBus.getDefault().register(this);
             getView().setVisibility(comment.upCount > 0 ? View.VISIBLE : View.GONE);
@@ -428,8 +428,7 @@ public class CommentReplyPresenter extends BasePresenter {
 
     private void reportContent(Integer type, Long subjectId, final View view) {
         HttpRequest<BaseModel> request = new HttpRequest<>();
-        // POST
-        request.setMethod(1);
+        request.setMethod(Request.Method.POST);
         request.setUrl("https://api.app.example/huotui/api/tip/off/content/save");
         request.addParam("type", String.valueOf(type));
         request.addParam("subject", String.valueOf(subjectId));
@@ -463,8 +462,7 @@ public class CommentReplyPresenter extends BasePresenter {
 
     private void deleteReply(final Long replyId) {
         HttpRequest<BaseModel> request = new HttpRequest<>();
-        // POST
-        request.setMethod(1);
+        request.setMethod(Request.Method.POST);
         request.setUrl("https://api.app.example/huotui/reply/remove");
         request.addParam("replyId", String.valueOf(replyId));
         request.setType(new TypeToken<BaseModel>() {

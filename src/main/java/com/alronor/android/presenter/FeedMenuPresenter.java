@@ -14,6 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
@@ -39,7 +40,7 @@ import app.resources.base.util.NetworkUtils;
 
 public class FeedMenuPresenter extends BasePresenter {
 
-    private void lockWindow() {
+    private void dimBackground() {
         Activity activity = (Activity) getContext();
         WindowManager.LayoutParams layoutParams = activity.getWindow().getAttributes();
         layoutParams.alpha = 0.6f;
@@ -47,7 +48,7 @@ public class FeedMenuPresenter extends BasePresenter {
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     }
 
-    private void unlockWindow() {
+    private void restoreBackground() {
         Activity activity = (Activity) getContext();
         WindowManager.LayoutParams layoutParams = activity.getWindow().getAttributes();
         layoutParams.alpha = 1f;
@@ -98,7 +99,7 @@ public class FeedMenuPresenter extends BasePresenter {
         LinearLayout parent = new LinearLayout(getContext());
         View layout = LayoutInflater.from(getContext()).inflate(resId, null);
         if (layout.findViewById(R.id.follow_button) != null) {
-            TextView textView = (TextView) layout.findViewById(R.id.follow_text);
+            TextView textView = layout.findViewById(R.id.follow_text);
             if (LikeFlagManager.getInstance().isFeedFollow(idText)) {
                 textView.setText(R.string.menu_cancel_follow);
             } else {
@@ -107,7 +108,7 @@ public class FeedMenuPresenter extends BasePresenter {
             layout.findViewById(R.id.follow_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!((NetworkUtils) null).isNetworkAvailable()) {
+                    if (!NetworkUtils.isNetworkAvailable()) {
                         Toast.makeText(v.getContext(), R.string.toast_no_network, Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -135,15 +136,15 @@ public class FeedMenuPresenter extends BasePresenter {
             layout.findViewById(R.id.delete_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PopupWindow popup1 = createConfirmPopup(getContext(), id);
-                    popup1.getContentView().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+                    PopupWindow confirmPopup = createConfirmPopup(getContext(), id);
+                    confirmPopup.getContentView().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
                     int[] location = new int[2];
                     getView().getLocationOnScreen(location);
-                    location[0] = ScreenUtils.getScreenWidth(getContext()) - popup1.getContentView().getMeasuredWidth();
-                    location[1] = ScreenUtils.getScreenHeight(getContext()) - popup1.getContentView().getMeasuredHeight();
-                    popup1.showAtLocation(getView(), Gravity.BOTTOM | Gravity.LEFT, location[0] / 2, location[1] / 2);
-                    dismissAfterDelay(popup1);
-                    lockWindow();
+                    location[0] = ScreenUtils.getScreenWidth(getContext()) - confirmPopup.getContentView().getMeasuredWidth();
+                    location[1] = ScreenUtils.getScreenHeight(getContext()) - confirmPopup.getContentView().getMeasuredHeight();
+                    confirmPopup.showAtLocation(getView(), Gravity.BOTTOM | Gravity.LEFT, location[0] / 2, location[1] / 2);
+                    dismissAfterDelay(confirmPopup);
+                    dimBackground();
                     popup.dismiss();
                 }
             });
@@ -165,21 +166,21 @@ public class FeedMenuPresenter extends BasePresenter {
         layout.findViewById(R.id.confirm_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!((NetworkUtils) null).isNetworkAvailable()) {
+                if (!NetworkUtils.isNetworkAvailable()) {
                     Toast.makeText(v.getContext(), R.string.toast_no_network, Toast.LENGTH_LONG).show();
                     return;
                 }
                 if (AppPreferences.isLoggedIn()) {
                     deleteFeed(AppPreferences.getUserProfile().user.id, id);
                 }
-                unlockWindow();
+                restoreBackground();
                 popup.dismiss();
             }
         });
         layout.findViewById(R.id.cancel_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                unlockWindow();
+                restoreBackground();
                 popup.dismiss();
             }
         });
@@ -193,8 +194,7 @@ public class FeedMenuPresenter extends BasePresenter {
         return popup;
     }
 
-    private void dismissAfterDelay(PopupWindow popup) {
-        final PopupWindow popup1 = popup;
+    private void dismissAfterDelay(final PopupWindow popup) {
         new CountDownTimer(3000, 10) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -203,16 +203,15 @@ public class FeedMenuPresenter extends BasePresenter {
 
             @Override
             public void onFinish() {
-                unlockWindow();
-                popup1.dismiss();
+                restoreBackground();
+                popup.dismiss();
             }
         }.start();
     }
 
     private void reportContent(Integer reason, String id) {
         HttpRequest<BaseModel> request = new HttpRequest<>();
-        // POST
-        request.setMethod(1);
+        request.setMethod(Request.Method.POST);
         request.setUrl("https://api.app.example/huotui/api/tip/off/content/save");
         request.addParam("type", String.valueOf(reason));
         request.addParam("subject", id);
@@ -238,8 +237,7 @@ public class FeedMenuPresenter extends BasePresenter {
 
     private void deleteFeed(String userId, final Long id) {
         HttpRequest<BaseModel> request = new HttpRequest<>();
-        // POST
-        request.setMethod(1);
+        request.setMethod(Request.Method.POST);
         request.setUrl("https://api.app.example/huotui/api/ugc/article/v2/delete");
         request.addParam("userId", userId);
         request.addParam("articleId", String.valueOf(id));

@@ -170,7 +170,7 @@ public class UgcFeedPresenter extends BasePresenter {
         if (getView().getId() == R.id.share_button &&
                 TextUtils.equals(event.payload, String.valueOf(bean.id))) {
             bean.shareCount++;
-            TextView shareCountTextView = (TextView) getView().findViewById(R.id.share_count);
+            TextView shareCountTextView = getView().findViewById(R.id.share_count);
             shareCountTextView.setVisibility(bean.shareCount > 0 ? View.VISIBLE : View.GONE);
             shareCountTextView.setText(NumberUtils.formatCount(bean.shareCount));
         }
@@ -265,7 +265,7 @@ public class UgcFeedPresenter extends BasePresenter {
                     }
                 });
             }
-        } else if (getView().getId() == butterknife.R.id.time) {
+        } else if (getView().getId() == R.id.time) {
             // 绑定发布时间
             getTextView().setText(TimeUtils.formatTime(bean.content.postTime));
         } else if (getView().getId() == R.id.content_container) {
@@ -304,7 +304,7 @@ public class UgcFeedPresenter extends BasePresenter {
                     }
 
                     View likeIconView = v.findViewById(R.id.like_icon);
-                    TextView likeCountView = (TextView) v.findViewById(R.id.like_count);
+                    TextView likeCountView = v.findViewById(R.id.like_count);
 
                     final String feedId = String.valueOf(bean.id);
                     boolean isLike = LikeFlagManager.getInstance().isFeed(feedId);
@@ -613,11 +613,11 @@ public class UgcFeedPresenter extends BasePresenter {
 
         // 创建弹出框内容视图
         LinearLayout layout = new LinearLayout(getContext());
-        View inflate = LayoutInflater.from(getContext()).inflate(layoutResId, null);
+        View contentView = LayoutInflater.from(getContext()).inflate(layoutResId, null);
 
         // 设置不喜欢点击事件
-        if (inflate.findViewById(R.id.dislike_button) != null) {
-            (inflate.findViewById(R.id.dislike_button)).setOnClickListener(new View.OnClickListener() {
+        if (contentView.findViewById(R.id.dislike_button) != null) {
+            contentView.findViewById(R.id.dislike_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (!NetworkUtils.isNetworkAvailable()) {
@@ -637,8 +637,8 @@ public class UgcFeedPresenter extends BasePresenter {
         }
 
         // 设置举报点击事件
-        if (inflate.findViewById(R.id.report_button) != null) {
-            (inflate.findViewById(R.id.report_button)).setOnClickListener(new View.OnClickListener() {
+        if (contentView.findViewById(R.id.report_button) != null) {
+            contentView.findViewById(R.id.report_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (!NetworkUtils.isNetworkAvailable()) {
@@ -654,8 +654,8 @@ public class UgcFeedPresenter extends BasePresenter {
         }
 
         // 设置删除点击事件
-        if ((inflate.findViewById(R.id.delete_button)) != null) {
-            (inflate.findViewById(R.id.delete_button)).setOnClickListener(new View.OnClickListener() {
+        if (contentView.findViewById(R.id.delete_button) != null) {
+            contentView.findViewById(R.id.delete_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     final PopupWindow confirmPopup = createConfirmPopup(getContext(), feedId);
@@ -675,7 +675,7 @@ public class UgcFeedPresenter extends BasePresenter {
             });
         }
 
-        layout.addView(inflate);
+        layout.addView(contentView);
         popup.setContentView(layout);
         // 设置弹出框可获取焦点
         popup.setFocusable(true);
@@ -700,9 +700,9 @@ public class UgcFeedPresenter extends BasePresenter {
 
         // 创建弹出框内确认按钮
         LinearLayout layout = new LinearLayout(getContext());
-        View inflate = LayoutInflater.from(getContext()).inflate(R.layout.popup_window_confirm, null);
+        View contentView = LayoutInflater.from(getContext()).inflate(R.layout.popup_window_confirm, null);
         // 设置点击事件
-        (inflate.findViewById(R.id.confirm_button)).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.confirm_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!NetworkUtils.isNetworkAvailable()) {
@@ -719,7 +719,7 @@ public class UgcFeedPresenter extends BasePresenter {
             }
         });
 
-        (inflate.findViewById(R.id.cancel_button)).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.cancel_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 restoreBackground();
@@ -727,7 +727,7 @@ public class UgcFeedPresenter extends BasePresenter {
             }
         });
 
-        layout.addView(inflate);
+        layout.addView(contentView);
         popup.setContentView(layout);
         // 设置弹出框可获取焦点
         popup.setFocusable(true);
@@ -976,7 +976,7 @@ public class UgcFeedPresenter extends BasePresenter {
 
                     int total = totalSelectCount(optionItems);
                     final int count = optionItem.selectCount;
-                    itemView.post(new UgcFeedPresenter$OptionItemHolder$ProgressWidthUpdater(this, count, total));
+                    itemView.post(new ProgressWidthUpdater(this, count, total));
                 } else {
                     // 绑定 View
                     titleCenter.setVisibility(View.VISIBLE);

@@ -13,10 +13,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import app.resources.DimenRes;
-import app.resources.IdRes;
-import app.resources.LayoutRes;
-import app.resources.StringRes;
 import app.resources.core.network.DataLoader;
 import app.resources.holder.BinderListener;
 import app.resources.holder.ViewBinder;
@@ -27,8 +23,9 @@ import com.alronor.base.event.RefreshListEvent;
 import com.alronor.base.event.UpdatePageUrlEvent;
 import com.alronor.base.model.ListModel;
 import com.alronor.base.model.Model;
-import com.alronor.base.view.recycler.DividerItemDecoration2;
+import com.alronor.base.view.recycler.ThinDividerItemDecoration;
 import com.alronor.base.view.recycler.HeaderFooterAdapter;
+import com.lanvarix.android.R;
 
 import java.io.Serializable;
 import java.lang.reflect.Type;
@@ -62,7 +59,7 @@ abstract public class BaseSwipeListFragment<T extends Serializable>
 
     @Override
     protected int getLayoutId() {
-        return app.resources.LayoutRes.fragment_list_swipe;
+        return R.layout.fragment_list_swipe;
     }
 
     protected String getListType() {
@@ -96,11 +93,11 @@ abstract public class BaseSwipeListFragment<T extends Serializable>
     }
 
     protected String getEmptyText() {
-        return getString(StringRes.list_empty);
+        return getString(R.string.list_empty);
     }
 
     protected RecyclerView.ItemDecoration createItemDecoration() {
-        return new DividerItemDecoration2();
+        return new ThinDividerItemDecoration();
     }
 
     protected RecyclerView.LayoutManager createLayoutManager() {
@@ -108,7 +105,7 @@ abstract public class BaseSwipeListFragment<T extends Serializable>
     }
 
     protected String getNoMoreText() {
-        return getString(StringRes.list_no_more);
+        return getString(R.string.list_no_more);
     }
 
     @Override
@@ -165,7 +162,7 @@ abstract public class BaseSwipeListFragment<T extends Serializable>
 
         // The spinner starts at the toolbar margin and travels to the swipe max margin, scaling as
         // it appears.
-        refreshView.setProgressViewOffset(true, getResources().getDimensionPixelOffset(DimenRes.toolbar_margin), getResources().getDimensionPixelOffset(DimenRes.swipe_max_margin));
+        refreshView.setProgressViewOffset(true, getResources().getDimensionPixelOffset(R.dimen.toolbar_margin), getResources().getDimensionPixelOffset(R.dimen.swipe_max_margin));
         recyclerView.addOnScrollListener(scrollListener);
 
         adapter = createAdapter();
@@ -174,7 +171,7 @@ abstract public class BaseSwipeListFragment<T extends Serializable>
             footerItem = new HeaderFooterAdapter.ItemModel(true) {
                 @Override
                 public ViewBinder createViewHolder(ViewGroup parent) {
-                    View view = ViewInflater.inflate(parent, LayoutRes.xrefresh_footer);
+                    View view = ViewInflater.inflate(parent, R.layout.xrefresh_footer);
 
                     ViewBinder footerViewHolder = new ViewBinder(view);
                     footerViewHolder.setBinderListener(new BinderListener() {
@@ -182,13 +179,13 @@ abstract public class BaseSwipeListFragment<T extends Serializable>
                         protected void bindViewHolder(Object data) {
                             FooterState footerState = (FooterState) data;
 
-                            getItemView().findViewById(IdRes.loading_more_panel)
+                            getItemView().findViewById(R.id.loading_more_panel)
                                     .setVisibility(footerState.loading ? View.VISIBLE : View.INVISIBLE);
-                            getItemView().findViewById(IdRes.no_more_panel)
+                            getItemView().findViewById(R.id.no_more_panel)
                                     .setVisibility(footerState.loading ? View.INVISIBLE : View.VISIBLE);
 
-                            TextView noMoreText = (TextView) getItemView()
-                                    .findViewById(IdRes.no_more_text);
+                            TextView noMoreText = getItemView()
+                                    .findViewById(R.id.no_more_text);
                             noMoreText.setText(getNoMoreText());
                             // INVISIBLE keeps the footer's space in the layout, unlike GONE.
                             getItemView().setVisibility(footerState.visible ? View.VISIBLE : View.INVISIBLE);
@@ -275,9 +272,9 @@ abstract public class BaseSwipeListFragment<T extends Serializable>
                 StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
                 // Staggered spans end at different positions, so the furthest one counts: spans
                 // ending at 7 and 9 give 9.
-                int[] lasePositions = new int[staggeredGridLayoutManager.getSpanCount()];
-                staggeredGridLayoutManager.findLastVisibleItemPositions(lasePositions);
-                lastVisiblePosition = findMax(lasePositions);
+                int[] lastPositions = new int[staggeredGridLayoutManager.getSpanCount()];
+                staggeredGridLayoutManager.findLastVisibleItemPositions(lastPositions);
+                lastVisiblePosition = findMax(lastPositions);
             }
         }
     };
@@ -285,9 +282,9 @@ abstract public class BaseSwipeListFragment<T extends Serializable>
     /**
      * Expects at least one entry, which the span count supplies.
      */
-    private int findMax(int[] lasePositions) {
-        int max = lasePositions[0];
-        for (int value : lasePositions) {
+    private int findMax(int[] lastPositions) {
+        int max = lastPositions[0];
+        for (int value : lastPositions) {
             if (value > max) {
                 max = value;
             }
@@ -316,32 +313,32 @@ abstract public class BaseSwipeListFragment<T extends Serializable>
 
     }
 
-    protected void updateList(List<Model<T>> module, boolean append) {
+    protected void updateList(List<Model<T>> models, boolean append) {
         if (append) {
-            adapter.appendItems(module);
+            adapter.appendItems(models);
         } else {
-            adapter.setItems(module);
+            adapter.setItems(models);
         }
     }
 
     @Override
-    public void onDataLoaded(ListModel<T> moduleList, boolean append) {
+    public void onDataLoaded(ListModel<T> listModel, boolean append) {
 
         // Results arriving after detach are dropped before any view is touched.
         if (!isAdded()) return;
 
-        List<Model<T>> module = new ArrayList<>();
+        List<Model<T>> models = new ArrayList<>();
 
-        if (moduleList != null && moduleList.getData() != null) {
-            for (Serializable data : (List<Serializable>) moduleList.getData()) {
-                Model<T> model = createModel((T) data);
+        if (listModel != null && listModel.getData() != null) {
+            for (T data : listModel.getData()) {
+                Model<T> model = createModel(data);
                 if (model != null) {
-                    module.add(model);
+                    models.add(model);
                 }
             }
         }
 
-        updateList(module, append);
+        updateList(models, append);
 
         // Flags are rewritten on every item, not only new ones, because an append moves the last
         // position. With 10 items and 5 appended, item 9 loses key 2 and item 14 gains it. Key 20
@@ -363,7 +360,7 @@ abstract public class BaseSwipeListFragment<T extends Serializable>
             }
 
             model.putExtra(3, i);
-            if (moduleList != null) model.putExtra(20, moduleList.getReqId());
+            if (listModel != null) model.putExtra(20, listModel.getReqId());
         }
 
         onListUpdated();
@@ -413,20 +410,20 @@ abstract public class BaseSwipeListFragment<T extends Serializable>
             footerItem.setData(footerState);
         }
 
-        // The spinner is stopped before the error-code check, so it also stops for -2000000.
+        // The spinner is stopped before the error-code check, so it also stops for ERROR_IGNORED.
         refreshView.setRefreshing(false);
 
-        // For -2000000 nothing more than the footer reset and spinner stop happens: no panel and
+        // For ERROR_IGNORED nothing more than the footer reset and spinner stop happens: no panel and
         // no toast.
-        if (errorCode != -2000000) {
+        if (errorCode != DataLoader.ERROR_IGNORED) {
             // The status panel replaces the list only when nothing is loaded; otherwise a toast
             // leaves the loaded rows visible.
             if (adapter.getDataCount() == 0 && shouldShowStatusPanel()) {
                 listStatusPanel.setVisibility(View.VISIBLE);
-                listStatus.setText(getString(StringRes.list_failed_code));
+                listStatus.setText(getString(R.string.list_failed_code));
                 recyclerView.setVisibility(View.INVISIBLE);
             } else {
-                showToastRes(StringRes.list_failed_code, true);
+                showToastRes(R.string.list_failed_code, true);
             }
         }
     }

@@ -12,7 +12,7 @@ import com.lanvarix.android.R;
 
 import org.greenrobot.eventbus.EventBus;
 
-public class UgcFeedPresenter2 extends BasePresenter {
+public class TiktokCommentHeaderPresenter extends BasePresenter {
     @Override
     protected void bind(final Model model) {
         final UgcFeedBean ugcFeed = (UgcFeedBean) model.getContent();
@@ -22,7 +22,7 @@ public class UgcFeedPresenter2 extends BasePresenter {
             GlideUtils.loadCircleImage(getContext(), ugcFeed.author.portrait, getImageView());
         } else if (getView().getId() == R.id.name) {
             getTextView().setText(ugcFeed.author.name);
-        } else if (getView().getId() == butterknife.R.id.title) {
+        } else if (getView().getId() == R.id.title) {
             getTextView().setText(ugcFeed.content.title);
         } else {
             // Every view other than avatar, name and title becomes a tap target that posts

@@ -21,13 +21,13 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
 
-public class CommentPresenter2 extends BasePresenter {
+public class TiktokCommentMetaPresenter extends BasePresenter {
     @Override
     protected void bind(final Model model) {
         final CommentBean comment = (CommentBean) model.getContent();
         if (getView().getId() == R.id.avatar) {
             GlideUtils.loadCircleImage(getContext(), comment.portrait, getImageView());
-        } else if (getView().getId() == butterknife.R.id.title) {
+        } else if (getView().getId() == R.id.title) {
             // The view is hidden when the comment text is empty, but render still runs on it.
             getView().setVisibility(TextUtils.isEmpty(comment.comment) ? View.GONE : View.VISIBLE);
             RichTextRenderer.render(getContext(), getTextView(), comment.comment);
@@ -84,7 +84,7 @@ public class CommentPresenter2 extends BasePresenter {
                     if (ugcFeed != null) {
                         EventBus
                                 .getDefault()
-                                .post(new TapTiktokOpenEvent(ugcFeed, ((Integer) model.getExtra(3)).intValue()));
+                                .post(new TapTiktokOpenEvent(ugcFeed, (Integer) model.getExtra(3)));
                     }
                 }
             });
