@@ -1,5 +1,7 @@
 package app.resources;
 
+import com.lanvarix.android.R;
+
 /**
  * Drawable resource ids for this app package. Each value packs three fields: the top byte 0x7f is
  * the package, the next byte 0x08 is the drawable type, and the low 16 bits are the entry index.
@@ -142,6 +144,6 @@ public final class DrawableRes {
         // This is the single assignment Java requires for the blank final above; leaving it out or
         // repeating it does not compile. When another class first reads nav_menu, DrawableRes is
         // initialized, so the reader gets 0x7f08018c rather than the default 0.
-        nav_menu = 0x7f08018c;
+        nav_menu = R.drawable.nav_menu;
     }
 }

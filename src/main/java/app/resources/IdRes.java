@@ -1,5 +1,7 @@
 package app.resources;
 
+import com.lanvarix.android.R;
+
 /**
  * View ids for this app package, with type byte 0x09. For example, 0x7f090009 is entry 9 of type
  * 0x09 in package 0x7f. findViewById and layout inflation match views against these numbers, so
@@ -219,29 +221,29 @@ public final class IdRes {
         // class fails to compile. The order of assignment does not matter, because none of these
         // values reads another. For example, 0x7f09002e is entry 0x2e, which is decimal 46.
         // Accessing any of these fields from another class first runs this block.
-        arrow = 0x7f09002e;
-        divider = 0x7f0900a5;
-        list_status = 0x7f09011e;
-        list_status_panel = 0x7f09011f;
-        load_text = 0x7f090121;
-        loading = 0x7f090122;
-        loading_more_panel = 0x7f090123;
-        no_more_panel = 0x7f090147;
-        no_more_text = 0x7f090148;
-        recylcler_view = 0x7f09017f;
-        refresh_view = 0x7f090181;
-        sliding_tab = 0x7f0901d4;
-        sliding_tab_container = 0x7f0901d5;
-        tab_default_theme = 0x7f0901f0;
-        tag_layout_id = 0x7f0901f9;
-        tip = 0x7f09020c;
-        tip_panel = 0x7f09020d;
-        toolbar = 0x7f090213;
-        toolbar_container = 0x7f090214;
-        toolbar_line = 0x7f090215;
-        toolbar_margin = 0x7f090216;
-        toolbar_title = 0x7f090217;
-        view_pager = 0x7f090247;
-        xrefresh_view = 0x7f090263;
+        arrow = R.id.arrow;
+        divider = R.id.divider;
+        list_status = R.id.list_status;
+        list_status_panel = R.id.list_status_panel;
+        load_text = R.id.load_text;
+        loading = R.id.loading;
+        loading_more_panel = R.id.loading_more_panel;
+        no_more_panel = R.id.no_more_panel;
+        no_more_text = R.id.no_more_text;
+        recylcler_view = R.id.recylcler_view;
+        refresh_view = R.id.refresh_view;
+        sliding_tab = R.id.sliding_tab;
+        sliding_tab_container = R.id.sliding_tab_container;
+        tab_default_theme = R.id.tab_default_theme;
+        tag_layout_id = R.id.tag_layout_id;
+        tip = R.id.tip;
+        tip_panel = R.id.tip_panel;
+        toolbar = R.id.toolbar;
+        toolbar_container = R.id.toolbar_container;
+        toolbar_line = R.id.toolbar_line;
+        toolbar_margin = R.id.toolbar_margin;
+        toolbar_title = R.id.toolbar_title;
+        view_pager = R.id.view_pager;
+        xrefresh_view = R.id.xrefresh_view;
     }
 }

@@ -1,5 +1,7 @@
 package app.resources;
 
+import com.lanvarix.android.R;
+
 /**
  * String resource ids, with type byte 0x10 in package 0x7f. For example, 0x7f100035 is entry 0x35,
  * decimal 53. The values must match the packaged resource table; a changed number makes a string
@@ -70,7 +72,7 @@ public final class StringRes {
     public static final int perm_not_granted;
     public static final int search_menu_title = 0x7f1000de;
     public static final int status_bar_notification_info_overflow = 0x7f1000ea;
-    public static final int title_activity_main = 0x7f1000fb;
+    public static final int title_activity_main = R.string.title_activity_main;
     public static final int xrefreshview_footer_hint_click = 0x7f100134;
     public static final int xrefreshview_footer_hint_complete = 0x7f100135;
     public static final int xrefreshview_footer_hint_fail = 0x7f100136;
@@ -93,9 +95,9 @@ public final class StringRes {
     static {
         // Each blank final above gets exactly one assignment here; a missing or repeated one is a
         // compile error.
-        list_empty = 0x7f100097;
-        list_failed_code = 0x7f100098;
-        list_no_more = 0x7f100099;
-        perm_not_granted = 0x7f1000be;
+        list_empty = R.string.list_empty;
+        list_failed_code = R.string.list_failed_code;
+        list_no_more = R.string.list_no_more;
+        perm_not_granted = R.string.perm_not_granted;
     }
 }
