@@ -86,7 +86,7 @@ public class HttpRequest<T> {
         if (requestHandler != null) {
             sent = requestHandler.buildParams(sent);
         }
-        VolleyRequest request = new VolleyRequest(method, url, sent, type, listener, errorListener);
+        VolleyRequest<T> request = new VolleyRequest<>(method, url, sent, type, listener, errorListener);
         if (tag != null) {
             request.setTag(tag);
         }
