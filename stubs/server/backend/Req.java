@@ -1,6 +1,8 @@
 // The backend stand-in: one parsed request (query and form parameters, multipart files).
 package backend;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
@@ -54,10 +56,10 @@ final class Req {
                     || type.toLowerCase().startsWith("text/plain")) {
                 parseForm(new String(body, StandardCharsets.UTF_8), r.params);
             } else if (type.toLowerCase().contains("json")) {
-                com.google.gson.JsonElement e = new com.google.gson.JsonParser().parse(new String(body, StandardCharsets.UTF_8));
+                JsonElement e = new JsonParser().parse(new String(body, StandardCharsets.UTF_8));
                 if (e.isJsonObject()) {
-                    for (Map.Entry<String, com.google.gson.JsonElement> en : e.getAsJsonObject().entrySet()) {
-                        com.google.gson.JsonElement v = en.getValue();
+                    for (Map.Entry<String, JsonElement> en : e.getAsJsonObject().entrySet()) {
+                        JsonElement v = en.getValue();
                         r.params.put(en.getKey(), v.isJsonPrimitive() ? v.getAsString() : v.toString());
                     }
                 }
