@@ -1,19 +1,18 @@
 package app.resources.base.network;
 
-import com.alronor.android.testing.Clicks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.alronor.android.bean.UserBean;
-import com.alronor.android.bean.UserProfileBean;
 import com.alronor.android.o.ApiRequests;
 import com.alronor.android.storage.AppPreferences;
+import com.alronor.android.testing.Backend;
+import com.alronor.android.testing.Clicks;
+import com.alronor.android.testing.Waits;
+import com.alronor.base.application.BaseApplication;
 import com.alronor.base.event.FinishEvent;
 import com.alronor.base.model.ContentModel;
 import com.android.volley.Response;
@@ -47,14 +46,12 @@ public class HttpRequestTest {
     @Before
     public void setUp() {
         Clicks.enable();
-        server = BackendServer.start(0);
-        System.setProperty("lanvarix.backend", server.baseUrl());
+        server = Backend.start();
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("lanvarix.backend");
-        server.stop();
+        Backend.stop(server);
         EventBus.getDefault().unregister(this);
     }
 
@@ -63,35 +60,13 @@ public class HttpRequestTest {
         finishEvent = event;
     }
 
-    private static void logIn(String uid, String token, String salt, String nickname) {
-        UserProfileBean profile = new UserProfileBean();
-        profile.user = new UserBean();
-        profile.user.id = uid;
-        profile.user.nickname = nickname;
-        profile.token = token;
-        AppPreferences.saveUserProfile(profile);
-        AppPreferences.setSalt(salt);
-    }
-
-    private static void waitUntil(Check check) throws Exception {
-        for (int i = 0; i < 500 && !check.done(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private interface Check {
-        boolean done();
-    }
-
     @Test
     public void requestCarriesCommonParamsAndTokenAndIsParsed() throws Exception {
-        logIn("10001", "tok-alice-0001", "salt-alice", "stale name");
+        Backend.logIn("10001", "stale name", "tok-alice-0001", "salt-alice");
         ApiRequests.refreshUserProfile();
-        waitUntil(new Check() {
+        Waits.await(new Waits.Condition() {
             @Override
-            public boolean done() {
+            public boolean met() {
                 return "Alice".equals(AppPreferences.getUserProfile().user.nickname);
             }
         });
@@ -114,7 +89,7 @@ public class HttpRequestTest {
 
     @Test
     public void nonZeroCodeComesWithItsMessage() throws Exception {
-        logIn("10001", "tok-alice-0001", "salt-alice", "Alice");
+        Backend.logIn("10001", "Alice", "tok-alice-0001", "salt-alice");
         final ContentModel<UserBean>[] answer = new ContentModel[1];
         HttpRequest<ContentModel<UserBean>> request = new HttpRequest<>();
         request.setUrl("http://api.app.example/huotui/user/get");
@@ -128,9 +103,9 @@ public class HttpRequestTest {
             }
         });
         request.send();
-        waitUntil(new Check() {
+        Waits.await(new Waits.Condition() {
             @Override
-            public boolean done() {
+            public boolean met() {
                 return answer[0] != null;
             }
         });
@@ -145,7 +120,7 @@ public class HttpRequestTest {
         ServerSocket socket = new ServerSocket(0);
         int closedPort = socket.getLocalPort();
         socket.close();
-        System.setProperty("lanvarix.backend", "http://127.0.0.1:" + closedPort);
+        System.setProperty(BaseApplication.BACKEND_PROPERTY, "http://127.0.0.1:" + closedPort);
         final Object[] result = new Object[1];
         HttpRequest<ContentModel<UserBean>> request = new HttpRequest<>();
         request.setUrl("http://api.app.example/huotui/anon/task/read/award");
@@ -164,9 +139,9 @@ public class HttpRequestTest {
             }
         });
         request.send();
-        waitUntil(new Check() {
+        Waits.await(new Waits.Condition() {
             @Override
-            public boolean done() {
+            public boolean met() {
                 return result[0] != null;
             }
         });
@@ -176,11 +151,11 @@ public class HttpRequestTest {
     @Test
     public void invalidSessionGoesToTheHandler() throws Exception {
         EventBus.getDefault().register(this);
-        logIn("10001", "tok-expired", "salt-alice", "Alice");
+        Backend.logIn("10001", "Alice", "tok-expired", "salt-alice");
         ApiRequests.refreshMessageDot();
-        waitUntil(new Check() {
+        Waits.await(new Waits.Condition() {
             @Override
-            public boolean done() {
+            public boolean met() {
                 return !server.store().requests("feed/first").isEmpty();
             }
         });

@@ -19,10 +19,7 @@ import backend.BackendServer;
 
 import com.alronor.android.bean.NotifyBean;
 import com.alronor.android.bean.PersonBean;
-import com.alronor.android.bean.UserBean;
-import com.alronor.android.bean.UserProfileBean;
 import com.alronor.android.model.TemplateType;
-import com.alronor.android.storage.AppPreferences;
 import com.alronor.base.activity.BaseActivity;
 import com.alronor.base.model.Model;
 import com.alronor.base.view.recycler.ExtendRecyclerView;
@@ -95,13 +92,7 @@ public class TemplateAdapterTest {
 
     @Test
     public void rowsBindTheirPresentersAndClicksReachThem() throws Exception {
-        UserProfileBean profile = new UserProfileBean();
-        profile.user = new UserBean();
-        profile.user.id = "10002";
-        profile.token = "tok-bob-0002";
-        profile.salt = "salt-bob";
-        AppPreferences.saveUserProfile(profile);
-        AppPreferences.setSalt("salt-bob");
+        Backend.logIn("10002", "tok-bob-0002", "salt-bob");
 
         PersonBean carol = new PersonBean();
         carol.userId = 10003;

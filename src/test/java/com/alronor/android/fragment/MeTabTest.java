@@ -20,8 +20,6 @@ import backend.BackendServer;
 
 import com.alronor.android.activity.MainActivity;
 import com.alronor.android.activity.PageActivity;
-import com.alronor.android.bean.UserBean;
-import com.alronor.android.bean.UserProfileBean;
 import com.alronor.android.storage.AppPreferences;
 import com.alronor.android.storage.ContentCache;
 import com.lanvarix.android.R;
@@ -82,13 +80,7 @@ public class MeTabTest {
 
     @Test
     public void meTabShowsTheUsersProfileCountsAndCoins() throws Exception {
-        UserProfileBean profile = new UserProfileBean();
-        profile.user = new UserBean();
-        profile.user.id = "10001";
-        profile.token = "tok-alice-0001";
-        profile.salt = "salt-alice";
-        AppPreferences.saveUserProfile(profile);
-        AppPreferences.setSalt("salt-alice");
+        Backend.logIn("10001", "tok-alice-0001", "salt-alice");
         final MainActivity home = openMeTab();
 
         await("profile, counts and coins", () -> "Alice".equals(text(home, R.id.name))

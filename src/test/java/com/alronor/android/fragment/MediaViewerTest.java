@@ -31,8 +31,6 @@ import com.alronor.android.activity.MainActivity;
 import com.alronor.android.activity.PageActivity;
 import com.alronor.android.adapter.TemplateAdapter;
 import com.alronor.android.bean.UgcFeedBean;
-import com.alronor.android.bean.UserBean;
-import com.alronor.android.bean.UserProfileBean;
 import com.alronor.android.danmu.DanmuItem;
 import com.alronor.android.danmu.DanmuView;
 import com.alronor.android.storage.AppPreferences;
@@ -71,14 +69,7 @@ public class MediaViewerTest {
     public void setUp() {
         Clicks.enable();
         server = Backend.start();
-        // Alice
-        UserProfileBean profile = new UserProfileBean();
-        profile.user = new UserBean();
-        profile.user.id = "10001";
-        profile.token = "tok-alice-0001";
-        profile.salt = "salt-alice";
-        AppPreferences.saveUserProfile(profile);
-        AppPreferences.setSalt(profile.salt);
+        Backend.logIn("10001", "tok-alice-0001", "salt-alice");
     }
 
     @After

@@ -20,10 +20,7 @@ import backend.BackendServer;
 
 import com.alronor.android.activity.ListActivity;
 import com.alronor.android.bean.UgcFeedBean;
-import com.alronor.android.bean.UserBean;
-import com.alronor.android.bean.UserProfileBean;
 import com.alronor.android.o.ApiRequests;
-import com.alronor.android.storage.AppPreferences;
 import com.alronor.base.model.Model;
 import com.alronor.base.view.recycler.HeaderFooterAdapter;
 import com.lanvarix.android.R;
@@ -70,13 +67,7 @@ public class MyLikedTest {
 
     @Test
     public void myLikedListsThePostAndTheVideoTheUserLiked() throws Exception {
-        UserProfileBean profile = new UserProfileBean();
-        profile.user = new UserBean();
-        profile.user.id = "10001";
-        profile.token = "tok-alice-0001";
-        profile.salt = "salt-alice";
-        AppPreferences.saveUserProfile(profile);
-        AppPreferences.setSalt("salt-alice");
+        Backend.logIn("10001", "tok-alice-0001", "salt-alice");
         ApiRequests.collectArticleType2("1001");
         ApiRequests.collectArticleType2("1003");
         await("the likes", () -> server.store().posts.get(1001L).likedBy.contains("10001")

@@ -33,9 +33,6 @@ import backend.BackendServer;
 
 import com.alronor.android.activity.MainActivity;
 import com.alronor.android.activity.PageActivity;
-import com.alronor.android.bean.UserBean;
-import com.alronor.android.bean.UserProfileBean;
-import com.alronor.android.storage.AppPreferences;
 import com.alronor.android.testing.TestMediaStoreProvider;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -87,13 +84,7 @@ public class PublishTest {
         mediaStore = Robolectric.setupContentProvider(TestMediaStoreProvider.class, MediaStore.AUTHORITY);
         mediaDir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "device");
 
-        UserProfileBean profile = new UserProfileBean();
-        profile.user = new UserBean();
-        profile.user.id = "10001";
-        profile.token = "tok-alice-0001";
-        profile.salt = "salt-alice";
-        AppPreferences.saveUserProfile(profile);
-        AppPreferences.setSalt(profile.salt);
+        Backend.logIn("10001", "tok-alice-0001", "salt-alice");
     }
 
     @After

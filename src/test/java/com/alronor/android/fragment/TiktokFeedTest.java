@@ -32,9 +32,6 @@ import com.alronor.android.activity.MainActivity;
 import com.alronor.android.adapter.TemplateAdapter;
 import com.alronor.android.bean.CommentBean;
 import com.alronor.android.bean.UgcFeedBean;
-import com.alronor.android.bean.UserBean;
-import com.alronor.android.bean.UserProfileBean;
-import com.alronor.android.storage.AppPreferences;
 import com.lanvarix.android.R;
 
 import org.junit.After;
@@ -57,14 +54,7 @@ public class TiktokFeedTest {
     @Before
     public void setUp() {
         server = Backend.start();
-        // Alice
-        UserProfileBean profile = new UserProfileBean();
-        profile.user = new UserBean();
-        profile.user.id = "10001";
-        profile.token = "tok-alice-0001";
-        profile.salt = "salt-alice";
-        AppPreferences.saveUserProfile(profile);
-        AppPreferences.setSalt(profile.salt);
+        Backend.logIn("10001", "tok-alice-0001", "salt-alice");
     }
 
     @After

@@ -32,11 +32,8 @@ import backend.BackendServer;
 import com.alronor.android.activity.MainActivity;
 import com.alronor.android.adapter.TemplateAdapter;
 import com.alronor.android.bean.UgcFeedBean;
-import com.alronor.android.bean.UserBean;
-import com.alronor.android.bean.UserProfileBean;
 import com.alronor.android.fragment.HomeFeedFragment;
 import com.alronor.android.fragment.IndexTabFragment;
-import com.alronor.android.storage.AppPreferences;
 import com.alronor.android.storage.ContentCache;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -85,13 +82,7 @@ public class ShareTest {
         Clicks.enable();
         server = Backend.start();
         resetShareManager();
-        UserProfileBean profile = new UserProfileBean();
-        profile.user = new UserBean();
-        profile.user.id = "10001";
-        profile.token = "tok-alice-0001";
-        profile.salt = "salt-alice";
-        AppPreferences.saveUserProfile(profile);
-        AppPreferences.setSalt(profile.salt);
+        Backend.logIn("10001", "tok-alice-0001", "salt-alice");
     }
 
     @After
