@@ -1,11 +1,7 @@
 package com.alronor.android.activity;
 
-import com.alronor.android.testing.Waits.Condition;
-import com.alronor.android.testing.Screens;
 import static com.alronor.android.testing.Waits.await;
 import static com.alronor.android.testing.Waits.find;
-import com.alronor.android.testing.Backend;
-import com.alronor.android.testing.Clicks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,6 +20,10 @@ import android.widget.TextView;
 import backend.BackendServer;
 
 import com.alronor.android.bean.UserProfileBean;
+import com.alronor.android.testing.Backend;
+import com.alronor.android.testing.Clicks;
+import com.alronor.android.testing.Screens;
+import com.alronor.android.testing.Waits.Condition;
 import com.alronor.android.testing.Waits;
 import com.lanvarix.android.R;
 

@@ -1,9 +1,6 @@
 package com.alronor.android.activity;
 
-import com.alronor.android.testing.Waits.Condition;
 import static com.alronor.android.testing.Waits.await;
-import com.alronor.android.testing.Backend;
-import com.alronor.android.testing.Clicks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -35,6 +32,9 @@ import backend.Store;
 import com.alronor.android.bean.UserProfileBean;
 import com.alronor.android.bean.WeixinLoginBean;
 import com.alronor.android.storage.AppPreferences;
+import com.alronor.android.testing.Backend;
+import com.alronor.android.testing.Clicks;
+import com.alronor.android.testing.Waits.Condition;
 import com.alronor.base.event.UpdatePageUrlEvent;
 import com.lanvarix.android.R;
 import com.lanvarix.android.wxapi.WXEntryActivity;

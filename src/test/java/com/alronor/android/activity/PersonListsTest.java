@@ -1,9 +1,6 @@
 package com.alronor.android.activity;
 
-import com.alronor.android.testing.Waits.Condition;
-import com.alronor.android.testing.Screens;
 import static com.alronor.android.testing.Waits.await;
-import com.alronor.android.testing.Backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +19,9 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 
+import com.alronor.android.testing.Backend;
+import com.alronor.android.testing.Screens;
+import com.alronor.android.testing.Waits.Condition;
 import com.lanvarix.android.R;
 
 import org.junit.After;

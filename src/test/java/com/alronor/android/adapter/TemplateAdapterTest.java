@@ -1,7 +1,5 @@
 package com.alronor.android.adapter;
 
-import com.alronor.android.testing.Backend;
-import com.alronor.android.testing.Clicks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +18,8 @@ import backend.BackendServer;
 import com.alronor.android.bean.NotifyBean;
 import com.alronor.android.bean.PersonBean;
 import com.alronor.android.model.TemplateType;
+import com.alronor.android.testing.Backend;
+import com.alronor.android.testing.Clicks;
 import com.alronor.base.activity.BaseActivity;
 import com.alronor.base.model.Model;
 import com.alronor.base.view.recycler.ExtendRecyclerView;

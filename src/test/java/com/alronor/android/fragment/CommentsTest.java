@@ -1,12 +1,8 @@
 package com.alronor.android.fragment;
 
-import com.alronor.android.testing.Screens;
 import static com.alronor.android.testing.Waits.await;
-import static com.alronor.android.testing.Waits.idle;
 import static com.alronor.android.testing.Waits.find;
-import com.alronor.android.testing.Backend;
-import com.alronor.android.testing.Waits.Condition;
-import com.alronor.android.testing.Clicks;
+import static com.alronor.android.testing.Waits.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -36,6 +32,10 @@ import com.alronor.android.activity.DetailFeedActivity;
 import com.alronor.android.activity.ListActivity;
 import com.alronor.android.imageupload.FavImageStore;
 import com.alronor.android.likes.LikeFlagManager;
+import com.alronor.android.testing.Backend;
+import com.alronor.android.testing.Clicks;
+import com.alronor.android.testing.Screens;
+import com.alronor.android.testing.Waits.Condition;
 import com.lanvarix.android.R;
 
 import org.junit.After;

@@ -1,9 +1,5 @@
 package com.alronor.android.fragment;
 
-import com.alronor.android.testing.Waits.Condition;
-import com.alronor.android.testing.Waits;
-import com.alronor.android.testing.Screens;
-import com.alronor.android.testing.Backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +12,10 @@ import backend.BackendServer;
 import com.alronor.android.activity.ListActivity;
 import com.alronor.android.bean.UgcFeedBean;
 import com.alronor.android.model.TemplateType;
+import com.alronor.android.testing.Backend;
+import com.alronor.android.testing.Screens;
+import com.alronor.android.testing.Waits.Condition;
+import com.alronor.android.testing.Waits;
 import com.alronor.base.model.Model;
 import com.alronor.base.view.recycler.HeaderFooterAdapter;
 import com.lanvarix.android.R;
@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 

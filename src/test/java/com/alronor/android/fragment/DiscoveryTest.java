@@ -1,11 +1,6 @@
 package com.alronor.android.fragment;
 
-import com.alronor.android.testing.Waits.Condition;
-import com.alronor.android.testing.Waits;
-import com.alronor.android.testing.Screens;
 import static com.alronor.android.testing.Backend.logIn;
-import com.alronor.android.testing.Backend;
-import com.alronor.android.testing.Clicks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,6 +22,11 @@ import backend.BackendServer;
 import com.alronor.android.activity.DetailTopicActivity;
 import com.alronor.android.activity.MainActivity;
 import com.alronor.android.bean.UgcFeedBean;
+import com.alronor.android.testing.Backend;
+import com.alronor.android.testing.Clicks;
+import com.alronor.android.testing.Screens;
+import com.alronor.android.testing.Waits.Condition;
+import com.alronor.android.testing.Waits;
 import com.alronor.base.view.recycler.HeaderFooterAdapter;
 import com.alronor.base.model.Model;
 import com.lanvarix.android.R;

@@ -1,11 +1,6 @@
 package com.alronor.android.fragment;
 
-import com.alronor.android.testing.Waits.Condition;
-import com.alronor.android.testing.Waits;
-import com.alronor.android.testing.Screens;
 import static com.alronor.android.testing.Backend.logIn;
-import com.alronor.android.testing.Backend;
-import com.alronor.android.testing.Clicks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -36,6 +31,11 @@ import com.alronor.android.adapter.TemplateAdapter;
 import com.alronor.android.bean.UgcFeedBean;
 import com.alronor.android.likes.LikeFlagManager;
 import com.alronor.android.likes.LikeManager;
+import com.alronor.android.testing.Backend;
+import com.alronor.android.testing.Clicks;
+import com.alronor.android.testing.Screens;
+import com.alronor.android.testing.Waits.Condition;
+import com.alronor.android.testing.Waits;
 import com.alronor.base.event.UpdatePageUrlEvent;
 import com.lanvarix.android.R;
 
@@ -51,7 +51,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
-import java.util.List;
 
 /**
  * The home index tab as the app hosts it (lanvarix://home/index in MainActivity): the recommend

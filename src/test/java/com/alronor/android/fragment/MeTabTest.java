@@ -1,9 +1,6 @@
 package com.alronor.android.fragment;
 
-import com.alronor.android.testing.Screens;
 import static com.alronor.android.testing.Waits.await;
-import com.alronor.android.testing.Backend;
-import com.alronor.android.testing.Clicks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +19,9 @@ import com.alronor.android.activity.MainActivity;
 import com.alronor.android.activity.PageActivity;
 import com.alronor.android.storage.AppPreferences;
 import com.alronor.android.storage.ContentCache;
+import com.alronor.android.testing.Backend;
+import com.alronor.android.testing.Clicks;
+import com.alronor.android.testing.Screens;
 import com.lanvarix.android.R;
 
 import org.junit.After;

@@ -1,10 +1,6 @@
 package com.alronor.android.fragment;
 
-import com.alronor.android.testing.Waits.Condition;
 import static com.alronor.android.testing.Waits.await;
-import com.alronor.android.testing.Screens;
-import com.alronor.android.testing.Backend;
-import com.alronor.android.testing.Clicks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -34,6 +30,10 @@ import com.alronor.android.bean.UgcFeedBean;
 import com.alronor.android.danmu.DanmuItem;
 import com.alronor.android.danmu.DanmuView;
 import com.alronor.android.storage.AppPreferences;
+import com.alronor.android.testing.Backend;
+import com.alronor.android.testing.Clicks;
+import com.alronor.android.testing.Screens;
+import com.alronor.android.testing.Waits.Condition;
 import com.alronor.android.util.FileUtils;
 import com.alronor.android.view.MyJzvdStd;
 import com.lanvarix.android.R;

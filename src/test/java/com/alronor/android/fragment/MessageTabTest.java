@@ -1,10 +1,7 @@
 package com.alronor.android.fragment;
 
-import com.alronor.android.testing.Waits.Condition;
 import static com.alronor.android.testing.Waits.await;
 import static com.alronor.android.testing.Waits.idle;
-import com.alronor.android.testing.Backend;
-import com.alronor.android.testing.Clicks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -32,6 +29,9 @@ import com.alronor.android.activity.MainActivity;
 import com.alronor.android.likes.LikeManager;
 import com.alronor.android.o.ApiRequests;
 import com.alronor.android.storage.AppPreferences;
+import com.alronor.android.testing.Backend;
+import com.alronor.android.testing.Clicks;
+import com.alronor.android.testing.Waits.Condition;
 import com.lanvarix.android.R;
 
 import org.junit.After;

@@ -1,9 +1,6 @@
 package com.alronor.android.fragment;
 
-import com.alronor.android.testing.Screens;
 import static com.alronor.android.testing.Waits.await;
-import com.alronor.android.testing.Backend;
-import com.alronor.android.testing.Clicks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +18,9 @@ import backend.BackendServer;
 import com.alronor.android.activity.ListActivity;
 import com.alronor.android.bean.UgcFeedBean;
 import com.alronor.android.o.ApiRequests;
+import com.alronor.android.testing.Backend;
+import com.alronor.android.testing.Clicks;
+import com.alronor.android.testing.Screens;
 import com.alronor.base.model.Model;
 import com.alronor.base.view.recycler.HeaderFooterAdapter;
 import com.lanvarix.android.R;

@@ -1,13 +1,8 @@
 package com.alronor.android.fragment;
 
-import com.alronor.android.testing.Waits.Condition;
 import static com.alronor.android.testing.Waits.await;
-import com.alronor.android.testing.Screens;
-import com.alronor.android.testing.Backend;
-import com.alronor.android.testing.Clicks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +22,10 @@ import com.alronor.android.activity.FeedbackActivity;
 import com.alronor.android.activity.PageActivity;
 import com.alronor.android.bean.UserProfileBean;
 import com.alronor.android.storage.AppPreferences;
+import com.alronor.android.testing.Backend;
+import com.alronor.android.testing.Clicks;
+import com.alronor.android.testing.Screens;
+import com.alronor.android.testing.Waits.Condition;
 import com.alronor.android.util.FileUtils;
 import com.lanvarix.android.R;
 

@@ -1,10 +1,6 @@
 package com.alronor.android.fragment;
 
-import com.alronor.android.testing.Waits.Condition;
 import static com.alronor.android.testing.Waits.await;
-import com.alronor.android.testing.Screens;
-import com.alronor.android.testing.Backend;
-import com.alronor.android.testing.Waits;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -32,6 +28,10 @@ import com.alronor.android.activity.MainActivity;
 import com.alronor.android.adapter.TemplateAdapter;
 import com.alronor.android.bean.CommentBean;
 import com.alronor.android.bean.UgcFeedBean;
+import com.alronor.android.testing.Backend;
+import com.alronor.android.testing.Screens;
+import com.alronor.android.testing.Waits.Condition;
+import com.alronor.android.testing.Waits;
 import com.lanvarix.android.R;
 
 import org.junit.After;

@@ -1,11 +1,6 @@
 package com.alronor.android.fragment;
 
-import com.alronor.android.testing.Waits;
-import com.alronor.android.testing.Waits.Condition;
 import static com.alronor.android.testing.Waits.await;
-import com.alronor.android.testing.Screens;
-import com.alronor.android.testing.Backend;
-import com.alronor.android.testing.Clicks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -26,6 +21,11 @@ import backend.BackendServer;
 
 import com.alronor.android.activity.ListActivity;
 import com.alronor.android.activity.PageActivity;
+import com.alronor.android.testing.Backend;
+import com.alronor.android.testing.Clicks;
+import com.alronor.android.testing.Screens;
+import com.alronor.android.testing.Waits.Condition;
+import com.alronor.android.testing.Waits;
 import com.alronor.base.application.BaseApplication;
 import com.lanvarix.android.R;
 

@@ -1,6 +1,5 @@
 package com.alronor.android.service;
 
-import com.alronor.android.testing.Clicks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +15,8 @@ import android.os.ResultReceiver;
 import android.support.v4.content.FileProvider;
 
 import backend.BackendServer;
+
+import com.alronor.android.testing.Clicks;
 
 import org.junit.After;
 import org.junit.Before;

@@ -1,10 +1,5 @@
 package com.alronor.android.share;
 
-import com.alronor.android.testing.Waits.Condition;
-import com.alronor.android.testing.Waits;
-import com.alronor.android.testing.Screens;
-import com.alronor.android.testing.Backend;
-import com.alronor.android.testing.Clicks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -35,6 +30,11 @@ import com.alronor.android.bean.UgcFeedBean;
 import com.alronor.android.fragment.HomeFeedFragment;
 import com.alronor.android.fragment.IndexTabFragment;
 import com.alronor.android.storage.ContentCache;
+import com.alronor.android.testing.Backend;
+import com.alronor.android.testing.Clicks;
+import com.alronor.android.testing.Screens;
+import com.alronor.android.testing.Waits.Condition;
+import com.alronor.android.testing.Waits;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;

@@ -1,9 +1,5 @@
 package com.alronor.base.fragment;
 
-import com.alronor.android.testing.Waits.Condition;
-import com.alronor.android.testing.Waits;
-import com.alronor.android.testing.Backend;
-import com.alronor.android.testing.Clicks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +20,10 @@ import base.framework.core.presenter.BasePresenter;
 
 import com.alronor.android.bean.UgcFeedBean;
 import com.alronor.android.model.PageContentBean;
+import com.alronor.android.testing.Backend;
+import com.alronor.android.testing.Clicks;
+import com.alronor.android.testing.Waits.Condition;
+import com.alronor.android.testing.Waits;
 import com.alronor.base.activity.ToolbarActivity;
 import com.alronor.base.event.FinishEvent;
 import com.alronor.base.model.ContentModel;
