@@ -1,5 +1,10 @@
 package com.umeng.analytics;
 
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Stand-in for the Umeng analytics MobclickAgent: keeps the page collection mode and the signed-in
  * profile for this process; nothing is reported anywhere.
@@ -23,7 +28,7 @@ public class MobclickAgent {
     }
 
     /** Pages (manual mode) and activities currently shown; nothing is reported. */
-    private static final java.util.List<String> openPages = new java.util.ArrayList<>();
+    private static final List<String> openPages = new ArrayList<>();
     private static int resumedActivities;
 
     public static synchronized void onPageStart(String page) {
@@ -34,11 +39,11 @@ public class MobclickAgent {
         openPages.remove(page);
     }
 
-    public static synchronized void onResume(android.content.Context context) {
+    public static synchronized void onResume(Context context) {
         resumedActivities++;
     }
 
-    public static synchronized void onPause(android.content.Context context) {
+    public static synchronized void onPause(Context context) {
         resumedActivities = Math.max(0, resumedActivities - 1);
     }
 
