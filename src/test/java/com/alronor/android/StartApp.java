@@ -2,6 +2,7 @@ package com.alronor.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -61,7 +62,7 @@ public class StartApp {
             launcher.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
 
             ActivityController<?> controller = Robolectric.buildActivity(
-                    Class.forName(info.activityInfo.name).asSubclass(android.app.Activity.class), launcher).setup();
+                    Class.forName(info.activityInfo.name).asSubclass(Activity.class), launcher).setup();
             // Let the first answers of the stand-in land.
             for (int i = 0; i < 100; i++) {
                 shadowOf(Looper.getMainLooper()).idle();

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import backend.BackendServer;
@@ -56,7 +57,7 @@ public class TemplateAdapterTest {
             super.onCreate(savedInstanceState);
             list = new ExtendRecyclerView(this);
             list.setLayoutManager(new LinearLayoutManager(this));
-            ((android.view.ViewGroup) findViewById(R.id.frame_container)).addView(list);
+            ((ViewGroup) findViewById(R.id.frame_container)).addView(list);
         }
     }
 

@@ -34,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Set;
+
 /**
  * The me tab, reached through lanvarix://home/me: the user's profile, counts and coins from the
  * stand-in, its entries opening their pages, and the guest's state.
@@ -90,7 +92,7 @@ public class MeTabTest {
         assertEquals("≈ ¥12.34", text(home, R.id.bubble_money));
         assertEquals(String.valueOf(server.store().following.get("10001").size()), text(home, R.id.followed_count));
         int fans = 0;
-        for (java.util.Set<String> followed : server.store().following.values()) {
+        for (Set<String> followed : server.store().following.values()) {
             if (followed.contains("10001")) fans++;
         }
         assertEquals(String.valueOf(fans), text(home, R.id.follower_count));

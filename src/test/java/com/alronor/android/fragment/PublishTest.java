@@ -34,6 +34,7 @@ import backend.BackendServer;
 import com.alronor.android.activity.MainActivity;
 import com.alronor.android.activity.PageActivity;
 import com.alronor.android.testing.TestMediaStoreProvider;
+import com.alronor.android.util.AudioUtil;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -61,6 +62,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
@@ -161,7 +163,7 @@ public class PublishTest {
         DataOutputStream out = new DataOutputStream(new FileOutputStream(file));
         out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
         chunk(out, "IHDR", header.toByteArray());
-        chunk(out, "IDAT", java.util.Arrays.copyOf(buffer, length));
+        chunk(out, "IDAT", Arrays.copyOf(buffer, length));
         chunk(out, "IEND", new byte[0]);
         out.close();
         return file;
@@ -242,7 +244,7 @@ public class PublishTest {
         for (int i = 0; i < folders.getChildCount(); i++) {
             names.add(text(folders.getChildAt(i).findViewById(R.id.title)));
         }
-        assertEquals(java.util.Arrays.asList("All media (4)", "Videos (1)", "Camera (2)", "Movies (1)", "Shots (1)"), names);
+        assertEquals(Arrays.asList("All media (4)", "Videos (1)", "Camera (2)", "Movies (1)", "Shots (1)"), names);
 
         // Camera: pick c2 then c1; back to all: pick the video; c1 tapped again is unpicked and re-picked last.
         folders.getChildAt(2).performClick();
@@ -263,7 +265,7 @@ public class PublishTest {
 
         click(picker, R.id.next_button);
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-        assertEquals(java.util.Arrays.asList(c2, c1, v1), pickedPaths(shadowOf(picker).getResultIntent()));
+        assertEquals(Arrays.asList(c2, c1, v1), pickedPaths(shadowOf(picker).getResultIntent()));
         assertFalse(pickedPaths(shadowOf(picker).getResultIntent()).contains(s1));
 
         // The form's grid shows the three picks in order, then the "add" tile.
@@ -309,7 +311,7 @@ public class PublishTest {
         assertEquals("Next (1)", text(picker, R.id.next_button));
 
         click(picker, R.id.next_button);
-        assertEquals(java.util.Arrays.asList(c1), pickedPaths(shadowOf(picker).getResultIntent()));
+        assertEquals(Arrays.asList(c1), pickedPaths(shadowOf(picker).getResultIntent()));
     }
 
     @Test
@@ -428,7 +430,7 @@ public class PublishTest {
         File[] wavs = new File(Environment.getExternalStorageDirectory(), "Lanvarix/sound").listFiles(
                 (dir, name) -> name.endsWith(".wav"));
         assertEquals(1, wavs.length);
-        long millis = com.alronor.android.util.AudioUtil.getDuration(wavs[0]);
+        long millis = AudioUtil.getDuration(wavs[0]);
         // The clip lasts as long as the button was held (16 kHz, 16-bit mono, as the recognizer writes it).
         assertTrue("clip of " + millis + " ms, held " + held + " ms", millis >= 1000 && millis <= held);
         assertEquals(form.getString(R.string.record_length_format, millis / 1000), text(form, R.id.voice_length));

@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -100,7 +101,7 @@ public class TiktokFeedTest {
      * where the list settles and selects the page.
      */
     private static void drag(RecyclerView list, boolean next) {
-        int slop = android.view.ViewConfiguration.get(list.getContext()).getScaledTouchSlop();
+        int slop = ViewConfiguration.get(list.getContext()).getScaledTouchSlop();
         float dy = (next ? -1 : 1) * (list.getChildAt(0).getHeight() + slop + 1);
         long t = SystemClock.uptimeMillis();
         float x = list.getWidth() / 2f;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -108,7 +109,7 @@ public class DownloadServiceTest {
         assertTrue(file.length() > 0);
         assertInstallIntentFor(file);
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+                .getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(nm.getNotificationChannel("13107"));
         assertEquals(0, shadowOf(nm).size());
     }

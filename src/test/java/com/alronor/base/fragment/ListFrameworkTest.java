@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -152,7 +153,7 @@ public class ListFrameworkTest {
         extras.putString("url", url);
         extras.putBoolean("lazy", lazy);
         controller = Robolectric.buildActivity(HostActivity.class,
-                new android.content.Intent().putExtras(extras)).setup();
+                new Intent().putExtras(extras)).setup();
         return (FeedListFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.frame_container);
     }
 
