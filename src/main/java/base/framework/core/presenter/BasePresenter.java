@@ -16,9 +16,6 @@ public class BasePresenter {
     private View itemView;
     private Model model;
 
-    public BasePresenter() {
-    }
-
     public void attach(View view, View itemView, Model model) {
         this.view = view;
         this.itemView = itemView;

@@ -23,7 +23,7 @@ public class SystemInfo {
     @SuppressLint({"HardwareIds", "MissingPermission"})
     public static String getSerial() {
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 return Build.getSerial();
             }
             return Build.SERIAL;
