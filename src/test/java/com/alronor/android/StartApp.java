@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 
-import com.alronor.base.application.BaseApplication;
+import com.alronor.android.testing.Backend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,8 +48,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        BackendServer server = BackendServer.start(0);
-        System.setProperty(BaseApplication.BACKEND_PROPERTY, server.baseUrl());
+        BackendServer server = Backend.start();
         System.out.println("backend stand-in: " + server.baseUrl());
         try {
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -93,8 +92,7 @@ public class StartApp {
             }
             controller.pause().stop().destroy();
         } finally {
-            System.clearProperty(BaseApplication.BACKEND_PROPERTY);
-            server.stop();
+            Backend.stop(server);
         }
     }
 
