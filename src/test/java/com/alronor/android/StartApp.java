@@ -2,6 +2,7 @@ package com.alronor.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -15,7 +16,7 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 
-import com.alronor.base.application.BaseApplication;
+import com.alronor.android.testing.Backend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,8 +48,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        BackendServer server = BackendServer.start(0);
-        System.setProperty(BaseApplication.BACKEND_PROPERTY, server.baseUrl());
+        BackendServer server = Backend.start();
         System.out.println("backend stand-in: " + server.baseUrl());
         try {
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -61,7 +61,7 @@ public class StartApp {
             launcher.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
 
             ActivityController<?> controller = Robolectric.buildActivity(
-                    Class.forName(info.activityInfo.name).asSubclass(android.app.Activity.class), launcher).setup();
+                    Class.forName(info.activityInfo.name).asSubclass(Activity.class), launcher).setup();
             // Let the first answers of the stand-in land.
             for (int i = 0; i < 100; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
@@ -92,8 +92,7 @@ public class StartApp {
             }
             controller.pause().stop().destroy();
         } finally {
-            System.clearProperty(BaseApplication.BACKEND_PROPERTY);
-            server.stop();
+            Backend.stop(server);
         }
     }
 

@@ -1,7 +1,5 @@
 package com.alronor.android.adapter;
 
-import com.alronor.android.testing.Backend;
-import com.alronor.android.testing.Clicks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,16 +11,16 @@ import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import backend.BackendServer;
 
 import com.alronor.android.bean.NotifyBean;
 import com.alronor.android.bean.PersonBean;
-import com.alronor.android.bean.UserBean;
-import com.alronor.android.bean.UserProfileBean;
 import com.alronor.android.model.TemplateType;
-import com.alronor.android.storage.AppPreferences;
+import com.alronor.android.testing.Backend;
+import com.alronor.android.testing.Clicks;
 import com.alronor.base.activity.BaseActivity;
 import com.alronor.base.model.Model;
 import com.alronor.base.view.recycler.ExtendRecyclerView;
@@ -59,7 +57,7 @@ public class TemplateAdapterTest {
             super.onCreate(savedInstanceState);
             list = new ExtendRecyclerView(this);
             list.setLayoutManager(new LinearLayoutManager(this));
-            ((android.view.ViewGroup) findViewById(R.id.frame_container)).addView(list);
+            ((ViewGroup) findViewById(R.id.frame_container)).addView(list);
         }
     }
 
@@ -95,13 +93,7 @@ public class TemplateAdapterTest {
 
     @Test
     public void rowsBindTheirPresentersAndClicksReachThem() throws Exception {
-        UserProfileBean profile = new UserProfileBean();
-        profile.user = new UserBean();
-        profile.user.id = "10002";
-        profile.token = "tok-bob-0002";
-        profile.salt = "salt-bob";
-        AppPreferences.saveUserProfile(profile);
-        AppPreferences.setSalt("salt-bob");
+        Backend.logIn("10002", "tok-bob-0002", "salt-bob");
 
         PersonBean carol = new PersonBean();
         carol.userId = 10003;

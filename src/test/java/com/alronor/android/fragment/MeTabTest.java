@@ -1,9 +1,6 @@
 package com.alronor.android.fragment;
 
-import com.alronor.android.testing.Screens;
 import static com.alronor.android.testing.Waits.await;
-import com.alronor.android.testing.Backend;
-import com.alronor.android.testing.Clicks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -20,10 +17,11 @@ import backend.BackendServer;
 
 import com.alronor.android.activity.MainActivity;
 import com.alronor.android.activity.PageActivity;
-import com.alronor.android.bean.UserBean;
-import com.alronor.android.bean.UserProfileBean;
 import com.alronor.android.storage.AppPreferences;
 import com.alronor.android.storage.ContentCache;
+import com.alronor.android.testing.Backend;
+import com.alronor.android.testing.Clicks;
+import com.alronor.android.testing.Screens;
 import com.lanvarix.android.R;
 
 import org.junit.After;
@@ -35,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Set;
 
 /**
  * The me tab, reached through lanvarix://home/me: the user's profile, counts and coins from the
@@ -82,13 +82,7 @@ public class MeTabTest {
 
     @Test
     public void meTabShowsTheUsersProfileCountsAndCoins() throws Exception {
-        UserProfileBean profile = new UserProfileBean();
-        profile.user = new UserBean();
-        profile.user.id = "10001";
-        profile.token = "tok-alice-0001";
-        profile.salt = "salt-alice";
-        AppPreferences.saveUserProfile(profile);
-        AppPreferences.setSalt("salt-alice");
+        Backend.logIn("10001", "tok-alice-0001", "salt-alice");
         final MainActivity home = openMeTab();
 
         await("profile, counts and coins", () -> "Alice".equals(text(home, R.id.name))
@@ -98,7 +92,7 @@ public class MeTabTest {
         assertEquals("≈ ¥12.34", text(home, R.id.bubble_money));
         assertEquals(String.valueOf(server.store().following.get("10001").size()), text(home, R.id.followed_count));
         int fans = 0;
-        for (java.util.Set<String> followed : server.store().following.values()) {
+        for (Set<String> followed : server.store().following.values()) {
             if (followed.contains("10001")) fans++;
         }
         assertEquals(String.valueOf(fans), text(home, R.id.follower_count));

@@ -1,10 +1,6 @@
 package com.alronor.android.fragment;
 
-import com.alronor.android.testing.Waits.Condition;
 import static com.alronor.android.testing.Waits.await;
-import com.alronor.android.testing.Screens;
-import com.alronor.android.testing.Backend;
-import com.alronor.android.testing.Clicks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -31,11 +27,13 @@ import com.alronor.android.activity.MainActivity;
 import com.alronor.android.activity.PageActivity;
 import com.alronor.android.adapter.TemplateAdapter;
 import com.alronor.android.bean.UgcFeedBean;
-import com.alronor.android.bean.UserBean;
-import com.alronor.android.bean.UserProfileBean;
 import com.alronor.android.danmu.DanmuItem;
 import com.alronor.android.danmu.DanmuView;
 import com.alronor.android.storage.AppPreferences;
+import com.alronor.android.testing.Backend;
+import com.alronor.android.testing.Clicks;
+import com.alronor.android.testing.Screens;
+import com.alronor.android.testing.Waits.Condition;
 import com.alronor.android.util.FileUtils;
 import com.alronor.android.view.MyJzvdStd;
 import com.lanvarix.android.R;
@@ -71,14 +69,7 @@ public class MediaViewerTest {
     public void setUp() {
         Clicks.enable();
         server = Backend.start();
-        // Alice
-        UserProfileBean profile = new UserProfileBean();
-        profile.user = new UserBean();
-        profile.user.id = "10001";
-        profile.token = "tok-alice-0001";
-        profile.salt = "salt-alice";
-        AppPreferences.saveUserProfile(profile);
-        AppPreferences.setSalt(profile.salt);
+        Backend.logIn("10001", "tok-alice-0001", "salt-alice");
     }
 
     @After

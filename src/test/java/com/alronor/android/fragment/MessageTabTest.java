@@ -1,10 +1,7 @@
 package com.alronor.android.fragment;
 
-import com.alronor.android.testing.Waits.Condition;
 import static com.alronor.android.testing.Waits.await;
 import static com.alronor.android.testing.Waits.idle;
-import com.alronor.android.testing.Backend;
-import com.alronor.android.testing.Clicks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +19,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -32,6 +30,9 @@ import com.alronor.android.activity.MainActivity;
 import com.alronor.android.likes.LikeManager;
 import com.alronor.android.o.ApiRequests;
 import com.alronor.android.storage.AppPreferences;
+import com.alronor.android.testing.Backend;
+import com.alronor.android.testing.Clicks;
+import com.alronor.android.testing.Waits.Condition;
 import com.lanvarix.android.R;
 
 import org.junit.After;
@@ -163,8 +164,8 @@ public class MessageTabTest {
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
             return view;
         }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 View found = find(group.getChildAt(i), text);
                 if (found != null) {

@@ -1,10 +1,6 @@
 package com.alronor.android.fragment;
 
-import com.alronor.android.testing.Waits.Condition;
 import static com.alronor.android.testing.Waits.await;
-import com.alronor.android.testing.Screens;
-import com.alronor.android.testing.Backend;
-import com.alronor.android.testing.Waits;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -32,9 +29,10 @@ import com.alronor.android.activity.MainActivity;
 import com.alronor.android.adapter.TemplateAdapter;
 import com.alronor.android.bean.CommentBean;
 import com.alronor.android.bean.UgcFeedBean;
-import com.alronor.android.bean.UserBean;
-import com.alronor.android.bean.UserProfileBean;
-import com.alronor.android.storage.AppPreferences;
+import com.alronor.android.testing.Backend;
+import com.alronor.android.testing.Screens;
+import com.alronor.android.testing.Waits.Condition;
+import com.alronor.android.testing.Waits;
 import com.lanvarix.android.R;
 
 import org.junit.After;
@@ -57,14 +55,7 @@ public class TiktokFeedTest {
     @Before
     public void setUp() {
         server = Backend.start();
-        // Alice
-        UserProfileBean profile = new UserProfileBean();
-        profile.user = new UserBean();
-        profile.user.id = "10001";
-        profile.token = "tok-alice-0001";
-        profile.salt = "salt-alice";
-        AppPreferences.saveUserProfile(profile);
-        AppPreferences.setSalt(profile.salt);
+        Backend.logIn("10001", "tok-alice-0001", "salt-alice");
     }
 
     @After
@@ -110,7 +101,7 @@ public class TiktokFeedTest {
      * where the list settles and selects the page.
      */
     private static void drag(RecyclerView list, boolean next) {
-        int slop = android.view.ViewConfiguration.get(list.getContext()).getScaledTouchSlop();
+        int slop = ViewConfiguration.get(list.getContext()).getScaledTouchSlop();
         float dy = (next ? -1 : 1) * (list.getChildAt(0).getHeight() + slop + 1);
         long t = SystemClock.uptimeMillis();
         float x = list.getWidth() / 2f;

@@ -1,6 +1,5 @@
 package com.alronor.android.service;
 
-import com.alronor.android.testing.Clicks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -16,6 +16,8 @@ import android.os.ResultReceiver;
 import android.support.v4.content.FileProvider;
 
 import backend.BackendServer;
+
+import com.alronor.android.testing.Clicks;
 
 import org.junit.After;
 import org.junit.Before;
@@ -107,7 +109,7 @@ public class DownloadServiceTest {
         assertTrue(file.length() > 0);
         assertInstallIntentFor(file);
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+                .getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(nm.getNotificationChannel("13107"));
         assertEquals(0, shadowOf(nm).size());
     }

@@ -1,14 +1,11 @@
 package com.alronor.base.fragment;
 
-import com.alronor.android.testing.Waits.Condition;
-import com.alronor.android.testing.Waits;
-import com.alronor.android.testing.Backend;
-import com.alronor.android.testing.Clicks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -24,6 +21,10 @@ import base.framework.core.presenter.BasePresenter;
 
 import com.alronor.android.bean.UgcFeedBean;
 import com.alronor.android.model.PageContentBean;
+import com.alronor.android.testing.Backend;
+import com.alronor.android.testing.Clicks;
+import com.alronor.android.testing.Waits.Condition;
+import com.alronor.android.testing.Waits;
 import com.alronor.base.activity.ToolbarActivity;
 import com.alronor.base.event.FinishEvent;
 import com.alronor.base.model.ContentModel;
@@ -152,7 +153,7 @@ public class ListFrameworkTest {
         extras.putString("url", url);
         extras.putBoolean("lazy", lazy);
         controller = Robolectric.buildActivity(HostActivity.class,
-                new android.content.Intent().putExtras(extras)).setup();
+                new Intent().putExtras(extras)).setup();
         return (FeedListFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.frame_container);
     }
 
