@@ -93,7 +93,7 @@ public class DetailFeedFragment_ViewBinding implements Unbinder {
     target.scrollView = Utils.findRequiredViewAsType(source, R.id.scroll_view, "field 'scrollView'", MyScrollView.class);
     target.articleTitleView = Utils.findRequiredViewAsType(source, R.id.article_title, "field 'articleTitleView'", TextView.class);
     target.sourceView = Utils.findRequiredViewAsType(source, R.id.source, "field 'sourceView'", TextView.class);
-    target.timeView = Utils.findRequiredViewAsType(source, butterknife.R.id.time, "field 'timeView'", TextView.class);
+    target.timeView = Utils.findRequiredViewAsType(source, R.id.time, "field 'timeView'", TextView.class);
     target.readCountView = Utils.findRequiredViewAsType(source, R.id.read_count, "field 'readCountView'", TextView.class);
     view = Utils.findRequiredView(source, R.id.like_button, "field 'likeButtonView' and method 'clickLikeButton'");
     target.likeButtonView = Utils.castView(view, R.id.like_button, "field 'likeButtonView'", LinearLayout.class);

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import app.resources.base.network.HttpRequest;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
@@ -68,7 +69,7 @@ public class SettingAccountFragment extends BaseFragment {
 
     private void loadUserInfo() {
         HttpRequest<ContentModel<UserBean>> request = new HttpRequest<>();
-        request.setMethod(1);
+        request.setMethod(Request.Method.POST);
         request.setUrl("https://api.app.example/huotui/user/get");
         request.addParam("id", AppPreferences.getUserProfile().user.id);
         request.setType(new TypeToken<ContentModel<UserBean>>() {
@@ -103,7 +104,7 @@ public class SettingAccountFragment extends BaseFragment {
     private void unbindAlipay() {
         showProgressDialog(getString(R.string.progress_submit));
         HttpRequest<BaseModel> request = new HttpRequest<>();
-        request.setMethod(1);
+        request.setMethod(Request.Method.POST);
         request.setUrl("https://api.app.example/huotui/pay/unbind/channel1");
         request.setType(new TypeToken<BaseModel>() {
         }.getType());

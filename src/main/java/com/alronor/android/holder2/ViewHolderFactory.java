@@ -46,9 +46,7 @@ public class ViewHolderFactory {
         ViewBinder holder = new ViewBinder(parent);
         holder.bind(R.id.avatar, new UgcFeedPresenter());
         holder.bind(R.id.name, new UgcFeedPresenter());
-        // The time and title ids are taken from butterknife.R, while the other ids come from the
-        // app's R.
-        holder.bind(butterknife.R.id.time, new UgcFeedPresenter());
+        holder.bind(R.id.time, new UgcFeedPresenter());
         holder.bind(R.id.content_container, new UgcFeedPresenter());
         holder.bind(R.id.like_button, new UgcFeedPresenter());
         holder.bind(R.id.like_icon, new UgcFeedPresenter());
@@ -74,7 +72,7 @@ public class ViewHolderFactory {
         ViewBinder holder = new ViewBinder(parent);
         holder.bind(R.id.avatar, new UgcFeedPresenter());
         holder.bind(R.id.name, new UgcFeedPresenter());
-        holder.bind(butterknife.R.id.time, new UgcFeedPresenter());
+        holder.bind(R.id.time, new UgcFeedPresenter());
         holder.bind(R.id.content_container, new UgcFeedPresenter());
         holder.bind(R.id.like_button, new UgcFeedPresenter());
         holder.bind(R.id.like_icon, new UgcFeedPresenter());
@@ -98,7 +96,7 @@ public class ViewHolderFactory {
      */
     public static ViewBinder createCashoutRecordHolder(ViewGroup parent) {
         ViewBinder holder = new ViewBinder(parent);
-        holder.bind(butterknife.R.id.title, new CashoutRecordPresenter());
+        holder.bind(R.id.title, new CashoutRecordPresenter());
         holder.bind(R.id.apply_time, new CashoutRecordPresenter());
         holder.bind(R.id.end_time, new CashoutRecordPresenter());
         holder.bind(R.id.state, new CashoutRecordPresenter());
@@ -151,7 +149,7 @@ public class ViewHolderFactory {
         holder.bind(R.id.name, new RepostPresenter());
         holder.bind(R.id.content_container, new RepostPresenter());
         holder.bind(R.id.refer_content, new RepostPresenter());
-        holder.bind(butterknife.R.id.time, new RepostPresenter());
+        holder.bind(R.id.time, new RepostPresenter());
         holder.bind(R.id.add_menu, new RepostPresenter());
         return holder;
     }
@@ -164,7 +162,7 @@ public class ViewHolderFactory {
         ViewBinder holder = new ViewBinder(parent);
         holder.bind(R.id.avatar, new UgcFeedPresenter());
         holder.bind(R.id.name, new UgcFeedPresenter());
-        holder.bind(butterknife.R.id.time, new UgcFeedPresenter());
+        holder.bind(R.id.time, new UgcFeedPresenter());
         holder.bind(R.id.content_container, new UgcFeedPresenter());
         holder.bind(R.id.like_button, new UgcFeedPresenter());
         holder.bind(R.id.like_icon, new UgcFeedPresenter());
@@ -192,7 +190,7 @@ public class ViewHolderFactory {
         holder.bind(R.id.feizao, new CommentPresenter());
         holder.bind(R.id.avatar, new CommentPresenter());
         holder.bind(R.id.name, new CommentPresenter());
-        holder.bind(butterknife.R.id.time, new CommentPresenter());
+        holder.bind(R.id.time, new CommentPresenter());
         holder.bind(R.id.like_button, new CommentPresenter());
         holder.bind(R.id.like_icon, new CommentPresenter());
         holder.bind(R.id.like_count, new CommentPresenter());
@@ -210,12 +208,12 @@ public class ViewHolderFactory {
         ViewBinder holder = new ViewBinder(parent);
         holder.bind(R.id.avatar, new UgcFeedPresenter());
         holder.bind(R.id.name, new UgcFeedPresenter());
-        holder.bind(butterknife.R.id.time, new UgcFeedPresenter());
+        holder.bind(R.id.time, new UgcFeedPresenter());
         holder.bind(R.id.follow, new UgcFeedPresenter());
         holder.bind(R.id.add_menu, new UgcFeedPresenter());
         holder.bind(R.id.cover, new CoursePresenter());
         holder.bind(R.id.count, new CoursePresenter());
-        holder.bind(butterknife.R.id.title, new CoursePresenter());
+        holder.bind(R.id.title, new CoursePresenter());
         holder.bindItem(new DefaultPresenter());
         return holder;
     }
@@ -226,7 +224,7 @@ public class ViewHolderFactory {
      */
     public static ViewBinder createFolderHolder(final ViewGroup parent) {
         ViewBinder holder = new ViewBinder(parent);
-        holder.bind(butterknife.R.id.title, new BasePresenter() {
+        holder.bind(R.id.title, new BasePresenter() {
             @Override
             protected void bind(Model model) {
                 FolderBean folderBean = (FolderBean) model.getContent();
@@ -257,7 +255,7 @@ public class ViewHolderFactory {
         ViewBinder holder = new ViewBinder(parent);
         holder.bind(R.id.avatar, new UgcFeedPresenter());
         holder.bind(R.id.name, new UgcFeedPresenter());
-        holder.bind(butterknife.R.id.time, new UgcFeedPresenter());
+        holder.bind(R.id.time, new UgcFeedPresenter());
         // Unlike the other feed holders, the content goes to MediaContentPresenter and the comment
         // list to CommentListHeaderPresenter. The follow, topic and add menu views are not bound.
         holder.bind(R.id.content_container, new MediaContentPresenter());
@@ -295,7 +293,7 @@ public class ViewHolderFactory {
         holder.bind(R.id.avatar, new NoticePresenter());
         holder.bind(R.id.name, new NoticePresenter());
         holder.bind(R.id.action, new NoticePresenter());
-        holder.bind(butterknife.R.id.time, new NoticePresenter());
+        holder.bind(R.id.time, new NoticePresenter());
         holder.bindItem(new NoticePresenter());
         return holder;
     }
@@ -316,10 +314,10 @@ public class ViewHolderFactory {
         ViewBinder holder = new ViewBinder(parent);
         holder.bind(R.id.avatar, new ReplyPresenter());
         holder.bind(R.id.name, new ReplyPresenter());
-        holder.bind(butterknife.R.id.time, new ReplyPresenter());
+        holder.bind(R.id.time, new ReplyPresenter());
         holder.bind(R.id.content_container, new ReplyPresenter());
         holder.bind(R.id.refer_content, new ReplyPresenter());
-        holder.bind(butterknife.R.id.time, new ReplyPresenter());
+        holder.bind(R.id.time, new ReplyPresenter());
         return holder;
     }
 
@@ -345,7 +343,7 @@ public class ViewHolderFactory {
         ViewBinder holder = new ViewBinder(parent);
         holder.bind(R.id.avatar, new TiktokCommentHeaderPresenter());
         holder.bind(R.id.name, new TiktokCommentHeaderPresenter());
-        holder.bind(butterknife.R.id.title, new TiktokCommentHeaderPresenter());
+        holder.bind(R.id.title, new TiktokCommentHeaderPresenter());
         holder.bindItem(new TiktokCommentHeaderPresenter());
         return holder;
     }
@@ -356,7 +354,7 @@ public class ViewHolderFactory {
     public static ViewBinder createTiktokCommentMetaHolder(ViewGroup parent) {
         ViewBinder holder = new ViewBinder(parent);
         holder.bind(R.id.avatar, new TiktokCommentMetaPresenter());
-        holder.bind(butterknife.R.id.title, new TiktokCommentMetaPresenter());
+        holder.bind(R.id.title, new TiktokCommentMetaPresenter());
         holder.bind(R.id.seperator, new TiktokCommentMetaPresenter());
         holder.bind(R.id.media_grid_container, new TiktokCommentMetaPresenter());
         holder.bindItem(new TiktokCommentMetaPresenter());
@@ -381,7 +379,7 @@ public class ViewHolderFactory {
         holder.bind(R.id.follow_button, new VideoPlayerPresenter());
         holder.bind(R.id.avatar2, new VideoPlayerPresenter());
         holder.bind(R.id.name, new VideoPlayerPresenter());
-        holder.bind(butterknife.R.id.title, new VideoPlayerPresenter());
+        holder.bind(R.id.title, new VideoPlayerPresenter());
         holder.bind(R.id.play_button, new VideoPlayerPresenter());
         return holder;
     }
@@ -393,7 +391,7 @@ public class ViewHolderFactory {
     public static ViewBinder createTopicCardHolder(ViewGroup parent) {
         ViewBinder holder = new ViewBinder(parent);
         holder.bind(R.id.cover, new TopicCardPresenter());
-        holder.bind(butterknife.R.id.title, new TopicCardPresenter());
+        holder.bind(R.id.title, new TopicCardPresenter());
         holder.bind(R.id.description, new TopicCardPresenter());
         holder.bind(R.id.follow_button, new TopicCardPresenter());
         return holder;
