@@ -17,7 +17,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -33,13 +32,12 @@ import com.alronor.android.bean.UserProfileBean;
 import com.alronor.android.bean.WeixinLoginBean;
 import com.alronor.android.storage.AppPreferences;
 import com.alronor.android.testing.Backend;
+import com.alronor.android.testing.Screens;
 import com.alronor.android.testing.Clicks;
 import com.alronor.android.testing.Waits.Condition;
 import com.alronor.base.event.UpdatePageUrlEvent;
 import com.lanvarix.android.R;
 import com.lanvarix.android.wxapi.WXEntryActivity;
-import com.tencent.mm.opensdk.constants.Build;
-import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.greenrobot.eventbus.EventBus;
@@ -203,18 +201,7 @@ public class LoginFlowTest {
         resp.errCode = 0;
         resp.code = code;
         resp.state = "lanvarix_app";
-        Bundle extras = new Bundle();
-        resp.toBundle(extras);
-        String content = "weixin://sendresp";
-        Intent intent = new Intent().setClassName("com.lanvarix.android", "com.lanvarix.android.wxapi.WXEntryActivity");
-        intent.putExtras(extras);
-        intent.putExtra(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
-        intent.putExtra(ConstantsAPI.CONTENT, content);
-        intent.putExtra(ConstantsAPI.SDK_VERSION, Build.SDK_INT);
-        intent.putExtra(ConstantsAPI.APP_PACKAGE, ConstantsAPI.WXApp.WXAPP_PACKAGE_NAME);
-        intent.putExtra(ConstantsAPI.CHECK_SUM, com.tencent.mm.opensdk.channel.a.a.a(content, Build.SDK_INT,
-                ConstantsAPI.WXApp.WXAPP_PACKAGE_NAME));
-        return intent;
+        return Screens.weChatAnswer(resp);
     }
 
     private void deliverWeChatAnswer(String code) {

@@ -34,6 +34,7 @@ import com.alronor.android.imageupload.FavImageStore;
 import com.alronor.android.likes.LikeFlagManager;
 import com.alronor.android.testing.Backend;
 import com.alronor.android.testing.Clicks;
+import com.alronor.android.testing.Png;
 import com.alronor.android.testing.Screens;
 import com.alronor.android.testing.Waits.Condition;
 import com.lanvarix.android.R;
@@ -51,14 +52,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
 
 /**
  * A post's comments (ArticleCommentFragment), in lanvarix://list/comments and in the post detail's
@@ -219,7 +215,7 @@ public class CommentsTest {
         click(dialog, R.id.image_button);
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("lanvarix://publish/choose", pick.getData().toString().replaceAll("\\?.*", ""));
-        File photo = writePng(new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png"));
+        File photo = Png.write(new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png"), 2, 2);
         Intent result = new Intent().putExtra("extra_medias",
                 "[{\"type\":\"image\",\"path\":\"" + photo.getPath() + "\",\"time\":1}]");
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, result);
@@ -255,7 +251,7 @@ public class CommentsTest {
     public void leavingWhileImagesAreCompressedDropsTheirUploads() throws Exception {
         openComments(1001, "The lake looks amazing in that light");
         Dialog dialog = openInput(activity.findViewById(R.id.bottom_input));
-        File photo = writePng(new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png"));
+        File photo = Png.write(new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png"), 2, 2);
         Intent chosen = new Intent().putExtra("extra_medias",
                 "[{\"type\":\"image\",\"path\":\"" + photo.getPath() + "\",\"time\":1}]");
         click(dialog, R.id.image_button);
@@ -421,44 +417,5 @@ public class CommentsTest {
         Intent replies = shadowOf(activity).getNextStartedActivity();
         assertEquals("lanvarix://list/replies", replies.getData().toString());
         assertEquals(2001L, replies.getLongExtra("extra_comment_id", 0));
-    }
-
-    /** A small real PNG (2x2, grey). */
-    private static File writePng(File file) throws IOException {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(png);
-        out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-        ByteArrayOutputStream header = new ByteArrayOutputStream();
-        DataOutputStream h = new DataOutputStream(header);
-        h.writeInt(2);
-        h.writeInt(2);
-        h.write(new byte[] {8, 2, 0, 0, 0});
-        chunk(out, "IHDR", header.toByteArray());
-        ByteArrayOutputStream pixels = new ByteArrayOutputStream();
-        DeflaterOutputStream z = new DeflaterOutputStream(pixels);
-        for (int y = 0; y < 2; y++) {
-            z.write(0);
-            for (int x = 0; x < 6; x++) {
-                z.write(0x88);
-            }
-        }
-        z.close();
-        chunk(out, "IDAT", pixels.toByteArray());
-        chunk(out, "IEND", new byte[0]);
-        FileOutputStream fos = new FileOutputStream(file);
-        fos.write(png.toByteArray());
-        fos.close();
-        return file;
-    }
-
-    private static void chunk(DataOutputStream out, String type, byte[] data) throws IOException {
-        out.writeInt(data.length);
-        byte[] t = type.getBytes("US-ASCII");
-        out.write(t);
-        out.write(data);
-        CRC32 crc = new CRC32();
-        crc.update(t);
-        crc.update(data);
-        out.writeInt((int) crc.getValue());
     }
 }

@@ -7,6 +7,7 @@ import com.alronor.android.testing.Backend;
 import com.alronor.android.testing.Waits;
 import com.alronor.android.testing.Waits.Condition;
 import com.alronor.android.testing.Clicks;
+import com.alronor.android.testing.Png;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -53,9 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -64,8 +63,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
 
 /**
  * Publishing a post (lanvarix://publish/form from the home screen's publish button), with the media
@@ -139,45 +136,7 @@ public class PublishTest {
 
     /** A small real PNG file of the given size. */
     private File image(String folder, String name, int width, int height) throws Exception {
-        ByteArrayOutputStream raw = new ByteArrayOutputStream();
-        for (int y = 0; y < height; y++) {
-            raw.write(0);
-            for (int x = 0; x < width * 3; x++) {
-                raw.write((x * 7 + y * 3) & 0xff);
-            }
-        }
-        Deflater deflater = new Deflater();
-        deflater.setInput(raw.toByteArray());
-        deflater.finish();
-        byte[] buffer = new byte[65536];
-        int length = deflater.deflate(buffer);
-
-        ByteArrayOutputStream header = new ByteArrayOutputStream();
-        DataOutputStream ihdr = new DataOutputStream(header);
-        ihdr.writeInt(width);
-        ihdr.writeInt(height);
-        ihdr.write(new byte[] {8, 2, 0, 0, 0});
-
-        File file = new File(new File(mediaDir, folder), name);
-        file.getParentFile().mkdirs();
-        DataOutputStream out = new DataOutputStream(new FileOutputStream(file));
-        out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-        chunk(out, "IHDR", header.toByteArray());
-        chunk(out, "IDAT", Arrays.copyOf(buffer, length));
-        chunk(out, "IEND", new byte[0]);
-        out.close();
-        return file;
-    }
-
-    private static void chunk(DataOutputStream out, String type, byte[] data) throws Exception {
-        out.writeInt(data.length);
-        byte[] typeBytes = type.getBytes("US-ASCII");
-        out.write(typeBytes);
-        out.write(data);
-        CRC32 crc = new CRC32();
-        crc.update(typeBytes);
-        crc.update(data);
-        out.writeInt((int) crc.getValue());
+        return Png.write(new File(new File(mediaDir, folder), name), width, height);
     }
 
     /** A row in the device's media store (seconds since the epoch, like DATE_ADDED). */

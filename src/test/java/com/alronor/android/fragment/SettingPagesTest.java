@@ -70,10 +70,6 @@ public class SettingPagesTest {
         Backend.stop(server);
     }
 
-    private void logIn(String uid, String token, String salt) {
-        Backend.logIn(uid, server.store().users.get(uid).nickname, token, salt);
-    }
-
     private <T extends Activity> T open(Class<T> type, String uri) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
         assertEquals(type.getName(), Screens.host(intent));
@@ -109,7 +105,7 @@ public class SettingPagesTest {
 
     @Test
     public void clearingTheCacheEmptiesTheCacheFolder() throws Exception {
-        logIn("10001", "tok-alice-0001", "salt-alice");
+        Backend.logIn(server, "10001", "tok-alice-0001", "salt-alice");
         File cacheDir = new File(FileUtils.getCacheDir());
         assertTrue(cacheDir.mkdirs() || cacheDir.isDirectory());
         FileOutputStream out = new FileOutputStream(new File(cacheDir, "cached.bin"));
@@ -138,7 +134,7 @@ public class SettingPagesTest {
 
     @Test
     public void settingsOpenTheirPagesAndLogoutClearsTheSession() throws Exception {
-        logIn("10001", "tok-alice-0001", "salt-alice");
+        Backend.logIn(server, "10001", "tok-alice-0001", "salt-alice");
         PageActivity setting = open(PageActivity.class, "lanvarix://setting/main");
         assertEquals("Settings", text(setting, R.id.toolbar_title));
 
@@ -167,7 +163,7 @@ public class SettingPagesTest {
 
     @Test
     public void accountUnbindsAlipayAndABindWithoutAlipayFails() throws Exception {
-        logIn("10001", "tok-alice-0001", "salt-alice");
+        Backend.logIn(server, "10001", "tok-alice-0001", "salt-alice");
         final PageActivity account = open(PageActivity.class, "lanvarix://setting/account");
         await(new Condition() {
             @Override
@@ -200,7 +196,7 @@ public class SettingPagesTest {
 
     @Test
     public void feedbackTextReachesTheBackend() throws Exception {
-        logIn("10002", "tok-bob-0002", "salt-bob");
+        Backend.logIn(server, "10002", "tok-bob-0002", "salt-bob");
         final FeedbackActivity feedback = open(FeedbackActivity.class, "lanvarix://feedback");
         final EditText input = (EditText) feedback.findViewById(R.id.comment);
         await(new Condition() {

@@ -66,10 +66,6 @@ public class WalletPagesTest {
         Backend.stop(server);
     }
 
-    private void logIn(String uid, String token, String salt) {
-        Backend.logIn(uid, server.store().users.get(uid).nickname, token, salt);
-    }
-
     private ActivityController<? extends Activity> open(Intent intent) {
         String host = Screens.host(intent);
         assertEquals(PageActivity.class.getName(), host);
@@ -109,7 +105,7 @@ public class WalletPagesTest {
 
     @Test
     public void taskCentreListsTheTasksChecksInOnceAndOpensWhereTheTasksPoint() throws Exception {
-        logIn("10002", "tok-bob-0002", "salt-bob");
+        Backend.logIn(server, "10002", "tok-bob-0002", "salt-bob");
         final Activity page = open("lanvarix://task/center");
         final ViewGroup newbie = page.findViewById(R.id.new_task_container);
         final ViewGroup daily = page.findViewById(R.id.task_container);
@@ -182,7 +178,7 @@ public class WalletPagesTest {
 
     @Test
     public void cashOutIgnoresRepliesAfterThePageClosesAndReportsAFailedSubmit() throws Exception {
-        logIn("10001", "tok-alice-0001", "salt-alice");
+        Backend.logIn(server, "10001", "tok-alice-0001", "salt-alice");
         // The page is closed before its replies come: the stand-in answers only once its store is free.
         Waits.awaitRequest("the reading-days reply", "serial/read/info", () -> {
             synchronized (server.store()) {
@@ -209,7 +205,7 @@ public class WalletPagesTest {
     @Test
     public void cashOutIsRefusedWithoutAlipayAndAppliedWithItThenShownInTheRecords() throws Exception {
         // Bob has 300 coins and no Alipay account: the stand-in refuses, binding is not authorised.
-        logIn("10002", "tok-bob-0002", "salt-bob");
+        Backend.logIn(server, "10002", "tok-bob-0002", "salt-bob");
         final Activity bob = open("lanvarix://wallet/cashout");
         await(new Condition() {
             @Override
@@ -231,7 +227,7 @@ public class WalletPagesTest {
         assertTrue(server.store().cashouts.isEmpty());
 
         // Alice (1234 coins) has Alipay bound: 20 is above her balance, 1 is applied for.
-        logIn("10001", "tok-alice-0001", "salt-alice");
+        Backend.logIn(server, "10001", "tok-alice-0001", "salt-alice");
         final Activity alice = open("lanvarix://wallet/cashout");
         await(new Condition() {
             @Override

@@ -43,6 +43,11 @@ public final class Backend {
         logIn(uid, null, token, salt);
     }
 
+    /** Logs in a seed user by storing its profile, with the nickname the stand-in holds for it. */
+    public static void logIn(BackendServer server, String uid, String token, String salt) {
+        logIn(uid, server.store().users.get(uid).nickname, token, salt);
+    }
+
     /** Logs in a seed user by storing its profile. */
     public static void logIn(String uid, String nickname, String token, String salt) {
         UserProfileBean profile = new UserProfileBean();
