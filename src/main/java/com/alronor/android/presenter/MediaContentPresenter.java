@@ -5,7 +5,6 @@ import android.view.View;
 
 import com.alronor.android.bean.UgcFeedBean;
 import com.alronor.android.bean.VideoMetaBean;
-import com.alronor.android.holder.MixContentHolder;
 import com.alronor.android.n.Navigator;
 import com.alronor.android.util.FeedDataUtils;
 import com.alronor.base.model.Model;
@@ -38,7 +37,7 @@ public class MediaContentPresenter extends BasePresenter {
                 }
             };
             getView().setOnClickListener(listener);
-            getMixContentHolder(getView()).bindFeed(bean, listener);
+            UgcFeedPresenter.getMixContentHolder(getView()).bindFeed(bean, listener);
         }
     }
 
@@ -46,16 +45,7 @@ public class MediaContentPresenter extends BasePresenter {
     public void onDetach() {
         super.onDetach();
         if (getView().getId() == R.id.content_container) {
-            getMixContentHolder(getView()).stopPlayer();
+            UgcFeedPresenter.getMixContentHolder(getView()).stopPlayer();
         }
-    }
-
-    private MixContentHolder getMixContentHolder(View view) {
-        MixContentHolder holder = (MixContentHolder) view.getTag(R.id.tag_holder);
-        if (holder == null) {
-            holder = new MixContentHolder(view, true);
-            view.setTag(R.id.tag_holder, holder);
-        }
-        return holder;
     }
 }

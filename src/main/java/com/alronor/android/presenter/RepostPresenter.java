@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.alronor.android.bean.ReplyMessageBean;
-import com.alronor.android.holder.MixContentHolder;
 import com.alronor.android.imageupload.RichTextRenderer;
 import com.alronor.android.n.Navigator;
 import com.alronor.android.util.FeedDataUtils;
@@ -48,7 +47,7 @@ public class RepostPresenter extends BasePresenter {
                 }
             };
             getView().setOnClickListener(openFeedListener);
-            getMixContentHolder(getView()).bindContent(message.replyContent, message.audioUrls,
+            UgcFeedPresenter.getMixContentHolder(getView()).bindContent(message.replyContent, message.audioUrls,
                     message.imageList, message.videoUrls, message.orderInfo, openFeedListener);
         } else if (getView().getId() == R.id.refer_content) {
             // 被回复的内容优先，其次是被评论的内容
@@ -77,7 +76,7 @@ public class RepostPresenter extends BasePresenter {
     public void onDetach() {
         super.onDetach();
         if (getView().getId() == R.id.content_container) {
-            getMixContentHolder(getView()).stopPlayer();
+            UgcFeedPresenter.getMixContentHolder(getView()).stopPlayer();
         }
     }
 
@@ -87,14 +86,5 @@ public class RepostPresenter extends BasePresenter {
         extras.putInt("extra_user_type", message.replierType);
         extras.putString("extra_user_key", message.userUniqueKey);
         Navigator.openUriWithExtras(getContext(), "lanvarix://detail/person", extras);
-    }
-
-    private MixContentHolder getMixContentHolder(View view) {
-        MixContentHolder holder = (MixContentHolder) view.getTag(R.id.tag_holder);
-        if (holder == null) {
-            holder = new MixContentHolder(view, true);
-            view.setTag(R.id.tag_holder, holder);
-        }
-        return holder;
     }
 }

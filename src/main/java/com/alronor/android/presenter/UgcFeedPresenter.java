@@ -155,7 +155,7 @@ public class UgcFeedPresenter extends BasePresenter {
         }
     }
 
-    private MixContentHolder getMixContentHolder(View view) {
+    static MixContentHolder getMixContentHolder(View view) {
         MixContentHolder holder = (MixContentHolder) view.getTag(R.id.tag_holder);
         if (holder == null) {
             holder = new MixContentHolder(view, true);
